@@ -1,0 +1,47 @@
+package arc.gui.swing.toolkit;
+
+import archive.BaseAction;
+import archive.NavigateActionFactory;
+import archive.StyleActionFactory;
+import archive.XmlElement;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class ActionFactory {
+	private static Map registry = new HashMap();
+	public abstract BaseAction build(XmlElement def) throws ExSyntaxError, 
+	XPath$ExInvalid;
+	
+	
+	private static synchronized void register(String type, ActionFactory factory) 
+	throws ActionFactory$ExExists {
+		// Each type can be registered only once. A second registration throws instead of replacing
+		// the first.
+		if (registry.containsKey(type)) 
+			throw new ActionFactory$ExExists(type);
+		registry.put(type, factory);
+		
+	}
+
+	public static BaseAction createAction(XmlElement def) throws 
+	ActionFactory$ExUnknownAction, ExSyntaxError, XPath$ExInvalid {
+		String type = def.getAttribute("@type");
+		ActionFactory factory = (ActionFactory)registry.get(type);
+		if (factory == null) throw new ActionFactory$ExUnknownAction(type);
+		return factory.build(def);
+	}
+	
+	static {
+		// Any failure is printed and swallowed so the class still loads, but the types after the
+		// failing one stay unregistered.
+		try {
+			register("navigate", new NavigateActionFactory());
+			register("style", new StyleActionFactory());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package arc.json;
+
+/**
+ * Unchecked, since it extends JSONException through RuntimeException.
+ */
+@SuppressWarnings("serial")
+public class JSONPointerException extends JSONException {
+
+}

@@ -1,0 +1,134 @@
+package arc.mf.client;
+
+import archive.ArchiveEntry2;
+import archive.ConfigFiles;
+import archive.ConfigSection;
+import archive.FileKeyStoreConfig;
+import archive.IdentityStore;
+import archive.JavaTrustStore;
+import archive.KeyStoreBase;
+import archive.Password;
+import archive.TrustStoreManager;
+import archive.XmlElement;
+import arc.network.secure.KeyStoreManagerFactory;
+
+import java.io.File;
+
+/**
+ * Contains certificates for use in connecting to a Mediaflux server. The
+ * default key store contains aterm certificates.
+ */
+public final class SecurityRepositories {
+
+    /** Holds the default key store */
+    private static IdentityStore defaultKeyStore;
+    /** A list of trusted certificate authorities */
+    private static TrustStoreManager trustStore;
+    /**
+     * Read and set only through initialize(), which is reached from synchronized accessors.
+     */
+    private static boolean initialized = false;
+    private static SecurityRepositories$KeyStore currentKeyStore = SecurityRepositories$KeyStore.ATERM;
+
+    public static synchronized IdentityStore getDefaultKeyStore() {
+        initialize();
+        return defaultKeyStore;
+    }
+
+    public static synchronized TrustStoreManager getTrustStore() {
+        initialize();
+        return trustStore;
+    }
+
+    /**
+     * Not synchronized itself; both callers are. The default identity store is always ATERM, while
+     * the trust store follows currentKeyStore.
+     */
+    private static void initialize() {
+        if (!initialized) {
+            defaultKeyStore = new IdentityStore(createKeyStore(SecurityRepositories$KeyStore.ATERM));
+            applyKeyStore(currentKeyStore);
+            initialized = true;
+        }
+    }
+
+    /**
+     * Config sections are read on every call. ATERM falls back to the default file and password
+     * when the key-store section is absent, and to the default file when it has no file attribute.
+     */
+    private static KeyStoreBase createKeyStore(SecurityRepositories$KeyStore store) {
+        final KeyStoreConfigurationFactory factory = new KeyStoreConfigurationFactory(new ConfigFiles());
+
+        KeyStoreBase keyStoreBase = null;
+        if (store == SecurityRepositories$KeyStore.ATERM) {
+            final ConfigSection section = factory.configFiles.section("key-store");
+            final XmlElement config = section.root();
+            final FileKeyStoreConfig keyStoreConfig;
+            if (config == null) {
+                keyStoreConfig = new FileKeyStoreConfig(factory.defaultKeyStoreFile(), KeyStoreConfigurationFactory.DEFAULT_ATERM_PASSWORD);
+            } else {
+                final String type = KeyStoreConfigurationFactory.attribute(config, "type");
+                final String fileName = KeyStoreConfigurationFactory.attribute(config, "file");
+                final File file = fileName == null ? factory.defaultKeyStoreFile() : new File(fileName);
+                final Password password = factory.password(config, KeyStoreConfigurationFactory$KeyStore.ATERM);
+                keyStoreConfig = new FileKeyStoreConfig(type, file, password);
+            }
+            keyStoreBase = new KeyStoreManagerFactory().create(keyStoreConfig);
+        } else if (store == SecurityRepositories$KeyStore.JAVA) {
+            final ConfigSection section = factory.configFiles.section("java-key-store");
+            final XmlElement config = section.root();
+            final JavaTrustStore keyStoreConfig;
+            if (config == null) {
+                keyStoreConfig = new JavaTrustStore(KeyStoreConfigurationFactory.DEFAULT_JAVA_PASSWORD);
+            } else {
+                final Password password = factory.password(config, KeyStoreConfigurationFactory$KeyStore.JAVA);
+                keyStoreConfig = new JavaTrustStore(password);
+            }
+            keyStoreBase = new KeyStoreManagerFactory().create(keyStoreConfig);
+        }
+        return keyStoreBase;
+    }
+
+    private static void applyKeyStore(SecurityRepositories$KeyStore store) {
+        KeyStoreBase keyStoreBase = null;
+        switch (store) {
+        case ATERM:
+            keyStoreBase = createKeyStore(SecurityRepositories$KeyStore.ATERM);
+            break;
+        case JAVA:
+            keyStoreBase = createKeyStore(SecurityRepositories$KeyStore.JAVA);
+            break;
+        default:
+            ArchiveEntry2.report(new Exception("Unsupported trust store type: " + store));
+        }
+        // A fresh trust store replaces the old one on every switch; callers holding the previous
+        // instance keep it.
+        SecurityRepositories.trustStore = new TrustStoreManager(keyStoreBase);
+    }
+
+    /**
+     * Switches to java trust store.
+     */
+    public static void useJavaKeyStore() {
+        switchKeyStore(SecurityRepositories$KeyStore.JAVA);
+    }
+
+    /**
+     * Switches to aterm trust store.
+     */
+    public static void useATermKeyStore() {
+        switchKeyStore(SecurityRepositories$KeyStore.ATERM);
+    }
+
+    private static synchronized boolean switchKeyStore(SecurityRepositories$KeyStore store) {
+        // Switching to the current store returns false and rebuilds nothing; both public callers
+        // ignore the result.
+        if (ArchiveEntry2.isEqual(currentKeyStore, store)) {
+            return false;
+        }
+
+        currentKeyStore = store;
+        applyKeyStore(store);
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package arc.xml;
+
+import archive.ElementDef;
+import archive.NamedIndex;
+import arc.dtype.XmlDocType;
+
+public final class XmlDocDefinition
+{
+  public ElementDef rootNode;
+  
+  /**
+   * Names the root element definition "root"; the private constructor builds it with
+   * XmlDocType.DEFAULT.
+   */
+  public XmlDocDefinition() {
+    this("root");
+  }
+  
+  private XmlDocDefinition(final String s) {
+    this.rootNode = null;
+    this.rootNode = new ElementDef(s, XmlDocType.DEFAULT, "root node", 1, 1);
+  }
+  
+  static {
+    final NamedIndex namedIndex = new NamedIndex((String)null, -1);
+  }
+}

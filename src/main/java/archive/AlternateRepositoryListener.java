@@ -1,0 +1,26 @@
+package archive;
+
+import arc.mf.client.SecurityRepositories;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class AlternateRepositoryListener implements ItemListener {
+    private LoginDialog view;
+
+    AlternateRepositoryListener(LoginDialog view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent event) {
+        int state;
+        // Selecting this choice switches to the Java key store, clears any error and enables login
+        // again.
+        if ((state = event.getStateChange()) == ItemEvent.SELECTED) {
+            SecurityRepositories.useJavaKeyStore();
+            view.clearError();
+            view.loginButton.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package archive;
+
+import arc.file.matching.FileSystemCompiler;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class AnyConstruct extends FileConstruct2 {
+
+
+	private List constructs ;
+
+
+	public AnyConstruct(String label, List constructs) {
+
+		super(null);
+		this.constructs = constructs;
+		}
+
+
+	/**
+	 * Matches if any child matches, stopping at the first success, and an empty list never
+	 * matches.
+	 */
+	@Override
+	public final boolean scan(FileSystemCompiler compiler, FileCursor iterator)
+		throws IOException
+	{
+		for (int i = 0; i < constructs.size(); i++) {
+			FileConstruct2 construct = (FileConstruct2)constructs.get(i);
+
+			if (construct.scan(compiler, iterator)) {
+				return true;
+				}
+			}
+
+		return false;
+		}
+
+}

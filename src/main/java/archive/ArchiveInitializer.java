@@ -1,0 +1,27 @@
+package archive;
+
+import arc.archive.ArchiveRegistry;
+
+public final class ArchiveInitializer
+{
+    /**
+     * Registers the five archive types once; synchronized so concurrent callers cannot register
+     * twice.
+     */
+    public static synchronized void registerArchives()
+    {
+        if (initialized) {
+            return;
+        }
+
+        ArchiveRegistry.register(new FirstArchiveType());
+        ArchiveRegistry.register(new SecondArchiveType());
+        ArchiveRegistry.register(new ThirdArchiveType());
+        ArchiveRegistry.register(new FourthArchiveType());
+        ArchiveRegistry.register(new FifthArchiveType());
+        // Set only after all registrations succeed, so after a failure a later call starts over.
+        initialized = true;
+    }
+
+    private static boolean initialized = false;
+}

@@ -1,0 +1,626 @@
+package archive;
+
+import java.io.IOException;
+import java.text.Collator;
+import java.text.ParseException;
+import java.text.RuleBasedCollator;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Stack;
+import java.util.StringTokenizer;
+
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Cursor over the archive's entries; position is -1 until the first entry has been read, and
+ * currentEntry is the entry found at position.
+ */
+public abstract class ArchiveStream {
+    /**
+     * The entry at the current position.
+     */
+    private Source2 currentEntry = null;
+    /**
+     * Position of the current archive entry.
+     */
+    protected long position = -1;
+
+    /**
+     * @return true if this archive can be read in random-access mode.
+     */
+    public boolean supportsRandomAccess() {
+        return false;
+    }
+
+    /**
+     * @return true if this stream is seekable - i.e. it doesn't have to be read sequentially.
+     */
+    public abstract boolean isSeekable() throws IOException;
+    /**
+     * @return the position for the current entry
+     */
+    public long getPosition() {
+        return position;
+    }
+
+    /**
+     * Write all entries.
+     */
+    public final void writeEntries(final DecryptTool consumer) {
+        long i = 0;
+        Source2 entry;
+        // Stops at the first index for which getEntry returns null; the Long.MAX_VALUE bound keeps
+        // i from overflowing.
+        for (i = 0; i < Long.MAX_VALUE && ((entry=getEntry(i)) != null); i++) {
+            consumer.processEntry(new EntryInfo(i, entry.getLabel(), entry.getTitle(), entry.getLength()));
+        }
+    }
+
+    /**
+     * Gets an Source2 for the next entry in the archive file.
+     */
+    public abstract Source2 getNextEntry(boolean skipDirs) throws IOException;
+
+    /**
+     * Sets position to the given entry index.
+     * @return an Source2 for the entry indicated by the given index.
+     */
+    public Source2 getEntry(final long index) {
+        try {
+            // Asking again for the current index returns the cached entry without reading from the
+            // stream.
+            if (index == position) return currentEntry;
+            // A stream that is not seekable cannot go back, so an index before the current
+            // position is rejected.
+            if (index < getPosition() && (!isSeekable())) throw new Exception("Archive is not random access - cannot retrieve entry before current position.");
+            long p = getPosition();
+            // Before the first read, position is -1 and counting starts from 0.
+            if (p<0) p = 0;
+            final long offset = index - p;
+            for (long i=0; i< offset; i++) {
+                // Running out of entries before reaching index returns null and leaves position
+                // and currentEntry unchanged.
+                if (getNextEntry(false)==null) return null;
+            }
+            currentEntry = getNextEntry(false);
+            position = index;
+            return currentEntry;
+        } catch (Throwable t) {
+            // Checked exceptions such as IOException reach the caller unwrapped, even though this
+            // method declares none.
+            throw sneakyThrow(t);
+        }
+    }
+
+    /**
+     * Close this archive
+     */
+    public void close() throws IOException {
+    }
+
+    //--- utility methods ---
+
+    /**
+     * Utility method to skip the data that hasn't been read for the current istream.
+     */
+    public static void skipRemaining(final ByteSource istream) throws IOException {
+        final long available = istream.remaining();
+        // Nothing is skipped when remaining() reports zero or less.
+        if (available > 0) {
+            istream.skip(available);
+        }
+    }
+
+    /**
+     * Joins two paths with exactly one separator when only one side has it, e.g. ("a", "b", "/")
+     * gives "a/b" and ("a/", "/b", "/") gives "a/b". Only one separator is removed, so ("a//",
+     * "//b") gives "a///b". A null or empty side returns the other unchanged.
+     */
+    public static String joinPath(final String p1, final String p2, final String separator) {
+        if ((p2==null) || (p2.length() == 0)) return p1;
+        if ((p1==null) || (p1.length() == 0)) return p2;
+
+
+        final String p;
+        if (p1.endsWith(separator)) {
+            if (p2.startsWith(separator)) {
+                p = p1 + p2.substring(separator.length());
+            } else {
+                p = p1 + p2;
+            }
+        } else {
+            if (p2.startsWith(separator)) {
+                p = p1 + p2;
+            } else {
+                p = p1 + separator + p2;
+            }
+        }
+        return p;
+    }
+
+    /**
+     * get the parent path, i.e. everything before the last separator.
+     */
+    public static String getParentPath(final String path, final String separator) {
+        if (path==null) return null;
+        final int index = path.lastIndexOf(separator);
+        // With no separator the result is null, not an empty string; "a/b/c" gives "a/b".
+        if (index == -1) return null;
+        return path.substring(0, index);
+    }
+
+    /**
+     * get the file name for the given path
+     */
+    public static String getBaseName(final String path, final String separator) {
+        if (path==null) return null;
+        final int index = path.lastIndexOf(separator);
+        // A path with no separator is its own base name; a trailing separator gives "".
+        if (index == -1) return path;
+        String p = path.substring(index+1);
+        while (p.startsWith(separator))
+            p = p.substring(separator.length());
+        return p;
+    }
+
+    /**
+     * Split the path at the FIRST separator into a KeyValue2,
+     * the key being the part before and the value the part after it.
+     * does NOT convert other path separators.
+     */
+    public static KeyValue2 splitPath(final String path, final String separator) {
+        return splitOnSeparator(path, separator, false);
+    }
+
+    /**
+     * Split the given String at the given separator into a KeyValue2,
+     * at the LAST separator if last is true, otherwise at the FIRST.
+     * does NOT convert other path separators.
+     */
+    public static KeyValue2 splitOnSeparator(String path, final String separator, final boolean last) {
+        // Leading separators are dropped only when splitting at the first one; trailing separators
+        // are always dropped. E.g. "/a/b/c/" gives key "a" and value "b/c"; with last set,
+        // "/a/b/c" gives key "/a/b" and value "c".
+        if (!last) {	// strip off all leading slashes when finding the FIRST slash
+            while (path.startsWith(separator)) path = path.substring(separator.length());
+        }
+
+        while (path.endsWith(separator)) path = path.substring(0, path.length() - separator.length());
+
+        final KeyValue2 handler = new KeyValue2();
+        // A path made only of separators yields a null key and a null value.
+        if (path.length() == 0) {
+            handler.key = null;
+            handler.value = null;
+            return handler;
+        }
+
+        final int index;
+        if (last) {
+            index = path.lastIndexOf(separator);
+        } else {
+            index = path.indexOf(separator);
+        }
+        if (index == -1) {
+            handler.key = null;
+            handler.value = path;
+            return handler;
+        } else {
+            // Index 0 is possible only in last mode with a single leading separator, e.g. "/x"
+            // gives key null and value "x".
+            if (index==0) {
+                handler.key=null;
+            } else {
+                handler.key = path.substring(0, index);
+            }
+            handler.value = path.substring(index + 1);
+            return handler;
+        }
+    }
+
+    /**
+     * Using the forward slash ('/') as the path separator, split at the LAST slash delivering
+     * the key (path) and value (filename).
+     */
+    public static KeyValue2 splitSlashPath(final String path, final char separator, final boolean last) {
+        // Always splits at the last '/', e.g. "a/b/c/" gives key "a/b" and value "c"; null, "" and
+        // "/" give a null key and value.
+        final KeyValue2 handler = new KeyValue2();
+        if (path==null || path.length() == 0 || (path.length() == 1 && path.charAt(0)=='/')) {
+            handler.key = null;
+            handler.value = null;
+            return handler;
+        }
+
+        String s = path;
+        while (s.length()>0 && s.charAt(s.length()-1)=='/') {
+            s = s.substring(0, s.length()-1);
+        }
+        // A path made only of slashes, such as "///", also gives a null key and value.
+        if (s.length()==0) {
+            handler.key = null;
+            handler.value = null;
+            return handler;
+        }
+        final int index;
+        index = s.lastIndexOf('/');
+        if (index == -1) {
+            handler.key = null;
+            handler.value = s;
+            return handler;
+        } else {
+            // "/x" gives a null key and value "x".
+            if (index==0) {
+                handler.key=null;
+            } else {
+                handler.key = s.substring(0, index);
+            }
+            handler.value = s.substring(index + 1);
+            return handler;
+        }
+    }
+
+    /**
+     * collapse '<segment>/<parent>' and '<current>' segments out of the given path,
+     * keeping a leading and trailing separator.
+     */
+    public static String normalizePath(final String url, final String separator, final String current, final String parent) {
+        try {
+            // A null or empty url yields null.
+            if (StringUtils.isEmpty(url))
+                return null;
+            if (url.equals(separator))
+                return separator;
+
+            final StringBuilder sb = new StringBuilder(url.length());
+            if (url.startsWith(separator))
+                sb.append(separator);
+            // StringTokenizer treats each character of separator as a delimiter and skips empty
+            // tokens, so "a//b" gives the tokens "a" and "b".
+            final StringTokenizer tok = new StringTokenizer(url, separator);
+            final Stack<String> path = new Stack<String>();
+            while (tok.hasMoreTokens()) {
+                final String t = tok.nextToken();
+                if (t.length() <= 0)    //strip out empty strings
+                    continue;
+                // The current and parent names are compared ignoring case. Example: "/a/./b/../c/"
+                // with "/", "." and ".." gives "/a/c/".
+                if (t.equalsIgnoreCase(current))    //strip out /./ segments
+                    continue;
+                if (t.equalsIgnoreCase(parent)) {   //handle /<segment> + '<parent>' -> nothing
+                    if (path.empty()) {
+                        // A parent segment with nothing left to remove is an error rather than
+                        // going above the root.
+                        throw new Exception("Too many '" + parent + "' encountered in path: '" + url + "'");
+                    }
+                    path.pop();
+                    continue;
+                }
+                path.push(t);
+            }
+            for (int i = 0 ; i < path.size() ; i++) {
+                final String t = path.get(i);
+                if (i > 0)
+                    sb.append(separator);
+                sb.append(t);
+            }
+            if (url.endsWith(separator)) {
+                sb.append(separator);
+            }
+            return sb.toString();
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public static String lastSegments(String path, final String separator, final int limit) {
+        // Integer.MAX_VALUE means no limit, so the path is returned unchanged.
+        if (limit < Integer.MAX_VALUE) {
+            // split takes separator as a regular expression and drops trailing empty strings.
+            String[] segments = path.split(separator);
+            if (segments.length <= limit) // already within desired limit
+                return path;
+            StringBuffer sb = new StringBuffer();
+            // Keeps the last limit segments, e.g. ("a/b/c/d", "/", 2) gives "c/d".
+            for (int i = segments.length-limit ; i < segments.length ; i++) {
+                if (sb.length()>0) sb.append(separator);
+                sb.append(segments[i]);
+            }
+            // A limit of 0 or less selects no segments, so the result is null.
+            if (sb.length()==0) return null;
+            path = sb.toString();
+        }
+        return path;
+    }
+
+    public static int getPrecedence(final int typeId) {
+        // Bits 13 to 15 of typeId, giving 0 to 7; 0x4000 gives 2 and 0xe000 gives 7.
+        final int i = (typeId & 0xe000) >> 13;
+        return i;
+    }
+
+    public static Node treatAsType(final Node child, final SequenceTypeSpec itemType) {
+        final TypeCheckRole errorInfo = new TypeCheckRole(2, "treat as", 0);
+        errorInfo.setErrorCode("XPDY0050");
+        // The item type is checked first and the cardinality check wraps it; both share an error
+        // role that reports XPDY0050, the XPath "treat as" failure code.
+        final Node chk = ItemTypeCheck.wrap(child, itemType.primaryType, errorInfo);
+        return new CardinalityCheck(chk, itemType.cardinality, errorInfo);
+    }
+
+    public static TextComparator createCollation(UriResolver resolver, String name, Properties properties) throws XPathException
+    {
+        Collator collator=null;
+        TextComparator comparator=null;
+
+        // A "class" property has priority: a Collator is configured further below, a
+        // TextComparator is used as is, any other Comparator is wrapped, and anything else is an
+        // error.
+        String s = properties.getProperty("class");
+        if (s != null) {
+            Object obj = resolver.loadInstance(s, (ClassLoader) null);
+            if (obj instanceof Collator) {
+                collator = (Collator)obj;
+            } else if (obj instanceof TextComparator) {
+                comparator = (TextComparator) obj;
+            } else if (obj instanceof Comparator) {
+                comparator = new CollatorComparator(name, (Comparator)obj);
+            } else {
+                throw new XPathException(new StringBuffer("Requested collation class ")
+                        .append(s).append(" is not a Comparator")
+                        .toString());
+            }
+        }
+
+        // Without a class, "rules" wins over "lang", and with neither the default-locale collator
+        // is used.
+        if (collator==null && comparator==null) {
+            s = properties.getProperty("rules");
+            if (s != null && collator==null) {
+                try {
+                    collator = new RuleBasedCollator(s);
+                } catch (ParseException err) {
+                    throw new XPathException(new StringBuffer("Invalid collation rules: ")
+                            .append(err.getMessage())
+                            .toString());
+                }
+            }
+            if (collator==null) {
+                s = properties.getProperty("lang");
+                if (s != null) {
+                    String lang = s;
+                    String c = "";
+                    // "en-US" gives Locale("en", "US"). With no '-', or one at index 0, the whole
+                    // value is the language and the country is empty.
+                    int ix = lang.indexOf("-");
+                    if (ix <= 0) {
+                        lang = s;
+                    } else {
+                        lang = s.substring(0, ix);
+                        c = s.substring(ix+1);
+                    }
+                    collator = Collator.getInstance(new Locale(lang, c));
+                } else {
+                    collator = Collator.getInstance();
+                }
+            }
+        }
+
+        // These properties only affect a Collator; a comparator loaded from "class" is left as it
+        // is.
+        if (collator != null) {
+
+            s = properties.getProperty("strength");
+            final String strength = s;
+            if (s != null) {
+                if (s.equals("primary") && (collator instanceof Collator) ) {
+                    // The values 0 to 3 are Collator.PRIMARY, SECONDARY, TERTIARY and IDENTICAL.
+                    collator.setStrength(0);
+                } else if (s.equals("secondary")) {
+                    collator.setStrength(1);
+                } else if (s.equals("tertiary")) {
+                    collator.setStrength(2);
+                } else if (s.equals("identical")) {
+                    collator.setStrength(3);
+                } else {
+                    throw new XPathException("strength must be primary, secondary, tertiary, or identical");
+                }
+            }
+
+            s = properties.getProperty("ignore-width");
+            if (s != null) {
+                if (s.equals("yes")
+                        && strength==null
+                        && collator instanceof Collator) {
+                    collator.setStrength(2);
+                } else if (!s.equals("no")) {
+                    throw new XPathException("ignore-width must be yes or no");
+                }
+            }
+
+            // The ignore-* settings run in order, and each one that applies overwrites the
+            // strength; ignore-modifiers (primary) wins over ignore-case (secondary). Ignore-case
+            // is skipped entirely when "strength" is given.
+            s = properties.getProperty("ignore-case");
+            if (s != null
+                    && strength==null
+                    && collator instanceof Collator) {
+                if (s.equals("yes")) {
+                    collator.setStrength(1);
+                } else if (!s.equals("no")) {
+                    throw new XPathException("ignore-case must be yes or no");
+                }
+            }
+
+            s = properties.getProperty("ignore-modifiers");
+            if (s != null) {
+                if (s.equals("yes")
+                        && strength==null
+                        && collator instanceof Collator) {
+                    collator.setStrength(0);
+                } else if (!s.equals("no")) {
+                    throw new XPathException("ignore-modifiers must be yes or no");
+                }
+            }
+
+            s = properties.getProperty("decomposition");
+            if (s != null && collator instanceof Collator) {
+                if (s.equals("none")) {
+                    // The values 0 to 2 are Collator.NO_DECOMPOSITION, CANONICAL_DECOMPOSITION and
+                    // FULL_DECOMPOSITION.
+                    collator.setDecomposition(0);
+                } else if (s.equals("standard")) {
+                    collator.setDecomposition(1);
+                } else if (s.equals("full")) {
+                    collator.setDecomposition(2);
+                } else {
+                    throw new XPathException("decomposition must be non, standard, or full");
+                }
+            }
+        }
+        if (comparator==null) {
+            comparator = new CollatorComparator(name, collator);
+        }
+
+        s = properties.getProperty("case-order");
+        if (s != null && !"#default".equals(s)) {
+            // case-order overrides any strength set above with SECONDARY, and case ordering is
+            // then left to the wrapping comparator.
+            if (collator != null) {
+                collator.setStrength(Collator.SECONDARY);
+            }
+            if (s.equals("lower-first")) {
+                comparator = new LowerFirstComparator(comparator);
+            } else if (s.equals("upper-first")) {
+                comparator = new UpperFirstComparator(comparator);
+            } else {
+                throw new XPathException("case-order must be lower-first, upper-first, or #default");
+            }
+        }
+
+        s = properties.getProperty("alphanumeric");
+        if (s != null) {
+            if (!"no".equals(s)) {
+                if (s.equals("yes")) {
+                    // The alphanumeric wrapper is applied last, so it is the outermost comparator.
+                    comparator = new AlphanumericComparator(comparator);
+                } else {
+                    throw new XPathException("alphanumeric must be yes or no");
+                }
+            }
+        }
+        return comparator;
+    }
+
+    public static Node parseAttributeTemplate(String avt, final int lineNumber, final ParseContext context) {
+        try {
+            final List content = new ArrayList(5);
+            final int len = avt.length();
+            int last = 0;
+            final Simplifier sdav = Simplifier.forContext(context);
+            // Splits the template into literal parts and expression parts, in order.
+            while (last < len) {
+                int i0 = avt.indexOf("{", last);
+                int e0 = avt.indexOf("{{", last);
+                int i1 = avt.indexOf("}", last);
+                int e1 = avt.indexOf("}}", last);
+                // With no brace left, the rest of the text is one literal.
+                if ((i0<0 || len<i0) && (i1<0 || len<i1)) {
+                    addLiteral(content, avt, last, len);
+                    break;
+                }
+                // A '}' before any '{' must be written "}}". It adds one '}' to the literal, so
+                // "a}}b" gives the literals "a}" and "b".
+                if (i1 >= 0 && (i0 <0 || i1 < i0)) {
+                    if (e1 != i1) {
+                        final XPathException exc = new XPathException(new StringBuffer("Closing curly brace in attribute value template \"")
+                                .append(avt.substring(0, len)).append("\" must be doubled")
+                                .toString());
+                        exc.setErrorCode("XTSE0370");
+                        exc.b = true;
+                        throw exc;
+                    } else {
+                        addLiteral(content, avt, last, i1 + 1);
+                        last = i1 + 2;
+                        continue;
+                    }
+                }
+                // "{{" gives a single literal '{'.
+                if (e0 >= 0 && e0== i0) {
+                    addLiteral(content, avt, last, e0+1);
+                    last = e0 + 2;
+                    continue;
+                }
+                if (i0 >= 0) {
+                    if (i0 > last) {
+                        addLiteral(content, avt, last, i0);
+                    }
+                    final ExpressionParser parser = new ExpressionParser();
+                    final Node exp = sdav.simplify(parser.parse(avt, i0+1, 215, lineNumber, context));
+                    // Resumes one past the scanner's offset after the expression, which skips the
+                    // closing '}'.
+                    last = parser.getScanner().offset + 1;
+                    // With static typing the value is atomized, cut to its first item when many
+                    // are possible, and converted to string only if it is not one already.
+                    if (context.useStaticTyping()) {
+                        Node exp2;
+
+                        final TypeRelations env = context.getConfiguration().getTypeRelations();
+
+                        if (!exp.getItemType(env).isAtomic()) {
+                            exp2 = new AtomizeStep(exp, context.getConfiguration());
+                        } else {
+                            exp2 = exp;
+                        }
+                        if (Cardinalities.allowsMany(exp2.getCardinality())) {
+                            exp2 = new FirstItemStep(exp2);
+                        }
+                        // convert the value unless its type already fits
+                        if (!env.isSubtype(exp2.getItemType(env), ItemTypes.STRING)) {
+                            exp2 = new TypeConverter(exp2, ItemTypes.STRING);
+                        }
+                        content.add(exp2);
+                    } else {
+                        // Without static typing the value is joined with StringValues.SEPARATOR.
+                        content.add(sdav.simplify(new JoinStep(exp, new LiteralValue(StringValues.SEPARATOR))));
+                    }
+                } else {
+                    throw new IllegalStateException("Internal error parsing AVT");
+                }
+            }
+            // handle the corner cases first
+            if (content.size() == 0) {
+                return new LiteralValue(StringValues.EMPTY);
+            }
+            if (content.size() == 1) {
+                return sdav.simplify((Node)content.get(0));
+            }
+            final Node[] exprs = new Node[content.size()];
+            content.toArray(exprs);
+            // Several parts become concat(...), e.g. "x{$a}y" gives concat("x", $a, "y").
+            FunctionCall fn = (FunctionCall)ParentNode.makeFunction("concat", exprs);
+            fn.setLocation(context.getLocationMap().locate(context.getSystemId(), lineNumber));
+            return sdav.simplify(fn);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public static void addLiteral(final List content, final String s0, final int i0, final int i1) {
+        // Empty ranges add nothing, so adjacent braces leave no empty literals.
+        if (i0 < i1) content.add(new LiteralValue(s0.substring(i0, i1)));
+    }
+
+    /**
+     * Rethrows the given throwable without wrapping it, checked or not.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the throwable is thrown unchanged. The return type lets callers
+        // write "throw sneakyThrow(t)"; the method never returns normally.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package archive;
+
+public final class Bootstrap {
+    static {
+        new Bootstrap();
+    }
+}

@@ -1,0 +1,17 @@
+package archive;
+
+/**
+ * Reports cancellation once the progress sink is finished. The connection argument is not kept.
+ */
+final class CancelCheck implements Cancelable {
+    CancelCheck(ServerConnection connection, ProgressSink2 request) {
+        this.request = request;
+    }
+
+    @Override
+    public final boolean isCancelled() {
+        return this.request.isFinished();
+    }
+
+    private ProgressSink2 request;
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Two-argument match test; IdentityStore passes a stored certificate and a candidate certificate.
+ */
+public abstract interface CertificateMatcher {
+    public abstract boolean matches(Object paramObject1, Object paramObject2);
+}

@@ -1,0 +1,34 @@
+package archive;
+
+import arc.mf.client.gui.PasswordChangeDialog;
+import arc.mf.client.gui.PasswordChangeDialog.Action;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Turns a button press into a CHANGE action on the password dialog.
+ */
+public final class ChangeActionListener implements ActionListener {
+	
+	/** The dialog. */
+	private PasswordChangeDialog dialog;
+
+	/**
+	 * Instantiates a new change action listener.
+	 *
+	 * @param dialog the dialog
+	 */
+	public ChangeActionListener(PasswordChangeDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e) {				
+		PasswordChangeDialog.performAction(dialog, Action.CHANGE);			
+	}
+}

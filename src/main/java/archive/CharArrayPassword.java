@@ -1,0 +1,20 @@
+package archive;
+
+public final class CharArrayPassword
+        implements Password {
+    private final char[] chars;
+
+    /**
+     * Characters pass through copyChars on the way in and cloneChars on the way out.
+     */
+    public CharArrayPassword(char[] chars) {
+        this.chars = ArchiveEntry2.copyChars(chars);
+    }
+
+    @Override
+    public final char[] getChars() {
+        char[] chars = this.chars;
+        char[] cs = ArchiveEntry2.cloneChars(chars);
+        return cs;
+    }
+}

@@ -1,0 +1,17 @@
+package archive;
+
+/** A char array based implementation.
+  */
+public final class CharArrayPassword2 implements Password {
+	public CharArrayPassword2(final char[] chars) {
+		// Keeps the caller's array itself; getChars returns that same array.
+		this.chars = chars;
+	}
+	
+	@Override
+	public final char[] getChars() {
+		return this.chars;
+	}
+	
+	private char[] chars;
+}

@@ -1,0 +1,43 @@
+package archive;
+
+import arc.shell.Shell;
+
+import java.io.PrintStream;
+
+import javax.swing.SwingUtilities;
+
+public final class ClearCmd implements ShellCommand2 {
+
+    private TerminalFrame terminal;
+
+    public ClearCmd(TerminalFrame terminal) {
+        this.terminal = terminal;
+    }
+
+    @Override
+    public final void printUsage(PrintStream out) {
+        out.println("clear: ");
+        out.println("\tsynopsis:");
+        out.println("\t\tClears the terminal display.");
+        out.println();
+    }
+
+    @Override
+    public final String execute(Shell shell, String lineStr, String[] args, PrintStream out) {
+
+        TerminalFrame terminal = this.terminal;
+        // The buffer is cleared on the calling thread; only the repaint is handed to the event
+        // thread.
+        terminal.screen.buffer.clear();
+
+        // The display must be refreshed on the Swing event thread.
+        if (SwingUtilities.isEventDispatchThread()) {
+            terminal.refresh();
+        } else {
+            SwingUtilities.invokeLater(new TerminalRefresher(terminal));
+        }
+
+        // Clearing produces no result value.
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package archive;
+
+import arc.mf.client.gui.PasswordChangeDialog;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Selects all text on focus gain, so typing replaces the old value.
+ */
+public final class ConfirmFieldFocusListener implements FocusListener {
+
+	/** The dialog. */
+	private PasswordChangeDialog dialog;
+
+	/**
+	 * Instantiates a new confirm field focus listener.
+	 *
+	 * @param dialog the dialog
+	 */
+	public ConfirmFieldFocusListener(PasswordChangeDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.awt.event.FocusListener#focusGained(java.awt.event.FocusEvent)
+	 */
+	@Override
+	public final void focusGained(FocusEvent e) {
+		PasswordChangeDialog.getConfirmField(dialog).selectAll();
+
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.awt.event.FocusListener#focusLost(java.awt.event.FocusEvent)
+	 */
+	@Override
+	public final void focusLost(FocusEvent e) {
+	}
+}

@@ -1,0 +1,9 @@
+package archive;
+
+/**
+ * FileConstruct2.hasCallback only tests whether an instance of this class is set.
+ */
+public final class ConstructFlag
+{
+
+}

@@ -1,0 +1,27 @@
+package archive;
+
+import arc.archive.ArchiveXmlOutput$ExInvalidType;
+import arc.file.matching.FileSystemCompiler$ExTerminated;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Connects a StreamOutput to a plain OutputStream.
+ */
+public class ContentWriter2 {
+	public StreamOutput source;
+	
+	public void writeTo(OutputStream out, Cancelable cb)
+			throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated,
+				IOException, InterruptedException
+	{
+		// The raw stream is wrapped as a StreamSink. Cancellation is left to the source.
+		source.writeTo(new StreamSink(out), cb);
+	}
+	
+	public ContentWriter2(StreamOutput source)
+	{
+		this.source = source;
+	}
+}

@@ -1,0 +1,12 @@
+package archive;
+
+public final class FetchResult {
+	
+	public FetchResult() {
+		super();
+		return;
+	}
+	
+	boolean succeeded = false;
+	
+}

@@ -1,0 +1,20 @@
+package archive;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+final class FilterFactory implements FunctionFactory {
+
+    @Override
+    public final Expression create(List arguments) throws InvalidNumberOfArguments {
+        return new Filter(arguments);
+    }
+
+    @Override
+    public final String getName() {
+        // Function name this factory answers to.
+        return "filter";
+    }
+
+}

@@ -1,0 +1,26 @@
+package archive;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Selects all proxy password text on focus so that typing replaces it.
+ */
+final class FourthFieldFocusListener implements FocusListener {
+
+    private LoginDialog view;
+
+    FourthFieldFocusListener(LoginDialog view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void focusGained(FocusEvent e) {
+        view.proxyPasswordField.selectAll();
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+    }
+
+}

@@ -1,0 +1,14 @@
+package archive;
+
+/**
+ * Paired start and finish callbacks; neither takes arguments or declares checked exceptions.
+ */
+public interface Lifecycle {
+
+
+
+	public void start();
+
+	public void finish();
+
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class Placeholder
+{
+}

@@ -1,0 +1,10 @@
+package archive;
+
+public class ProtocolHandler {
+	
+	public ProtocolHandler() {
+		super();
+		return;
+	}
+	
+}

@@ -1,0 +1,20 @@
+package archive;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+final class ReplaceFactory implements FunctionFactory {
+
+    @Override
+    public final Expression create(List arguments) throws InvalidNumberOfArguments {
+        return new Replace(arguments);
+    }
+
+    @Override
+    public final String getName() {
+        // Function name this factory answers to.
+        return "replace";
+    }
+
+}

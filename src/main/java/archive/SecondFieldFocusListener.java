@@ -1,0 +1,26 @@
+package archive;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Selects all proxy port text on focus so that typing replaces it.
+ */
+final class SecondFieldFocusListener implements FocusListener {
+
+    private LoginDialog view;
+
+    SecondFieldFocusListener(LoginDialog view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void focusGained(FocusEvent e) {
+        view.proxyPortField.selectAll();
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+    }
+
+}

@@ -1,0 +1,10 @@
+package archive;
+
+public interface Sink {
+
+	/**
+	 * Takes one piece of text to output.
+	 */
+	public void write(String text);
+
+}

@@ -1,0 +1,9 @@
+package archive;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tag {
+}
+
+/*EOF*/

@@ -1,0 +1,40 @@
+package archive;
+
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.TransformerException;
+
+/**
+ * Routes transformer errors to ErrorLog2 at matching severity, passing the location string and
+ * localized message.
+ */
+public final class TransformErrorForwarder implements ErrorListener
+{
+    private ErrorLog2 target;
+
+    public TransformErrorForwarder(ErrorLog2 target)
+    {
+        this.target = target;
+    }
+
+    @Override
+    public final void warning(TransformerException exception)
+    {
+        target.warn(exception.getLocationAsString(),
+                    exception.getLocalizedMessage());
+    }
+
+    @Override
+    public final void error(TransformerException exception)
+    {
+        target.error(exception.getLocationAsString(),
+                     exception.getLocalizedMessage());
+    }
+
+    @Override
+    public final void fatalError(TransformerException exception)
+    {
+        // Logs without throwing.
+        target.fatal(exception.getLocationAsString(),
+                     exception.getLocalizedMessage());
+    }
+}

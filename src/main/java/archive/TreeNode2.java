@@ -1,0 +1,12 @@
+package archive;
+
+/**
+ * Plain tree node. Nothing here keeps depth consistent with the parent chain, and value starts
+ * null.
+ */
+public final class TreeNode2 {
+	public TreeNode2 parent;
+	public int depth;
+	public int id;
+	public TreeItem value = null;
+}

@@ -1,0 +1,19 @@
+package archive;
+
+import arc.utils.CommandLineArguments;
+
+/**
+ * Returns the value field of a ValueWrapper. Other inputs throw ClassCastException; args are
+ * ignored.
+ */
+public final class WrapperValueGetter implements PathQuery
+{
+	public WrapperValueGetter( CommandLineArguments args ) {}
+
+	@Override
+	public final Object evaluate( Object obj )
+	{
+		ValueWrapper holder = (ValueWrapper)obj;
+		return holder.value;
+	}
+}

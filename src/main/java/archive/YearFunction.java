@@ -1,0 +1,26 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Factory for the "year" function.
+ * 
+ */
+final class YearFunction implements FunctionFactory {
+	
+	@Override
+	public String name() {
+		return "year";
+	}
+	
+	/**
+	 * The arguments go to YearExpression unchecked here. The declared exception covers a wrong
+	 * argument count.
+	 */
+	@Override
+	public Expression create(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+		return new YearExpression(arguments);
+	}
+}
