@@ -78,7 +78,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
 
     private boolean compressOutput;
 
-    public Monitor transferMonitor;
+    public ProgressSink2 transferMonitor;
     
     private boolean reconnecting = false;
     
@@ -219,7 +219,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     params = this.sessionIdentity == null ? null
                             : new ConnectionParams(this.sessionIdentity);
                 }
-                AbstractServerConnection connection = this.client.createConnection();
+                AbstractServerConnection connection = this.client.createSession();
                 try {
                     connection.logonWithIdentityAndKey(currentSessionId, params);
                 } catch (Throwable ex) {
@@ -231,7 +231,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 connection.transferMonitor = this.transferMonitor;
                 return connection;
             }
-            AbstractServerConnection connection = this.client.createConnection();
+            AbstractServerConnection connection = this.client.createSession();
             connection.delegate = this.delegate;
             connection.transferMonitor = this.transferMonitor;
             return connection;
@@ -343,7 +343,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
     private synchronized XmlElement invokeInternal(ServiceKey serviceKey, String name, String args, 
             List inputs, NetworkOverlay overlay, Exporter outputSink, Settings ctl) {
         try {
-            XmlBuilder request = XmlBuilderPool.acquire();
+            XmlBuilder request = RequestPool.acquire();
             try {
                 // Logon is exempt from the keep-alive ping because it is the call that creates the
                 // session.
@@ -405,13 +405,13 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 if (ctl == null) {
                     listener = null;
                 } else {
-                    listener = ctl.enabled2;
+                    listener = ctl.keyStoreConfig;
                 }
                 ServiceStatusListener monitor;
                 if (ctl == null) {
                     monitor = null;
                 } else {
-                    monitor = ctl.listener;
+                    monitor = ctl.protocolHandler;
                 }
                 int timeout;
                 if (ctl == null) {
@@ -438,8 +438,8 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     // counts only real outputs. For example, three descriptors with one
                     // service-response give actualCount 3 and outputCount 2.
                     if (result.items == null) {
-                        actualCount = result.data.count();
-                        outputCount = result.data.count();
+                        actualCount = result.data.remaining();
+                        outputCount = result.data.remaining();
                     } else {
                         actualCount = result.items.size();
                         outputCount = 0;
@@ -534,7 +534,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                                     } else {
                                         // Fetch the referenced resource
                                         // through the client.
-                                        this.client.invokeOnTarget(el2.getAttribute("@proto"),
+                                        this.client.handleOutputProtocol(el2.getAttribute("@proto"),
                                                 el2, outputSink);
                                     }
                                 } else {
@@ -608,7 +608,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
             } finally {
                 // The pooled builder is returned on every path. request must not be used after
                 // this.
-                XmlBuilderPool.release(request);
+                RequestPool.release(request);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -641,7 +641,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
         if (ListUtil.isNullOrEmpty(extents)) {
             return null;
         }
-        XmlBuilder request = XmlBuilderPool.acquire();
+        XmlBuilder request = RequestPool.acquire();
         try {
             // The command
             request.startElement("service", new String[] { "name", name });
@@ -666,7 +666,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 // Each ticket carries the checksum, or null when there is none, and uses the start
                 // offset as its text.
                 request.element("input-ticket", new String[] { "csum",
-                        extent.checksum != null ? extent.checksum.toString()
+                        extent.end != null ? extent.end.toString()
                                 : null }, extent.start);
                 index = index + 1;
             }
@@ -678,7 +678,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
             // again directly through invokeInternal.
             return reply.getChild("reply/response", false);
         } finally {
-            XmlBuilderPool.release(request);
+            RequestPool.release(request);
         }
     }
 
@@ -760,7 +760,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
      * @throws IOException
      * @throws InterruptedException
      */
-    protected abstract void sendPacket(PartListSource partListSource, Monitor progressListener)
+    protected abstract void sendPacket(ListPartSource partListSource, ProgressSink2 progressListener)
             throws ExInvalidType, ExTerminated, ExInvalidDIMEFormat, ExRetry, IOException,
             InterruptedException;
 
@@ -820,10 +820,10 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     rendezvousCode = ServerClient.getProperty(systemSpecific);
                 }
                 // Logging on to obtain a new ID.
-                XmlBuilder request = XmlBuilderPool.acquire();
+                XmlBuilder request = RequestPool.acquire();
                 try {
                     if (ServerClient.getConnectionHandler() != null) {
-                        ServerClient.getConnectionHandler().apply(request);
+                        ServerClient.getConnectionHandler().sendLogin(request);
                     }
                     if (connectionParams.app != null) {
                         request.element("app", null, connectionParams.app);
@@ -835,7 +835,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         request.element("token", null, connectionParams.token);
                     } else if (connectionParams.identity != null) {
                         request.startElement("login-identity", null);
-                        connectionParams.identity.writeTo(request);
+                        connectionParams.identity.setSession(request);
                         request.endElement();
                         request.element("domain", null, connectionParams.domain);
                     } else {
@@ -876,7 +876,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         ServerClient.setProperty(systemSpecific, this.sessionId);
                     }
                 } finally {
-                    XmlBuilderPool.release(request);
+                    RequestPool.release(request);
                 }
             } else {
                 // An adopted session ID is used without asking the server. sessionTimeout keeps
@@ -950,7 +950,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
             final ServiceStatusListener monitor, int timeout, List capabilities) throws ExServer {
         try {
             String packetData;
-            PartListSource multipart;
+            ListPartSource multipart;
             ServiceResult result = null;
             int requestCount = 0;
             int sentCount = 0;
@@ -989,11 +989,11 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 // The delegate's session, domain and identity go into the "token-type", "token"
                 // and "app" attributes, in that order.
                 String delegateSession = (this.delegate == null) ? null
-                        : this.delegate.getSession();
+                        : this.delegate.getType();
                 String delegateServer = (this.delegate == null) ? null
-                        : this.delegate.getDomain();
-                String delegateIdentity = (this.delegate == null) ? null
                         : this.delegate.getIdentity();
+                String delegateIdentity = (this.delegate == null) ? null
+                        : this.delegate.getDomain();
                 // A null key or key number 1 sends a plain call, which alone carries "sgen". A key
                 // with text sends it as "target". Otherwise the key selects "emode": number 2
                 // gives distributed-first and any other number gives distributed-all.
@@ -1061,7 +1061,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         requestCount++;
                         try {
                             // 构建文件块列表
-                            multipart = new PartListSource();
+                            multipart = new ListPartSource();
                             int encodingMode = this.getCompressOutput() ? 2 : 1;
                             multipart.add(new Attachment(
                                     1/*encoding*/,
@@ -1092,7 +1092,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                             Throwable sendError = null;
                             try {
                                 if (serviceMonitor != null) {
-                                    serviceMonitor.startMonitoring();
+                                    serviceMonitor.start2();
                                 }
                                 if (listener == null) {
                                     this.sendPacket(multipart, this.transferMonitor);
@@ -1225,7 +1225,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
     private static XmlElement parseReply(PartSource replyDataSource) {
         try {
             XmlDoc doc = new XmlDoc();
-            Attachment firstAtt = replyDataSource.firstAttachment();
+            Attachment firstAtt = replyDataSource.next();
             // A missing first part means the reply carried no data at all.
             if (firstAtt == null) {
                 throw new ExIO(
@@ -1410,7 +1410,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
         ServerClient.ExServer result = new ServerClient.ExServer(
                 name,/*command*/
                 errorRoot.getAttribute("error"),/*errorCode*/
-                errorRoot.getAttributeValue("sclass"),
+                errorRoot.values("sclass"),
                 errorRoot.getAttribute("message"),/*errorMessage*/
                 errorRoot.getChild("state", false),
                 errorRoot.getAttribute("stack"),/*stackTrace*/
@@ -1435,7 +1435,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
     private void deliverResult(PartSource input, XmlElement resultRoot,
             XmlElement xml, Exporter outputSink) {
         try {
-            Attachment payload = input.firstAttachment();
+            Attachment payload = input.next();
             try {
                 int showUI = 0;
                 ByteSource sourceInput = payload.getStream();
@@ -1458,7 +1458,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 }
                 try {
                     if (this.transferMonitor != null) {
-                        this.transferMonitor.report(2, sourceInput.available());
+                        this.transferMonitor.update(2, sourceInput.available());
                     }
                     // showUI records that the size was reported, so the error paths call finish
                     // only after a matching report.

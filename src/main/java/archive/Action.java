@@ -1,10 +1,10 @@
 package archive;
 
 import arc.exception.TransientFailure;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public interface Action {
 
 
 	public void run()
-		throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError,
-		XPath$ExInvalid, IOException;
+		throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError,
+		XPath.ExInvalid, IOException;
 
 }

@@ -32,7 +32,7 @@ public final class ArchiveFileCursor implements FileCursor, Cloneable
 
 	// accessors
 	@Override
-	public final File get(int distance)
+	public final File getFile(int distance)
 	{
 		int i = this.index + distance;
 		// Returns null past the end; a distance that goes below index 0 throws.
@@ -43,7 +43,7 @@ public final class ArchiveFileCursor implements FileCursor, Cloneable
 	// query functions
 
   @Override
-  public final boolean hasMore()
+  public final boolean hasNext()
 	{
 		boolean found = false;
 		for (int i = this.index; i < this.files.length && found == false; i++)
@@ -79,7 +79,6 @@ public final class ArchiveFileCursor implements FileCursor, Cloneable
   }
 
 
-	@Override
 	public final boolean isVisited(File node)
 	{
 		boolean visited = false;
@@ -99,7 +98,6 @@ public final class ArchiveFileCursor implements FileCursor, Cloneable
 	}
 
 
-	@Override
 	public final void markVisited(File node)
 	{
 		// Only the first entry equal to node is recorded, and never twice.
@@ -115,6 +113,13 @@ public final class ArchiveFileCursor implements FileCursor, Cloneable
 				break;
 			}
 		}
+	}
+
+
+	@Override
+	public final void skip()
+	{
+		next();
 	}
 
 

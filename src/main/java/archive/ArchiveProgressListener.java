@@ -1,7 +1,7 @@
 package archive;
 
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 /**
  * An ArchiveProgressListener is an adapter between the
@@ -53,15 +53,15 @@ public final class ArchiveProgressListener
 	 * Advances the progress by the specified number of bytes.
 	 *
 	 * @param bytes The number of bytes to advance
-	 * @throws FileSystemCompiler$ExTerminated
+	 * @throws FileSystemCompiler.ExTerminated
 	 *             if the compiler has been terminated
 	 */
 	@Override
 	public final void advance(long bytes)
-		throws FileSystemCompiler$ExTerminated {
+		throws FileSystemCompiler.ExTerminated {
 
 		if (compiler.isTerminated()) {
-			throw new FileSystemCompiler$ExTerminated();
+			throw new FileSystemCompiler.ExTerminated();
 		}
 
 		// pass the advance on to the registered handler, if any
@@ -69,6 +69,6 @@ public final class ArchiveProgressListener
 			listener.onProgress(0, 0, bytes);
 		}
 
-		FileSystemCompiler.notifyAdvance(compiler, bytes);
+		FileSystemCompiler.fireTransferred(compiler, bytes);
 	}
 }

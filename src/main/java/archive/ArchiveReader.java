@@ -291,7 +291,7 @@ public final class ArchiveReader extends ArchiveStream {
              */
             String sz = reader.readUtf8();
             String comment = reader.readUtf8();
-            reader.buffer.fill(reader.scratch, 0, 1, true);
+            reader.buffer.read(reader.scratch, 0, 1, true);
             // Any non-zero byte counts as deflated.
             boolean deflated = reader.scratch[0] != 0;
 

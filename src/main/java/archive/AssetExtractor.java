@@ -81,15 +81,15 @@ public final class AssetExtractor
 			File file 			= dir;
 
 			if (asset.isListened()) {
-				ObjectRefCompiler.fireListenersUpdate(
+				ObjectRefCompiler.notifyEntryWritten(
 				    compiler, construct, asset, timeout);
 			}
 
 			try {
-				if (construct.items != null) {
+				if (construct.values != null) {
 					// we have a variable name computation, use it
-					String elementName = ObjectRefCompiler.evaluateFilePath(
-					        compiler, asset, construct.items);
+					String elementName = ObjectRefCompiler.filePath(
+					        compiler, asset, construct.values);
 
 					if (StringUtils.isNotEmpty(elementName)) {
 						file = new File(file, elementName);
@@ -104,9 +104,9 @@ public final class AssetExtractor
 				if (construct.range != null) {
 					// use range to compute sub-directory paths
 					if (construct.range.start == 2 &&
-					        StringUtils.isNotEmpty(asset.parentName)) {
+					        StringUtils.isNotEmpty(asset.parentPath)) {
 						file = ObjectRefCompiler.resolvePathPrefix(
-						        compiler, file, asset.parentName, construct.range.end);
+						        compiler, file, asset.parentPath, construct.range.end);
 						FileUtils.makeDirsWithMode(
 						    file, ObjectRefCompiler.getDirectoryMode(compiler));
 					}
@@ -127,7 +127,7 @@ public final class AssetExtractor
 				} else {
 					// single-file flag is not set, compute a file-name extension if
 					// necessary.
-					Format format = asset.getFormat();
+					SlashSeparatedName format = asset.contentType;
 					String name = null;
 
 					if (format != null &&
@@ -135,14 +135,14 @@ public final class AssetExtractor
 					        construct.isEnabledFlag()) {
 						// compressed file
 						if (construct.isForced() &&
-						        StringUtils.isNotEmpty(asset.fileName)) {
-							file = requireInside(dir, new File(file, asset.fileName));
+						        StringUtils.isNotEmpty(asset.name)) {
+							file = requireInside(dir, new File(file, asset.name));
 						}
 
 						boolean includeBaseName = true;
 
 						if (construct.format != null) {
-							String rootName = ObjectRefCompiler.evaluateElementName(
+							String rootName = ObjectRefCompiler.elementName(
 							        compiler, asset, construct.format);
 
 							if (StringUtils.isNotEmpty(rootName)) {
@@ -171,13 +171,13 @@ public final class AssetExtractor
 							}
 
 							if (file != null) {
-								InputSource reader = ObjectRefCompiler.createInputReader(compiler, source);
+								ByteSourceReader reader = ObjectRefCompiler.sourceReader(compiler, source);
 								ArchiveStream archive = ArchiveRegistry.open(
 								        new ContentStream(reader),
 								        format);
 
 								try {
-									ArchiveUnpacker.extract(
+									ArchiveEntry2.extract(
 									        archive,
 									        file,
 									        includeBaseName,
@@ -195,19 +195,19 @@ public final class AssetExtractor
 							}
 						}
 
-						name = StringUtils.isEmpty(asset.fileName) ? "__asset__" + asset.assetId : asset.fileName;
+						name = StringUtils.isEmpty(asset.name) ? "__asset__" + asset.id : asset.name;
 					} else {
-						name = StringUtils.isEmpty(asset.fileName) ?
-						       "__asset__" + asset.assetId : asset.fileName;
+						name = StringUtils.isEmpty(asset.name) ?
+						       "__asset__" + asset.id : asset.name;
 
-						NameFormat nameFormat = construct.format;
+						Format nameFormat = construct.format;
 
 						String subExtension = null;
 
 						// We are saving an actual data-file. Compute its
 						// destination name, which may carry an extension taken
 						// from the name format or from the source name.
-						String sourceExtension = ObjectRefCompiler.getNameSegment(
+						String sourceExtension = ObjectRefCompiler.fileExtension(
 						        compiler,
 						        name,
 						        asset);
@@ -216,7 +216,7 @@ public final class AssetExtractor
 
 						if (nameFormat != null) {
 							// Get name segment definition
-							String fileName = ObjectRefCompiler.evaluateElementName(
+							String fileName = ObjectRefCompiler.elementName(
 							        compiler, asset, nameFormat);
 
 							if (StringUtils.isNotEmpty(fileName)) {
@@ -251,7 +251,7 @@ public final class AssetExtractor
 								FileOutputStream fos = new FileOutputStream(path);
 
 								try {
-									OutputWriter writer = ObjectRefCompiler.createOutputWriter(
+									ProgressOutputStream writer = ObjectRefCompiler.progressStream(
 									        compiler,
 									        fos,
 									        sink);
@@ -284,7 +284,7 @@ public final class AssetExtractor
 								if (metadata != null) {
 									text.append(metadata.toString());
 								} else {
-									text.append(asset.metadata.toString());
+									text.append(asset.xml.toString());
 								}
 
 								fos.write(text.toString().getBytes("UTF-8"));
@@ -301,7 +301,7 @@ public final class AssetExtractor
 					if (success) {
 						// Only deliver the asset path if we actually
 						// processed a file.
-						ObjectRefCompiler.processFilePath(compiler, construct, file, asset, callback);
+						ObjectRefCompiler.exportReferencedPaths(compiler, construct, file, asset, callback);
 					}
 				}
 			} catch (Throwable e) {
@@ -309,8 +309,8 @@ public final class AssetExtractor
 				if (overwrite || ignoreErrors) {
 					throw new Exception(
 					    "Error processing file: " +
-					    (StringUtils.isEmpty(asset.fileName) ?
-					     "<no-name>" : asset.fileName) +
+					    (StringUtils.isEmpty(asset.name) ?
+					     "<no-name>" : asset.name) +
 					    " [construct: " +
 					    (construct.name == null ? "<unnamed>" : construct.name) +
 					    "]: " + e.getClass() + ": " + e.getMessage(), e);

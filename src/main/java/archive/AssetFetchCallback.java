@@ -1,6 +1,6 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ final class AssetFetchCallback extends ElementExporter {
 	@Override
 	protected final void exportElement(XmlElement reply,
 			ByteSource assetInput)
-			throws XmlDoc$ExInvalidPathSyntax, IOException {
+			throws XmlDoc.ExInvalidPathSyntax, IOException {
 		this.result.succeeded = 
 				this.writer.write(assetInput, task.options.file, 
 						reply.element("asset", 

@@ -1,7 +1,7 @@
 package archive;
 
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 	
 	// Begins a named server task used for progress reporting.
 	@Override
-	public final synchronized void begin() {
+	public final synchronized void start() {
 		String taskRoot;
 		if ((taskRoot = options.type) == null) {
 			return;
@@ -62,7 +62,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 	
 	// Ends the named server task, reporting outstanding progress.
 	@Override
-	public final synchronized void end() {
+	public final synchronized void stop() {
 		if (this.taskId != -1) {
 			XmlBuilder args;
 			(args = new XmlBuilder()).add("id", taskId);
@@ -84,7 +84,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 	
 	// Reports progress to the named server task.
 	@Override
-	public final synchronized void progress(long nbytes, long aounits) {
+	public final synchronized void update(long nbytes, long aounits) {
 		XmlBuilder args;
 		if (taskId != -1) {
 			if (nbytes > 0) {
@@ -164,7 +164,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 								SlashSeparatedName mimeType;
 								mimeType = new SlashSeparatedName(asset.valueOrDefault("type",
 										"content/unknown"));
-								entry.meta = reply;
+								entry.xml = reply;
 								entry.contentType = mimeType;
 								entry.content = ArchiveEntry2.create(session,
 										null, asset.element("content", 
@@ -193,7 +193,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 				}
 				ExportOptions opt;
 				if ((opt = type.exportOptions) != null) {
-					if (!StringUtils.equalsNullSafe(opt.label, "arcitecta")) {
+					if (opt.label != null && !StringUtils.equalsNullSafe(opt.label, "arcitecta")) {
 						args.push("transform", (String[]) null);
 						args.add("profile", null, opt.label);
 						args.pop();
@@ -233,7 +233,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 	
 	@Override
 	public final boolean visitPath(String path) 
-			throws ExSyntaxError, XPath$ExInvalid {
+			throws ExSyntaxError, XPath.ExInvalid {
 		XmlElement reply;
 		XmlBuilder args;
 		(args = new XmlBuilder()).add("provider", null, "XSLT");

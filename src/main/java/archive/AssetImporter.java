@@ -1,13 +1,13 @@
 package archive;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
+import arc.file.matching.ConstructMetadata.ConstructMetadataException;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -42,9 +42,9 @@ public final class AssetImporter implements Lifecycle, Resolver {
 
 	private Long execute(AbstractServerConnection session, 
 			SessionContext callback) 
-	throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated,
-	XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, 
-	XPath$ExInvalid, IOException, InterruptedException {
+	throws ConstructMetadataException, FileSystemCompiler.ExTerminated,
+	XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, 
+	XPath.ExInvalid, IOException, InterruptedException {
 		ServiceInvocation call;
 		XmlElement reply;
 		XmlBuilder args;
@@ -67,22 +67,22 @@ public final class AssetImporter implements Lifecycle, Resolver {
 		com = this.compiler;
 		com.outputHandler = handler;
 		// Create a parent collection if this has been requested.
-		if ((options.id == -1) && options.createIfMissing) {
+		if ((options.offset == -1) && options.createIfMissing) {
 			(args = new XmlBuilder()).addBoolean("collection", true);
 			args.add("namespace", new String[] { 
 				"create", "false"}, 
-			StringUtils.isEmpty(options.namespace) ? 
-			options.collection == null
-			? "/" : options.collection
-			: options.namespace);
-			if (!StringUtils.isEmpty(options.name)) {
-				args.add("name", null, options.name);
+			StringUtils.isEmpty(options.defaultName) ? 
+			options.target == null
+			? "/" : options.target
+			: options.defaultName);
+			if (!StringUtils.isEmpty(options.nameOverride)) {
+				args.add("name", null, options.nameOverride);
 			}
 			call = new ServiceInvocation(session, "asset.create", 
 					args.document(), 0);
 			try {
 				reply = call.execute(null, null);
-				options.id = reply.longValue("id");
+				options.offset = reply.longValue("id");
 				newSet = true;
 			} finally {
 				call.release();
@@ -98,15 +98,15 @@ public final class AssetImporter implements Lifecycle, Resolver {
 		Task.begin(null, -1, counters);
 		try {
 			if (cursor == null) {
-				com.compile(new SingleFileCursor(com.rootFile), 
-						cb, opts.followLinks, opts.skipErrors);
+				com.scan(new SingleFileCursor(com.rootFile), 
+						cb, opts.failFast, opts.skipErrors);
 			} else {
-				com.compile(cursor, cb,
-						opts.followLinks,
+				com.scan(cursor, cb,
+						opts.failFast,
 						opts.skipErrors);
 			}
 		} finally {
-			Task.end();
+			Task.endTask();
 		}
 		this.compiler.flush();
 		if (counter != null) {
@@ -121,7 +121,7 @@ public final class AssetImporter implements Lifecycle, Resolver {
 			// Remove the newly created collection if nothing was imported.
 			if (((com = this.compiler).processedCount == 0)
 					&& newSet) {
-				(args = new XmlBuilder()).add("id", options.id);
+				(args = new XmlBuilder()).add("id", options.offset);
 				call = new ServiceInvocation(session, "asset.destroy", 
 						args.document(), 0);
 				try {
@@ -140,9 +140,9 @@ public final class AssetImporter implements Lifecycle, Resolver {
 
 	@Override
 	public final Object resolve(AbstractServerConnection connection)
-	throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated,
-	XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, 
-	XPath$ExInvalid, IOException, InterruptedException {
+	throws ConstructMetadataException, FileSystemCompiler.ExTerminated,
+	XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, 
+	XPath.ExInvalid, IOException, InterruptedException {
 		return this.execute(connection, new SessionContext(connection));
 	}
 
@@ -154,6 +154,11 @@ public final class AssetImporter implements Lifecycle, Resolver {
 	@Override
 	public final void finish() {
 		bytesCount++;
+	}
+
+	@Override
+	public final void onUnreadable() {
+		skippedCount++;
 	}
 
 	FileSystemCompiler compiler;

@@ -36,8 +36,8 @@ public final class AssetIoPerfCommand implements ShellCommand2{
         optinos.addOption("store", StringType.INSTANCE, "The data store to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
         optinos.addOption("store-policy", StringType.INSTANCE, "The data store policy to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
         optinos.addOption("nb", NumberDefaults.TYPE, "Number to create. defaults to 1.", false);
-        optinos.addOption("nbt", BufferSizes.TYPE, "Number of threads. Defaults to 1.", false);
-        optinos.addOption("gen-csum", ChecksumDefaults.TYPE, "Generate checksums for the assets. Defaults to true.", false);
+        optinos.addOption("nbt", BufferSizes.sizes, "Number of threads. Defaults to 1.", false);
+        optinos.addOption("gen-csum", ChecksumDefaults.INSTANCE, "Generate checksums for the assets. Defaults to true.", false);
         optinos.addArgument("namespace", "The namespace in which to create the assets.");
         optinos.addArgument("size", "Size of asset content to create (may be expressed as <size><unit>, where <unit> is one of [B,KB,MB,GB,TB,EB]).");
         
@@ -88,7 +88,7 @@ public final class AssetIoPerfCommand implements ShellCommand2{
         //will we generate the checksum
         String genChecksumStr = arguments.getString("gen-csum");
         // Checksums are generated unless gen-csum is given.
-        boolean genChecksum = genChecksumStr == null ? true : ChecksumDefaults.parse(genChecksumStr);
+        boolean genChecksum = genChecksumStr == null ? true : ChecksumDefaults.parseBoolean(genChecksumStr);
         
         //get the namespace
         String namespace = arguments.getArgument(0);

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.TreeMap;
 
@@ -18,7 +18,7 @@ final class AssetNodeMapper implements PathQuery {
     }
 
     @Override
-    public final Object evaluate(Object data) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Object evaluate(Object data) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         XmlElement node = (XmlElement) data;
         // The id is -1 when absent, and the type defaults to "content/unknown".
         long id = node.longValue("@id", -1L);

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
+import arc.message.DimeRecord;
 import arc.streams.StreamCopy;
 
 import java.io.IOException;
@@ -62,12 +62,12 @@ public class Attachment {
 		this.encoding = contentEncoding;
 	}
 	
-	public ByteSource getStream() throws DimeRecord$ExInvalidDIMEFormat, IOException
+	public ByteSource getStream() throws DimeRecord.ExInvalidDIMEFormat, IOException
 	{
 		return stream;
 	}
 	
-	public void close() throws DimeRecord$ExInvalidDIMEFormat, IOException
+	public void close() throws DimeRecord.ExInvalidDIMEFormat, IOException
 	{
 		if (stream != null)
 		{
@@ -111,7 +111,7 @@ public class Attachment {
    *  @param cb The cancellation callback.
    */
   public final void writeTo(OutputStream out, Cancelable cb)
-    throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat,
+    throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat,
     		IOException, InterruptedException
   {
     try
@@ -129,7 +129,7 @@ public class Attachment {
    * @param cb The cancellation callback.
    */
   protected void copyTo(OutputStream out, Cancelable cb)
-    throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat, IOException, InterruptedException
+    throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException
   {
     StreamCopy.copy(getStream(), out, cb);
   }

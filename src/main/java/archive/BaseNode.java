@@ -13,21 +13,21 @@ public abstract class BaseNode {
 	Type type;
 	private String description;
 	private String defaultText;
-	int minArgs;
-	int maxArgs;
+	int minOccurs;
+	int maxOccurs;
 	private byte flags = 12;
 	boolean validated;
 	private Bounds limit;
 	BaseNode parent = null;
 
-	public BaseNode(String name, Type type, String description, int minArgs, int maxArgs) {
+	public BaseNode(String name, Type type, String description, int minOccurs, int maxOccurs) {
 		super();
 		this.name = name;
 		this.type = type;
 		this.description = description;
 		this.defaultText = null;
-		this.minArgs = minArgs;
-		this.maxArgs = maxArgs;
+		this.minOccurs = minOccurs;
+		this.maxOccurs = maxOccurs;
 		this.validated = true;
 		this.limit = null;
 	}
@@ -36,7 +36,7 @@ public abstract class BaseNode {
 	 * otherNode must not be null; the exact class, name, type, description, flags, default text,
 	 * argument counts and limit must all match.
 	 */
-	public boolean isEquivalent(BaseNode otherNode) {
+	public boolean isSubsetOf(BaseNode otherNode) {
 		if (!(getClass().equals(otherNode.getClass())))
 			return false;
 		if (!(this.name.equals(otherNode.name)))
@@ -49,9 +49,9 @@ public abstract class BaseNode {
 			return false;
 		if (!(StringUtils.equalsNullSafe(this.defaultText, otherNode.defaultText)))
 			return false;
-		if (this.minArgs != otherNode.minArgs)
+		if (this.minOccurs != otherNode.minOccurs)
 			return false;
-		if (this.maxArgs != otherNode.maxArgs)
+		if (this.maxOccurs != otherNode.maxOccurs)
 			return false;
 		// Limits are compared by their toString text, so a missing limit on both sides counts as a
 		// match.
@@ -63,16 +63,27 @@ public abstract class BaseNode {
 		return true;
 	}
 
-	public boolean nameMatches(BaseNode otherNode) {
+	public boolean matchesSpec(BaseNode otherNode) {
 		return this.name.equals(otherNode.name);
 	}
 
 	/** returns the key used for equality */
-	public abstract String key();
+	public String key() {
+		return getPath();
+	}
+
+	/** the node's path in its document definition */
+	public abstract String getPath();
 
 	/** returns the value parsed from the string */
-	public final Object parse(String valueString) throws ParseException {
-		return type.parse(valueString);
+	public final Object toValue(String valueString) throws ParseException {
+		try {
+			return type.parse(valueString);
+		} catch (ParseException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ParseException(e.getMessage(), 0);
+		}
 	}
 
 	public String toString() {
@@ -82,7 +93,7 @@ public abstract class BaseNode {
 	/**
 	 * When validated is false, every string is accepted without asking the type.
 	 */
-	public boolean validate(String s) {
+	public boolean isValidValue(String s) {
 		if (validated) {
 			if (!type.accepts(s))
 				return false;
@@ -93,7 +104,7 @@ public abstract class BaseNode {
 	/**
 	 * returns a description of the values it can take
 	 */
-	public final String describeValue() {
+	public final String getTypeDescription() {
 		// A node without a type describes itself as taking no value.
 		if (type == null)
 			return "no value";
@@ -110,7 +121,7 @@ public abstract class BaseNode {
 		return this.key().equals(otherNode.key());
 	}
 
-	public final boolean isFlagSet() {
-		return ArchiveEntry2.hasFlag(flags, 8);
+	public final boolean isRequired() {
+		return (flags & 8) != 0;
 	}
 }

@@ -1,15 +1,15 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.text.ParseException;
 import java.util.List;
@@ -31,19 +31,19 @@ public final class BooleanMatchFunction extends NamedFunction {
      *
      * @param arguments
      *            the arguments list.
-     * @throws NamedFunction$InvalidNumberOfArguments
+     * @throws NamedFunction.InvalidNumberOfArguments
      *             if the number of arguments is not two
      */
-    public BooleanMatchFunction(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+    public BooleanMatchFunction(List arguments) throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, arguments);
         // Exactly two arguments: the text to search, then the query.
         checkArgumentCount(2, 2);
     }
 
     @Override
-    public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException,
-            MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError,
-            XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException,
+            MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError,
+            XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
 
         Object l1 = evaluateArgument(0);
         // A null text yields false without evaluating the query argument.

@@ -178,15 +178,18 @@ public final class BoundedInputStream
 
 
     @Override
-    public final void skipRemaining()
+    public final long skipRemaining()
         throws IOException
     {
-        if( this.remaining() > 0 )
+        final long remaining = this.remaining();
+        if( remaining > 0 )
         {
-            this.stream.skip( this.remaining() );
+            this.stream.skip( remaining );
             // The position is set to the end even if skip moved fewer bytes.
             this.position = this.length;
+            return remaining;
         }
+        return 0;
     }
 
 

@@ -28,13 +28,13 @@ public final class ClearCmd implements ShellCommand2 {
         TerminalFrame terminal = this.terminal;
         // The buffer is cleared on the calling thread; only the repaint is handed to the event
         // thread.
-        terminal.screen.buffer.clear();
+        terminal.consoleBuffer.buffer.clear();
 
         // The display must be refreshed on the Swing event thread.
         if (SwingUtilities.isEventDispatchThread()) {
-            terminal.refresh();
+            terminal.clearText();
         } else {
-            SwingUtilities.invokeLater(new TerminalRefresher(terminal));
+            SwingUtilities.invokeLater(new ClearTextTask(terminal));
         }
 
         // Clearing produces no result value.

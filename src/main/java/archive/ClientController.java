@@ -51,7 +51,7 @@ public final class ClientController implements CompletionSource, LoggingListener
         // output.
         synchronized (this) {
             try {
-                shell.evalTcl(usr);
+                evalTcl(usr);
                 shell.out.flush();
             } catch (ServerClient.ExServer server) {
                 String message = server.getMessage();
@@ -70,8 +70,8 @@ public final class ClientController implements CompletionSource, LoggingListener
                         .println("error: Communication error with server. Please try reconnecting.");
                 shell.out.flush();
             } catch (Shell.ExSyntax syntax) {
-                shell.out.println("argument(s) syntax error: " + (String) null);
-                shell.out.println("  at: " + Shell.ExSyntax.abbreviate(null, 0));
+                shell.out.println("argument(s) syntax error: " + syntax.getMessage());
+                shell.out.println("  at: " + Shell.ExSyntax.abbreviate(syntax.text, syntax.position));
                 shell.out.flush();
             } catch (InterruptedException ex) {
                 shell.out.println("operation interrupted");
@@ -110,6 +110,12 @@ public final class ClientController implements CompletionSource, LoggingListener
         }
     }
 
+    // Shell.evalTcl passes on, undeclared, whatever the evaluated command threw.
+    private void evalTcl(String usr) throws ServerClient.ExServer, ServerClient.ExIO, Shell.ExSyntax,
+            InterruptedException {
+        shell.evalTcl(usr);
+    }
+
     @Override
     public final void attach(Component comp) {
         if (comp != null) {
@@ -129,7 +135,7 @@ public final class ClientController implements CompletionSource, LoggingListener
     }
 
     @Override
-    public final void execute(final ServerConnection connection, final ServerEndpoint endpoint) throws IOException,
+    public final void execute(final AbstractServerConnection connection, final ServerEndpoint endpoint) throws IOException,
             InterruptedException, InvocationTargetException {
 
         connection.addListener(this);
@@ -181,7 +187,7 @@ public final class ClientController implements CompletionSource, LoggingListener
 
         CommandRegistry cr = new CommandRegistry(support, support, support, vfs, localFileLoader, trustStore);
         cr.registerDefaults();
-        ServerConnection connection = ConnectionManager.getServer();
+        arc.mf.client.RemoteServer connection = ConnectionManager.getServer();
         cr.registerRemote(connection, null, null);
 
         TerminalFrame f = session;

@@ -1,10 +1,10 @@
 package archive;
 
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.List;
 
@@ -25,17 +25,17 @@ public final class CollectionFunction extends NamedFunction {
      *
      * @param arguments
      *            the arguments list.
-     * @throws NamedFunction$InvalidNumberOfArguments
+     * @throws NamedFunction.InvalidNumberOfArguments
      *             if no argument is given
      */
-    public CollectionFunction(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+    public CollectionFunction(List arguments) throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, arguments);
         // At least one argument is required, with no practical upper bound.
         checkArgumentCount(1, Integer.MAX_VALUE);
     }
 
     @Override
-    public final Object evaluate() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Object evaluate() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Evaluates to the evaluated arguments themselves, with no further processing.
         return evaluateArguments();
     }

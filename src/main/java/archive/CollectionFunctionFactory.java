@@ -1,6 +1,6 @@
 package archive;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ final class CollectionFunctionFactory implements FunctionFactory {
      *
      * @param arguments
      *            the {@link Expression} arguments list
-     * @throws NamedFunction$InvalidNumberOfArguments arguments in expression
+     * @throws NamedFunction.InvalidNumberOfArguments arguments in expression
      */
     @Override
-    public final Expression create(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+    public final Expression create(List arguments) throws NamedFunction.InvalidNumberOfArguments {
         return new CollectionFunction(arguments);
     }
 

@@ -2,10 +2,10 @@ package archive;
 
 import arc.exception.TransientFailure;
 import arc.file.matching.FileSystemCompiler;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.util.List;
@@ -52,12 +52,12 @@ public final class CompileAction implements Action {
 
 	@Override
 	public final void run()
-		throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError,
-		XPath$ExInvalid, IOException
+		throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError,
+		XPath.ExInvalid, IOException
 	{
 		// The stored arguments are forwarded unchanged, and any exception from compile reaches the
 		// caller of run.
-		FileSystemCompiler.compile(compiler, construct, label, filter, parameters, level, options, progress,
+		FileSystemCompiler.runArchiveFiles(compiler, construct, label, filter, parameters, level, options, progress,
 			strict, verbose
 			);
 		}

@@ -46,7 +46,7 @@ public final class CompilerSink implements ProgressSink2
 
 		// Reached only when the compiler is not terminated. Otherwise ExTerminated unwinds the
 		// loop calling advance.
-		ObjectRefCompiler.onProgress(this.compiler, value);
+		ObjectRefCompiler.notifyProgress(this.compiler, value);
 	}
 
 	/** {@inheritDoc}

@@ -37,11 +37,11 @@ public final class ConnectionManager {
          * Loads the transport types.
          */
         TransportType http = TransportType.HTTP;
-        int httpId = http.id;
+        int httpId = http.number;
         TransportType https = TransportType.HTTPS;
-        int httpsId = https.id;
+        int httpsId = https.number;
         TransportType tcpip = TransportType.TCPIP;
-        int tcpipId = tcpip.id;
+        int tcpipId = tcpip.number;
     }
 
     /**
@@ -206,7 +206,7 @@ public final class ConnectionManager {
         while (!result) {
             // This is checked before every attempt, so cancelling after a failure was shown also
             // ends the loop.
-            if (v.closeOption == 2) {
+            if (v.dialogResult == 2) {
 
                 /*
                  * The user has cancelled the request. No point in continuing.
@@ -312,7 +312,7 @@ public final class ConnectionManager {
              */
             Exception cx = null;
             try {
-                session = server.connectSession();
+                session = server.getSession();
             } catch (RemoteServer.ExConnect x) {
                 cx = x;
             } catch (RemoteServer.ExSSLConnect x) {
@@ -330,7 +330,7 @@ public final class ConnectionManager {
                         ServerClient.setEnabled(true);
                     }
                     server.reloadServices();
-                    session = server.connectSession();
+                    session = server.getSession();
                 } else {
                     throw cx;
                 }
@@ -459,10 +459,10 @@ public final class ConnectionManager {
                 }
                 // After a failure or a missing-password message the dialog is reopened, and its
                 // new action decides whether to retry.
-                dialog.setVisible(true);
                 if (info != null) {
                     dialog.showFailure(info);
                 }
+                dialog.setVisible(true);
                 action = dialog.action;
             }
         } finally {

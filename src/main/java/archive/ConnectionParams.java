@@ -10,18 +10,22 @@ public final class ConnectionParams {
 
     public final LoginIdentity identity;
     public final String alias;
-    final String domain;
+    public final String app;
+    public final String domain;
 
     public final String user;
     public final String token;
+    public final String password;
     public final String locale;
 
 
-    public ConnectionParams(String domain, String user, String token, String locale) {
+    public ConnectionParams(String app, String domain, String user, String password) {
+        this.app = app;
         this.domain = domain;
         this.user = user;
-        this.token = token;
-        this.locale = locale;
+        this.token = null;
+        this.password = password;
+        this.locale = null;
         this.alias = null;
         this.identity = null;
     }
@@ -30,6 +34,8 @@ public final class ConnectionParams {
      * The domain, user, token, locale and alias are copied from the given parameters.
      */
     public ConnectionParams(ConnectionParams p) {
+        this.app = p.app;
+        this.password = p.password;
         this.domain = p.domain;
         this.user = p.user;
         this.token = p.token;
@@ -38,26 +44,30 @@ public final class ConnectionParams {
         this.identity = null;
     }
 
-    public ConnectionParams(String domain, String alias) {
-        this.domain = domain;
+    public ConnectionParams(String app, String token) {
+        this.app = app;
+        this.domain = null;
         this.user = null;
-        this.token = null;
+        this.token = token;
+        this.password = null;
         this.locale = null;
-        this.alias = alias;
+        this.alias = null;
         this.identity = null;
     }
 
     /**
      * This is an identity login with no user name.
      */
-    public ConnectionParams(String domain, LoginIdentity identity) {
-        this(domain, null, identity);
+    public ConnectionParams(String app, LoginIdentity identity) {
+        this(app, null, identity);
     }
 
-    public ConnectionParams(String domain, String user, LoginIdentity identity) {
+    public ConnectionParams(String app, String domain, LoginIdentity identity) {
+        this.app = app;
         this.domain = domain;
-        this.user = user;
+        this.user = null;
         this.token = null;
+        this.password = null;
         this.locale = null;
         this.alias = null;
         this.identity = identity;

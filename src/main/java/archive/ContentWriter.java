@@ -61,7 +61,7 @@ public final class ContentWriter implements FileWriter
 			if (assetFile != null)
 			{	FileOutputStream fos = new FileOutputStream(assetFile);
 				try
-				{	StreamCopy.copy(src, ObjectRefCompiler.createOutputWriter(this.compiler, fos, null));
+				{	StreamCopy.copy(src, ObjectRefCompiler.progressStream(this.compiler, fos, null));
 				}
 	            finally
 	            {	fos.close();

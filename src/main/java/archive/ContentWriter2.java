@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +13,7 @@ public class ContentWriter2 {
 	public StreamOutput source;
 	
 	public void writeTo(OutputStream out, Cancelable cb)
-			throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated,
+			throws ArchiveXmlOutput.ExInvalidType, ExTerminated,
 				IOException, InterruptedException
 	{
 		// The raw stream is wrapped as a StreamSink. Cancellation is left to the source.

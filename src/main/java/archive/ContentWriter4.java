@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput.ExInvalidType;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,9 +20,9 @@ final class ContentWriter4 extends StreamOutput {
 	}
 	
 	@Override
-	protected final void writeTo(OutputStream out, Cancelable cancelable) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException, InterruptedException {
+	public final void writeTo(OutputStream out, Cancelable cancelable) throws ExInvalidType, ExTerminated, IOException, InterruptedException {
 		// Copies the entire content on each call.
-		content.copyTo(out);
+		content.writeTo(out);
 	}
 
 }

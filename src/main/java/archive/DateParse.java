@@ -36,7 +36,7 @@ public final class DateParse extends NamedFunction {
 			}
 			// With no patterns given, parsing is left entirely to DateParser.
 			if ((getArgumentCount() == 1)) {
-				return DateParser.parse(dobj.toString());
+				return DateParser.parseDate(dobj.toString());
 			}
 			List formats = new ArrayList();
 			for (int i = 1; i < getArgumentCount(); ++i) {

@@ -21,7 +21,7 @@ public class DecryptTool {
 	long fileCount;
 	long totalBytes;
 
-	DecryptTool() {
+	public DecryptTool() {
 		
 	}
 	public long getFileCount() {

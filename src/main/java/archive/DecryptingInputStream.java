@@ -47,23 +47,23 @@ public final class DecryptingInputStream extends FilterSource
 	protected final int readDecrypted(byte[] buffer) throws IOException
 	{
 		if (!this.headerRead)
-		{	Util.readFully(this.source, this.header, 0, 42);
+		{	StreamUtils.readFully(this.source, this.header, 0, 42);
 			// Header layout: long at 0, int stream version at 8, long at 28 (read and discarded),
 			// int cipher version at 36, short vector length at 40.
-			long magic = ByteReader.readLong(this.header, 0);
+			long magic = ByteUtils.readLong(this.header, 0);
 			if (magic != 401515510636L)
 			{	throw new IOException("Not an encrypted data source (magic)");
 			}
-			int streamVersion = ByteReader.readInt(this.header, 0+8);
+			int streamVersion = ByteUtils.readInt(this.header, 0+8);
 			if (streamVersion != 1)
 			{	throw new IOException("Unsupported encryption stream version: "+streamVersion);
 			}
-			ByteReader.readLong(this.header, 0+28);
-			this.version = ByteReader.readInt(this.header, 0+36);
-			int vectorLength = ByteReader.readShort(this.header, 0+40);
+			ByteUtils.readLong(this.header, 0+28);
+			this.version = ByteUtils.readInt(this.header, 0+36);
+			int vectorLength = ByteUtils.readShort(this.header, 0+40);
 
 			byte[] vector = new byte[vectorLength];
-			Util.readFully(this.source, vector);
+			StreamUtils.readFully(this.source, vector);
 
 			// The password is checked only after the header and vector are consumed, so a
 			// non-encrypted source is reported before a missing password.
@@ -78,18 +78,18 @@ public final class DecryptingInputStream extends FilterSource
 			{	// create a cipher for this header
 				Cipher keyCipher = CipherFactory.create(this.version, Cipher.DECRYPT_MODE, this.password, vector);
 
-				Util.readFully(this.source, this.header, 0, 2);
-				int keyLength = ByteReader.readShort(this.header, 0);
+				StreamUtils.readFully(this.source, this.header, 0, 2);
+				int keyLength = ByteUtils.readShort(this.header, 0);
 				// The buffer grows for a longer key block and never shrinks.
 				if (this.header.length < keyLength)
 				{	// allocate new buffer large enough
 			 		this.header = new byte[keyLength];
 				}
-				Util.readFully(this.source, this.header, 0, keyLength);
+				StreamUtils.readFully(this.source, this.header, 0, keyLength);
 				// This local array shadows the field. Its leading long must equal the header
 				// value, which confirms the password.
 				byte[] header = keyCipher.doFinal(this.header, 0, keyLength);
-				decMagic = ByteReader.readLong(header, 0);
+				decMagic = ByteUtils.readLong(header, 0);
 			}
 			catch (Throwable t)
 			{	throw new IOException(t);
@@ -108,7 +108,7 @@ public final class DecryptingInputStream extends FilterSource
 		{	// read block length
 			// Each block is prefixed by a 4-byte length. A length of -1 ends the stream.
 			this.source.read(this.header, 0, 4);
-			this.blockRemaining = ByteReader.readInt(this.header, 0);
+			this.blockRemaining = ByteUtils.readInt(this.header, 0);
 			this.blockEnd = false;
 		}
 		if (this.blockRemaining == -1)

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
+import arc.message.DimeRecord;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,17 +17,17 @@ final class DimeAttachment extends Attachment {
     }
 
     @Override
-    public final ByteSource getStream() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public final ByteSource getStream() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // Opened once and reused by later getStream calls until copyTo clears it.
         if(this.delegate == null) {
-            this.delegate = this.source.open();
+            this.delegate = this.source.next();
         }
 
         return this.delegate.getStream();
     }
 
     @Override
-    public final void close() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public final void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         super.close();
         // The source is closed once and nulled, so a second close does nothing more.
         if(this.source != null) {
@@ -38,9 +38,9 @@ final class DimeAttachment extends Attachment {
     }
 
     @Override
-    public final void copyTo(OutputStream dest, Cancelable cancel) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat, IOException, InterruptedException {
+    public final void copyTo(OutputStream dest, Cancelable cancel) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
         if(this.delegate == null) {
-            this.delegate = this.source.open();
+            this.delegate = this.source.next();
         }
 
         this.delegate.writeTo(dest, cancel);

@@ -1,7 +1,7 @@
 package archive;
 
 import arc.message.DimeRecord;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 import arc.network.ExIO;
 
 import java.io.DataInputStream;
@@ -49,7 +49,7 @@ public final class DimeReader implements PartSource {
 	 */
 
 	@Override
-	public Attachment next() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public Attachment next() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (!hasNext())
 			return null;
 
@@ -65,7 +65,7 @@ public final class DimeReader implements PartSource {
 		// Only the first record has to carry the message-begin flag.
 		if (firstRecord) {
 			if (!currentRecord.messageBegin) {
-				throw new DimeRecord$ExInvalidDIMEFormat("Expected beginning of DIME record.");
+				throw new DimeRecord.ExInvalidDIMEFormat("Expected beginning of DIME record.");
 			}
 
 			firstRecord = false;
@@ -77,7 +77,7 @@ public final class DimeReader implements PartSource {
 		// record type name formats
 		switch (type) {
 		case 0:
-			throw new DimeRecord$ExInvalidDIMEFormat("The first chunk of a record cannot be of type UNCHANGED.");
+			throw new DimeRecord.ExInvalidDIMEFormat("The first chunk of a record cannot be of type UNCHANGED.");
 
 		case 1:
 			type = 1;
@@ -88,7 +88,7 @@ public final class DimeReader implements PartSource {
 			break;
 
 		case 3:
-			throw new DimeRecord$ExInvalidDIMEFormat("Payloads of unknown type not supported.");
+			throw new DimeRecord.ExInvalidDIMEFormat("Payloads of unknown type not supported.");
 
 		case 4:
 			type = 1;
@@ -108,7 +108,7 @@ public final class DimeReader implements PartSource {
 	 * record.
 	 */
 	@Override
-	public void close() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (currentRecord != null) {
 			currentRecord.drain();
 			currentRecord = null;

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
+import arc.archive.ArchiveXmlOutput.ExInvalidType;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,8 +57,8 @@ public final class DirectoryConstruct implements ArchiveSource {
 	}
 
 	@Override
-	public final boolean writeTo(OutputStream ostream) throws ArchiveXmlOutput$ExInvalidType,
-		FileSystemCompiler$ExTerminated, IOException, InterruptedException
+	public final boolean writeTo(OutputStream ostream) throws ExInvalidType,
+		FileSystemCompiler.ExTerminated, IOException, InterruptedException
 	{
 
 		ContentWriter3 output = new EntryWriter(ostream, depth, null, true);
@@ -71,7 +71,7 @@ public final class DirectoryConstruct implements ArchiveSource {
 				// enterEntry receives it as is.
 				long lastModified = file.isFile() ? FileUtils.sizeOf(file) : 0;
 
-				FileSystemCompiler.enterEntry(compiler, construct, filename, lastModified);
+				FileSystemCompiler.fireEntry(compiler, construct, filename, lastModified);
 
 
 				// Files the construct does not accept are skipped, and exitEntry is reached only
@@ -86,7 +86,7 @@ public final class DirectoryConstruct implements ArchiveSource {
 						}
 
 
-					String entryName = FileSystemCompiler.toEntryName(compiler, filename);
+					String entryName = FileSystemCompiler.parentRelativePath(compiler, filename);
 
 
 					// A finite maxDepth trims the name through lastSegments to maxDepth segments,
@@ -98,11 +98,11 @@ public final class DirectoryConstruct implements ArchiveSource {
 							entryName = ArchiveStream.lastSegments(entryName, "/", construct.maxDepth);
 						}
 
-					FileSystemCompiler.processEntry(compiler, construct, progress, output, entryName,
+					FileSystemCompiler.runWriteEntry(compiler, construct, progress, output, entryName,
 						file, label
 						);
 
-					FileSystemCompiler.exitEntry(compiler);
+					FileSystemCompiler.countProcessed(compiler);
 
 					}
 				}

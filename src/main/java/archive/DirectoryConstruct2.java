@@ -54,7 +54,7 @@ public abstract class DirectoryConstruct2 extends FileConstruct2
 		{
 			final ArchiveEntry3 meta = new ArchiveEntry3();
 			collectMetadata(this, file, meta);
-			env.processConstruct(
+			env.archiveEntry(
 			    this, FileUtils.normalizedPath(file), file, callback, meta, flag_compressed, flag_archive);
 		}
 		// Ignore if it is not a directory
@@ -70,7 +70,7 @@ public abstract class DirectoryConstruct2 extends FileConstruct2
 			ArchiveFileCursor ffc = new ArchiveFileCursor(file);
 			// Each directory gets its own cursor sorted by name; the result of the nested scan is
 			// returned as it is.
-			if (!env.scanDirectory(ffc, callback, flag_compressed, flag_archive))
+			if (!env.scan(ffc, callback, flag_compressed, flag_archive))
 			{
 				return false;
 			}

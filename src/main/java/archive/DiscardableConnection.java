@@ -60,7 +60,7 @@ public final class DiscardableConnection extends AbstractServerConnection
     }
 
     @Override
-    protected final void rejectOverlay(Message message)
+    protected final void rejectOverlay(NetworkOverlay message)
     {
         getConnection().rejectOverlay(message);
     }

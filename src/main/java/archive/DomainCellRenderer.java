@@ -13,7 +13,7 @@ final class DomainCellRenderer extends BasicComboBoxRenderer {
 
 	private LoginDialog dialog;
 
-	private DomainCellRenderer(LoginDialog dialog) {
+	DomainCellRenderer(LoginDialog dialog) {
 		this.dialog = dialog;		
 	}
 	

@@ -59,7 +59,7 @@ final class DomainProviderLoader
             srv.applyConnectionInfo(owner.getProxySettings());
 
             // The connection is closed whether or not the service call succeeds.
-            AbstractServerConnection cxn = srv.openConnection();
+            AbstractServerConnection cxn = srv.getSession();
             try {
                 cxn.setCompressOutput( owner.compressCheck.isSelected() );
                 // The domain is escaped before it is placed inside the argument XML.
@@ -80,8 +80,8 @@ final class DomainProviderLoader
 
         List domains = null;
         if (reply != null) {
-            Mapper mapper = new ProviderMapper(this);
-            domains = ArchiveEntry2.mapAll(reply.getElements("provider"), mapper);
+            PathQuery mapper = new ProviderMapper(this);
+            domains = ArchiveEntry2.map(reply.getElements("provider"), mapper);
         }
         return domains;
     }

@@ -265,7 +265,7 @@ public final class ElementDef extends BaseNode
 	public final boolean isValidValue( String value )
 	{
 		// Always accepts when validation is off.
-		if( !validating )
+		if( !validated )
 			return true;
 
 		if( type != null )

@@ -64,6 +64,16 @@ public final class ErrorLog2 {
 		return null;
 	}
 
+	/**
+	 * The last message logged, as "location: text", or null when there is none.
+	 */
+	public final String lastMessage() {
+		if (messages == null || messages.isEmpty())
+			return null;
+		Message2 item = (Message2) messages.lastElement();
+		return item.location == null ? item.text : item.location + ": " + item.text;
+	}
+
 	private void addMessage(Message2 item) {
 		// The list is created on the first message.
 		if (messages == null)

@@ -27,6 +27,7 @@ public final class ExportOptions
 	public ExportOptions(boolean dryRun, boolean recursive, String label)
 	{
 		this.label = label;
+		this.recursive = recursive;
 		// Every instance starts with errors skipped. Callers must clear the field to stop on
 		// errors.
 		this.skipErrors = true;

@@ -16,7 +16,7 @@ public class ExportTask {
 	 * Hands the encapsulated asset to the compiler for processing.
 	 */
 	public void run() {
-		ObjectRefCompiler.dispatchFor(compiler, construct, currentState, asset, source, sink, overwrite, ignoreErrors);
+		ObjectRefCompiler.execute(compiler, construct, currentState, asset, source, sink, overwrite, ignoreErrors);
 	}
 
 	public ExportTask(

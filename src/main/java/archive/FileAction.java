@@ -2,10 +2,10 @@ package archive;
 
 import arc.exception.TransientFailure;
 import arc.file.matching.FileSystemCompiler;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,12 +50,12 @@ public final class FileAction implements Action {
 
 	@Override
 	public final void run()
-		throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError,
-		XPath$ExInvalid, IOException
+		throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError,
+		XPath.ExInvalid, IOException
 	{
 		// The captured fields are passed through unchanged, and exceptions propagate to the caller
 		// of run.
-		FileSystemCompiler.compileFile(this.compiler, construct, label, filter, file, options, progress,
+		FileSystemCompiler.runCompileFile(this.compiler, construct, label, filter, file, options, progress,
 			strict, verbose
 			);
 		}

@@ -70,7 +70,7 @@ public final class FileConstruct implements ArchiveSource {
 		try {
 			// The construct is entered before the input is opened. exitEntry and leaveConstruct
 			// run only after a successful copy, and every false return skips them.
-			FileSystemCompiler.enterConstruct(compiler, construct, label, modified);
+			FileSystemCompiler.fireBefore(compiler, construct, label, modified);
 
 
 			FileInputStream sourceStream;
@@ -90,7 +90,7 @@ public final class FileConstruct implements ArchiveSource {
 
 			try {
 				try {
-					StreamCopy.copy(sourceStream, FileSystemCompiler.wrapOutput(compiler, ostream, progress),
+					StreamCopy.copy(sourceStream, FileSystemCompiler.progressStream(compiler, ostream, progress),
 						FileUtils.sizeOf(inputFile));
 					}
 				finally {
@@ -117,8 +117,8 @@ public final class FileConstruct implements ArchiveSource {
 				}
 
 
-			FileSystemCompiler.exitEntry(compiler);
-			FileSystemCompiler.leaveConstruct(compiler, construct, label, modified);
+			FileSystemCompiler.countProcessed(compiler);
+			FileSystemCompiler.fireEnd(compiler, construct, label, modified);
 
 			return true;
 			}

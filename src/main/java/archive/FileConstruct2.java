@@ -152,7 +152,7 @@ public abstract class FileConstruct2
 			File targetFile = new File(target);
 			// Both paths are made absolute; a relative prefix resolves against the working
 			// directory.
-			PendingMove move = new PendingMove(f.getAbsolutePath(), targetFile.getAbsolutePath(), mapping.followLinks);
+			ConstructKey move = new ConstructKey(targetFile.getAbsolutePath(), f.getAbsolutePath(), mapping.followLinks);
 			if (moves == null)
 			{
 				moves = new ArrayList();
@@ -241,7 +241,7 @@ public abstract class FileConstruct2
 			// to env.
 			ArchiveEntry3 meta = new ArchiveEntry3();
 			collectMetadata(this, file, meta);
-			env.processConstruct(
+			env.archiveEntry(
 			    this, FileUtils.normalizedPath(file), file, callback, meta, flag_compressed, flag_archive);
 		}
 		else
@@ -270,7 +270,8 @@ public abstract class FileConstruct2
 			}
 
 			// report progress
-			env.outputHandler.update(0, 1, 0);
+			if (env.outputHandler != null)
+				env.outputHandler.onProgress(0, 1, 0);
 		}
 
 		// Always true here; DirectoryConstruct2 returns false for files it skips.

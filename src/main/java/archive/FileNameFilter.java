@@ -31,7 +31,7 @@ public final class FileNameFilter extends RecursiveFileSearch {
      *            Converter passed on to the search
      */
     public FileNameFilter(String name, boolean caseSensitive, int maxDepth, String rootPath, boolean verbose,
-            Converter converter) {
+            MetadataConverter converter) {
         super(verbose);
         this.name = name;
         this.exact = caseSensitive;

@@ -35,7 +35,7 @@ public final class FileSearchCollection implements FileCollector {
 	
 
 	@Override
-	public final List search(File baseFile, File root) throws HierarchicalId.ExNotHierarchicalId , XmlDocType.ExInvalid , ExSyntaxError , arc.function.FunctionErrorException , MissingElementContextException , arc.function.NamedFunction.InvalidNumberOfArguments , XmlDoc.ExInvalidPathSyntax , XmlDoc.ExParseError , arc.xml.xpath.ExSyntaxError , XPath.ExInvalid , java.io.IOException , java.text.ParseException , javax.xml.parsers.ParserConfigurationException , org.xml.sax.SAXException {
+	public final List collect(File baseFile, File root) throws HierarchicalId.ExNotHierarchicalId , XmlDocType.ExInvalid , ExSyntaxError , arc.function.FunctionErrorException , MissingElementContextException , arc.function.NamedFunction.InvalidNumberOfArguments , XmlDoc.ExInvalidPathSyntax , XmlDoc.ExParseError , arc.xml.xpath.ExSyntaxError , XPath.ExInvalid , java.io.IOException , java.text.ParseException , javax.xml.parsers.ParserConfigurationException , org.xml.sax.SAXException {
 
 		// Null when no rules exist. Otherwise a list, possibly empty, holding one element per
 		// readable match.
@@ -81,7 +81,7 @@ public final class FileSearchCollection implements FileCollector {
 			try {
 				XmlDoc document = new XmlDoc();
 				document.validating = true;
-				result = document.parse(new EncodedReader(stream, "UTF-8"));
+				result = document.parse(new java.io.InputStreamReader(stream, "UTF-8"));
 				// A null parse result is returned as null, and the caller skips it.
 				if (result != null) {
 					if (raw == false) {

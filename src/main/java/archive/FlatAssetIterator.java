@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     AbstractServerConnection server;
     TreeMap namespaces;
 
-    public FlatAssetIterator(Entry path) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public FlatAssetIterator(Entry path) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         this(path, null);
     }
 
-    private FlatAssetIterator(Entry entry, AbstractServerConnection server) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    private FlatAssetIterator(Entry entry, AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         whereValue = entry.query;
         cachedCount = -1;
         cachedSize = -1;
@@ -49,7 +49,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     }
 
     @Override
-    public final Entry readAt(int i) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Entry readAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         int idx;
         while ((idx = (position + i)) >= assets.size()) {
             if (cursor == -1L) {
@@ -83,7 +83,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     }
 
     @Override
-    public final Entry current() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         while (position >= assets.size()) {
             if (cursor == -1L) {
                 return null;
@@ -94,7 +94,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
         return (Entry) assets.get(position++);
     }
 
-    private void fetchPage() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    private void fetchPage() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Replaces the page and resets position and skips. Unlike namespace iteration, no
         // sub-namespaces are queued.
         assets = null;
@@ -167,7 +167,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     }
 
     @Override
-    public final Object open(AbstractServerConnection server) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Object open(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if (this.server == null) {
             this.server = server;
             fetchPage();

@@ -1,7 +1,7 @@
 package archive;
 
 import arc.function.ExSyntaxError;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
 
 import java.util.regex.Matcher;
@@ -23,7 +23,7 @@ public final class FunctionPlaceholderProcessor implements PlaceholderProcessor 
 
     @Override
     public final String process(String template, String src, int group, String replacement)
-            throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
+            throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         // The lazy match stops at the first ")}", so nested calls survive:
         // "{1:function(f(value))}" yields the expression "f(value)".
         String expr = String.format("\\{%s:function(.+?\\))\\}", group);

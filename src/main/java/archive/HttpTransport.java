@@ -30,7 +30,7 @@ public final class HttpTransport {
 	}
 	
 	
-	public static PartSource readReply(InputStream is) {
+	public static PartSource readReply(InputStream is) throws ExIO, java.net.SocketTimeoutException {
 		try {
 			try {
 				// Wrap the socket's input stream and read headers
@@ -42,7 +42,7 @@ public final class HttpTransport {
 				// Content is read only when the parsed state is -1 and prepareContent reports
 				// bytes remaining; otherwise the reply is rejected.
 				if(response.state==-1) {
-					response.prepareContent();
+					response.hasContent();
 					rxContent = response.bytesRemaining>0L;
 				} else
 					rxContent = false;
@@ -126,7 +126,7 @@ public final class HttpTransport {
 	
 	
 	
-	public static void sendRequest(String host, int port, int protocol, boolean enableProxy, String proxyUsername, String proxyPassword, String cookie, Connection connection, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable) {
+	public static void sendRequest(String host, int port, int protocol, boolean enableProxy, String proxyUsername, String proxyPassword, String cookie, RawConnection connection, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable) {
 		try {
 			// Check that the supplied connection is not null
 			if(connection==null)
@@ -226,7 +226,7 @@ public final class HttpTransport {
 	}
 
 	
-	public static void writeMessage(Connection connection, ListPartSource message, Cancelable cancelable)
+	public static void writeMessage(RawConnection connection, ListPartSource message, Cancelable cancelable)
 			throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
 			messageLength(message);
 			writeRecords(connection, connection.getOutputStream(), message, null, cancelable);
@@ -234,7 +234,7 @@ public final class HttpTransport {
 
 	
 	
-	private static void writeRecords(Connection connection, OutputStream output, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable)
+	private static void writeRecords(RawConnection connection, OutputStream output, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable)
 		throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException
 	{
 		// The message is closed even if writing fails partway.

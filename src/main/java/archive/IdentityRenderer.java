@@ -45,7 +45,7 @@ final class IdentityRenderer
             // set only for rows in the open popup.
             if (index >= 0)
             {
-                list.setToolTipText( ( StringUtil.isNotEmpty( item.description ) ) ? item.description : item.name );
+                list.setToolTipText( ( StringUtils.isNotEmpty( item.description ) ) ? item.description : item.name );
             }
         }
         else
@@ -60,7 +60,7 @@ final class IdentityRenderer
         JComboBox box = owner.loginMethodBox;
 
         // The combo box tooltip follows whichever value was rendered last.
-        box.setToolTipText( ( item == null ) ? "" : ( ( StringUtil.isNotEmpty( item.description ) ) ? item.description : item.name ) );
+        box.setToolTipText( ( item == null ) ? "" : ( ( StringUtils.isNotEmpty( item.description ) ) ? item.description : item.name ) );
 
         return this;
     }

@@ -20,7 +20,7 @@ final class IdentitySelectionListener
         // Only the SELECTED half of a change is handled, so each new choice is applied once.
         if ( event.getStateChange() == ItemEvent.SELECTED )
         {
-            ServerOption servOpt = LoginDialog.findServerOption( owner, owner.serverBox.getSelectedItem().toString() );
+            ServerOption servOpt = LoginDialog.findServer( owner, owner.serverBox.getSelectedItem().toString() );
 
             // A name with no matching server option leaves every field unchanged.
             if ( servOpt != null )

@@ -15,7 +15,7 @@ final class IdentityTypeListener implements ItemListener {
         // Only the selection event acts; the deselection of the previous item is ignored.
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             AuthIdentity lid = (AuthIdentity) evt.getItem();
-            view.updateLoginMethod(lid);
+            LoginDialog.applyLoginMethod(view, lid);
         }
     }
 

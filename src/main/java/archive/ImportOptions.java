@@ -63,6 +63,14 @@ public final class ImportOptions {
      */
     public long removeAfter;
     private boolean strictMode;
+    /**
+     * When no parent collection id (offset) is given, create the parent collection first.
+     */
+    public boolean createIfMissing;
+    /**
+     * Files whose content cannot be read are skipped rather than failing the import.
+     */
+    public boolean skipErrors;
 
     public ImportOptions() {
         includeHidden = true;

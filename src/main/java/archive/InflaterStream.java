@@ -79,8 +79,7 @@ final class InflaterStream
 	 *                when the operation could not be performed
 	 */
 	@Override
-	public final long position()
-		throws IOException {
+	public final long position() {
 
 		return source.position();
 	}

@@ -2,10 +2,10 @@ package archive;
 
 import arc.exception.TransientFailure;
 import arc.file.matching.FileSystemCompiler;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -32,10 +32,10 @@ public final class JobExecutor
 	@Override
 	public final void execute(Object job)
 		throws TransientFailure,
-		       XmlDoc$ExInvalidPathSyntax,
-		       XmlDocMaker$ExNoRootNode,
+		       XmlDoc.ExInvalidPathSyntax,
+		       XmlDocMaker.ExNoRootNode,
 		       ExSyntaxError,
-		       XPath$ExInvalid,
+		       XPath.ExInvalid,
 		       IOException {
 
 		Action action = (Action) job;

@@ -11,4 +11,7 @@ public interface Lifecycle {
 
 	public void finish();
 
+	/** A file to be written could not be read and was skipped. */
+	public void onUnreadable();
+
 }

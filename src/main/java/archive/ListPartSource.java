@@ -18,6 +18,14 @@ public final class ListPartSource implements PartSource {
 		parts.add(part);
 	}
 
+	public int size() {
+		return parts.size();
+	}
+
+	public int getPartCount() {
+		return parts.size();
+	}
+
 	public Iterator iterator() {
 		return parts.iterator();
 	}

@@ -20,7 +20,7 @@ final class ListUpdateTask implements Runnable {
 			return;
 		}
 
-		LoginDialog.updateLoginMethods(owner.owner, list);
+		LoginDialog.setProviders(owner.owner, list);
 
 	}
 }

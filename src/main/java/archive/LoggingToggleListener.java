@@ -18,15 +18,15 @@ final class LoggingToggleListener implements ItemListener
         // Reads the box's current state, whatever the event. When checked, the list is reloaded
         // only if a certificate source is set.
         if (owner.useCertificatesCheck.isSelected()) {
-            owner.setCertificateControlsEnabled(true);
+            LoginDialog.showCertificateFields(owner, true);
             if (owner.getCertificateSource() != null) {
                 owner.updateCertificates();
             }
         } else if (!owner.useCertificatesCheck.isSelected()) {
             // When unchecked, the list is cleared before the controls are disabled.
             owner.certificateBox.removeAllItems();
-            owner.setCertificateControlsEnabled(false);
-            owner.refreshCertificates();
+            LoginDialog.showCertificateFields(owner, false);
+            LoginDialog.refreshState(owner);
         }
     }
 

@@ -74,7 +74,7 @@ public final class LoginDialog extends JDialog
 	JLabel passwordLabel = new JLabel("Password");
 	JTextField domainField;
 	private DomainProviderLoader providerLoader;
-	LoginMethodLoader loginMethodLoader;
+	LoginTask loginMethodLoader;
 	JComboBox loginMethodBox;
 	JComboBox providerBox;
 	JTextField userField;
@@ -236,7 +236,7 @@ public final class LoginDialog extends JDialog
 			this.providerBox.setEditable(false);
 			this.providerBox.setEnabled(true);
 			this.providerBox.setToolTipText("Identity providers list for the selected domain");
-			this.providerBox.setRenderer(new DomainCellRenderer(this, (byte) 0));
+			this.providerBox.setRenderer(new DomainCellRenderer(this));
 			this.credentialsPanel.add(this.userLabel);
 			this.userField = new JTextField(8);
 			this.userField.setToolTipText("Your user identifier");
@@ -447,8 +447,8 @@ public final class LoginDialog extends JDialog
 		}
 
 		builder = builder.setTransportType(transportType);
-		builder.allowUntrusted = this.allowUntrustedCheck.isSelected();
-		builder.certificate = this.getSelectedCertificate();
+		builder.secure = this.allowUntrustedCheck.isSelected();
+		builder.proxy = this.getSelectedCertificate();
 		return builder.build();
 	}
 
@@ -611,9 +611,9 @@ public final class LoginDialog extends JDialog
 
 	public final void showFailure(FailureInfo failure)
 	{
-		this.errorLabel.setText(failure.message);
+		this.errorLabel.setText(failure.summary);
 		String detail;
-		if((detail = failure.detail) != null) {
+		if((detail = failure.description) != null) {
 			String toolTip = detail;
 			if(detail.length() > 30) {
 				detail = detail.replaceAll("\n", "<br/>");
@@ -634,7 +634,7 @@ public final class LoginDialog extends JDialog
 	throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, SocketException, UnknownHostException
 	{
 		this.updateCertificates();
-		XmlElement login = AppSupport.getRoot() == null?null:AppSupport.getRoot().getChild("login", false);
+		XmlElement login = ArchiveEntry2.getConfig() == null?null:ArchiveEntry2.getConfig().getChild("login", false);
 		if(login == null) {
 			ServerOption defaultServer = createDefaultServer();
 			this.servers.add(defaultServer);
@@ -730,7 +730,7 @@ public final class LoginDialog extends JDialog
 		String source = this.getCertificateSource();
 		if(StringUtils.equalsNullSafe(source, "All") || StringUtils.equalsNullSafe(source, "Aterm")) {
 			IdentityStore identityStore = SecurityRepositories.getDefaultKeyStore();
-			if(identityStore.keyStore.hasEntries()) {
+			if(identityStore.keyStore.hasPrivateKeyEntry()) {
 				Iterator iterator = identityStore.getIdentities().iterator();
 
 				while(iterator.hasNext()) {
@@ -788,11 +788,11 @@ public final class LoginDialog extends JDialog
 	throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException, UnknownHostException
 	{
 		XmlElement root;
-		if((root = AppSupport.getRoot()) != null) {
+		if((root = ArchiveEntry2.getConfig()) != null) {
 			XmlElement login;
 			if((login = root.getChild("login", false)) == null) {
 				login = new XmlElement("login");
-				AppSupport.getRoot().addChild(login);
+				ArchiveEntry2.getConfig().addChild(login);
 			}
 
 			if(login.children != null) {
@@ -864,7 +864,7 @@ public final class LoginDialog extends JDialog
 			}
 
 			login.addChild(proxy);
-			AppSupport.save();
+			ArchiveEntry2.save();
 			this.directoryField.getText().length();
 			File logDirectory = null;
 
@@ -1092,7 +1092,7 @@ public final class LoginDialog extends JDialog
 		dialog.closeWithResult(2);
 	}
 
-	static boolean checkCapsLock(LoginDialog dialog)
+	static boolean isCapsLockOn(LoginDialog dialog)
 	{
 		return isCapsLockOn();
 	}
@@ -1108,7 +1108,7 @@ public final class LoginDialog extends JDialog
 		return null;
 	}
 
-	static void refreshLoginMethods(LoginDialog dialog)
+	static void refreshState(LoginDialog dialog)
 	{
 		AuthIdentity identity = dialog.getSelectedLoginMethod();
 		String server = dialog.getServer();
@@ -1116,11 +1116,11 @@ public final class LoginDialog extends JDialog
 		if(!StringUtils.isEmpty(server)) {
 			// Nothing to reload when the current login method was obtained with the same settings.
 			if(identity != null
-					&& StringUtils.equalsNullSafe(identity.server, server)
-					&& StringUtils.equalsNullSafe(identity.certificate == null?"":identity.certificate.keyId, certificate == null?"":certificate.toString())
-					&& StringUtils.equalsNullSafe(identity.transport, dialog.getTransport())
-					&& identity.port == dialog.getPort()
-					&& identity.allowUntrusted == dialog.allowUntrustedCheck.isSelected()) {
+					&& StringUtils.equalsNullSafe(identity.host, server)
+					&& StringUtils.equalsNullSafe(identity.context == null?"":identity.context.keyId, certificate == null?"":certificate.keyId)
+					&& StringUtils.equalsNullSafe(identity.path, dialog.getTransport())
+					&& identity.index == dialog.getPort()
+					&& identity.isDefault == dialog.allowUntrustedCheck.isSelected()) {
 				return;
 			}
 
@@ -1129,7 +1129,7 @@ public final class LoginDialog extends JDialog
 				dialog.loginMethodLoader.cancel();
 			}
 
-			dialog.loginMethodLoader = new LoginMethodLoader(dialog);
+			dialog.loginMethodLoader = new LoginTask(dialog);
 			Thread thread;
 			(thread = new Thread(dialog.loginMethodLoader)).start();
 		}

@@ -47,7 +47,7 @@ final class LoginTask implements Runnable {
 			RemoteServer server = new RemoteServer(dialog.createConnectionConfig());
 			server.applyConnectionInfo(dialog.getProxySettings());
 			
-			AbstractServerConnection connection = server.getConnection();
+			AbstractServerConnection connection = server.getSession();
 
 			try {
 				
@@ -75,7 +75,7 @@ final class LoginTask implements Runnable {
 				builder.addElement("full-description", null, f2.description);
 				builder.endElement();
 				
-				response = builder.document.toXml();
+				response = builder.docMaker.getRoot();
 			}
 			else if (f2.severity == Severity.ERROR) {
 				MessageBuilder builder = new MessageBuilder();
@@ -84,7 +84,7 @@ final class LoginTask implements Runnable {
 				builder.addElement("full-description", null, f2.description);
 				builder.endElement();
 				
-				response = builder.document.toXml();
+				response = builder.docMaker.getRoot();
 
 				
 			}

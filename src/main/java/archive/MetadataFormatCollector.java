@@ -1,6 +1,6 @@
 package archive;
 
-import arc.file.matching.metadata.MetadataFormatParserFactory$Format;
+import arc.file.matching.metadata.MetadataFormatParserFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 public final class MetadataFormatCollector implements FileCollector {
 
     private String text;
-    private MetadataFormatParserFactory$Format format;
+    private MetadataFormatParserFactory.Format format;
     private boolean raw;
 
     /**
@@ -29,7 +29,7 @@ public final class MetadataFormatCollector implements FileCollector {
      *            to a parent element named <pre>raw-xml</pre>. If <pre>true</pre> the
      *            results of the metadata parse will be added as-is.
      */
-    public MetadataFormatCollector(String text, MetadataFormatParserFactory$Format format, boolean raw) {
+    public MetadataFormatCollector(String text, MetadataFormatParserFactory.Format format, boolean raw) {
         // The text is fixed at construction, so collect yields the same metadata whatever path and
         // rootSource are passed.
         this.text = text;

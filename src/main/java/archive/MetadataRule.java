@@ -1,8 +1,8 @@
 package archive;
 
-import arc.file.matching.metadata.MetadataFormatParserFactory$Format;
+import arc.file.matching.metadata.MetadataFormatParserFactory;
 import arc.function.ExSyntaxError;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +27,7 @@ public final class MetadataRule {
      * The format that <code>template</code> will be once it is formatted as a
      * parseable document
      */
-    MetadataFormatParserFactory$Format format;
+    MetadataFormatParserFactory.Format format;
 
     /**
      * The {@link Pattern} compiled from <code>regex</code>
@@ -67,7 +67,7 @@ public final class MetadataRule {
      *            If <pre>true</pre>, the file path will be used as the matching
      *            string. Otherwise, only the file name will be used.
      */
-    public MetadataRule(String regex, String template, MetadataFormatParserFactory$Format format, boolean caseSensitive,
+    public MetadataRule(String regex, String template, MetadataFormatParserFactory.Format format, boolean caseSensitive,
             boolean merge, boolean usePath) {
         this.regex = regex;
         this.template = template;
@@ -99,11 +99,11 @@ public final class MetadataRule {
      *            from <code>src</code> as well as other interpolation ,placeholders
      * @return A transformed version of <code>template</code>
      * @throws ExSyntaxError if a function placeholder cannot be compiled
-     * @throws NamedFunction$InvalidNumberOfArguments if a function placeholder
+     * @throws NamedFunction.InvalidNumberOfArguments if a function placeholder
      *             has a wrong number of arguments
      */
     public static String applyTemplate(String src, Pattern pattern, String template)
-            throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
+            throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         Matcher m = pattern.matcher(src);
         String newName = template;
         // find() takes the first match anywhere in src. If nothing matches, the template is

@@ -1,7 +1,7 @@
 package archive;
 
 import arc.function.ExSyntaxError;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class MetadataRuleCollector implements FileCollector {
     public List rules;
 
     @Override
-    public final List collect(File path, File rootSource) throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
+    public final List collect(File path, File rootSource) throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         if (this.rules != null && this.rules.size() != 0) {
             List l = new ArrayList();
             for (MetadataRule rule : (List<MetadataRule>) rules) {

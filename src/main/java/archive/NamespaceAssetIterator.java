@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +31,11 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     AbstractServerConnection server;
     TreeMap namespaces;
 
-    public NamespaceAssetIterator(Entry path) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public NamespaceAssetIterator(Entry path) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         this(path, null);
     }
 
-    private NamespaceAssetIterator(Entry entry, AbstractServerConnection server) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    private NamespaceAssetIterator(Entry entry, AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         namespacePath = entry.namespace;
         cachedCount = -1;
         cachedSize = -1;
@@ -53,7 +53,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     }
 
     @Override
-    public final Entry readAt(int i) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Entry readAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         int idx;
         while ((idx = (this.position + i)) >= assets.size()) {
             if (cursor == -1L) {
@@ -62,7 +62,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
             int count = (int) (cursor - index);
             index = cursor;
             fetchPage();
-            i = idx - count - 1;
+            i = idx - count;
             position = 0;
         }
         return (Entry) assets.get(idx);
@@ -73,7 +73,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
      * namespaces can be read. Returns false once everything is exhausted.
      */
     @Override
-    public final boolean isEmpty() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final boolean isEmpty() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // moves on to the next pending namespace once the current one is exhausted
         while (true) {
             if (ListUtil.isEmpty(assets)) {
@@ -102,7 +102,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     }
 
     @Override
-    public final Entry current() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         while (position >= assets.size()) {
             if (cursor == -1) {
                 return null;
@@ -117,7 +117,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
      * Replaces the page and resets position and skips. An absent response or absent next cursor
      * sets cursor to -1.
      */
-    private void fetchPage() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    private void fetchPage() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         assets = null;
         position = 0;
         skipped.clear();
@@ -148,6 +148,10 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
             }
         } else {
             cursor = -1L;
+        }
+        // Child namespaces are listed once per namespace, with its first page.
+        if (index != 1L) {
+            return;
         }
         XmlBuilder query = new XmlBuilder();
         query.add("namespace", null, namespacePath);
@@ -210,7 +214,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     }
 
     @Override
-    public final Object open(AbstractServerConnection server) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Object open(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if (this.server == null) {
             this.server = server;
             fetchPage();

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 
 import java.io.IOException;
 
@@ -9,11 +9,11 @@ import java.io.IOException;
  * hasNext() is false.
  */
 public interface PartSource {
-	public abstract void close() throws DimeRecord$ExInvalidDIMEFormat, IOException;
+	public abstract void close() throws DimeRecord.ExInvalidDIMEFormat, IOException;
 
 	public abstract boolean hasNext();
 
-	public abstract Attachment next() throws DimeRecord$ExInvalidDIMEFormat, IOException;
+	public abstract Attachment next() throws DimeRecord.ExInvalidDIMEFormat, IOException;
 
 	public abstract int remaining();
 

@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,7 +29,7 @@ public final class PartWriter extends Attachment {
 	 */
 
 	@Override
-	public void copyTo(OutputStream output, Cancelable cancelable) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException, InterruptedException {
+	public void copyTo(OutputStream output, Cancelable cancelable) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, IOException, InterruptedException {
 		// Writes straight to output. The cancelable is passed on for the writer to check.
 		body.writeTo(output, cancelable);
 	}

@@ -1,9 +1,9 @@
 package archive;
 
 import arc.mf.client.RemoteServer;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public final class PingTester implements Resolver {
 	/**
 	 * Pings the server from one or more threads and returns the timing results.
 	 */
-	private XmlElement pingWithThreads(ServerConnection c) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-			XPath$ExInvalid, IOException {
+	private XmlElement pingWithThreads(AbstractServerConnection c) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+			XPath.ExInvalid, IOException {
 
 		// Store the original receive limit
 		int origReceiveLimit = c.getStatus();
@@ -74,7 +74,7 @@ public final class PingTester implements Resolver {
 			long threadExecute = execute / threadCount;
 		
 			// Create a set of connections that are children of the original
-			List<ServerConnection> threadConnections = new ArrayList<ServerConnection>(threadCount);
+			List<AbstractServerConnection> threadConnections = new ArrayList<AbstractServerConnection>(threadCount);
 			
 			// Create a set of workers
 			try {
@@ -85,7 +85,7 @@ public final class PingTester implements Resolver {
 				for (int i = 0; i < threadCount; i++) {
 					// Each worker gets its own cloned connection. It is recorded before anything
 					// else can fail, so the finally block disconnects every clone made so far.
-					ServerConnection connection = c.cloneConnection(true);
+					AbstractServerConnection connection = c.cloneConnection(true);
 					if (sendBufferSize != -1){
 						connection.setReceiveLimit(sendBufferSize);
 					}
@@ -152,7 +152,7 @@ public final class PingTester implements Resolver {
 			}
 			finally {
 				// Close all the connections
-				for (ServerConnection threadConnection : threadConnections){
+				for (AbstractServerConnection threadConnection : threadConnections){
 					// Reset the receive limit
 					if (origReceiveLimit != -1){
 						// Each clone is set back to the original limit before it is disconnected.
@@ -198,8 +198,8 @@ public final class PingTester implements Resolver {
 	/**
 	 * Calls a single 'server.ping' and records the call time.
 	 */
-	static XmlElement doPing(ServerConnection c, long execute, boolean encrypt) throws XmlDoc$ExInvalidPathSyntax,
-			ExSyntaxError, XPath$ExInvalid, IOException {
+	static XmlElement doPing(AbstractServerConnection c, long execute, boolean encrypt) throws XmlDoc.ExInvalidPathSyntax,
+			ExSyntaxError, XPath.ExInvalid, IOException {
 		XmlElement result = null;
 		// The cluster job path is used only when encrypt is set and the client is a RemoteServer;
 		// every other case is a plain c.execute.
@@ -207,7 +207,7 @@ public final class PingTester implements Resolver {
 		// Timing starts before the job is created, so call-time includes that extra round trip.
 		long start = Clock.now();
 		if (cluster) {
-			ServiceHolder holder = new ServiceHolder (c);
+			ServerHolder holder = new ServerHolder (c);
 			long size = execute;
 			// Create a cluster job for the ping service, unless one exists
 			XmlBuilder request = new XmlBuilder();
@@ -216,7 +216,7 @@ public final class PingTester implements Resolver {
 			request.startElement("service", new String[]{"name", "cluster.service.job.create", "if-not-exists", "ignore"});
 			request.addElement("service", null, "server.ping");
 			request.endElement();
-			XmlElement job = holder.server.execute("service.execute", request.build(), null, null);
+			XmlElement job = holder.server.invokeWithAttachment("service.execute", request.build(), null, null);
 			XmlElement node = job.getElement("node", false);
 			ServiceCall sc;
 			// Without a node element the call goes through the same server using the ticket, which
@@ -226,7 +226,7 @@ public final class PingTester implements Resolver {
 				sc = new ServiceCall(holder.server, ticket);
 			} else {
 				long uuid = node.getLongValue("@uuid");
-				RemoteServer nodeServer = ServerFactory.create(node.getValue("host"), node.getIntValue("port"),
+				RemoteServer nodeServer = RemoteServerPool.getServer(node.getValue("host"), node.getIntValue("port"),
 						node.getBooleanValue("http"), node.getBooleanValue("encrypt"));
 				String token = node.getValue("token");
 				long ticket = node.getLongValue("ticket");
@@ -237,7 +237,7 @@ public final class PingTester implements Resolver {
 			if (size > 0) {
 				data = new Attachment2 ("data",new ValueStream(size), null);
 			}
-			result = sc.isUnset() ? sc.execute(sc.remoteServer, "server.ping", null, data, null) : sc.execute("server.ping", null, data, null);
+			result = sc.isUnset() ? sc.executeOn(sc.session, "server.ping", null, data, null) : sc.execute("server.ping", null, data, null);
 			// This test repeats the one above, so the marker added always matches the route the
 			// call took.
 			if (sc.isUnset()) {
@@ -246,7 +246,7 @@ public final class PingTester implements Resolver {
 				result.addAttribute(new XmlAttribute("cluster-node",String.valueOf(sc.ticketId)));
 			}
 		} else {
-			result = c.execute(execute);
+			result = c.pingWithData(execute);
 		}
 		long end = Clock.now();
 		long time = end - start;
@@ -260,8 +260,8 @@ public final class PingTester implements Resolver {
 	}
 	
 	@Override
-	public final Object execute(ServerConnection y) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-			XPath$ExInvalid, IOException {
+	public final Object resolve(AbstractServerConnection y) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+			XPath.ExInvalid, IOException {
 		return pingWithThreads(y);
 	}
 }

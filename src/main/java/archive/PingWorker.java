@@ -6,7 +6,7 @@ package archive;
  */
 final class PingWorker implements Runnable {
 
-    private ServerConnection server;
+    private AbstractServerConnection server;
     private long size;
     private boolean encrypt;
     private Throwable error;
@@ -14,7 +14,7 @@ final class PingWorker implements Runnable {
     private boolean started;
     private boolean finished;
 
-    public PingWorker (ServerConnection server, long size, boolean encrypt) {
+    public PingWorker (AbstractServerConnection server, long size, boolean encrypt) {
         this.server = server;
         this.size = size;
         this.encrypt = encrypt;

@@ -19,6 +19,7 @@ public class ProcessingJob
 	public boolean verbose;
 	public long failures;
 	public long successes;
+	public long unmatched;
 	public PrintStream log;
 
 	/**
@@ -73,12 +74,12 @@ public class ProcessingJob
 				conn,
 				chain);
 
-			if (chain.trackPosition &&
+			if (chain.limitBytes &&
 			        StringUtils.isNotEmpty(chain.type)) {
 				chain.id = spec.position();
 
-				if (chain.trackLength) {
-					chain.sourceLength = spec.length();
+				if (chain.reportUnits) {
+					chain.startUnits = spec.length();
 				}
 			}
 
@@ -117,16 +118,16 @@ public class ProcessingJob
 
 		if (spec == null) {
 			compiler.process(
-			    new EmptySource(compiler.context),
+			    new EmptySource(compiler.entry),
 			    visitor,
 			    chain.recursive,
-			    chain.verbose);
+			    verbose);
 		} else {
 			compiler.process(
 			    spec,
 			    visitor,
 			    chain.recursive,
-			    chain.verbose);
+			    verbose);
 		}
 	}
 
@@ -142,6 +143,10 @@ public class ProcessingJob
 
 	public void recordSuccess() {
 		++successes;
+	}
+
+	public void recordUnmatched() {
+		++unmatched;
 	}
 
 	public void recordFailure() {

@@ -12,9 +12,12 @@ import java.util.Vector;
 public final class Profile {
 
 
+	/** The profile used when an import names none. */
+	public static final Profile DEFAULT;
+
 	static {
 		// Builds a profile named "default" whose only construct is a preserving ConsumeConstruct.
-		new Profile("default", "Consumes all files");
+		DEFAULT = new Profile("default", "Consumes all files");
 		}
 
 

@@ -43,7 +43,7 @@ public final class ProfileConstruct extends FileConstruct2 {
 			Profile construct = compiler.findConstruct(constructName, compiler.constructStack.size() - 1);
 			if (construct != null) {
 	        	compiler.pushConstruct(construct);
-	        	return compiler.processCursor(cursor, sink, firstMatch, logIssues, true);
+	        	return compiler.scan(cursor, sink, firstMatch, logIssues, true);
 			}else {
 	        	throw new Exception("Profile not found: " + constructName);
 			}

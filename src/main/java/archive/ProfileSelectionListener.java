@@ -18,7 +18,7 @@ final class ProfileSelectionListener implements ItemListener
             // before the refresh.
             CertificateItem cert = (CertificateItem) event.getItem();
             IdentityStore.setPreferredAlias(cert.keyId);
-            owner.refreshCertificates();
+            LoginDialog.refreshState(owner);
         }
     }
 

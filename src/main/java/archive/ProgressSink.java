@@ -59,7 +59,7 @@ public final class ProgressSink implements ProgressSink2
 
 		// This runs only after the termination check, so a terminated compiler receives no further
 		// progress. The listener always gets 0 as its first argument.
-		ObjectRefCompiler.onProgress(this.compiler, value);
+		ObjectRefCompiler.notifyProgress(this.compiler, value);
 	}
 
 	/** {@inheritDoc}

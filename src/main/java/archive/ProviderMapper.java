@@ -7,7 +7,7 @@ import arc.xml.xpath.XPath;
  * Turns each provider element into a DomainItem.
  */
 final class ProviderMapper
-    implements Mapper
+    implements PathQuery
 {
 
     ProviderMapper( DomainProviderLoader v )

@@ -82,26 +82,7 @@ public class RandomAccessArchiveWriter extends ContentWriter3 {
                     "Example Archive Format only supports entries of a known size. Cannot add " + timeStamp);
         }
 
-        // entryOpen is never reset, so it marks that the archive header has been written and
-        // limits that header to the first begin.
-        if (!this.entryOpen) {
-            // Archive header, written once
-            this.sink.writeLong(132623518077183L);
-            this.sink.writeInt(2);
-            SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss Z", Locale.ENGLISH);
-            this.sink.writeString(df.format(Clock.now()));
-            if (comment == null) {
-                this.sink.writeString("");
-            } else {
-                this.sink.writeString(comment);
-            }
-            this.sink.writeInt(this.blockSize);
-            // indexPos marks the -1 placeholder that the first index block's position is later
-            // written over.
-            this.indexPos = this.sink.position;
-            this.sink.writeLong(-1L);
-            this.entryOpen = true;
-        }
+        writeHeader();
 
         // Start a new entry
         entryOffset = this.sink.position;
@@ -131,6 +112,34 @@ public class RandomAccessArchiveWriter extends ContentWriter3 {
             this.sink.deflating = true;
             this.sink.deflater.reset();
         }
+    }
+
+    /**
+     * Writes the archive header once, before the first entry or, for an archive without
+     * entries, at reset.
+     */
+    private void writeHeader() throws IOException {
+        // entryOpen is never reset, so it marks that the archive header has been written and
+        // limits that header to the first begin.
+        if (!this.entryOpen) {
+            // Archive header, written once
+            this.sink.writeLong(132623518077183L);
+            this.sink.writeInt(2);
+            SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss Z", Locale.ENGLISH);
+            this.sink.writeString(df.format(Clock.now()));
+            if (comment == null) {
+                this.sink.writeString("");
+            } else {
+                this.sink.writeString(comment);
+            }
+            this.sink.writeInt(this.blockSize);
+            // indexPos marks the -1 placeholder that the first index block's position is later
+            // written over.
+            this.indexPos = this.sink.position;
+            this.sink.writeLong(-1L);
+            this.entryOpen = true;
+        }
+
     }
 
     /**
@@ -232,8 +241,16 @@ public class RandomAccessArchiveWriter extends ContentWriter3 {
     public void reset() throws IOException {
         // reset finalizes rather than restarts: the last index block and the end marker are
         // written and the stream is closed.
+        writeHeader();
         writeIndexBlock();
         this.sink.writeLong(-1L);
+        this.sink.close();
+    }
+
+    /**
+     * Abandon this archive: the stream is closed without the index or end marker.
+     */
+    public void cancel2() throws IOException {
         this.sink.close();
     }
 

@@ -133,6 +133,13 @@ final class ReadBenchmark implements Resolver{
         long totalBytes = 0;
         int totalAssets = 0;
         
+        // No assets were found, so no worker ran.
+        if (this.workers == null) {
+            stream.println();
+            stream.println("Read Results: no assets in namespace " + this.namespace);
+            return;
+        }
+
         Iterator i = this.workers.iterator();
         
         while(i.hasNext()){

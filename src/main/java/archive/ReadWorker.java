@@ -72,7 +72,8 @@ final class ReadWorker implements Runnable{
 		
 		for(Object obj: assets){
 			
-			Long id = (Long)obj;
+			// The ids come from XmlElement.values as text.
+			long id = Long.parseLong(obj.toString());
 			
 			XmlBuilder xmlArgs = new XmlBuilder();
 			xmlArgs.add("id", id);

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * A ReadableSource is a collection of Entry items.
@@ -13,8 +13,8 @@ public interface ReadableSource {
 	 *
 	 * @return boolean
 	 */
-	public boolean isEmpty() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-		XPath$ExInvalid;
+	public boolean isEmpty() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+		XPath.ExInvalid;
 
 	/**
 	 * Returns the entry at the specified index.
@@ -22,16 +22,16 @@ public interface ReadableSource {
 	 * @param  index  the index of the entry
 	 * @return  the entry at the specified index
 	 */
-	public Entry readAt(int index) throws XmlDoc$ExInvalidPathSyntax,
-		ExSyntaxError, XPath$ExInvalid;
+	public Entry readAt(int index) throws XmlDoc.ExInvalidPathSyntax,
+		ExSyntaxError, XPath.ExInvalid;
 
 	/**
 	 * Returns the current entry
 	 *
 	 * @return  the current entry
 	 */
-	public Entry current() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-		XPath$ExInvalid;
+	public Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+		XPath.ExInvalid;
 
 	/**
 	 * Returns a copy of this source

@@ -1,14 +1,14 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.text.ParseException;
@@ -57,7 +57,7 @@ public final class RegexPathFilter extends RecursiveFileSearch {
      *            Converter passed on to the search
      */
     public RegexPathFilter(String expr, boolean isRegEx, boolean cs, int maxDepth, String rootPath, boolean verbose,
-            Converter converter) {
+            MetadataConverter converter) {
         super(verbose);
         this.expression = expr;
         this.regex = isRegEx;
@@ -79,9 +79,9 @@ public final class RegexPathFilter extends RecursiveFileSearch {
 
     @Override
     public final List searchfolder(File folder, File parentOfFolder)
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException,
-            MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax,
-            XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException,
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException,
+            MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax,
+            XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException,
             ParserConfigurationException, SAXException {
 
         // basePath is the prefix removed from every candidate path in accept. A directory is its

@@ -33,7 +33,7 @@ public final class RemoteServerPool {
         // A new server is initialised and marked before it is added. Every pooled server has
         // therefore been through both steps.
         RemoteServer s = new RemoteServer(host, port, compression, encrypted);
-        s.initialize(true, null);
+        s.setSessionActive(true, null);
         s.markUnbounded();
         servers.add(s);
         return s;

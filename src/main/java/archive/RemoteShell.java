@@ -3,9 +3,9 @@ package archive;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 import java.util.Collection;
@@ -27,8 +27,8 @@ public final class RemoteShell extends Shell {
     /**
      * dynamically adds the server's service descriptions as commands
      */
-    public RemoteShell(RemoteServerConnection _m, PrintStream stream) throws XmlDoc$ExInvalidPathSyntax,
-            ExSyntaxError, XPath$ExInvalid {
+    public RemoteShell(ServerConnection _m, PrintStream stream) throws XmlDoc.ExInvalidPathSyntax,
+            ExSyntaxError, XPath.ExInvalid {
         super(stream);
         server = _m;
         RemoteServer remoteServer = _m.server;
@@ -170,7 +170,7 @@ public final class RemoteShell extends Shell {
     /**
      * <output> ::= :out file:uri [-decompress <boolean>] [-overwrite <boolean>] [-readonly <boolean>]
      */
-    public static OutputSink parseOutput(CommandArgument cmd) {
+    public static Exporter parseOutput(CommandArgument cmd) {
         try {
             if (cmd.name.equals("out")) {
                 if (cmd.value != null) {

@@ -15,5 +15,5 @@ public interface ResolverChain {
      * This takes a Resolver rather than a connection. It declares exactly the exceptions of
      * Resolver.resolve, so they propagate unwrapped.
      */
-    Object resolve(Resolver resolver) throws ConstructMetadataException, ExTerminated, ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException;
+    Object execute(Resolver resolver) throws ConstructMetadataException, ExTerminated, ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException;
 }

@@ -39,7 +39,7 @@ public final class ResourceStreams {
                 // no colon: the path is relative to the context path
                 if (uri.indexOf(':') == -1) {
                     String path = ArchiveStream.splitOnSeparator(
-                                      context.getFile(), "/", true).first;
+                                      context.getFile(), "/", true).key;
 
                     uri = ArchiveStream.joinPath(path, uri, "/");
 

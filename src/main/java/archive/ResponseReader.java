@@ -1,6 +1,6 @@
 package archive;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 import arc.network.ExEOS;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class ResponseReader
   }
 
   @Override
-  public final boolean hasMore()
+  public final boolean hasNext()
   {
     if (remaining == -1) {
       return true;
@@ -51,11 +51,11 @@ public final class ResponseReader
   }
 
   @Override
-  public final Attachment readNext()
+  public final Attachment next()
   {
     try
     {
-      if (hasMore())
+      if (hasNext())
       {
         // Read the container header
         readFully(header, 16);
@@ -130,27 +130,27 @@ public final class ResponseReader
   }
 
   @Override
-  public final int getRemaining()
+  public final int remaining()
   {
     return remaining;
   }
   
   @Override
-  public final void setCancelled(boolean v)
+  public final void setFinished(boolean v)
   {
 	cancelled  = true;
   }
   
   @Override
-  public final boolean isCancelled()
+  public final boolean isFinished()
   {
 	return cancelled;
   }
   
   // Drain the remainder of the container
   @Override
-  public final void drain()
-    throws DimeRecord$ExInvalidDIMEFormat, IOException
+  public final void close()
+    throws DimeRecord.ExInvalidDIMEFormat, IOException
   {
     // Closing the current attachment first consumes its body, so the next read starts at a header.
     if (current != null)
@@ -158,7 +158,7 @@ public final class ResponseReader
       current.close();
     }
     Attachment a;
-    while ((a = readNext()) != null)
+    while ((a = next()) != null)
     {
       a.close();
     }

@@ -21,7 +21,7 @@ public final class ResultCloser implements Handler
 	/** {@inheritDoc}
 	 */
 	@Override
-	public final void close(Object src)
+	public final void execute(Object src)
 	{
 		// The object must be an ExportTask, or ClassCastException is thrown. The task runs on the
 		// calling thread.

@@ -20,7 +20,7 @@ final class ResultDispatchTask implements Runnable {
 			return;
 		}
 
-		LoginDialog.updateLoginResults(owner.dialog, list);
+		LoginDialog.setLoginMethods(owner.dialog, list);
 
 	}
 }

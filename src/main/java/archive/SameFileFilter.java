@@ -17,7 +17,7 @@ public final class SameFileFilter extends RecursiveFileSearch {
      * @param converter
      *            Converter passed on to the search
      */
-    public SameFileFilter(boolean verbose, Converter converter) {
+    public SameFileFilter(boolean verbose, MetadataConverter converter) {
         super(verbose);
         // Depth 0 keeps the search on the given file itself.
         maxDepth = 0;

@@ -1,15 +1,15 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.text.ParseException;
@@ -43,7 +43,7 @@ public final class ScopedExpressionFilter extends RecursiveFileSearch {
      *            Converter passed on to the search
      */
     public ScopedExpressionFilter(String expression, int maxDepth, String rootPath, boolean verbose,
-            Converter converter) {
+            MetadataConverter converter) {
         super(verbose);
         this.expression = expression;
         this.maxDepth = maxDepth;
@@ -53,9 +53,9 @@ public final class ScopedExpressionFilter extends RecursiveFileSearch {
 
     @Override
     public final boolean accept(File f, File rootSource)
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException,
-            MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax,
-            XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException,
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException,
+            MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax,
+            XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException,
             ParserConfigurationException, SAXException {
         // A null file is rejected before rootSource is read.
         if (f == null) {

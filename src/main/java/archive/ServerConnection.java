@@ -1,19 +1,15 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
+import arc.message.DimeRecord;
 import arc.mf.client.RemoteServer;
-import arc.mf.client.RemoteServer$ExConnect;
-import arc.mf.client.RemoteServer$ExConnectionShutdown;
 import arc.mf.client.ServerClient;
-import arc.mf.client.ServerClient$ExReceiveTimeout;
-import arc.mf.client.ServerClient$ExRetry;
 import arc.network.ExIO;
-import arc.network.transport.TransportLayer$ExConnect;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.network.transport.TransportLayer;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -121,7 +117,7 @@ public final class ServerConnection extends AbstractServerConnection {
     }
 
     @Override
-    protected final void onSessionChanged(ListPartSource parts, ProgressSink2 progress) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat, ServerClient$ExRetry, IOException, InterruptedException {
+    protected final void sendPacket(ListPartSource parts, ProgressSink2 progress) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
         RawConnection c = this.getConnection();
         // Reconnect when the last send is more than ten seconds old.
         if(!this.broken && this.compressed && parts.getPartCount() > 1) {
@@ -138,7 +134,7 @@ public final class ServerConnection extends AbstractServerConnection {
         if(this.broken) {
             c = this.connect();
         } else if(c == null) {
-            throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(server));
+            throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
         }
 
         try {
@@ -165,15 +161,15 @@ public final class ServerConnection extends AbstractServerConnection {
         } catch (ExIO e) {
             // Marking broken makes the next send reconnect; the caller is asked to retry.
             this.broken = true;
-            throw new ServerClient$ExRetry(e);
+            throw new ServerClient.ExRetry(e);
         }
     }
 
     @Override
-    protected final PartSource receiveReply(int timeout) throws ServerClient$ExReceiveTimeout, ServerClient$ExRetry, SocketException {
+    protected final PartSource receiveReply(int timeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException {
         RawConnection c = this.getConnection();
         if(c == null) {
-            throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(this.server));
+            throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(this.server));
         } else {
             // The timeout applies to this read. A SocketTimeoutException is reported as
             // ExReceiveTimeout, not as a retry.
@@ -187,24 +183,24 @@ public final class ServerConnection extends AbstractServerConnection {
                         PartSource reply;
                         // A reply flagged as last marks the connection broken, so the next send
                         // opens a fresh one.
-                        if((reply = HttpTransport.readReply(c.getInput())).isLast()) {
+                        if((reply = HttpTransport.readReply(c.getInput())).isFinished()) {
                             this.broken = true;
                         }
 
                         return reply;
                     } catch (ExIO e) {
                         this.broken = true;
-                        throw new ServerClient$ExRetry(e);
+                        throw new ServerClient.ExRetry(e);
                     }
                 }
             } catch (SocketTimeoutException e) {
-                throw new ServerClient$ExReceiveTimeout();
+                throw new ServerClient.ExReceiveTimeout();
             }
         }
     }
 
     @Override
-    protected final void rejectOverlay(Message message) {
+    protected final void rejectOverlay(NetworkOverlay message) {
         // Fails with IOException when no connection is open. Otherwise the timeout is left at its
         // previous value.
         try {
@@ -220,7 +216,7 @@ public final class ServerConnection extends AbstractServerConnection {
     }
 
     @Override
-    protected final void onAfterConnect(AbstractServerConnection conn, boolean isAuthFailure) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    protected final void onAfterConnect(AbstractServerConnection conn, boolean isAuthFailure) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Services are described only when ServerClient is enabled. After connect the last
         // argument is false; on a session change it is true.
         if(ServerClient.isEnabled()) {
@@ -230,7 +226,7 @@ public final class ServerConnection extends AbstractServerConnection {
     }
 
     @Override
-    public final void onSessionChanged(AbstractServerConnection conn) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final void onSessionChanged(AbstractServerConnection conn) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if(ServerClient.isEnabled()) {
             this.server.describeServices(conn, null, true);
         }
@@ -326,16 +322,16 @@ public final class ServerConnection extends AbstractServerConnection {
                         // Reached when no address connected and no error was ever recorded, such
                         // as with zero configured addresses.
                         if(c == null) {
-                            throw new RemoteServer$ExConnect(RemoteServer.getConfig(this.server), null);
+                            throw new RemoteServer.ExConnect(RemoteServer.getConfig(this.server), null);
                         }
                     }
                 } else {
                     c = RemoteServer.getTransport(this.server).open(RemoteServer.getConfig(this.server).host, RemoteServer.getConfig(this.server).port, address.getAddress(), address.getPort(), RemoteServer.getUsername(this.server), RemoteServer.getPassword(this.server), RemoteServer.getConfig(this.server).encrypted, sslContext);
                 }
-            } catch (TransportLayer$ExConnect e) {
+            } catch (TransportLayer.ExConnect e) {
                 // Transport connect failures are rewrapped as RemoteServer ExConnect with the
                 // underlying cause.
-                throw new RemoteServer$ExConnect(RemoteServer.getConfig(this.server), e.getCause());
+                throw new RemoteServer.ExConnect(RemoteServer.getConfig(this.server), e.getCause());
             } catch (Throwable e) {
                 throw e;
             }
@@ -392,7 +388,7 @@ public final class ServerConnection extends AbstractServerConnection {
     /**
      * Passed to createSslContext and cleared at the start of each connect.
      */
-    private final CertificateChainHolder saved = new CertificateChainHolder((byte)0);
+    private final CertificateChainHolder saved = new CertificateChainHolder();
     private boolean discarded;
     public final RemoteServer server;
 }

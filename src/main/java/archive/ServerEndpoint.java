@@ -30,10 +30,10 @@ public final class ServerEndpoint {
     private long[] markTimes;
 
     private final int addressFamily; // IP v4 or v6
-    final EndpointHandler handler;
+    final CertificateItem handler;
     Throwable lastError;
 
-    public ServerEndpoint(List hosts, String host, int port, int addressFamily, boolean compressed, String proxy, boolean encrypted, boolean retryable, EndpointHandler handler)
+    public ServerEndpoint(List hosts, String host, int port, int addressFamily, boolean compressed, String proxy, boolean encrypted, boolean retryable, CertificateItem handler)
     {
         // if there is no host, use host from addresses
         if (host == null && hosts != null && !hosts.isEmpty()) {

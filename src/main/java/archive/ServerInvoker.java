@@ -1,11 +1,11 @@
 package archive;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.file.matching.ConstructMetadata.ConstructMetadataException;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -15,17 +15,17 @@ import java.io.IOException;
  */
 public final class ServerInvoker implements ResolverChain {
 
-    private final ServerConnection server;
+    private final AbstractServerConnection server;
 
-    public ServerInvoker(ServerConnection server) {
+    public ServerInvoker(AbstractServerConnection server) {
         this.server = server;
     }
 
     @Override
-    public final Object execute(Resolver pil) throws ConstructMetadata$ConstructMetadataException,
-            FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError,
-            XPath$ExInvalid, IOException, InterruptedException {
-        return pil.execute(server);
+    public final Object execute(Resolver pil) throws ConstructMetadataException,
+            ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError,
+            XPath.ExInvalid, IOException, InterruptedException {
+        return pil.resolve(server);
     }
 
 }

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * A service's name, description, definition, and input/output bounds, read from XML.
@@ -21,9 +21,9 @@ public final class ServiceDescription {
         this.name = name;
     }
 
-    public ServiceDescription(XmlElement elm) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public ServiceDescription(XmlElement elm) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         XmlAttribute nameAttribute;
-        this.name = (nameAttribute = elm.getAttribute("name")).valueFor((ValueContext)null);
+        this.name = (nameAttribute = elm.getAttributeNode("name")).valueFor((AttributeNode)null);
         this.description = elm.getText("description");
         XmlElement data;
         // Without a data element all four bounds are 0, so hasInput and hasOutput are both false.

@@ -87,7 +87,7 @@ final class ServiceExecCommand implements ShellCommand2 {
                 Attachment2 src = RemoteShell.parseInput(shell, cmd);
                 coll.addListener(src);
             } else if (cmd.name.equals("out")) {
-                OutputSink out = RemoteShell.parseOutput(cmd);
+                Exporter out = RemoteShell.parseOutput(cmd);
                 coll.addWriter(out);
             }
 

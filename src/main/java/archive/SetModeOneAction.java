@@ -20,6 +20,6 @@ final class SetModeOneAction
     @Override
     public final void actionPerformed( ActionEvent event )
     {
-        LoginDialog.setMode( owner, 1 );
+        LoginDialog.close( owner, 1 );
     }
 }

@@ -20,6 +20,6 @@ final class SetModeTwoAction
     @Override
     public final void actionPerformed( ActionEvent event )
     {
-        LoginDialog.setMode( owner, 2 );
+        LoginDialog.close( owner, 2 );
     }
 }

@@ -1,10 +1,10 @@
 package archive;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -25,8 +25,8 @@ public class ShellCommand implements ShellCommand2 {
     }
 
     @Override
-    public void printUsage(PrintStream out) throws XmlDoc$ExInvalidPathSyntax,
-        ExSyntaxError, XPath$ExInvalid {
+    public void printUsage(PrintStream out) throws XmlDoc.ExInvalidPathSyntax,
+        ExSyntaxError, XPath.ExInvalid {
         ServiceDescription spec = this.spec;
         out.println("help: " + spec.name);
         out.println("\tsynopsis:");
@@ -59,7 +59,7 @@ public class ShellCommand implements ShellCommand2 {
 
     @Override
     public String execute(Shell shell, String name, String[] args,
-        PrintStream out) throws ServerClient$ExServer, IOException {
+        PrintStream out) throws ServerClient.ExServer, IOException {
         // The current thread's connection listener is passed only for services that can be
         // aborted; otherwise null is passed.
         ConnectionListener con = requiresSession() ? ThreadContext.getCurrent()

@@ -42,16 +42,30 @@ public final class SingleFileCursor implements FileCursor, Cloneable {
 		return index == 0 ? file : null;
 		}
 
-	@Override
 	public final void setFile(File file) {}
 
-	@Override
 	public final void removeFile(File file) {}
 
-	@Override
 	public final boolean isEmpty(File file) {
 
 		return false;
+		}
+
+	@Override
+	public final void skip() {
+
+		next();
+		}
+
+	/**
+	 * Holds the added file when the cursor is empty, as after its file was taken; otherwise the
+	 * file is ignored.
+	 */
+	@Override
+	public final void add(File file) {
+
+		if (this.file == null)
+			this.file = file;
 		}
 
 	@Override

@@ -85,7 +85,7 @@ public final class SourceCharStream
 			}
 		} catch (Throwable t)
 		{
-			throw new Error(t.getMessage());
+			throw new java.lang.Error(t.getMessage());
 		}
 
 		bufferSize += 2048;

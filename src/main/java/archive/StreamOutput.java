@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler.ExTerminated;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,7 +30,7 @@ public abstract class StreamOutput extends Attachment2 {
         return this.mimeType;
     }
 
-    public abstract void writeTo(OutputStream dest, Cancelable cancel) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException, InterruptedException;
+    public abstract void writeTo(OutputStream dest, Cancelable cancel) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, IOException, InterruptedException;
 
     private String mimeType;
     private long size;

@@ -3,10 +3,10 @@ package archive;
 import arc.exception.TransientFailure;
 import arc.file.matching.ConsumerService;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +180,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 	public final boolean visit(FileConstruct2 displayHandler,
 			String entryName,
 			ArchiveEntry3 file,
-			ArchiveSource content) throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+			ArchiveSource content) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		ServiceInvocation request;
 		boolean sendData = true;
 		ConsumerService consumer;
@@ -188,12 +188,12 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 			request = ArchiveEntry2.consumerRequest(server, options, consumer, entryName, file);
 		}
 		else {
-			if(displayHandler.forcesImport()
+			if(displayHandler.hasDepthLimit()
 					|| file.size >= 0) {
 				// When a name override is set, the leading "/" is stripped from the entry name.
 				entryName = options.hasParent() ? ArchiveStream.stripLeading(entryName, "/") : entryName;
 				request = ArchiveEntry2.importRequest(server, displayHandler, options, entryName, file);
-				if(displayHandler.metadataOnly() || !displayHandler.includesContent()) {
+				if(displayHandler.hasCallback() || !displayHandler.isFollowLinks()) {
 					sendData = false;
 				}
 			}
@@ -223,8 +223,8 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 			}
 		}
 		if(request == null) {
-			if(displayHandler.reportsResults() && listener != null) {
-				listener.onResults(displayHandler.results(content.path(), content.metadata()));
+			if(displayHandler.hasPathMapping() && listener != null) {
+				listener.onResults(displayHandler.mapPaths(content.getFile(), content.getEntries()));
 			}
 			return false;
 		}
@@ -242,8 +242,8 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 			addPendingTask(request);
 			try {
 				request.execute(null, null);
-				if(displayHandler.reportsResults() && listener != null) {
-					listener.onResults(displayHandler.results(content.path(), content.metadata()));
+				if(displayHandler.hasPathMapping() && listener != null) {
+					listener.onResults(displayHandler.mapPaths(content.getFile(), content.getEntries()));
 				}
 			} finally {
 				removePendingTask(request);

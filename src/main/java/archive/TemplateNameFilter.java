@@ -1,7 +1,7 @@
 package archive;
 
 import arc.function.ExSyntaxError;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -39,7 +39,7 @@ public final class TemplateNameFilter extends RecursiveFileSearch {
      *            file name.
      */
     public TemplateNameFilter(String pattern, boolean caseSensitive, int maxDepth, String rootPath, boolean verbose,
-            Converter converter, String template) {
+            MetadataConverter converter, String template) {
         super(verbose);
         this.caseSensitive = caseSensitive;
         // The case flag is fixed when the pattern is compiled, so it governs both the overall
@@ -56,7 +56,7 @@ public final class TemplateNameFilter extends RecursiveFileSearch {
     }
 
     @Override
-    public final boolean accept(File f, File rootSource) throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
+    public final boolean accept(File f, File rootSource) throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         if (f == null) {
             return false;
         }

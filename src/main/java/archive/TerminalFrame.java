@@ -612,7 +612,7 @@ public final class TerminalFrame extends MainWindow
   }
 
   @Override
-  protected final void onCursorChanged(boolean busy)
+  public final void onCursorChanged(boolean busy)
   {
     this.busy = busy;
 
@@ -683,6 +683,20 @@ public final class TerminalFrame extends MainWindow
     redirected = false;
   }
 
+  /**
+   * Starts logging what the window shows to a file in dir named from prefix; a previous log is
+   * closed first.
+   */
+  public final void redirectOutputTo(java.io.File dir, String prefix) throws java.io.FileNotFoundException
+  {
+    detachRedirectOutputs();
+    if (redirectOutput != null)
+      redirectOutput.close();
+    redirectOutput = new LoggingPrintStream(dir, prefix);
+    console.streams.add(redirectOutput);
+    redirected = true;
+  }
+
   void addToHistory(String command)
   {
     // Null and empty commands are ignored. A repeat of the last entry is not stored, but the index
@@ -696,7 +710,7 @@ public final class TerminalFrame extends MainWindow
     }
   }
 
-  void appendText(String text)
+  void appendOutput(String text)
   {
     textArea.append(text);
     moveCaretToEnd();
@@ -745,7 +759,7 @@ public final class TerminalFrame extends MainWindow
   void complete()
   {
     String input = getCurrentInput();
-    Collection completions = completer.complete(input);
+    Collection completions = completer.findCompletions(input);
     if (completions != null && completions.size() != 0)
     {
       String common = commonPrefix(completions);
@@ -862,7 +876,7 @@ public final class TerminalFrame extends MainWindow
     {
       // Cancels newest first and leaves the stack empty.
       while (!pendingCallbacks.isEmpty())
-        ((Task2) pendingCallbacks.pop()).cancel();
+        ((Task2) pendingCallbacks.pop()).perform();
     }
   }
 }

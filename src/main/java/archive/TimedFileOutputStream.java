@@ -36,7 +36,7 @@ public final class TimedFileOutputStream
         {
             final long duration = Clock.nanoTime();
             super.write( b );
-            Clock.nanoTime();
+            timing.elapsed = (Clock.nanoTime() - duration);
         }
     }
 
@@ -53,7 +53,7 @@ public final class TimedFileOutputStream
         {
             final long duration = Clock.nanoTime();
             super.write( b, off, len );
-            Clock.nanoTime();
+            timing.elapsed = (Clock.nanoTime() - duration);
         }
     }
 }

@@ -23,7 +23,7 @@ final class TransferListener implements ProgressSink2 {
     }
 
     @Override
-    public final void post(final int type, final long total) {
+    public final void update(final int type, final long total) {
         // startTime is never changed after construction, so this branch always runs.
         if (startTime == -1) {
             synchronized (this) {
@@ -63,7 +63,7 @@ final class TransferListener implements ProgressSink2 {
             double speed = bytesTransferred
                     / ((Clock
                             .currentMillis() - startMillis) / 1000.0d);
-            client.session.inputBar.progressBar.queue.add(new ByteCountEvent(delta,
+            client.session.inputBar.progressBar.queue.post(new ByteCountEvent(delta,
                     client.session.inputBar.progressBar.total, speed), new ByteCountMerger(
                             client.session.inputBar.progressBar));
         }

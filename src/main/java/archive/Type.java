@@ -40,9 +40,56 @@ public abstract class Type {
      * Codes are not unique among these types: DoubleType and FloatType both return 8, so typeName
      * is what tells them apart.
      */
-    public abstract int typeCode();
+    public int typeCode() {
+        return getTypeId();
+    }
 
-    public abstract String typeName();
+    public String typeName() {
+        return getTypeName();
+    }
+
+    /**
+     * The same as typeCode and typeName; a subclass overrides one form or the other.
+     */
+    public int getTypeId() {
+        return -1;
+    }
+
+    public String getTypeName() {
+        return null;
+    }
+
+    public final int typeId() {
+        return typeCode();
+    }
+
+    /**
+     * Whether this type is the given type or a kind of it.
+     */
+    public boolean isA(final Type t) {
+        return (t != null) && t.getClass().isAssignableFrom(this.getClass());
+    }
+
+    /**
+     * Compares with sameAs; StringType refines this.
+     */
+    public boolean equalsType(final Type t) {
+        return sameAs(t);
+    }
+
+    /**
+     * Whether an element of this type must carry a value; document types hold sub-elements instead.
+     */
+    public boolean requiresValue() {
+        return true;
+    }
+
+    /**
+     * Whether attributes of this type take part in selecting among elements.
+     */
+    public boolean isSelector() {
+        return false;
+    }
 
     /**
      * Returns a string describing this metadata type.
@@ -69,8 +116,17 @@ public abstract class Type {
      *
      * @return        The value converted into a base type (Boolean,String,Date,Vector,etc.)
      */
-    public abstract Object parse(Object value) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
-        ParseException;
+    public Object parse(Object value) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
+        ParseException {
+        return normalize(value);
+    }
+
+    /**
+     * Canonical form of a value; by default the value itself.
+     */
+    public Object normalize(Object value) {
+        return value;
+    }
 
     /**
      * Returns the input unchanged by default; DateParser overrides it to expand symbolic dates
@@ -80,7 +136,17 @@ public abstract class Type {
         return s;
     }
 
-    public abstract String format2(final Object o);
+    public String format2(final Object o) {
+        return toStringValue(o);
+    }
+
+    public String toStringValue(Object value) {
+        return (value == null) ? null : value.toString();
+    }
+
+    public final String format(final Object o) {
+        return format2(o);
+    }
 
     public boolean isConstant() {
         return false;
@@ -99,7 +165,13 @@ public abstract class Type {
      * Class of the objects parse returns; null where values are kept as given, as in ConstantType
      * and ChoiceOption.
      */
-    public abstract Class valueClass();
+    public Class valueClass() {
+        return getValueClass();
+    }
+
+    public Class getValueClass() {
+        return null;
+    }
 
     /**
      * Null means the type offers no fixed list of choices.

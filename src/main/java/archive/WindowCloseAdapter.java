@@ -17,7 +17,7 @@ final class WindowCloseAdapter extends WindowAdapter
     public final void windowClosing(WindowEvent event)
     {
         // Only closing is forwarded; other window events keep the empty defaults.
-        owner.onWindowClosing(event);
+        LoginDialog.closeOnWindowEvent(owner, event);
     }
 
     private LoginDialog owner;

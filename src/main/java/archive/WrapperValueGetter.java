@@ -3,7 +3,7 @@ package archive;
 import arc.utils.CommandLineArguments;
 
 /**
- * Returns the value field of a ValueWrapper. Other inputs throw ClassCastException; args are
+ * Returns the value field of a ValueHolder. Other inputs throw ClassCastException; args are
  * ignored.
  */
 public final class WrapperValueGetter implements PathQuery
@@ -13,7 +13,7 @@ public final class WrapperValueGetter implements PathQuery
 	@Override
 	public final Object evaluate( Object obj )
 	{
-		ValueWrapper holder = (ValueWrapper)obj;
+		ValueHolder holder = (ValueHolder)obj;
 		return holder.value;
 	}
 }

@@ -43,7 +43,7 @@ public final class XNewCommand implements ShellCommand2
             /* Convert the shell syntax into an element tree. */
             XmlElement doc = null;
             // Parsing starts at the first argument, so every argument is read as shell syntax.
-            List items = ShellSyntax.parseElements (args, 0, null);
+            List items = ShellSyntax.parseElementsFrom (args, 0, null);
             if (items != null) {
                 // The parsed items are attached under their own result element before being
                 // appended.

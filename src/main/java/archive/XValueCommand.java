@@ -1,6 +1,7 @@
 package archive;
 
 import arc.shell.Shell;
+import lombok.SneakyThrows;
 import arc.xml.XmlDoc;
 
 import java.io.PrintStream;
@@ -16,7 +17,8 @@ public final class XValueCommand implements ShellCommand2 {
 	}
 
 	@Override
-	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) throws Throwable {
+	@SneakyThrows
+	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) {
 		CommandContext.push("function", "xvalue");
 		try {
 			// Requires exactly two arguments: the path and the document text.

@@ -1,6 +1,7 @@
 package archive;
 
 import arc.shell.Shell;
+import lombok.SneakyThrows;
 import arc.xml.XmlDoc;
 
 import java.io.PrintStream;
@@ -18,7 +19,8 @@ public final class XValuesCommand implements ShellCommand2 {
 	}
 
 	@Override
-	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) throws Throwable {
+	@SneakyThrows
+	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) {
 		CommandContext.push("function", "xvalues");
 		try {
 			// Accepts two or three arguments; the third is the separator.

@@ -1,6 +1,7 @@
 package archive;
 
 import arc.shell.Shell;
+import lombok.SneakyThrows;
 import arc.xml.XmlDoc;
 
 import java.io.File;
@@ -18,7 +19,8 @@ public final class XWriteCommand implements ShellCommand2 {
 	}
 
 	@Override
-	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) throws Throwable {
+	@SneakyThrows
+	public final String execute(final Shell shell, final String name, final String[] arguments, final PrintStream out) {
 		// Accepts two arguments, or three with a leading -shell.
 		if (arguments == null || arguments.length < 2 || arguments.length > 3) {
 			throw new Exception("Invalid number of arguments. Expected 'xwrite ?-shell? < file path> <data>'");

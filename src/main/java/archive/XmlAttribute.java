@@ -66,7 +66,7 @@ public final class XmlAttribute extends XmlNode {
             return value.toString();
 
         try {
-            return a.type.format(value);
+            return a.type.format2(value);
         }
         catch (Throwable e) {
         }

@@ -24,7 +24,7 @@ public final class XmlNodeConstruct extends FileConstruct2 {
 		// stream is closed in every case.
 		try {
 			XmlDoc document = new XmlDoc();
-			XmlElement documentRoot = document.parse(new EncodedReader(stream, "UTF-8"));
+			XmlElement documentRoot = document.parse(new java.io.InputStreamReader(stream, "UTF-8"));
 			if (documentRoot != null) {
 				XmlElement node = documentRoot.findChild(this.nodePath, false);
 				if (node != null) {

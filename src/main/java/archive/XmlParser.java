@@ -68,11 +68,11 @@ public final class XmlParser
             handler.doc = doc;
             handler.atStart = true;
             handler.entityResolver = contentHandler;
-            if (errorLog.entries != null) {
-                errorLog.entries.clear();
-                errorLog.warningCount = 0;
-                errorLog.errorCount = 0;
-                errorLog.fatalCount = 0;
+            if (errorLog.messages != null) {
+                errorLog.messages.clear();
+                errorLog.warnings = 0;
+                errorLog.errors = 0;
+                errorLog.fatals = 0;
             }
 
             try {

@@ -36,7 +36,7 @@ public class XmlPrinter {
 		this.out = out;
 	}
 
-	public final void printNode(XmlElement node) {
+	public final void print(XmlElement node) {
 		if (node == null)
 			return;
 		// The given node itself is not printed; its children start at level 1, one indent unit

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 final class YearFunction implements FunctionFactory {
 	
 	@Override
-	public String name() {
+	public String getName() {
 		return "year";
 	}
 	
@@ -20,7 +20,7 @@ final class YearFunction implements FunctionFactory {
 	 * argument count.
 	 */
 	@Override
-	public Expression create(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+	public Expression create(List arguments) throws NamedFunction.InvalidNumberOfArguments {
 		return new YearExpression(arguments);
 	}
 }

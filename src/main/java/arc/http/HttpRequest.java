@@ -32,6 +32,20 @@ import java.util.Map;
 
 public final class HttpRequest extends RequestBase {
 
+	/** An XML argument setting could not be parsed. */
+	public static class ExXmlArgumentSyntax extends Exception {
+		public ExXmlArgumentSyntax(String setting, String raw, String msg) {
+			super("Syntax error in " + setting + " argument [" + raw + "]: " + msg);
+		}
+	}
+
+	/** A variable setting could not be parsed. */
+	public static class ExVarArgumentSyntax extends Exception {
+		public ExVarArgumentSyntax(String setting, String raw, String msg) {
+			super("Syntax error in " + setting + " variables [" + raw + "]: " + msg);
+		}
+	}
+
 	private String path;                 //path in URL if applicable	
 	private XmlElement xmlArgs = null;
 	private Map params = null;			 //params keyed by lower-case name
@@ -258,14 +272,14 @@ public final class HttpRequest extends RequestBase {
 	 * A null argument gives null. Any parse failure becomes ExXmlArgumentSyntax naming the setting
 	 * and the raw text.
 	 */
-	private static XmlElement parseXmlArgs(String source, String rawArgs) throws HttpRequest$ExXmlArgumentSyntax {
+	private static XmlElement parseXmlArgs(String source, String rawArgs) throws HttpRequest.ExXmlArgumentSyntax {
 		if (rawArgs == null) return null;
 		try {
 			XmlDoc tree = new XmlDoc();
 			tree.parse(new StringReader(rawArgs));
 			return tree.document;
 		} catch (Throwable t) {
-			throw new HttpRequest$ExXmlArgumentSyntax(source, rawArgs, t.getMessage());
+			throw new HttpRequest.ExXmlArgumentSyntax(source, rawArgs, t.getMessage());
 		}
 	}
 	
@@ -349,7 +363,7 @@ public final class HttpRequest extends RequestBase {
 	 * overwrites the earlier one. Any failure, including a null document, becomes
 	 * ExVarArgumentSyntax.
 	 */
-	private void applyVariable(String setting, String pass, XmlElement variables) throws HttpRequest$ExVarArgumentSyntax {
+	private void applyVariable(String setting, String pass, XmlElement variables) throws HttpRequest.ExVarArgumentSyntax {
 		try {
 			definition.rootNode.validateContent(variables.getPath(), variables, false, false, true, null);
 			List vars = variables.children;
@@ -365,7 +379,7 @@ public final class HttpRequest extends RequestBase {
 				rawParams.put(var.getAttribute("@name"), var.getValue((ElementDef) null));
 			}
 		} catch (Throwable t) {
-			throw new HttpRequest$ExVarArgumentSyntax(setting, pass, t.getMessage());
+			throw new HttpRequest.ExVarArgumentSyntax(setting, pass, t.getMessage());
 		}
 	}
 

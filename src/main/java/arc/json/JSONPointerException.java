@@ -6,4 +6,8 @@ package arc.json;
 @SuppressWarnings("serial")
 public class JSONPointerException extends JSONException {
 
+    public JSONPointerException(String message) {
+        super(message);
+    }
+
 }

@@ -10,6 +10,7 @@ public final class MailAccount {
     public String user;
     public String password;
     public boolean sslEnabled;
+    public boolean tlsEnabled;
     public boolean proxyEnabled;
 
     /**

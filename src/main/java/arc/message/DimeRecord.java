@@ -13,6 +13,15 @@ import java.io.IOException;
 public final class DimeRecord extends ByteSource {
 
     /**
+     * The data is not in DIME format.
+     */
+    public static class ExInvalidDIMEFormat extends IOException {
+        public ExInvalidDIMEFormat(String message) {
+            super(message);
+        }
+    }
+
+    /**
      * Exposes one DIME record as a byte stream. Continuation chunk headers are read lazily as
      * their data is reached, so the stream is left inside the record until it is fully read or
      * drained.
@@ -32,7 +41,7 @@ public final class DimeRecord extends ByteSource {
     public boolean messageBegin;
     public boolean messageEnd;
 
-    public DimeRecord(DataInputStream in) throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public DimeRecord(DataInputStream in) throws DimeRecord.ExInvalidDIMEFormat, IOException {
         input = in;
         readHeader();
     }
@@ -144,7 +153,7 @@ public final class DimeRecord extends ByteSource {
     }
 
     @Override
-    public final void drain() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public final void drain() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // Skips the unread data and padding of this chunk and every following chunk, reading each
         // continuation header in turn.
         while (chunkFollows || recordLength > 0) {
@@ -177,7 +186,7 @@ public final class DimeRecord extends ByteSource {
         return -1;
     }
 
-    private void readHeader() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    private void readHeader() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         int option;
         if ((option = input.read()) == -1) {
             // Clears the state first so that drain's loop stops after this exception.
@@ -230,7 +239,7 @@ public final class DimeRecord extends ByteSource {
             case 0xd:
             case 0xe:
             case 0xf:
-                throw new DimeRecord$ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + typeT);
+                throw new DimeRecord.ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + typeT);
             // Unreachable, because a nibble is always 0..15.
             default:
         }
@@ -266,10 +275,10 @@ public final class DimeRecord extends ByteSource {
         } else {
             // Unknown and None types must carry no type bytes.
             if (typeT == 3) {
-                throw new DimeRecord$ExInvalidDIMEFormat(
+                throw new DimeRecord.ExInvalidDIMEFormat(
                         "TYPE_LENGTH must be zero if the TYPE_T is set to 0x3 (Unknown)");
             } else if (typeT == 4) {
-                throw new DimeRecord$ExInvalidDIMEFormat(
+                throw new DimeRecord.ExInvalidDIMEFormat(
                         "TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
             }
             byte[] bytes = new byte[typeLength];

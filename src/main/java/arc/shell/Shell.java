@@ -1,6 +1,8 @@
 package arc.shell;
 
 import archive.FileEntry;
+import archive.FileStack;
+import archive.TclCommand;
 import archive.TclInterpreter;
 import archive.VarTraceListener;
 import archive.TclValue;
@@ -12,7 +14,7 @@ import archive.VarChange;
 import archive.CaptureStream;
 import archive.ByteSource;
 import archive.StringUtils;
-import arc.shell.test.TestCmd$TestFailure;
+import arc.shell.test.TestCmd;
 import archive.ScriptLoader;
 import arc.streams.StreamCopy;
 
@@ -37,7 +39,7 @@ import tcl.lang.TclException;
 public class Shell extends ShellSyntax implements VarTraceListener {
 	public TclInterpreter interp;
 	public PrintStream out;
-	public Shell$TclCmdHandler cmdHandler;
+	public TclCmdHandler cmdHandler;
 	public Map commands = new TreeMap();
 	private Stack scopeStack = new Stack();
 	private boolean traceEnabled = true;
@@ -49,8 +51,9 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 	public Shell(PrintStream out) {
 		this.interp = new TclInterpreter();
 		this.interp.setTraceListener(this);
-		this.cmdHandler = new Shell$TclCmdHandler(this);
+		this.cmdHandler = new TclCmdHandler(this);
 		this.out = out;
+		this.interp.setOutput(out);
 	}
 
 	/**
@@ -107,7 +110,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 			// The scope must exist before eval, or recordVarChange drops the changes the script
 			// makes.
 			this.scopeStack.push(new ArrayList());
-			this.interp.fileStack.entries.push(new FileEntry(source, true));
+			this.interp.scriptFiles.entries.push(new FileEntry(source, true));
 
 			String result;
 			try {
@@ -120,14 +123,14 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 					if (values != null) {
 						this.fetchVariables(values);
 					}
-				} catch (Shell$ExTclPassthrough passthrough) {
+				} catch (ExTclPassthrough passthrough) {
 					Throwable cause = passthrough.cause;
-					if (cause instanceof Shell$ExScriptExecute) {
-						throw (Shell$ExScriptExecute)cause;
+					if (cause instanceof ExScriptExecute) {
+						throw (ExScriptExecute)cause;
 					}
 
-					if (cause instanceof TestCmd$TestFailure) {
-						throw (TestCmd$TestFailure)cause;
+					if (cause instanceof TestCmd.TestFailure) {
+						throw (TestCmd.TestFailure)cause;
 					}
 
 					if (cause instanceof TclException) {
@@ -142,10 +145,10 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 
 					if (cause instanceof TreeNode) {
 						fullMessage = ((TreeNode)cause).getLabel();
-						throw new Shell$ExScriptExecute(this.interp.scriptFiles, fullMessage);
+						throw new ExScriptExecute(this.interp.scriptFiles, fullMessage);
 					}
 
-					throw new Shell$ExScriptExecute(this.interp.scriptFiles, cause);
+					throw new ExScriptExecute(this.interp.scriptFiles, cause);
 				} catch (TclException tclEx) {
 					tclResult = this.handleTclError(tclEx);
 					if (values != null) {
@@ -156,7 +159,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 					return result;
 				}
 			} finally {
-				this.interp.fileStack.pop();
+				this.interp.scriptFiles.pop();
 				this.endScope(putVarsInternal);
 			}
 
@@ -172,10 +175,10 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 	 * it can be read. Any other exception yields the interpreter's current result as the script's
 	 * value.
 	 */
-	private String handleTclError(TclException tclEx) throws Shell$ExScriptExecute {
+	private String handleTclError(TclException tclEx) throws ExScriptExecute {
 		String fullMessage;
 		String tclStack;
-		if (tclEx.a == 1) {
+		if (tclEx.getCompletionCode() == 1) {
 			fullMessage = tclEx.getMessage();
 			if (fullMessage == null) {
 				fullMessage = this.interp.result.toString();
@@ -191,8 +194,8 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 				;
 			}
 
-			throw new Shell$ExScriptExecute(this.interp.scriptFiles, fullMessage);
-		} else if (tclEx.a == 2 && this.interp.returnCode == 1) {
+			throw new ExScriptExecute(this.interp.scriptFiles, fullMessage);
+		} else if (tclEx.getCompletionCode() == 2 && this.interp.returnCode == 1) {
 			// Prefers the interpreter's errorInfo, falling back to the result when it is null or
 			// empty.
 			fullMessage = this.interp.errorInfo;
@@ -210,7 +213,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 				;
 			}
 
-			throw new Shell$ExScriptExecute(this.interp.scriptFiles, fullMessage);
+			throw new ExScriptExecute(this.interp.scriptFiles, fullMessage);
 		} else {
 			return this.interp.result.toString();
 		}
@@ -225,11 +228,11 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 		try {
 			try {
 				this.interp.eval(fragment);
-			} catch (Shell$ExTclPassthrough passthrough) {
+			} catch (ExTclPassthrough passthrough) {
 				Throwable cause = passthrough.cause;
 				throw cause;
 			} catch (TclException tclEx) {
-				if (tclEx.a == 1) {
+				if (tclEx.getCompletionCode() == 1) {
 					String tclStack;
 					String fullMessage = tclEx.getMessage();
 					if (fullMessage == null) {
@@ -246,7 +249,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 						;
 					}
 
-					throw new Shell$ExExecute(fragment, fullMessage);
+					throw new ExExecute(fragment, fullMessage);
 				}
 
 				throw tclEx;
@@ -519,5 +522,116 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 	 */
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T)thrown;
+	}
+
+	/**
+	 * The message always starts with "executing script: " followed by the file stack.
+	 */
+	public static class ExScriptExecute extends Exception {
+		public ExScriptExecute(FileStack script, String msg) {
+			super("executing script: " + script + ": " + msg);
+		}
+
+		public ExScriptExecute(FileStack script, Throwable cause) {
+			super(describe(script, cause));
+		}
+
+		/**
+		 * Writes the full stack trace of the cause into the message. The direct cause is printed again
+		 * under "Caused by:".
+		 */
+		private static String describe(FileStack script, Throwable cause) {
+			StringBuilder sb = (new StringBuilder()).append("executing script: ").append(script).append(": ");
+			CaptureStream stream = new CaptureStream(1024);
+			PrintStream printStream = new PrintStream(stream);
+			cause.printStackTrace(printStream);
+			if ((cause = cause.getCause()) != null) {
+				printStream.println("Caused by:");
+				((Throwable)cause).printStackTrace(printStream);
+				((Throwable)cause).getCause();
+			}
+
+			sb.append(stream.toString());
+			return sb.toString();
+		}
+	}
+
+	/**
+	 * Carries a Java failure through the interpreter as a Tcl exception, so evaluate and evalTcl can
+	 * rethrow the original.
+	 */
+	public static class ExTclPassthrough extends TclException {
+		public Throwable cause;
+
+		public ExTclPassthrough(Throwable cause) {
+			super(1);
+			this.cause = cause;
+		}
+	}
+
+	/**
+	 * One instance serves all registered commands and resolves the command by name on each call.
+	 */
+	public static class TclCmdHandler implements TclCommand {
+		private Shell shell;
+
+		TclCmdHandler(Shell shell) {
+			this.shell = shell;
+		}
+
+		@Override
+		public final void invoke(TclInterpreter interp, TclValue[] extraArgs) throws ExTclPassthrough {
+			// The first word is the name the command was invoked by.
+			String commandName = extraArgs[0].toString();
+			String[] args;
+			if (extraArgs.length > 1) {
+				args = new String[extraArgs.length - 1];
+
+				for(int i = 1; i < extraArgs.length; ++i) {
+					args[i - 1] = extraArgs[i].toString();
+				}
+			} else {
+				// A call without arguments passes null, not an empty array.
+				args = null;
+			}
+
+			Shell shell = this.shell;
+
+			ShellCommand2 command = (ShellCommand2)shell.commands.get(commandName);
+			if (command == null) {
+				throw new ExTclPassthrough(new Exception("command '" + commandName + "' is unknown"));
+			} else {
+				try {
+					String result = command.execute(shell, commandName, args, shell.out);
+					// The command's return value becomes the Tcl result.
+					shell.interp.setResult(result);
+				} catch (ExExit exit) {
+					;
+				} catch (Throwable failure) {
+					throw new ExTclPassthrough(failure);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * A Tcl error in a fragment given to evalTcl: the fragment and the message.
+	 */
+	public static class ExExecute extends Exception {
+		public final String fragment;
+
+		public ExExecute(String fragment, String message) {
+			super(message);
+			this.fragment = fragment;
+		}
+	}
+
+	/**
+	 * Thrown by a command to end without setting a result.
+	 */
+	public static class ExExit extends RuntimeException {
+		public ExExit() {
+		}
 	}
 }

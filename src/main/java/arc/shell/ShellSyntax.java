@@ -3,10 +3,8 @@ package arc.shell;
 import archive.ParsedElement;
 import archive.XmlAttribute;
 import archive.XmlElement;
-import archive.Token;
+import archive.QuotedValue;
 import arc.utils.Parser;
-import arc.utils.Parser$ExMissingClosingQuote;
-import arc.utils.Parser$ExMissingLeadingQuote;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ public class ShellSyntax {
 
 			String text = sb.toString();
 			Parser parser = new Parser(new StringReader(text));
-			return parseElementList(text, parser, false, null);
+			return parseElementList(text, parser, false, vars);
 		} else {
 			return null;
 		}
@@ -85,20 +83,20 @@ public class ShellSyntax {
 				// element.
 				if (value == null) {
 					location = parser.position;
-					if ((value = parser.nextWord(new char[]{' ', '\n'})) == null) {
+					if ((value = parser.readUntil(new char[]{' ', '\n'})) == null) {
 						return elements;
 					}
 				}
 
 				if (value.equals(">")) {
 					if (!required) {
-						throw new ShellSyntax$ExSyntax(text, location, "unexpected end of element '>'");
+						throw new ExSyntax(text, location, "unexpected end of element '>'");
 					}
 					break;
 				}
 
 				if (value.charAt(0) != ':') {
-					throw new ShellSyntax$ExSyntax(text, location, "expected element name in the form ':name'. Found '" + value + "'");
+					throw new ExSyntax(text, location, "expected element name in the form ':name'. Found '" + value + "'");
 				}
 
 				String name = value.substring(1);
@@ -106,18 +104,18 @@ public class ShellSyntax {
 				while(true) {
 					location = parser.position;
 
-					Token v;
+					QuotedValue v;
 					try {
 						v = parser.nextToken();
-					} catch (Parser$ExMissingLeadingQuote quoteError) {
-						throw new ShellSyntax$ExSyntax(text, location, quoteError.getMessage());
-					} catch (Parser$ExMissingClosingQuote quoteError) {
-						throw new ShellSyntax$ExSyntax(text, location, quoteError.getMessage());
+					} catch (Parser.ExMissingLeadingQuote quoteError) {
+						throw new ExSyntax(text, location, quoteError.getMessage());
+					} catch (Parser.ExMissingClosingQuote quoteError) {
+						throw new ExSyntax(text, location, quoteError.getMessage());
 					}
 
 					if (v == null) {
 						if (required) {
-							throw new ShellSyntax$ExSyntax(text, location, "missing closing '>'");
+							throw new ExSyntax(text, location, "missing closing '>'");
 						}
 
 						done = true;
@@ -150,24 +148,24 @@ public class ShellSyntax {
 							mods.add(qualifierName);
 							int qualifierLocation = parser.position;
 
-							Token par;
+							QuotedValue par;
 							try {
 								par = parser.nextToken();
-							} catch (Parser$ExMissingLeadingQuote quoteError) {
-								throw new ShellSyntax$ExSyntax(text, qualifierLocation, "missing leading quote");
-							} catch (Parser$ExMissingClosingQuote quoteError) {
-								throw new ShellSyntax$ExSyntax(text, qualifierLocation, "missing closing quote");
+							} catch (Parser.ExMissingLeadingQuote quoteError) {
+								throw new ExSyntax(text, qualifierLocation, "missing leading quote");
+							} catch (Parser.ExMissingClosingQuote quoteError) {
+								throw new ExSyntax(text, qualifierLocation, "missing closing quote");
 							}
 
 							if (par == null) {
-								throw new ShellSyntax$ExSyntax(text, qualifierLocation, "missing value for qualifier");
+								throw new ExSyntax(text, qualifierLocation, "missing value for qualifier");
 							}
 
 							value = par.text;
 							// An unquoted value starting with ':' or '-' is rejected; quoting it,
 							// as in -x "-1", is accepted.
 							if (!par.quoted && (value.charAt(0) == ':' || value.charAt(0) == '-')) {
-								throw new ShellSyntax$ExSyntax(text, qualifierLocation, "missing value for qualifier");
+								throw new ExSyntax(text, qualifierLocation, "missing value for qualifier");
 							}
 
 							mods.add(value);
@@ -194,7 +192,7 @@ public class ShellSyntax {
 						} else {
 							if (value.equals(">")) {
 								if (!required) {
-									throw new ShellSyntax$ExSyntax(text, location, "unexpected end of element '>'");
+									throw new ExSyntax(text, location, "unexpected end of element '>'");
 								}
 
 								// Stops the outer loop after the current element is added.
@@ -296,5 +294,27 @@ public class ShellSyntax {
 	 */
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T)thrown;
+	}
+
+	/**
+	 * A syntax error in shell-syntax text: the text, the position of the error and the message.
+	 */
+	public static class ExSyntax extends Exception {
+		public final String text;
+		public final int position;
+
+		public ExSyntax(String text, int position, String msg) {
+			super(msg);
+			this.text = text;
+			this.position = position;
+		}
+
+		/**
+		 * Keeps the first breakPoint characters: ("abcdef", 3) gives "abc ... ". breakPoint must lie
+		 * within the string.
+		 */
+		public static String abbreviate(String input, int breakPoint) {
+			return input.substring(0, breakPoint) + " ... ";
+		}
 	}
 }

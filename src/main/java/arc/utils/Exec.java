@@ -114,7 +114,7 @@ public final class Exec {
     public static int exec(PrintStream sysout, String[] path,
                            StringPair[] translations, String[] command,
                            String[] env, File dir)
-            throws Exec$ExNoSearchPath, Exec$ExNotFound, IOException {
+            throws ExNoSearchPath, ExNotFound, IOException {
         // Resolution overwrites command[0] in the caller's array and may return a longer array
         // with an interpreter in front.
         command = resolveCommand(path, translations, command);
@@ -135,12 +135,12 @@ public final class Exec {
     private static String[] resolveCommand(String[] path,
                                            StringPair[] translations,
                                            String[] command)
-            throws Exec$ExNoSearchPath, Exec$ExNotFound, IOException {
+            throws ExNoSearchPath, ExNotFound, IOException {
         File obj = new File(command[0]);
         if (!FileUtils.exists(obj)) {
             obj = null;
             if (path == null) {
-                throw new Exec$ExNoSearchPath();
+                throw new ExNoSearchPath();
             }
             String base = translate(translations, command[0]);
             // The loop has an empty body and stops at the first directory where findInDir finds
@@ -187,7 +187,7 @@ public final class Exec {
             return command;
         }
         // Reached only when command[0] does not exist and no path directory yielded a match.
-        throw new Exec$ExNotFound(path, command[0]);
+        throw new ExNotFound(path, command[0]);
     }
 
     private static String translate(StringPair[] translations, String base) {
@@ -286,5 +286,23 @@ public final class Exec {
         // T is inferred as RuntimeException at the call site, so checked exceptions pass
         // undeclared. The return type lets callers write "throw sneakyThrow(...)".
         throw (T) thrown;
+    }
+
+    /**
+     * The program is not found as given and there is no search path.
+     */
+    public static class ExNoSearchPath extends Exception {
+        public ExNoSearchPath() {
+            super("no search path given to find the program");
+        }
+    }
+
+    /**
+     * The program is found neither as given nor in any directory of the search path.
+     */
+    public static class ExNotFound extends Exception {
+        public ExNotFound(String[] path, String program) {
+            super("program '" + program + "' not found" + (path == null ? "" : " in " + String.join(java.io.File.pathSeparator, path)));
+        }
     }
 }

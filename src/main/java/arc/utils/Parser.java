@@ -47,11 +47,18 @@ public final class Parser {
     }
 
     /**
+     * Like next(), with the quoting errors declared.
+     */
+    public final QuotedValue nextToken() throws ExMissingLeadingQuote, ExMissingClosingQuote {
+        return nextToken(new char[] {' ', '\n'});
+    }
+
+    /**
      * Quoting is recognised only on a token's first character. Input `"a b" c` yields ("a b",
      * quoted) and then ("c", unquoted). Returns null at end of stream or on any other exception.
      */
     private QuotedValue nextToken(char[] delims)
-            throws Parser$ExMissingLeadingQuote, Parser$ExMissingClosingQuote {
+            throws ExMissingLeadingQuote, ExMissingClosingQuote {
         if (skipSpaces() == -1) {
             return null;
         }
@@ -84,7 +91,7 @@ public final class Parser {
                     } else {
                         // An unescaped quote inside an unquoted token, such as ab"c, is rejected.
                         if (!quoted) {
-                            throw new Parser$ExMissingLeadingQuote(
+                            throw new ExMissingLeadingQuote(
                                     buf.toString() + (char) quote);
                         }
                         // At the end of the token. Just eat it and get out of
@@ -113,12 +120,12 @@ public final class Parser {
                     buf.append('\\');
                 }
                 if (quoted) {
-                    throw new Parser$ExMissingClosingQuote();
+                    throw new ExMissingClosingQuote();
                 }
             }
-        } catch (Parser$ExMissingLeadingQuote mlqx) {
+        } catch (ExMissingLeadingQuote mlqx) {
             throw mlqx;
-        } catch (Parser$ExMissingClosingQuote mcqx) {
+        } catch (ExMissingClosingQuote mcqx) {
             throw mcqx;
         } catch (Exception iox) {
             return null;
@@ -198,5 +205,23 @@ public final class Parser {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * An unescaped quote inside an unquoted token.
+     */
+    public static class ExMissingLeadingQuote extends Exception {
+        public ExMissingLeadingQuote(String token) {
+            super("missing leading quote: " + token);
+        }
+    }
+
+    /**
+     * A quoted token not closed before the end of the input.
+     */
+    public static class ExMissingClosingQuote extends Exception {
+        public ExMissingClosingQuote() {
+            super("missing closing quote");
+        }
     }
 }

@@ -1,7 +1,7 @@
 package arc.xml;
 
 import archive.ContentHandler;
-import archive.ContentHandlers;
+import archive.EmptyStreamSource;
 import archive.ParseResult;
 import archive.XmlElement;
 import archive.XmlParser;
@@ -41,23 +41,20 @@ public final class XmlDoc
   public XmlDoc() {
     this.document = null;
     this.validating = false;
-    this.handler = ContentHandlers.DEFAULT;
+    this.handler = EmptyStreamSource.INSTANCE;
   }
   
-  public final XmlElement parse(final String input) throws XmlDoc$ExParseError, ParserConfigurationException, SAXException {
+  public final XmlElement parse(final String input) throws XmlDoc.ExParseError, ParserConfigurationException, SAXException {
     return this.parse(new StringReader(input));
   }
   
-  public final XmlElement parse(final Reader input) throws XmlDoc$ExParseError, ParserConfigurationException, SAXException {
+  public final XmlElement parse(final Reader input) throws XmlDoc.ExParseError, ParserConfigurationException, SAXException {
     // Cleared first so a failed parse leaves document null rather than an earlier result.
     this.document = null;
     final XmlParser parser = acquireParser();
     try {
       final ParseResult parsingResult = parser.parse(input, this, this.handler);
       this.document = parsingResult.root;
-    }
-    catch (SAXParseException ex) {
-      throw new XmlDoc$ExParseError(ex.getMessage());
     }
     finally {
       // Returned to the pool even when parsing throws, so the same parser is reused afterwards.
@@ -118,4 +115,95 @@ public final class XmlDoc
     return cache;
   }
   
+  public static class ExParseError extends Exception
+  {
+  	private String detail;
+  	public String context;
+  	public String input;
+  	public String location;
+
+  	public ExParseError(final String detail, final Throwable cause) {
+  		super(buildMessage((String)null, (String)null, (String)null, detail), cause);
+  		this.context = null;
+  		this.input = null;
+  		this.location = null;
+  		this.detail = detail;
+  	}
+
+  	public ExParseError(final String s) {
+  		this(s, null);
+  	}
+
+  	/**
+  	 * Rebuilt on each call, so context, input and location set after construction show up in the
+  	 * message.
+  	 */
+  	@Override
+  	public String getMessage() {
+  		return buildMessage(this.context, this.input, this.location, this.detail);
+  	}
+
+  	/**
+  	 * Example: context "cfg", location "3:5" and detail "bad" give "Error while parsing XML: cfg:
+  	 * at 3:5: bad".
+  	 */
+  	private static String buildMessage(final String s, final String s2, final String s3, final String s4) {
+  		String s5 = "Error while parsing XML";
+  		if (s != null) {
+  			s5 = s5 + ": " + s;
+  		}
+  		if (s2 != null) {
+  			s5 = s5 + " parsing '" + s2 + "'";
+  		}
+  		if (s3 != null) {
+  			s5 = s5 + ": at " + s3;
+  		}
+  		return s5 + ": " + s4;
+  	}
+
+  }
+
+  public static class ExXslParseError extends Exception
+  {
+    public String context;
+    public String input;
+
+    public ExXslParseError() {
+      this.context = null;
+      this.input = null;
+    }
+
+    @Override
+    public String getMessage() {
+      // Location and detail are passed as null. Example: context "t" and input "a.xsl" give "Error
+      // while parsing XSL: t parsing 'a.xsl': null".
+      return buildMessage(this.context, this.input, (String)null, (String)null);
+    }
+
+    private static String buildMessage(final String s, final String s2, final String s3, final String s4) {
+      String s5 = "Error while parsing XSL";
+      if (s != null) {
+        s5 = s5 + ": " + s;
+      }
+      if (s2 != null) {
+        s5 = s5 + " parsing '" + s2 + "'";
+      }
+      if (s3 != null) {
+        s5 = s5 + ": at " + s3;
+      }
+      return s5 + ": " + s4;
+    }
+
+  }
+
+  /**
+   * A path that cannot be parsed. Unchecked: path lookups are called from code that declares no
+   * path exceptions.
+   */
+  public static class ExInvalidPathSyntax extends RuntimeException
+  {
+    public ExInvalidPathSyntax(final String path, final String msg) {
+      super("Invalid path '" + path + "': " + msg);
+    }
+  }
 }

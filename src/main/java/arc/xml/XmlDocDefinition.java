@@ -24,4 +24,24 @@ public final class XmlDocDefinition
   static {
     final NamedIndex namedIndex = new NamedIndex((String)null, -1);
   }
+
+  /**
+   * A document that does not match the definition at the given path.
+   */
+  public static class ExInvalidXpath extends Exception
+  {
+    public final String path;
+    
+    public ExInvalidXpath(final String path, final String msg) {
+      super(describe(path, msg));
+      this.path = path;
+    }
+    
+    /**
+     * The error-list entry for a path, e.g. "root/a: missing value".
+     */
+    public static String describe(final String path, final String msg) {
+      return path + ": " + msg;
+    }
+  }
 }

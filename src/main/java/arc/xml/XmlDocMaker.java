@@ -41,4 +41,14 @@ public final class XmlDocMaker
     }
     return (XmlElement)this.stack.peek();
   }
+
+  /**
+   * Raised when content is added while no element is open.
+   */
+  public static class ExNoRootNode extends Exception
+  {
+    public ExNoRootNode() {
+      super("There is no root node: start an element first");
+    }
+  }
 }

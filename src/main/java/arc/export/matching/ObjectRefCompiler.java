@@ -24,8 +24,8 @@ import archive.Entry;
 import archive.ListUtil;
 import archive.Expression;
 import archive.ElementContext;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import archive.RegexUtil;
 import archive.FcpScheduler;
 import arc.exception.TransientFailure;
@@ -33,9 +33,9 @@ import arc.exception.TransientIOFailure;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
-import archive.PathUtil;
+import archive.ArchiveStream;
 import archive.ByteSource;
 import archive.ByteSourceReader;
 import archive.ProgressOutputStream;
@@ -44,9 +44,9 @@ import archive.FileUtils;
 import archive.StringUtils;
 import archive.FunctionContext;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +66,15 @@ import org.xml.sax.SAXException;
  * Walks the object hierarchy
  */
 public final class ObjectRefCompiler {
+
+    /**
+     * Thrown when a run is ended before it completes.
+     */
+    public static class ExTerminated extends Exception {
+        public ExTerminated() {
+            super("The export was terminated");
+        }
+    }
 
     /**
      * Per-thread count of nested processRequest calls while a lifecycle hook is set. The hook is
@@ -252,9 +261,10 @@ public final class ObjectRefCompiler {
             }
         }
         try {
-            while (src.hasMore()) {
+            // isEmpty() is true while entries remain (see ReadableSource implementations).
+            while (src.isEmpty()) {
                 iterationCount++;
-                Task.addWorkDone(1L);
+                Task.addSent(1L);
                 TypeDescriptor matches = null;
                 // Constructs are tried in list order and the first set, matching one wins, so list
                 // order is priority.
@@ -280,7 +290,7 @@ public final class ObjectRefCompiler {
                         // Each ExportOptions is asked of the visitor once. The answer is cached in
                         // skipErrors, and dryRun marks it as already evaluated. A false answer
                         // reports the entry to listeners and skips matching it.
-                        if (!StringUtils.equalsNullSafe(label, "arcitecta")) {
+                        if (label != null && !StringUtils.equalsNullSafe(label, "arcitecta")) {
                             if (!o.dryRun) {
                                 o.skipErrors = factory.visitPath(label);
                                 o.dryRun = true;
@@ -372,9 +382,9 @@ public final class ObjectRefCompiler {
     public final void dispatchNode(TypeDescriptor obj, Entry entry,
             RefVisitor factory, ObjectRefState state,
             boolean outputStreamRequested, boolean validateOnly)
-            throws ObjectRefCompiler$ExTerminated {
+            throws ExTerminated {
         if (isTerminated()) {
-            throw new ObjectRefCompiler$ExTerminated();
+            throw new ExTerminated();
         }
         // Only constructs with a negative maxOccurs are dispatched.
         if (obj.maxOccurs < 0) {
@@ -390,12 +400,12 @@ public final class ObjectRefCompiler {
     private boolean tryExecute(TypeDescriptor obj, Entry entry,
             ObjectRefState state, RefVisitor factory,
             Listener listener, boolean outputStreamRequested,
-            boolean validateOnly) throws ObjectRefCompiler$ExTerminated {
+            boolean validateOnly) throws ExTerminated {
         long initialTime = Clock.now();
         while (true) {
             try {
                 if (isTerminated()) {
-                    throw new ObjectRefCompiler$ExTerminated();
+                    throw new ExTerminated();
                 }
                 entry.lastModified();
                 // Each attempt works on a fresh copy, so the caller's state is never changed.
@@ -460,7 +470,7 @@ public final class ObjectRefCompiler {
             long initialTime) {
         try {
             if (isTerminated()) {
-                throw new ObjectRefCompiler$ExTerminated();
+                throw new ExTerminated();
             }
             if (Clock.now() - initialTime > retryWindowMillis) {
                 throw th;
@@ -473,7 +483,7 @@ public final class ObjectRefCompiler {
             long remaining = 10 * 1000;
             for (long i = 0; i < remaining; i += 1000) {
                 if (isTerminated()) {
-                    throw new ObjectRefCompiler$ExTerminated();
+                    throw new ExTerminated();
                 }
                 Thread.sleep(1000);
             }
@@ -495,10 +505,10 @@ public final class ObjectRefCompiler {
      * and an empty separator joins parts directly.
      */
     private static String buildElementName(Entry entry, Format parts)
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException,
             SAXException {
         List lineParts = parts.parts;
         StringBuilder result = new StringBuilder();
@@ -553,10 +563,10 @@ public final class ObjectRefCompiler {
      * values "a", "", "b" give "/a/b" on Unix. There is no "name" special case here.
      */
     private static String buildFilePath(Entry entry, ItemList packageRefs)
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException,
             SAXException {
         List lineParts = packageRefs.values;
         StringBuilder result = new StringBuilder();
@@ -658,7 +668,7 @@ public final class ObjectRefCompiler {
                 return candidate;
             }
             // Any mode other than 0 and 1 deletes the existing file and reuses its path.
-            FileUtils.delete(file);
+            FileUtils.deleteFile(file, true);
         }
         return file;
     }
@@ -679,10 +689,10 @@ public final class ObjectRefCompiler {
     }
 
     public static String filePath(ObjectRefCompiler compiler, Entry entry,
-            ItemList packageRefs) throws HierarchicalId$ExNotHierarchicalId,
-            XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException,
+            ItemList packageRefs) throws HierarchicalId.ExNotHierarchicalId,
+            XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException,
             SAXException {
         return buildFilePath(entry, packageRefs);
     }
@@ -706,10 +716,10 @@ public final class ObjectRefCompiler {
     }
 
     public static String elementName(ObjectRefCompiler compiler, Entry entry,
-            Format parts) throws HierarchicalId$ExNotHierarchicalId,
-            XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException,
+            Format parts) throws HierarchicalId.ExNotHierarchicalId,
+            XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException,
             SAXException {
         return buildElementName(entry, parts);
     }
@@ -742,8 +752,8 @@ public final class ObjectRefCompiler {
      */
     public static void exportReferencedPaths(ObjectRefCompiler compiler,
             TypeDescriptor obj, File baseDir, Entry entry, RefVisitor factory)
-            throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
-        ValueType valueType = obj.valueType;
+            throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
+        ValueType valueType = obj.type;
         if (valueType != null) {
             if (ListUtil.hasItems(valueType.attributes)) {
                 for (TypeAttribute attribute : (List<TypeAttribute>) valueType.attributes) {
@@ -756,13 +766,14 @@ public final class ObjectRefCompiler {
                             ref = RegexUtil.replace(name, attribute.pattern, attribute.value);
                         }
                         StringBuilder builder = new StringBuilder();
-                        String path = PathUtil.normalize(builder.append(entry.parentPath)
+                        String path = ArchiveStream.normalizePath(builder.append(entry.parentPath)
                                 .append("/").append(ref).toString(), "/", ".", "..");
                         if (!compiler.markVisited(path.toString())) {
                             Entry target = new Entry();
-                            target.name = PathUtil.lastPart(path, "/");
+                            target.name = ArchiveStream.getBaseName(path, "/");
                             target.path = path.toString();
-                            target.parentPath = PathUtil.parent(path, "/");
+                            target.parentPath = ArchiveStream.getParentPath(path, "/");
+                            target.namespace = target.parentPath;
                             ObjectRefState state = new ObjectRefState();
                             state.dirty = true;
                             state.complete = attribute.complete;

@@ -20,6 +20,8 @@ import java.util.List;
  */
 public final class ConstructExtractArchive
 {
+  /** How the directory for the extracted archive is named */
+  public enum NameType { FILENAME, FUNCTION, LITERAL }
   /**
    * preservePaths and preserveTimes are only passed through to ArchiveEntry2.extract.
    */
@@ -31,7 +33,7 @@ public final class ConstructExtractArchive
    */
   private boolean skipExisting;
   /** the name type used to create the directory name for the extracted archive */
-  private ConstructExtractArchive$NameType nameType = ConstructExtractArchive$NameType.FILENAME;
+  private NameType nameType = NameType.FILENAME;
   /** the literal value (or function) used to create the name of the directory for the extracted archive */
   private String nameValue = null;
 
@@ -44,7 +46,7 @@ public final class ConstructExtractArchive
   /**
    * Create a new instance of <code>ConstructExtractArchive</code>
    */
-  public ConstructExtractArchive(final boolean allowExistingDirectory, final boolean skipExistingDirectory, final boolean preservePaths, final boolean preserveTimes, final ConstructExtractArchive$NameType type, final String value) {
+  public ConstructExtractArchive(final boolean allowExistingDirectory, final boolean skipExistingDirectory, final boolean preservePaths, final boolean preserveTimes, final NameType type, final String value) {
     super();
     this.preservePaths = preservePaths;
     this.preserveTimes = preserveTimes;
@@ -119,11 +121,11 @@ public final class ConstructExtractArchive
         baseName = name.substring(0,name.length() - (archiveExtension.length() + 1));
       else
         baseName = FileUtils.stripExtension(name);
-      if (nameType == ConstructExtractArchive$NameType.FILENAME)
+      if (nameType == NameType.FILENAME)
         destination = baseName;
-      else if (nameType == ConstructExtractArchive$NameType.LITERAL)
+      else if (nameType == NameType.LITERAL)
         destination = nameValue;
-      else if (nameType == ConstructExtractArchive$NameType.FUNCTION) {
+      else if (nameType == NameType.FUNCTION) {
         String path;
         Expression fn;
         VariableScope vs;

@@ -4,13 +4,15 @@ import archive.ArchiveEntry2;
 import archive.ArchiveEntry3;
 import archive.ElementDef;
 import archive.FileCollector;
+import archive.FileUtils;
 import archive.ListUtil;
 import archive.StringUtils;
 import archive.XmlElement;
 import arc.utils.DateTime;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -35,7 +37,7 @@ public final class ConstructMetadata
   }
   public List entries;
   public List pending;
-  public void applyMetadata(final ArchiveEntry3 desc,final List md) throws ExSyntaxError, XPath$ExInvalid {
+  public void applyMetadata(final ArchiveEntry3 desc,final List md) throws ExSyntaxError, XPath.ExInvalid {
     // A null list leaves desc untouched.
     if (md == null) return;
     List extra = null;
@@ -125,5 +127,36 @@ public final class ConstructMetadata
     // keeps its previous value.
     if (extra != null)
       desc.entries = extra;
+  }
+  /**
+   * Exception thrown when the {@link ConstructMetadata} fails to extract metadata from a file.
+   *
+   */
+  public static class ConstructMetadataException extends Exception
+  {
+    /**
+     * Create a new instance of <code>ConstructMetadataException</code>
+     */
+    public ConstructMetadataException(final File clFile, final Throwable error) {
+      // The message holds the normalized path followed by the message of each throwable in the cause
+      // chain, one per line.
+      super("An error occured extracting metadata for file '"+FileUtils.normalizedPath(clFile)+"'.\n"+describeError(error),error);
+    }
+    /**
+     * Describe this error
+     *
+     * @param error the exception to describe
+     * @return the text describing this error
+     */
+    private static String describeError(final Throwable error) {
+      Throwable cause;
+      String desc;
+
+      // store the description of this error
+      desc = error.getMessage()+"\n";
+      // append the description of the cause
+      if ((cause = error.getCause()) != null) desc += describeError(cause);
+      return desc;
+    }
   }
 }

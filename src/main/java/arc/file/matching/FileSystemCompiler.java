@@ -17,24 +17,25 @@ import archive.FileConstruct;
 import archive.FileConstruct2;
 import archive.FileCursor;
 import archive.FileSource;
+import archive.FcpScheduler;
 import archive.FileUtils;
 import archive.JobExecutor;
 import archive.Lifecycle;
-import archive.OutputProgressListener;
+import archive.FileProgressListener;
 import archive.Profile;
 import archive.ProgressHandler;
 import archive.ProgressInputStream;
 import archive.ProgressOutputStream;
+import archive.SessionContext;
 import archive.StringUtils;
-import archive.TaskPool;
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
+import arc.archive.ArchiveXmlOutput.ExInvalidType;
 import arc.exception.TransientFailure;
 import arc.exception.TransientIOFailure;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +49,10 @@ import java.util.List;
 import java.util.Stack;
 
 public final class FileSystemCompiler {
+  /** Thrown when a scan stops because termination was requested. */
+  public static class ExTerminated extends Exception {
+  }
+
   public static final String SEPARATOR = File.separator;
   public List pendingMoves;
   public long settleDelay;
@@ -63,8 +68,15 @@ public final class FileSystemCompiler {
   private boolean skipUnreadable;
   private long maxRetryAge;
   private int threadCount = 1;
-  public TaskPool taskPool;
+  public FcpScheduler taskPool;
   public ProgressHandler outputHandler;
+
+  /** The session of the running import, for the work done on pool threads. */
+  private static volatile SessionContext sessionContext;
+
+  public static void setSessionContext(final SessionContext context) {
+    sessionContext = context;
+  }
 
   public static void dispatch(final Event a_event) {
     EventBus.dispatch(a_event);
@@ -236,22 +248,22 @@ public final class FileSystemCompiler {
     // With one thread or fewer there is no pool, and every compile runs inline on the calling
     // thread.
     if (threadCount > 1) {
-      taskPool = new TaskPool("FCP", threadCount, new JobExecutor(this));
+      taskPool = new FcpScheduler("FCP", threadCount, new JobExecutor(this));
     }
   }
   
   public final boolean scan(final FileCursor a_cursor, final ConstructCallback fc_callback, boolean b_isFlow, boolean b_singleMatch)
-  throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+  throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 	return scan(a_cursor, fc_callback, b_isFlow, b_singleMatch, false);
   }
   
   public final boolean scan(FileCursor a_cursor, final ConstructCallback fc_callback, boolean b_isFlow, boolean b_singleMatch, boolean b_popAfterScan)
-  throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+  throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     // Task.checkpoint runs once every 10 cursor items, counted across all scans by this compiler.
     while (a_cursor.hasNext()) {
       checkCount++;
       if (checkCount % 10 == 0) {
-        Task.checkpoint();
+        Task.checkAborted();
       }
       
       FileConstruct2 matched = null;
@@ -366,7 +378,7 @@ public final class FileSystemCompiler {
     
     try {
       if (taskPool != null) {
-        taskPool.await();
+        taskPool.finish();
       }
       
       outputHandler.onDone();
@@ -390,7 +402,7 @@ public final class FileSystemCompiler {
   
   public final void archiveEntry(final FileConstruct2 fc_construct, final String as_path, final File aFile, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch) {
     if (isTerminated()) {
-      throw sneakyThrow(new FileSystemCompiler$ExTerminated());
+      throw sneakyThrow(new FileSystemCompiler.ExTerminated());
     }
     
     fc_entry.group = fc_construct.label;
@@ -430,7 +442,7 @@ public final class FileSystemCompiler {
   private void backOff(final FileConstruct2 fc_construct, final String as_path, final Throwable cause, final long a_startTime) {
     try {
       if (isTerminated()) {
-        throw new FileSystemCompiler$ExTerminated();
+        throw new FileSystemCompiler.ExTerminated();
       }
       // Gives up once the first attempt is older than maxRetryAge (86400000 ms, 24 h) and rethrows
       // the original transient failure.
@@ -448,7 +460,7 @@ public final class FileSystemCompiler {
       // each.
       for (long i = 0; i < 1000 * 10; i += 1000) {
         if (isTerminated()) {
-          throw new FileSystemCompiler$ExTerminated();
+          throw new FileSystemCompiler.ExTerminated();
         }
         
         Thread.sleep(1000);
@@ -466,9 +478,9 @@ public final class FileSystemCompiler {
   }
   
   public final void archiveEntries(final FileConstruct2 fc_construct, final String as_path, final List aA_files, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch)
-  throws FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+  throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     if (isTerminated()) {
-      throw new FileSystemCompiler$ExTerminated();
+      throw new FileSystemCompiler.ExTerminated();
     }
     
     // Unlike archiveEntry, an empty label keeps the group already on the entry.
@@ -491,7 +503,7 @@ public final class FileSystemCompiler {
   }
   
   private boolean visitFile(final FileConstruct2 fc_construct, final String as_path, final File aFile, final ArchiveEntry3 fc_entry, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
-  throws FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+  throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     // Set once before the first attempt, so backOff measures maxRetryAge across all retries, not
     // per attempt.
     long startTime = Clock.now();
@@ -501,7 +513,7 @@ public final class FileSystemCompiler {
     while (true)
       try {
         if (isTerminated()) {
-          throw new FileSystemCompiler$ExTerminated();
+          throw new FileSystemCompiler.ExTerminated();
         }
         
         if (aFile.isDirectory()) {
@@ -587,7 +599,7 @@ public final class FileSystemCompiler {
   }
   
   private boolean compileFile(final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
-  throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+  throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     FileConstruct fc_copy = null;
     boolean b_success = false;
     
@@ -625,7 +637,7 @@ public final class FileSystemCompiler {
   }
   
   private boolean compileArchive(final FileConstruct2 fc_construct, final String as_path, final List aA_files, final int ai_depth, final ArchiveEntry3 ap_group, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
-  throws XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+  throws XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     long startTime = Clock.now();
     
     while (true)
@@ -669,7 +681,7 @@ public final class FileSystemCompiler {
   }
   
   private void archiveFiles(final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output)
-  throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+  throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     final String s_path = relativePath(as_path); 
     final String s_value = ap_group.comment;
     final DirectoryConstruct fc_copy = new DirectoryConstruct(this, rootFile, aa_contents, ai_depth, fc_construct, output, s_value);
@@ -709,7 +721,7 @@ public final class FileSystemCompiler {
   }
   
   private void writeEntry(final FileConstruct2 fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
-  throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException {
+  throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     if (skipUnreadable) {
       // Missing or unreadable files are reported to listeners and skipped with no entry and no
       // progress.
@@ -725,7 +737,7 @@ public final class FileSystemCompiler {
     }
     
     if (isTerminated()) {
-      throw new FileSystemCompiler$ExTerminated();
+      throw new FileSystemCompiler.ExTerminated();
     }
     
     if (aFile.isDirectory()) {
@@ -776,7 +788,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final boolean processFile(final FileConstruct2 fc_construct, final File aFile) throws FileSystemCompiler$ExTerminated, InterruptedException {
+  public final boolean processFile(final FileConstruct2 fc_construct, final File aFile) throws FileSystemCompiler.ExTerminated, InterruptedException {
     // Each file and directory must settle before a directory is descended. False at any depth
     // stops the whole walk.
     if (waitUntilSettled(fc_construct, aFile)) {
@@ -801,7 +813,7 @@ public final class FileSystemCompiler {
   }
   
   private boolean waitUntilSettled(final FileConstruct2 fc_construct, final File aFile)
-  throws FileSystemCompiler$ExTerminated, InterruptedException {
+  throws FileSystemCompiler.ExTerminated, InterruptedException {
     // A zero delay or timeout turns settling off entirely.
     if (settleTimeout == 0 || settleDelay == 0) {
       return true;
@@ -827,7 +839,7 @@ public final class FileSystemCompiler {
           notifyWait(fc_construct, FileUtils.normalizedPath(aFile), FileUtils.sizeOf(aFile));
           Thread.sleep(1000);
           if (isTerminated()) {
-            throw new FileSystemCompiler$ExTerminated();
+            throw new FileSystemCompiler.ExTerminated();
           }
         }
         
@@ -848,7 +860,7 @@ public final class FileSystemCompiler {
       notifyWait(fc_construct, FileUtils.normalizedPath(aFile), FileUtils.sizeOf(aFile));
       Thread.sleep(1000);
       if (isTerminated()) {
-        throw new FileSystemCompiler$ExTerminated();
+        throw new FileSystemCompiler.ExTerminated();
       }
       
       l_elapsedSettleTime += 1000;
@@ -868,10 +880,10 @@ public final class FileSystemCompiler {
     
     try {
       // The pool is shut down even if waiting for it throws.
-      taskPool.await();
+      taskPool.finish();
     }
     finally {
-      taskPool.shutdown();
+      taskPool.stop();
     }
     
   }
@@ -964,12 +976,12 @@ public final class FileSystemCompiler {
    * and notify steps.
    */
   public static boolean runCompileFile(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
-  throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+  throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     return compiler.compileFile(fc_construct, as_path, fc_entry, aFile, fc_callback, output, b_isFlow, b_singleMatch);
   }
 
   public static void runArchiveFiles(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
-  throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+  throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     compiler.archiveFiles(fc_construct, as_path, ap_group, aa_contents, ai_depth, fc_callback, output);
   }
 
@@ -986,7 +998,7 @@ public final class FileSystemCompiler {
   }
 
   public static ProgressOutputStream progressStream(final FileSystemCompiler compiler, final OutputStream stream, final ProgressHandler output) {
-    return new ProgressOutputStream(new OutputProgressListener(compiler, output), stream, -1L, false);
+    return new ProgressOutputStream(new FileProgressListener(compiler, output), stream, -1L, false);
   }
 
   public static void countProcessed(final FileSystemCompiler compiler) {
@@ -1026,7 +1038,7 @@ public final class FileSystemCompiler {
   }
 
   public static void runWriteEntry(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
-  throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException {
+  throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     compiler.writeEntry(fc_construct, output, writer, as_path, aFile, as_prefix);
   }
 

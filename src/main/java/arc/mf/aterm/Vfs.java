@@ -1,6 +1,7 @@
 package arc.mf.aterm;
 
 import archive.ArchiveStream;
+import archive.Attachment2;
 import archive.RequestPool;
 import archive.ServiceCallFactory;
 import archive.StringUtils;
@@ -12,6 +13,11 @@ import archive.XmlElement;
  * null collection means none is selected.
  */
 public final class Vfs {
+
+    /** What ls shows. */
+    public enum Show {
+        NAMESPACES_AND_ASSETS, ROOT_COLLECTIONS, NAMESPACES, COLLECTIONS, ASSETS
+    }
 
     public String namespace;
     public String collection;
@@ -39,7 +45,7 @@ public final class Vfs {
                 commandBox.add("namespace", null, namespace);
                 
                 XmlElement result = client.execute(null,
-                        "asset.namespace.exists", commandBox.toXml(), null, null, null);
+                        "asset.namespace.exists", commandBox.toXml(), (Attachment2) null, null, null);
         
                 // The namespace changes only after the server confirms it exists. Otherwise an
                 // undeclared Exception is thrown and the old value is kept.
@@ -99,12 +105,12 @@ public final class Vfs {
                 // The existence check uses the full path under the namespace, but only the path
                 // relative to the namespace is stored.
                 String fp = namespace == null ? path : (path.startsWith("/") ? namespace + path
-                        : (namespace + "/" + path));
+                        : (namespace.endsWith("/") ? namespace + path : namespace + "/" + path));
                 
                 commandBox.add("id", null, "path=" + fp);
                 
                 XmlElement result = client.execute(null,
-                        "asset.exists", commandBox.toXml(), null, null, null);
+                        "asset.exists", commandBox.toXml(), (Attachment2) null, null, null);
                 
                 if (!result.getFlag("exists")) {
                     if (this.collection == null) {

@@ -6,16 +6,16 @@ import archive.CommandLoader;
 import archive.ConfigFiles;
 import archive.ConnectionManager;
 import archive.ConsoleStream2;
-import archive.FifthArchiveFormat;
-import archive.FirstArchiveFormat;
-import archive.FourthArchiveFormat;
+import archive.FifthArchiveType;
+import archive.FirstArchiveType;
+import archive.FourthArchiveType;
 import archive.LappLogin;
 import archive.LoginDialog;
 import archive.MacResourceLoader;
 import archive.ManifestInfo;
-import archive.SecondArchiveFormat;
+import archive.SecondArchiveType;
 import archive.TerminalFrame;
-import archive.ThirdArchiveFormat;
+import archive.ThirdArchiveType;
 import arc.archive.ArchiveRegistry;
 import arc.mf.client.ServerClient;
 import arc.mf.client.gui.PasswordChangeDialog;
@@ -112,10 +112,10 @@ public class aterm {
      * instances.
      */
     public static void registerArchives() {
-        ArchiveRegistry.register(new FirstArchiveFormat());
-        ArchiveRegistry.register(new SecondArchiveFormat());
-        ArchiveRegistry.register(new ThirdArchiveFormat());
-        ArchiveRegistry.register(new FourthArchiveFormat());
-        ArchiveRegistry.register(new FifthArchiveFormat());
+        ArchiveRegistry.register(new FirstArchiveType());
+        ArchiveRegistry.register(new SecondArchiveType());
+        ArchiveRegistry.register(new ThirdArchiveType());
+        ArchiveRegistry.register(new FourthArchiveType());
+        ArchiveRegistry.register(new FifthArchiveType());
     }
 }

@@ -17,6 +17,13 @@ import java.util.Map;
  */
 public final class Configuration {
 
+    /**
+     * How the client talks to the server.
+     */
+    public static enum Transport {
+        TCPIP, HTTP, HTTPS, HTTPS_TRUSTED, HTTPS_UNTRUSTED
+    }
+
     private static boolean defaultsEnabled = true;
     private static String propertyName = "mf.cfg";
 

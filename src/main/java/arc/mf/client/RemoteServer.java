@@ -28,11 +28,12 @@ import archive.TrustManagerProvider;
 import archive.TrustManagerWrapper;
 import archive.XmlBuilder;
 import archive.XmlElement;
+import arc.exception.TransientIOFailure;
 import arc.network.HostAddress;
 import arc.network.transport.TransportLayer;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -121,16 +122,16 @@ public final class RemoteServer extends ServerClient {
 
     private static ConnectionBuilder connectionBuilder(String host,int port,boolean useHTTP,boolean secure) {
         ConnectionBuilder builder = new ConnectionBuilder();
-        builder.host = host;
+        builder.address = host;
         builder = builder.setPort(port);
-        builder.useHttp = useHTTP;
-        builder.encrypt = secure;
+        builder.httpTransport = useHTTP;
+        builder.encryptTransport = secure;
         return builder;
     }
 
     public final void reloadServices() {
         final boolean reload = true;
-        setup(reload, null);
+        setSessionActive(reload, null);
     }
 
     /**
@@ -159,7 +160,7 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final AbstractServerConnection createSession() {
+    public final AbstractServerConnection createSession() {
         return new ServerConnection(this, (byte) 0);
     }
 
@@ -191,7 +192,7 @@ public final class RemoteServer extends ServerClient {
      * Loads the services known to the server.
      */
     public final synchronized void describeServices(AbstractServerConnection connection, String serviceName, boolean reload)
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Without reload, a second call makes no server request once services are loaded.
         if (!reload && servicesLoaded) {
             return;
@@ -261,7 +262,7 @@ public final class RemoteServer extends ServerClient {
      */
     @SneakyThrows
     public static AbstractServerConnection connect(Configuration configuration, boolean reload) {
-        final Configuration$Transport transport;
+        final Configuration.Transport transport;
         if ((transport = configuration.transport) == null) {
             throw new Exception("Transport has not been specified in connection configuration");
         }
@@ -278,14 +279,14 @@ public final class RemoteServer extends ServerClient {
         // HTTP and HTTPS keep the builder default. HTTPS_TRUSTED forces false, HTTPS_UNTRUSTED
         // forces true, and any other transport value falls through to TCPIP.
         boolean secure = ConnectionBuilder.defaultSecure;
-        if (transport.equals(Configuration$Transport.HTTP)) {
+        if (transport.equals(Configuration.Transport.HTTP)) {
             type = TransportType.HTTP;
-        } else if (transport.equals(Configuration$Transport.HTTPS)) {
+        } else if (transport.equals(Configuration.Transport.HTTPS)) {
             type = TransportType.HTTPS;
-        } else if (transport.equals(Configuration$Transport.HTTPS_TRUSTED)) {
+        } else if (transport.equals(Configuration.Transport.HTTPS_TRUSTED)) {
             type = TransportType.HTTPS;
             secure = false;
-        } else if (transport.equals(Configuration$Transport.HTTPS_UNTRUSTED)) {
+        } else if (transport.equals(Configuration.Transport.HTTPS_UNTRUSTED)) {
             type = TransportType.HTTPS;
             secure = true;
         } else {
@@ -293,7 +294,7 @@ public final class RemoteServer extends ServerClient {
         }
 
         final ConnectionBuilder builder = new ConnectionBuilder();
-        builder.host = configuration.host;
+        builder.address = configuration.host;
         final ConnectionBuilder configured = builder
                 .setPort(configuration.port)
                 .setTransportType(type);
@@ -303,7 +304,7 @@ public final class RemoteServer extends ServerClient {
         final RemoteServer server = new RemoteServer(endpoint);
         // setup() runs before the proxy address and credentials below are stored, so it sees them
         // unset.
-        server.setup(reload, null);
+        server.setSessionActive(true, null);
 
         if (configuration.proxyHost != null) {
             server.address = new InetSocketAddress(HostAddress.resolve(configuration.proxyHost), configuration.proxyPort);
@@ -316,7 +317,7 @@ public final class RemoteServer extends ServerClient {
         // A token takes precedence. Password logon needs domain, user and password all set;
         // otherwise the session is returned without logon.
         if (configuration.token != null) {
-            session.logonWithToken(configuration.tokenApp, configuration.token);
+            session.logonWithIdentity(configuration.tokenApp, configuration.token);
         } else if (configuration.domain != null && configuration.user != null
                 && configuration.password != null) {
             session.logon(configuration.domain, configuration.user, configuration.password);
@@ -342,7 +343,7 @@ public final class RemoteServer extends ServerClient {
             if (minIoSize == null) {
                 XmlBuilder builder;
                 (builder = new XmlBuilder()).addElement("service", new String[] { "if-not-exists", "ignore", "name", "cluster.min.io.size" });
-                minIoSize = connection.execute(null, "service.execute", builder.build(), null, null, ConfigHolder.DEFAULT).longValue("reply/response/min-size", Long.MAX_VALUE);
+                minIoSize = connection.execute(null, "service.execute", builder.build(), (List) null, null, ConfigHolder.DEFAULT).longValue("reply/response/min-size", Long.MAX_VALUE);
             }
         } catch (Throwable t) {
             minIoSize = Long.MAX_VALUE;
@@ -351,13 +352,13 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final List getAvailableServices() {
+    public final List getAvailableServices() {
         return supportedTypes;
     }
 
     @Override
-    protected final List evaluatePath(AbstractServerConnection connection, List list)
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final List evaluatePath(AbstractServerConnection connection, List list)
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Minimum size for cluster IO
         final long minSize = getMinIoSize(connection);
 
@@ -399,7 +400,7 @@ public final class RemoteServer extends ServerClient {
      * attachment to that node. Null means the job could not be created.
      */
     private static Extent createIoJob(AbstractServerConnection connection, Attachment2 attachment)
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         final XmlBuilder builder;
         (builder = new XmlBuilder()).addElement("cluster", true);
         if (attachment.title != null) {
@@ -459,8 +460,8 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final void handleOutputProtocol(String protocol, XmlElement p, Exporter exporter)
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final void handleOutputProtocol(String protocol, XmlElement p, Exporter exporter)
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Protocols other than "cluster", compared case-insensitively, are ignored without error.
         if (protocol.equalsIgnoreCase("cluster")) {
             // Read fom IO port
@@ -534,7 +535,67 @@ public final class RemoteServer extends ServerClient {
         return sslContextFactory.createSslContext();
     }
 
+    private static boolean sessionOnly = false;
+    private static boolean autoLogon = false;
+
+    /**
+     * When set, a command-line run uses only an existing session.
+     */
+    public static void setSessionOnly(boolean b) {
+        sessionOnly = b;
+    }
+
+    public static void setAutoLogon(boolean b) {
+        autoLogon = b;
+    }
+
+    /**
+     * Turns on describing the server's services after each logon (ServerClient.setEnabled).
+     */
+    public static void setLoggingEnabled(boolean b) {
+        setEnabled(b);
+    }
+
     public static TransportLayer getTransport(RemoteServer server) {
         return server.transport;
+    }
+
+    /**
+     * Connection to server failed
+     */
+    public static class ExConnect extends TransientIOFailure {
+
+        public ExConnect(ServerEndpoint endpoint, Throwable cause) {
+            super(message(endpoint, cause), cause);
+        }
+
+        private static String message(ServerEndpoint endpoint, Throwable cause) {
+            String message = "Cannot connect to server " + endpoint.describeHost() + " using port " + endpoint.port;
+            // The cause's message is appended after a colon only when a cause is given.
+            if (cause != null) {
+                message = message + ": " + cause.getMessage();
+            }
+            return message;
+        }
+    }
+
+    /**
+     * The secure (TLS) connection to the server could not be made.
+     */
+    public static class ExSSLConnect extends ExConnect {
+
+        public ExSSLConnect(ServerEndpoint endpoint, Throwable cause) {
+            super(endpoint, cause);
+        }
+    }
+
+    /**
+     * The connection to the server has been shut down.
+     */
+    public static class ExConnectionShutdown extends TransientIOFailure {
+
+        public ExConnectionShutdown(RemoteServer server) {
+            super("Connection to server " + server.config.describeHost() + " has been shut down", null);
+        }
     }
 }

@@ -17,14 +17,16 @@ import archive.Message;
 import archive.NullExporter;
 import archive.PartSource;
 import archive.UrlSource;
+import archive.TreeNode;
 import archive.XmlElement;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.message.DimeRecord;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +132,7 @@ public abstract class ServerClient {
 
   public abstract AbstractServerConnection createSession();
 
-  public List evaluatePath(AbstractServerConnection connection, List list) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+  public List evaluatePath(AbstractServerConnection connection, List list) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     return null;
   }
 
@@ -138,7 +140,7 @@ public abstract class ServerClient {
    * The base class rejects every output protocol, so only subclasses can handle one.
    */
   public void handleOutputProtocol(String s, XmlElement xmlelement,
-      Exporter dataexporter) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+      Exporter dataexporter) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     throw new AssertionError((new StringBuilder()).append(
         "Unknown output protocol: ").append(s).toString());
   }
@@ -322,11 +324,11 @@ public abstract class ServerClient {
    * Reads past every remaining record, closing each one as it goes.
    */
   public static void skipDimeRecords(PartSource partsource)
-      throws DimeRecord$ExInvalidDIMEFormat, IOException {
+      throws DimeRecord.ExInvalidDIMEFormat, IOException {
     PartSource records = partsource;
 
-    while (records.hasNextRecord()) {
-      Attachment attachment = records.nextRecord();
+    while (records.hasNext()) {
+      Attachment attachment = records.next();
 
       attachment.close();
     }
@@ -387,6 +389,213 @@ public abstract class ServerClient {
     properties = new HashMap();
     enabled = false;
     connectionHandler = null;
+  }
+
+  /** Authentication failed: wrong domain, user, password or token. */
+  public static class ExAuthenticationFailure extends RuntimeException {
+    public ExAuthenticationFailure() {
+      this("Authentication failure");
+    }
+
+    protected ExAuthenticationFailure(String message) {
+      super(message);
+    }
+  }
+
+  /**
+   * Carries the number of attempts left as a field, so callers need not parse the message.
+   */
+  public static class ExAuthenticationFailureAttemptsRemain extends ExAuthenticationFailure {
+    public int attemptsRemaining;
+
+    public ExAuthenticationFailureAttemptsRemain(int i) {
+      super((new StringBuilder()).append("Authentication failure - ").append(i).append(" attempts remaining.").toString());
+      attemptsRemaining = 0;
+      attemptsRemaining = i;
+    }
+  }
+
+  public static class ExAuthenticationFailureLocked extends ExAuthenticationFailure {
+    public ExAuthenticationFailureLocked() {
+      super("Authentication failure - the account is locked");
+    }
+  }
+
+  public static class ExAuthenticationFailureZeroAttemptsRemain extends ExAuthenticationFailure {
+    public ExAuthenticationFailureZeroAttemptsRemain() {
+      super("Authentication failure - no attempts remaining");
+    }
+  }
+
+  public static class ExAuthenticationPasswordExpired extends RuntimeException {
+    public ExAuthenticationPasswordExpired() {
+      super("Authentication failure - the password has expired");
+    }
+  }
+
+  /**
+   * The message is fixed and carries no details of the identity type.
+   */
+  public static class ExLoginIdentityFailure extends RuntimeException {
+    public ExLoginIdentityFailure() {
+      super("Authentication Failure - Login Identity type not supported by the domain");
+    }
+  }
+
+  public static class ExSessionInvalid extends RuntimeException {
+    public ExSessionInvalid() {
+      super("Session is invalid or has expired");
+    }
+  }
+
+  public static class ExNotConnected extends RuntimeException {
+    public ExNotConnected() {
+      super("Not connected: log on first");
+    }
+  }
+
+  public static class ExNotAuthorized extends RuntimeException {
+    public ExNotAuthorized(String message) {
+      super(message);
+    }
+  }
+
+  public static class ExNoLicence extends RuntimeException {
+    public ExNoLicence(String message) {
+      super(message);
+    }
+  }
+
+  public static class ExAborted extends RuntimeException {
+    public ExAborted(String message) {
+      super(message);
+    }
+  }
+
+  /** Communication with the server failed. */
+  public static class ExIO extends RuntimeException {
+    public ExIO(String message) {
+      super(message);
+    }
+
+    public ExIO(String message, Throwable cause) {
+      super(message, cause);
+    }
+
+    public ExIO(Throwable cause) {
+      super(cause == null ? null : cause.getMessage(), cause);
+    }
+  }
+
+  public static class ExReceiveTimeout extends RuntimeException {
+    public ExReceiveTimeout() {
+      super("Timed out waiting for the server's reply");
+    }
+  }
+
+  /** The transport asks for the request to be sent again. */
+  public static class ExRetry extends RuntimeException {
+    public ExRetry(Throwable cause) {
+      super(cause == null ? null : cause.getMessage(), cause);
+    }
+  }
+
+  public static class ExOutputMismatch extends RuntimeException {
+    /**
+     * This message always states zero as the expected count.
+     */
+    public ExOutputMismatch(String s, int i, int j) {
+      super((new StringBuilder()).append("Service ").append(s).append(" returned ").append(String.valueOf(i)).append(" output(s) when expected ").append("0").toString());
+    }
+
+    /**
+     * Expects i to j outputs and got k. When i equals j a single count is shown, e.g. "returned 3
+     * output(s) when expected 1".
+     */
+    public ExOutputMismatch(String s, int i, int j, int k) {
+      super(describe(s, i, j, k));
+    }
+
+    private static String describe(String s, int i, int j, int k) {
+      return (new StringBuilder()).append("Service ").append(s).append(" returned ").append(String.valueOf(k)).append(" output(s) when expected ").append(i != j ? (String.valueOf(i) + " to " + String.valueOf(j)) : String.valueOf(i)).toString();
+    }
+  }
+
+  /**
+   * Server error exposed as a tree node. Name is the error code, children are the error values,
+   * label is the detail, path is the message, and parent is the nested error.
+   */
+  public static class ExServer extends RuntimeException implements TreeNode {
+    @Override
+    public final String getName() {
+      return errorCode;
+    }
+
+    @Override
+    public final Collection getChildren() {
+      return errorValues;
+    }
+
+    @Override
+    public final String getLabel() {
+      return detail;
+    }
+
+    @Override
+    public final String getPath() {
+      return errorMessage;
+    }
+
+    /**
+     * Matches the code or any error value, ignoring case. errorCode must not be null.
+     */
+    public final boolean matchesCode(String s) {
+      if (errorCode.equalsIgnoreCase(s))
+        return true;
+      if (errorValues != null) {
+        for (java.util.Iterator iterator = errorValues.iterator(); iterator.hasNext();) {
+          String s1 = (String) iterator.next();
+          if (s1.equalsIgnoreCase(s))
+            return true;
+        }
+      }
+      return false;
+    }
+
+    @Override
+    public final TreeNode getParent() {
+      ExServer server = this;
+
+      return cause;
+    }
+
+    public String errorCode;
+    private Collection errorValues;
+    private String detail;
+    public String errorMessage;
+    private ExServer cause;
+
+    /**
+     * Builds text such as "executing svc: [code]: message"; the code and message parts are left out
+     * when null.
+     */
+    private static String describe(String s, String s1, String s2) {
+      String s3 = (new StringBuilder()).append("executing ").append(s).toString();
+      if (s1 != null)
+        s3 = (new StringBuilder()).append(s3).append(": [").append(s1).append("]").toString();
+      if (s2 != null)
+        s3 = (new StringBuilder()).append(s3).append(": ").append(s2).toString();
+      return s3;
+    }
+
+    public ExServer(String s, String s1, Collection collection, String s2, XmlElement xmlelement, String s3, ExServer exception) {
+      super(describe(s, s1, s2));
+      errorCode = s1;
+      errorValues = collection;
+      detail = s3;
+      errorMessage = s2;
+      cause = exception;
+    }
   }
 
 }

@@ -2,31 +2,36 @@ package arc.mf.client;
 
 import archive.XmlElement;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Progress snapshot of a service, read from its status element.
  */
 public final class ServiceStatus {
 
-  public ServiceStatus(XmlElement xmlelement) throws ExSyntaxError, XPath$ExInvalid {
+  /** The state of a service's execution. */
+  public static enum State {
+    PENDING, EXECUTING, COMPLETE, ABORT_PENDING, ABORTED, FAILED, SUSPENDED
+  }
+
+  public ServiceStatus(XmlElement xmlelement) throws ExSyntaxError, XPath.ExInvalid {
     evaluated = -1L;
     xmlelement.getString("@type");
     xmlelement.getDate("start-time");
     String stateName = xmlelement.getString("state");
-    ServiceStatus$State state;
+    State state;
     if (stateName.equals("pending"))
-      state = ServiceStatus$State.PENDING;
+      state = State.PENDING;
     else if (stateName.equals("executing"))
-      state = ServiceStatus$State.EXECUTING;
+      state = State.EXECUTING;
     else if (stateName.equals("complete"))
-      state = ServiceStatus$State.COMPLETE;
+      state = State.COMPLETE;
     else if (stateName.equals("abort-pending"))
-      state = ServiceStatus$State.ABORT_PENDING;
+      state = State.ABORT_PENDING;
     else if (stateName.equals("aborted"))
-      state = ServiceStatus$State.ABORTED;
+      state = State.ABORTED;
     else if (stateName.equals("suspended"))
-      state = ServiceStatus$State.SUSPENDED;
+      state = State.SUSPENDED;
     xmlelement.getDouble("exec-time", 0.0D);
     // Counts missing from the element are -1.
     total = xmlelement.getLong("total", -1L);

@@ -202,7 +202,7 @@ public class Execute {
 
                             Shell shell = new Shell(System.out);
                             archive.LogonCommand logon = new archive.LogonCommand(
-                                    new archive.CommandContext(cxnLogon));
+                                    new archive.ServerConnector(cxnLogon));
                             logon
                                     .execute(shell, cmdName, cmdArgs,
                                             shell.out);
@@ -217,7 +217,7 @@ public class Execute {
                             if (cxnLogoff != null) {
                                 Shell shell = new Shell(System.out);
                                 archive.LogoffCommand logoff = new archive.LogoffCommand(
-                                        new archive.CommandContext(cxnLogoff));
+                                        new archive.ServerConnector(cxnLogoff));
                                 logoff.execute(shell, cmdName, cmdArgs,
                                         shell.out);
                             }

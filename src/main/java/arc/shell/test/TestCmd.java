@@ -80,7 +80,7 @@ public final class TestCmd implements ShellCommand2 {
    * duration give "<timestamp>, [2] Test <outcome>, source: a.tcl, test: outer.inner, duration:
    * <seconds>". A non-null reason is appended last.
    */
-  public static String formatResult(TestCmd$Outcome outcome, int iteration, ElapsedTime duration, String source, String qualifiedName, String reason) {
+  public static String formatResult(Outcome outcome, int iteration, ElapsedTime duration, String source, String qualifiedName, String reason) {
     String sd = DateTime.timestamp(true);
     sd += ", ";
     sd += "[" + iteration + "] Test " + outcome;
@@ -113,7 +113,7 @@ public final class TestCmd implements ShellCommand2 {
     return sd;
   }
 
-  private static void recordOutcome(TestCmd$Outcome outcome, int iteration, ElapsedTime duration, String source, String qualifiedName, String reason) {
+  private static void recordOutcome(Outcome outcome, int iteration, ElapsedTime duration, String source, String qualifiedName, String reason) {
     // Does nothing unless -record is active at some enclosing level.
     Stack<OutputRecord> rs = recordStack.get();
     if (rs == null) return;
@@ -357,6 +357,8 @@ public final class TestCmd implements ShellCommand2 {
           String user = config.getString("mail.user");
           String password = config.getString("mail.password");
 
+          mailer.to = to;
+          mailer.from = from;
           MailAccount ma = mailer.accountHolder.account;
           ma.host = host;
           ma.port = port;
@@ -401,7 +403,7 @@ public final class TestCmd implements ShellCommand2 {
   }
 
   private static void runTests(Shell shell, PrintStream out, String testName, String testFile, String script, String finallyScript, int cycles, boolean stopOnFail,
-      File recordDir, RegressionConfig regConfig, TestMailer mailer) throws TestCmd$TestFailure, IOException {
+      File recordDir, RegressionConfig regConfig, TestMailer mailer) throws TestFailure, IOException {
 
     // Save the caller's flag so it can be restored on every exit path.
     boolean osf = setStopOnFail(stopOnFail);
@@ -457,17 +459,17 @@ public final class TestCmd implements ShellCommand2 {
             ElapsedTimer timer = new ElapsedTimer();
             timer.startTime = Clock.currentTime();
             try {
-              shell.evalTcl(script);
+              evalTest(shell, script);
               ElapsedTime duration = timer.elapsed();
               // The outcome is recorded while this cycle's record is still on top, before
               // popRecord runs in the finally block below.
-              recordOutcome(TestCmd$Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null);
-              run.addResult(TestCmd$Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null);
-              out.println(formatResult(TestCmd$Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null));
-            } catch (TestCmd$TestFailure t) {
+              recordOutcome(Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null);
+              run.addResult(Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null);
+              out.println(formatResult(Outcome.PASS, i+1, duration, testFile, getQualifiedName(), null));
+            } catch (TestFailure t) {
               ElapsedTime duration = timer.elapsed();
-              recordOutcome(TestCmd$Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), t.reason);
-              run.addResult(TestCmd$Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), t.reason);
+              recordOutcome(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), t.reason);
+              run.addResult(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), t.reason);
               t.iteration = i+1;
               t.testFile = testFile;
               t.qualifiedName = getQualifiedName();
@@ -489,9 +491,9 @@ public final class TestCmd implements ShellCommand2 {
             } catch (Throwable t) {
               ElapsedTime duration = timer.elapsed();
               String reason = ArchiveEntry2.exceptionToString(t);
-              recordOutcome(TestCmd$Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
-              run.addResult(TestCmd$Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
-              throw new TestCmd$TestFailure(reason);
+              recordOutcome(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
+              run.addResult(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
+              throw new TestFailure(reason);
             } finally {
               if (recordDir != null) {
                 popRecord();
@@ -554,7 +556,7 @@ public final class TestCmd implements ShellCommand2 {
             }
 
             cout.println("</pre>");
-            TestCmd$Outcome outcome = run.passed() ? TestCmd$Outcome.PASS : TestCmd$Outcome.FAIL;
+            Outcome outcome = run.passed() ? Outcome.PASS : Outcome.FAIL;
             mailer.send(outcome, "Test " + testName + ": " + outcome, cs.getText());
           }
         }
@@ -565,4 +567,60 @@ public final class TestCmd implements ShellCommand2 {
     }
   }
 
+  /**
+   * Runs a test script. A 'fail' in it comes out as the TestFailure it threw.
+   */
+  private static void evalTest(Shell shell, String script) throws TestFailure {
+    shell.evalTcl(script);
+  }
+
+  /**
+   * The outcome of one test cycle.
+   */
+  public enum Outcome {
+    PASS, FAIL, ERROR
+  }
+
+  /**
+   * Extends Throwable rather than Exception, so handlers that catch only Exception let it pass.
+   */
+  public static class TestFailure extends Throwable {
+
+    /**
+     * Iteration number of the failing test
+     */
+    int iteration;
+
+    /**
+     * The source file of the failing test
+     */
+    String testFile;
+
+    /**
+     * The qualified nested name of the failing test
+     */
+    String qualifiedName;
+
+    /**
+     * The duration of the failing test
+     */
+    ElapsedTime duration;
+
+    /**
+     * The original cause of the test failure, if available
+     */
+    String reason;
+
+    /**
+     * The other fields are filled in by runTests after it catches the failure.
+     */
+    public TestFailure(String reason) {
+      this.reason = reason;
+    }
+
+    @Override
+    public String getMessage() {
+      return TestCmd.formatResult(Outcome.FAIL, iteration, duration, testFile, qualifiedName, "reason: " + reason);
+    }
+  }
 }

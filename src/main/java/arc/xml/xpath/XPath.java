@@ -41,7 +41,7 @@ public final class XPath
    * Paths without '[' (char 91) are split on '/' here; anything with a predicate is handed to
    * XPathCompiler.
    */
-  public static XPath parse(final String s) throws ExSyntaxError, XPath$ExInvalid {
+  public static XPath parse(final String s) throws ExSyntaxError, XPath.ExInvalid {
     final String normalize = normalize(s);
     if (normalize.indexOf(91) == -1) {
       final int countSegments = StringUtils.countSegments(normalize, '/');
@@ -54,8 +54,8 @@ public final class XPath
         if (substring.startsWith("@")) {
           final String substring2 = substring.substring(1);
           list.add(new AttributeStep(substring2));
-          if (list.size() < countSegments) {
-            throw new XPath$ExInvalid(substring, "trailing separaators after attribute");
+          if (list.size() <= countSegments) {
+            throw new XPath.ExInvalid(substring, "trailing separaators after attribute");
           }
           return new XPath(list);
         }
@@ -195,7 +195,7 @@ public final class XPath
       }
     }
     final AttributeStep attributeStep = (AttributeStep)step;
-    XmlAttribute xmlAttribute = xmlElement.getAttribute(attributeStep.name);
+    XmlAttribute xmlAttribute = xmlElement.getAttributeNode(attributeStep.name);
     // An existing attribute is returned as is; text is applied only when the attribute is created.
     if (xmlAttribute == null && b) {
       xmlAttribute = new XmlAttribute(attributeStep.name, text);
@@ -265,9 +265,14 @@ public final class XPath
       if (children != null) {
         for (int i = 0; i < children.size(); ++i) {
           final XmlElement xmlElement2 = (XmlElement)children.get(i);
-          // The index here is the child's position among all children, not the per-name count that
-          // findOrCreate uses.
-          if (elementStep.matches(xmlElement2, i)) {
+          // The index here is the child's position among its same-named siblings, as in findOrCreate.
+          int index = 0;
+          for (int j = 0; j < i; ++j) {
+            if (((XmlElement)children.get(j)).name.equals(xmlElement2.name)) {
+              ++index;
+            }
+          }
+          if (elementStep.matches(xmlElement2, index)) {
             if (n == this.steps.size() - 1) {
               if (list == null) {
                 list = new ArrayList();
@@ -293,7 +298,7 @@ public final class XPath
       return list;
     }
     final AttributeStep attributeStep = (AttributeStep)step;
-    final XmlAttribute attribute = xmlElement.getAttribute(attributeStep.name);
+    final XmlAttribute attribute = xmlElement.getAttributeNode(attributeStep.name);
     if (attribute == null) {
       return null;
     }
@@ -326,5 +331,19 @@ public final class XPath
     // T is inferred as RuntimeException at call sites and the cast is erased, so the original
     // throwable propagates. The return type lets callers write throw.
     throw (T) thrown;
+  }
+
+  /**
+   * A path whose steps are not allowed, e.g. a step after an attribute. Unchecked, like
+   * ExSyntaxError: path lookups are called from code that declares neither.
+   */
+  public static class ExInvalid extends RuntimeException
+  {
+    public final String segment;
+    
+    public ExInvalid(final String segment, final String msg) {
+      super("Invalid XPath at '" + segment + "': " + msg);
+      this.segment = segment;
+    }
   }
 }

@@ -6,7 +6,6 @@ import archive.ArchiveXmlWriter;
 import archive.ByteSequenceConstruct;
 import archive.ChildTypeConstruct;
 import archive.ConstructFlag;
-import archive.ContentCondition;
 import archive.ContentRule;
 import archive.DepthConstruct;
 import archive.DescendantConstruct;
@@ -21,6 +20,7 @@ import archive.FileTypeConstruct;
 import archive.FilterRule;
 import archive.LazyConstruct;
 import archive.LookaheadEntry;
+import archive.MetadataConverter;
 import archive.MetadataFileReader;
 import archive.MetadataFormatCollector;
 import archive.MetadataRule;
@@ -30,8 +30,8 @@ import archive.NegatedConstruct;
 import archive.ParserConstants;
 import archive.PathMapping;
 import archive.Profile;
-import archive.ProfileCharStream;
 import archive.ProfileConstruct;
+import archive.SourceCharStream;
 import archive.ProfileToken;
 import archive.ProfileTokenManager;
 import archive.RegexPathFilter;
@@ -70,7 +70,7 @@ public final class ProfileCompiler implements ParserConstants {
      * reader.
      */
     private ProfileTokenManager tokenSource;
-    private ProfileCharStream inputStream;
+    private SourceCharStream inputStream;
     /**
      * The last consumed token. It heads a list linked through next, which lookahead may extend
      * past the current position.
@@ -203,7 +203,7 @@ public final class ProfileCompiler implements ParserConstants {
             }
             // The offending token is the one after the last consumed token.
             String error = "Found \"" + pe.currentToken.next.image + "\"";
-            throw new ExSyntaxError(null, pe.currentToken.beginLine, pe.currentToken.next.beginColumn,
+            throw new ExSyntaxError(null, pe.currentToken.next.beginLine, pe.currentToken.next.beginColumn,
                     expectedTokenNames(pe), error);
         } finally {
             // Returned to the pool after success and after failure alike.
@@ -494,7 +494,7 @@ public final class ProfileCompiler implements ParserConstants {
                                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                                             case 102:
                                                 consumeToken(102);
-                                                archiveOptions.stylesheet = parseQuotedString();
+                                                archiveOptions.template = parseQuotedString();
                                                 break;
                                             default:
                                                 tokenFailures[12] = generation;
@@ -504,7 +504,7 @@ public final class ProfileCompiler implements ParserConstants {
                                             case 55:
                                                 consumeToken(55);
                                                 consumeToken(63);
-                                                archiveOptions.pretty = true;
+                                                archiveOptions.inheritLicences = true;
                                                 break;
                                             default:
                                                 tokenFailures[13] = generation;
@@ -899,7 +899,7 @@ public final class ProfileCompiler implements ParserConstants {
                     }
                 }
                 consumeToken(88);
-                metadata.addRuleCollector(ruleCollector);
+                metadata.addItem(ruleCollector);
                 break;
             }
             default:
@@ -924,7 +924,7 @@ public final class ProfileCompiler implements ParserConstants {
                     case 93: {
                         consumeToken(93);
                         boolean value = false;
-                        ContentCondition matcher = null;
+                        MetadataConverter matcher = null;
                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                             case 61:
                                 consumeToken(61);
@@ -982,7 +982,7 @@ public final class ProfileCompiler implements ParserConstants {
                     String target = null;
                     boolean map = false;
                     boolean value = false;
-                    ContentCondition matcher = null;
+                    MetadataConverter matcher = null;
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 61:
                             consumeToken(61);
@@ -1062,7 +1062,7 @@ public final class ProfileCompiler implements ParserConstants {
                     String target = null;
                     boolean map = false;
                     boolean value = false;
-                    ContentCondition matcher = null;
+                    MetadataConverter matcher = null;
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 61:
                             consumeToken(61);
@@ -1114,7 +1114,7 @@ public final class ProfileCompiler implements ParserConstants {
                             tokenFailures[57] = generation;
                             break;
                     }
-                    search.addRule(new RegexPathFilter(pattern, map, depth.intValue(), target, value, matcher));
+                    search.addRule(new FileNameFilter(pattern, map, depth.intValue(), target, value, matcher));
                 }
                 label_8:
                 while (true) {
@@ -1131,7 +1131,7 @@ public final class ProfileCompiler implements ParserConstants {
                     String target = null;
                     boolean map = false;
                     boolean value = false;
-                    ContentCondition matcher = null;
+                    MetadataConverter matcher = null;
                     String expression = null;
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 61:
@@ -1211,7 +1211,7 @@ public final class ProfileCompiler implements ParserConstants {
                     boolean map = false;
                     boolean value = false;
                     boolean each = false;
-                    ContentCondition matcher = null;
+                    MetadataConverter matcher = null;
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 61:
                             consumeToken(61);
@@ -1272,7 +1272,7 @@ public final class ProfileCompiler implements ParserConstants {
                             tokenFailures[71] = generation;
                             break;
                     }
-                    search.addRule(new FileNameFilter(pattern, each, map, depth.intValue(), target, value, matcher));
+                    search.addRule(new RegexPathFilter(pattern, each, map, depth.intValue(), target, value, matcher));
                 }
                 label_10:
                 while (true) {
@@ -1288,7 +1288,7 @@ public final class ProfileCompiler implements ParserConstants {
                     Number depth = 0;
                     String target = null;
                     boolean value = false;
-                    ContentCondition matcher = null;
+                    MetadataConverter matcher = null;
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 61:
                             consumeToken(61);
@@ -1333,7 +1333,7 @@ public final class ProfileCompiler implements ParserConstants {
                     search.addRule(new ScopedExpressionFilter(pattern, depth.intValue(), target, value, matcher));
                 }
                 consumeToken(88);
-                metadata.addSearch(search);
+                metadata.addItem(search);
                 break;
             }
             default:
@@ -1376,7 +1376,7 @@ public final class ProfileCompiler implements ParserConstants {
                             tokenFailures[79] = generation;
                             break;
                     }
-                    metadata.addFormat(new MetadataFormatCollector(name, format, enabled));
+                    metadata.addItem(new MetadataFormatCollector(name, format, enabled));
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 98:
                         case 111:
@@ -1433,10 +1433,10 @@ public final class ProfileCompiler implements ParserConstants {
                             break;
                     }
                     consumeToken(88);
-                    if (metadata.contentRules == null) {
-                        metadata.contentRules = new ArrayList<>();
+                    if (metadata.pending == null) {
+                        metadata.pending = new ArrayList<>();
                     }
-                    metadata.contentRules.add(rule);
+                    metadata.pending.add(rule);
                     switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                         case 111:
                             break;
@@ -1459,7 +1459,7 @@ public final class ProfileCompiler implements ParserConstants {
         return metadata;
     }
 
-    private ContentCondition parseDataCondition() throws ParseException {
+    private MetadataConverter parseDataCondition() throws ParseException {
         // TextLineReader receives Long.MAX_VALUE when the kind-66 option is absent;
         // MetadataFileReader takes no number.
         Number number = Long.MAX_VALUE;
@@ -2251,7 +2251,7 @@ public final class ProfileCompiler implements ParserConstants {
      * resets for a pooled instance.
      */
     private ProfileCompiler(Reader stream) {
-        inputStream = new ProfileCharStream(stream, 1, 1);
+        inputStream = new SourceCharStream(stream, 1, 1);
         tokenSource = new ProfileTokenManager(inputStream);
         token = new ProfileToken();
         nextTokenKind = -1;

@@ -5,7 +5,7 @@ import archive.NavigateActionFactory;
 import archive.StyleActionFactory;
 import archive.XmlElement;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,24 +13,24 @@ import java.util.Map;
 public abstract class ActionFactory {
 	private static Map registry = new HashMap();
 	public abstract BaseAction build(XmlElement def) throws ExSyntaxError, 
-	XPath$ExInvalid;
+	XPath.ExInvalid;
 	
 	
 	private static synchronized void register(String type, ActionFactory factory) 
-	throws ActionFactory$ExExists {
+	throws ExExists {
 		// Each type can be registered only once. A second registration throws instead of replacing
 		// the first.
 		if (registry.containsKey(type)) 
-			throw new ActionFactory$ExExists(type);
+			throw new ExExists(type);
 		registry.put(type, factory);
 		
 	}
 
 	public static BaseAction createAction(XmlElement def) throws 
-	ActionFactory$ExUnknownAction, ExSyntaxError, XPath$ExInvalid {
+	ExUnknownAction, ExSyntaxError, XPath.ExInvalid {
 		String type = def.getAttribute("@type");
 		ActionFactory factory = (ActionFactory)registry.get(type);
-		if (factory == null) throw new ActionFactory$ExUnknownAction(type);
+		if (factory == null) throw new ExUnknownAction(type);
 		return factory.build(def);
 	}
 	
@@ -42,6 +42,24 @@ public abstract class ActionFactory {
 			register("style", new StyleActionFactory());
 		} catch (Throwable t) {
 			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Thrown by register when the action type is already taken.
+	 */
+	public static class ExExists extends Exception {
+		public ExExists(String type) {
+			super("The action type '" + type + "' has already been registered.");
+		}
+	}
+
+	/**
+	 * Thrown by createAction when no factory is registered for the type.
+	 */
+	public static class ExUnknownAction extends Exception {
+		public ExUnknownAction(String type) {
+			super("There is no action of type '" + type + "'");
 		}
 	}
 }

@@ -11,9 +11,9 @@ import archive.ShimComponent;
 import archive.TextSetting;
 import archive.UiComponent;
 import archive.XmlElement;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,19 +25,19 @@ import java.util.Map;
 public final class ComponentFactory {
 	private static Map registry = new HashMap();
 	public static UiComponent createComponent(XmlElement def) throws
-	ActionFactory$ExUnknownAction, ComponentFactory$ExUnknownComponent, XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	ActionFactory.ExUnknownAction, ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		// Lookup uses the exact tag name, so its case must match the registered name.
 		UiComponent component = (UiComponent)registry.get(def.tagName);
-		if (component == null) throw new ComponentFactory$ExUnknownComponent(def.tagName);
+		if (component == null) throw new ExUnknownComponent(def.tagName);
 		return component.newInstance(def);
 	}
 	
 	private static synchronized void register(UiComponent component) 
-	throws ComponentFactory$ExExists {
+	throws ExExists {
 		// A tag name can be registered only once. A duplicate throws instead of overwriting the
 		// first.
 		if (registry.containsKey(component.getTagName())) 
-			throw new ComponentFactory$ExExists(component.getTagName());
+			throw new ExExists(component.getTagName());
 		registry.put(component.getTagName(), component);	
 	}
 	
@@ -57,5 +57,23 @@ public final class ComponentFactory {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
+	}
+
+	/**
+	 * Thrown by register when the tag name is already taken.
+	 */
+	public static class ExExists extends Exception {
+	    public ExExists(String tagName) {
+	        super("The GUI component type '" + tagName + "' has already been registered.");
+	    }
+	}
+
+	/**
+	 * Thrown by createComponent when nothing is registered for the tag.
+	 */
+	public static class ExUnknownComponent extends Exception {
+	    public ExUnknownComponent(String type) {
+	        super("There is no GUI component of type '" + type + "'");
+	    }
 	}
 }

@@ -472,7 +472,7 @@ public final class ArchiveReader {
     skipBytes(dataChunk.dataLength);
     pendingSkip = 0L;
     if (notify) {
-      listener.onChunk(dataChunk, null);
+      listener.accept(dataChunk, null);
     }
   }
 
@@ -501,7 +501,7 @@ public final class ArchiveReader {
     lock();
     try {
       lastChunkId = dataChunk.chunkId;
-      listener.onChunk(dataChunk, null);
+      listener.accept(dataChunk, null);
     } finally {
       unlock();
     }

@@ -1,0 +1,11 @@
+package arc.exception;
+
+/**
+ * A communication failure that may go away when tried again.
+ */
+public class TransientIOFailure extends TransientFailure {
+
+    public TransientIOFailure(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Lets a long operation be cancelled.
+ */
+public interface CancelToken {
+	boolean isCancelled();
+}

@@ -1,0 +1,12 @@
+package archive;
+
+/**
+ * Receives the data chunks of a chunked archive.
+ */
+public interface ChunkListener {
+	void accept(DataChunk chunk, CancelToken cancellable);
+
+	void acknowledge(DataChunk chunk);
+
+	void subscribe(Listener2 listener);
+}

@@ -1,0 +1,100 @@
+package archive;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes an HTTP/1.1 chunked body: hex size line, data, CRLF, ending with a zero-size chunk and
+ * optional trailers. Reads no further than the end of the body.
+ */
+public final class ChunkedInput extends InputStream {
+    private final InputStream in;
+    private long left = 0;
+    private boolean done = false;
+
+    public ChunkedInput(InputStream in) {
+        this.in = in;
+    }
+
+    private String readLine() throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        if (c == -1 && sb.length() == 0) {
+            throw new EOFException("Unexpected end of chunked stream");
+        }
+        return sb.toString();
+    }
+
+    private boolean nextChunk() throws IOException {
+        if (done) {
+            return false;
+        }
+        String line = readLine();
+        int semi = line.indexOf(';');
+        if (semi != -1) {
+            line = line.substring(0, semi);
+        }
+        try {
+            left = Long.parseLong(line.trim(), 16);
+        } catch (NumberFormatException e) {
+            throw new IOException("Invalid chunk size: " + line);
+        }
+        if (left == 0) {
+            // Trailers up to the blank line.
+            while (readLine().length() > 0) {
+            }
+            done = true;
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int read() throws IOException {
+        byte[] b = new byte[1];
+        int n = read(b, 0, 1);
+        return n == -1 ? -1 : (b[0] & 0xff);
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        if (len == 0) {
+            return 0;
+        }
+        if (left == 0 && !nextChunk()) {
+            return -1;
+        }
+        int n = in.read(b, off, (int) Math.min(len, left));
+        if (n == -1) {
+            throw new EOFException("Unexpected end of chunked stream");
+        }
+        left -= n;
+        if (left == 0) {
+            // The CRLF after the chunk data.
+            readLine();
+        }
+        return n;
+    }
+
+    @Override
+    public int available() throws IOException {
+        return done ? 0 : (int) Math.min(left, in.available());
+    }
+
+    @Override
+    public void close() throws IOException {
+        // Consume the rest of the body so the connection can be reused.
+        byte[] buf = new byte[4096];
+        while (read(buf, 0, buf.length) != -1) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * The terminal's script loader.
+ */
+public class CommandLoader implements ScriptLoader {
+}

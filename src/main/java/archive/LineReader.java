@@ -1,0 +1,60 @@
+package archive;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Reads text lines (ending in LF or CRLF) from a stream one byte at a time, so nothing after a
+ * line is consumed; the rest of the stream is read through this object as well.
+ */
+public final class LineReader extends InputStream {
+    private final InputStream in;
+
+    public LineReader(InputStream in) {
+        this.in = in;
+    }
+
+    /**
+     * The next line without its line end, or null at the end of the stream.
+     */
+    public String readLine() throws IOException {
+        java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream(80);
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            line.write(c);
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        byte[] b = line.toByteArray();
+        int n = b.length;
+        if (n > 0 && b[n - 1] == '\r') {
+            n--;
+        }
+        return new String(b, 0, n, StandardCharsets.ISO_8859_1);
+    }
+
+    @Override
+    public int read() throws IOException {
+        return in.read();
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        return in.read(b, off, len);
+    }
+
+    @Override
+    public int available() throws IOException {
+        return in.available();
+    }
+
+    @Override
+    public void close() throws IOException {
+        in.close();
+    }
+}

@@ -1,0 +1,129 @@
+package archive;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketException;
+
+/**
+ * One open socket to the server, with buffered streams. While a progress sink is attached, the
+ * bytes written are reported to it.
+ */
+public final class RawConnection {
+    private final Socket socket;
+    private final InputStream input;
+    private final OutputStream output;
+    private ProgressSink2 progress;
+
+    public RawConnection(Socket socket) throws IOException {
+        this.socket = socket;
+        // Closing a reply's stream must leave the socket open for the next request.
+        this.input = new BufferedInputStream(socket.getInputStream(), 65536) {
+            public void close() {
+            }
+        };
+        final OutputStream out = new BufferedOutputStream(socket.getOutputStream(), 65536);
+        this.output = new OutputStream() {
+            public void write(int b) throws IOException {
+                out.write(b);
+                reportWritten(1);
+            }
+
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+                reportWritten(len);
+            }
+
+            public void flush() throws IOException {
+                out.flush();
+            }
+
+            public void close() throws IOException {
+                out.close();
+            }
+        };
+    }
+
+    public final synchronized void close() {
+        try {
+            socket.close();
+        } catch (Throwable t) {
+            // Closing errors are ignored.
+        }
+    }
+
+    public final InetAddress getAddress() {
+        return socket.getInetAddress();
+    }
+
+    /**
+     * Sets the read timeout in milliseconds (0 = none) and returns the previous one.
+     */
+    public final int setTimeout(int timeout) throws SocketException {
+        int old = socket.getSoTimeout();
+        socket.setSoTimeout(timeout < 0 ? 0 : timeout);
+        return old;
+    }
+
+    public final InputStream getInput() {
+        return input;
+    }
+
+    public final OutputStream getOutputStream() {
+        return output;
+    }
+
+    private void reportWritten(long n) {
+        ProgressSink2 p = progress;
+        if (p != null) {
+            try {
+                p.advance(n);
+            } catch (Throwable t) {
+                throw RawConnection.<RuntimeException>sneakyThrow(t);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    /**
+     * Sets the socket's receive buffer size and returns the previous one.
+     */
+    public final int setReadBufferSize(int size) throws SocketException {
+        int old = socket.getReceiveBufferSize();
+        socket.setReceiveBufferSize(size);
+        return old;
+    }
+
+    public final void setWriteBufferSize(int size) throws SocketException {
+        socket.setSendBufferSize(size);
+    }
+
+    /**
+     * 1 while the socket is open and connected, else 0.
+     */
+    public final int getStatus() {
+        return (socket.isConnected() && !socket.isClosed()) ? 1 : 0;
+    }
+
+    /**
+     * Reports the bytes written from now on, up to size, to the sink.
+     */
+    public final void beginProgress(ProgressSink2 sink, long size, boolean output) {
+        this.progress = sink;
+        if (sink != null) {
+            sink.update(1, size);
+        }
+    }
+
+    public final void endProgress() {
+        this.progress = null;
+    }
+}

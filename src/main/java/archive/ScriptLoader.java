@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * Marks the loader a shell is given for the scripts and commands it loads.
+ */
+public interface ScriptLoader {
+}

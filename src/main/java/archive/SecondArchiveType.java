@@ -1,0 +1,64 @@
+package archive;
+
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Zip archives, read with the JDK's ZipInputStream.
+ */
+public final class SecondArchiveType implements OptionProvider {
+	@Override
+	public String[] getOptions() {
+		return new String[] { "zip" };
+	}
+
+	@Override
+	public String[] getNames() {
+		return new String[] { "application/zip", "application/x-zip-compressed" };
+	}
+
+	@Override
+	public boolean isHidden() {
+		return false;
+	}
+
+	@Override
+	public ArchiveStream create(ByteSource src, HierarchicalName srcName, int srcSize) throws IOException {
+		return new Reader(src);
+	}
+
+	/**
+	 * Sequential reader of zip entries; each entry's content is read from the zip stream itself.
+	 */
+	static final class Reader extends ArchiveStream {
+		private final ByteSource source;
+		private final ZipInputStream zip;
+
+		Reader(ByteSource source) {
+			this.source = source;
+			this.zip = new ZipInputStream(source);
+		}
+
+		@Override
+		public boolean isSeekable() {
+			return false;
+		}
+
+		@Override
+		public Source2 getNextEntry(boolean skipDirs) throws IOException {
+			ZipEntry e;
+			do {
+				e = zip.getNextEntry();
+			} while (e != null && skipDirs && e.isDirectory());
+			if (e == null) return null;
+			return new ZipStreamEntry(e, new BoundedInputStream(zip, -1));
+		}
+
+		@Override
+		public void close() throws IOException {
+			zip.close();
+			source.close();
+		}
+	}
+}

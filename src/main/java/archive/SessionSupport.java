@@ -1,0 +1,66 @@
+package archive;
+
+import java.util.List;
+
+/**
+ * The terminal's way to the server for its shell commands: every call goes through
+ * ConnectionManager, which logs on first when needed (login dialog), shows the busy cursor on the
+ * frame and logs on again when the session has expired.
+ */
+final class SessionSupport implements ServiceCallFactory, Connector, ResolverChain {
+
+    private final TerminalFrame frame;
+
+    SessionSupport(TerminalFrame frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public XmlElement execute(ServiceKey key, String service, String args, Attachment2 input, Exporter output,
+            Settings bkg) {
+        return ConnectionManager.invokeServiceWithListener(frame, key, service, args, input, output, bkg);
+    }
+
+    @Override
+    public XmlElement execute(ServiceKey key, String service, String args, List inputs, Exporter output,
+            Settings bkg) {
+        return ConnectionManager.invokeServiceWithListeners(frame, key, service, args, inputs, output, bkg);
+    }
+
+    @Override
+    public Object resolve(Resolver resolver) {
+        return ConnectionManager.invokeRequest(frame, resolver);
+    }
+
+    @Override
+    public AbstractServerConnection getConnection() {
+        if (ConnectionManager.session == null) {
+            ConnectionManager.connect();
+        }
+        return ConnectionManager.session;
+    }
+
+    /**
+     * Logs the current connection on as another user.
+     */
+    @Override
+    public String logon(String domain, String user, String password) {
+        return (String) ConnectionManager.invokeRequest(frame, c -> c.logon(domain, user, password));
+    }
+
+    @Override
+    public void logoff() {
+        ConnectionManager.logoff();
+    }
+
+    /**
+     * Logs off and shows the login dialog again.
+     */
+    @Override
+    public void reconnect() {
+        ConnectionManager.logoff();
+        if (!ConnectionManager.connect()) {
+            frame.printLine("Not connected.", false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package archive;
+
+import java.util.TimeZone;
+
+/**
+ * The time zone dates are shown in; null means the JVM default zone.
+ */
+public final class TimeZoneSettings {
+
+	private static volatile TimeZone timeZone;
+
+	private TimeZoneSettings() {
+	}
+
+	public static TimeZone timeZone() {
+		return timeZone;
+	}
+
+	public static void setTimeZone(TimeZone tz) {
+		timeZone = tz;
+	}
+
+}

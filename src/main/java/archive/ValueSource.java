@@ -1,0 +1,9 @@
+package archive;
+
+/**
+ * Supplies a value on demand.
+ */
+interface ValueSource
+{
+    String value();
+}

@@ -1,0 +1,52 @@
+package archive;
+
+import arc.shell.Shell;
+import arc.xml.XmlDoc;
+
+import java.io.PrintStream;
+import java.io.StringReader;
+
+/*
+ * XSetCommand - A shell command for setting the value of the
+ * element or attribute at a path in an XML document.
+ *
+ */
+public final class XSetCommand implements ShellCommand2
+{
+    @Override
+    public final void printUsage (PrintStream err)
+    {
+        err.println ("Sets the value of the element or attribute at an XML path, creating it when " +
+                "missing, and returns the resulting document. E.g. 'xset <xpath> <value> <doc>'");
+    }
+
+    @Override
+    public final String execute (Shell sh, String name,
+            String args [], PrintStream err)
+    {
+        try {
+            if (args == null || args.length != 3) {
+                throw new Exception ("Invalid number of arguments. Expected xset <path> <value> <doc>");
+            }
+            XmlDoc doc = new XmlDoc ();
+            try {
+                doc.parse (new StringReader (args [2]));
+            } catch (XmlDoc.ExParseError e) {
+                e.context = "xset";
+                e.input = args [2];
+                throw e;
+            }
+            doc.document.set (args [0], args [1]);
+            return doc.document.toString ();
+        } catch (Throwable t) {
+            throw sneakyThrow (t);
+        }
+    }
+
+    /* Rethrows a checked exception without declaring it. */
+    @SuppressWarnings ("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow (Throwable t) throws T
+    {
+        throw (T) t;
+    }
+}

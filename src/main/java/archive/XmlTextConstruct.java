@@ -1,0 +1,41 @@
+package archive;
+
+import arc.file.matching.FileSystemCompiler;
+
+import java.io.File;
+
+/**
+ * "file name [ignore case] STR": matches an entry whose name equals the text. The type is 1 for
+ * files, 2 for directories, any other value for either.
+ */
+public final class XmlTextConstruct extends FileConstruct2 {
+
+
+	/** Set by "ignore case": the name is compared without regard to case. */
+	public boolean exact = false;
+
+	private int type;
+
+	private String text;
+
+
+	public XmlTextConstruct(String name, int type, String text) {
+
+		super(name);
+		this.type = type;
+		this.text = text;
+		}
+
+
+	@Override
+	public final boolean scan(FileSystemCompiler compiler, FileCursor iterator) {
+
+		File file = iterator.getFile(0);
+
+		if ((type == 1 && !file.isFile()) || (type == 2 && !file.isDirectory()))
+			return false;
+
+		return exact ? file.getName().equalsIgnoreCase(text) : file.getName().equals(text);
+		}
+
+}
