@@ -1458,7 +1458,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 }
                 try {
                     if (this.transferMonitor != null) {
-                        this.transferMonitor.update(2, sourceInput.available());
+                        this.transferMonitor.onProgress(2, sourceInput.available());
                     }
                     // showUI records that the size was reported, so the error paths call finish
                     // only after a matching report.

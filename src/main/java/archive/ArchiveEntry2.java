@@ -100,11 +100,6 @@ public class ArchiveEntry2 implements Source2 {
 		return c != null && !c.isEmpty();
 	}
 
-	/** Null-safe equality. */
-	public static boolean safeEquals(String a, String b) {
-		return java.util.Objects.equals(a, b);
-	}
-
 	public static boolean objectsEqual(Object a, Object b) {
 		return java.util.Objects.equals(a, b);
 	}

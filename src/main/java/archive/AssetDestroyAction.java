@@ -11,7 +11,7 @@ final class AssetDestroyAction
 	}
 
 	@Override
-	public final Object apply(AbstractServerConnection conn) {
+	public final Object resolve(AbstractServerConnection conn) {
 		// The namespace is escaped so a quote in it cannot end the literal.
 		String where = new StringBuilder("namespace='").append(StringUtils.escapeSingleQuoted(namespace)).append("'").toString();
 		

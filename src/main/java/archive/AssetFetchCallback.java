@@ -17,7 +17,7 @@ final class AssetFetchCallback extends ElementExporter {
 	}
 	
 	@Override
-	protected final void exportElement(XmlElement reply,
+	public final void exportElement(XmlElement reply,
 			ByteSource assetInput)
 			throws XmlDoc.ExInvalidPathSyntax, IOException {
 		this.result.succeeded = 

@@ -14,7 +14,7 @@ final class AuthIdentity
 	AuthIdentity(XmlElement element, String host, CertificateItem context, String path, int index, boolean isDefault) throws ExSyntaxError, XPath.ExInvalid
 	{
 		// The element's text is the identity name.
-		name = element.getValue(null);
+		name = element.getValue((String) null);
 		identityType = LoginIdentity.Type.parse(element.getAttribute("identity-type"));
 		label = element.getAttribute("label");
 		requiresDomain = element.getBooleanAttribute("requires-domain");

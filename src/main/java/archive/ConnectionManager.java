@@ -728,7 +728,7 @@ public final class ConnectionManager {
             XmlBuilder args = new XmlBuilder();
             args.add("domain", null, user.domain);
             args.add("user", null, user.user);
-            args.add("old-password", null, user.token);
+            args.add("old-password", null, user.password);
             args.add("password", null, password);
 
             /*

@@ -27,8 +27,8 @@ public final class ConnectionUpdater implements Runnable {
         // Label precedence: a non-empty alias shows "identity token", else the identity, else
         // user:token.
         String user = StringUtils.isNotEmpty(identity.alias) ? "identity token"
-                : identity.identity != null ? identity.identity.toString() : identity.user + ":"
-                        + identity.token;
+                : identity.identity != null ? identity.identity.toString() : identity.domain + ":"
+                        + identity.user;
         controller.session.setInputText(user + " - " + endpoint.describeHost() + ":" + endpoint.port);
 
         // show the encryption state of the connection and whether the server

@@ -4,8 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A byte source over a stream. Length and position come from the stream when it is a byte source
- * itself, otherwise they are unknown (-1).
+ * A byte source over one part of a larger stream (a reply's parts, an archive's entries). Length
+ * and position come from the stream when it is a byte source itself, otherwise they are unknown
+ * (-1). Closing it leaves the larger stream open for the parts that follow.
  */
 public final class ContentStream extends ByteSource {
     private final InputStream in;

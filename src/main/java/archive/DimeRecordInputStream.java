@@ -49,7 +49,7 @@ final class DimeRecordInputStream extends ByteSource {
 
 		try {
 			return record.read(buffer, offset, length);
-		} catch (IOException e) {
+		} catch (Throwable e) {
 			throw new ExIO(e.getMessage());
 		}
 	}

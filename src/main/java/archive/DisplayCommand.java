@@ -41,7 +41,7 @@ public final class DisplayCommand implements ShellCommand2
 		// Null or empty arguments print every current setting and change nothing.
 		if( ( args == null ) || ( args.length == 0 ) )
 		{
-			outs.println( new StringBuilder().append( "display [font-family " ).append( this.terminal.textArea.getFont().getFamily() ).append( ", font-name " ).append( terminal.getFontName() ).append( ", font-size " ).append( terminal.getFontSize() ).append( ", bg-colour " ).append( terminal.getBackground() ).append( ", fg-colour " ).append( terminal.getForeground() ).append( ", prompt " ).append( terminal.prompt ).append( ", linewrap " ).append( terminal.textArea.getLineWrap() ? "on" : "off" ).append( "]" ).toString() );
+			outs.println( new StringBuilder().append( "display [font-family " ).append( this.terminal.textArea.getFont().getFamily() ).append( ", font-name " ).append( terminal.getFontName() ).append( ", font-size " ).append( terminal.getFontSize() ).append( ", bg-colour " ).append( terminal.getBackgroundColor() ).append( ", fg-colour " ).append( terminal.getForegroundColor() ).append( ", prompt " ).append( terminal.prompt ).append( ", linewrap " ).append( terminal.textArea.getLineWrap() ? "on" : "off" ).append( "]" ).toString() );
 			return null;
 		}
 		
@@ -64,7 +64,7 @@ public final class DisplayCommand implements ShellCommand2
 				}
 				else
 				{
-					outs.println( new StringBuilder().append( "display bg-colour " ).append( terminal.getBackground() ).toString() );
+					outs.println( new StringBuilder().append( "display bg-colour " ).append( terminal.getBackgroundColor() ).toString() );
 				}
 			}
 			else if( attr.equalsIgnoreCase( "fg-colour" ) )
@@ -75,7 +75,7 @@ public final class DisplayCommand implements ShellCommand2
 				}
 				else
 				{
-					outs.println( new StringBuilder().append( "display fg-colour " ).append( terminal.getForeground() ).toString() );
+					outs.println( new StringBuilder().append( "display fg-colour " ).append( terminal.getForegroundColor() ).toString() );
 				}
 			}
 			else if( attr.equalsIgnoreCase( "font-size" ) )
@@ -150,8 +150,8 @@ public final class DisplayCommand implements ShellCommand2
 				xml.addValue( "app", null, "aterm" );
 				xml.openElement( "settings", (String[])null );
 
-				xml.addValue( "bg-colour", null, this.terminal.getBackground() );
-				xml.addValue( "fg-colour", null, this.terminal.getForeground() );
+				xml.addValue( "bg-colour", null, this.terminal.getBackgroundColor() );
+				xml.addValue( "fg-colour", null, this.terminal.getForegroundColor() );
 				xml.addValue( "font-name", null, this.terminal.getFontName() );
 				xml.addValue( "font-size", this.terminal.getFontSize() );
 				// The default prompt "> " is not stored, because loadSettings restores "> " when
@@ -161,7 +161,7 @@ public final class DisplayCommand implements ShellCommand2
 
 				xml.closeElement();
 				
-				ServiceInvoker.invokeService( this.terminal, "user.self.settings.set", xml.toXmlString() );
+				ConnectionManager.invokeService( this.terminal, "user.self.settings.set", xml.toXmlString() );
 			}
 			else
 			{
@@ -193,7 +193,7 @@ public final class DisplayCommand implements ShellCommand2
 			
 			xml.addValue( "app", null, "aterm" );
 			
-			final XmlElement settings = ServiceInvoker.invokeService( terminal, "user.self.settings.get", xml.toXmlString() ).findChild( "settings", false );
+			final XmlElement settings = ConnectionManager.invokeService( terminal, "user.self.settings.get", xml.toXmlString() ).findChild( "settings", false );
 			
 			if( settings == null )
 			{

@@ -53,7 +53,7 @@ public final class DoubleType extends Type {
         }
         // A null elementType matches only a null one; otherwise PathMap.matches decides.
         sameType = (this.elementType == null) ? (dt.elementType == null)
-                : this.elementType.matches(dt.elementType);
+                : this.elementType.accepts(dt.elementType);
         if (!sameType) {
             return false;
         }

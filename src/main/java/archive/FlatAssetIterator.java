@@ -167,7 +167,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     }
 
     @Override
-    public final Object open(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    public final Object resolve(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if (this.server == null) {
             this.server = server;
             fetchPage();

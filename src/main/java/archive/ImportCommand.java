@@ -106,6 +106,8 @@ public final class ImportCommand implements ShellCommand2 {
             if (!root.exists()) {
                 throw new Exception("import: no such file or directory: " + path);
             }
+            // extract archive and "file is archive" find archive formats by extension
+            ArchiveInitializer.registerArchives();
             Profile profile = profileFile == null ? Profile.DEFAULT : Profile.load(new File(profileFile));
             options.dryRun = dryRun;
             FileSystemCompiler compiler = new FileSystemCompiler(root, profile, threads);

@@ -14,11 +14,11 @@ public final class ListUtil {
     }
 
     /** A modifiable list of the values. */
-    public static List asList(String[] values) {
+    public static List asList(Object[] values) {
         return new ArrayList(Arrays.asList(values));
     }
 
-    public static List toList(String[] values) {
+    public static List toList(Object[] values) {
         return asList(values);
     }
 

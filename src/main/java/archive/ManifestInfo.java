@@ -63,10 +63,10 @@ public final class ManifestInfo {
 					tokenizer = new TokenReader(new InputStreamReader(input));
 					
 					while (tokenizer.hasNext()) {
-						if (tokenizer.peeked) {
+						if (tokenizer.pending) {
 							tokenizer.next(false);
 						}
-						tokenizer.peeked = true;
+						tokenizer.pending = true;
 						name = tokenizer.token;
 						tokenizer.next(true);
 						value = tokenizer.token;

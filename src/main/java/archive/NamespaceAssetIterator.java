@@ -214,7 +214,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     }
 
     @Override
-    public final Object open(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    public final Object resolve(AbstractServerConnection server) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if (this.server == null) {
             this.server = server;
             fetchPage();

@@ -28,7 +28,7 @@ public class PathMap {
     }
 
     public PathNode[] getNodes() {
-        return ((List) null).toArray(new PathNode[((List) null).size()]);
+        return (PathNode[]) ((List) null).toArray(new PathNode[((List) null).size()]);
     }
 
     public PathNode findRoot(String id) {

@@ -173,9 +173,9 @@ public final class PingTester implements Resolver {
 	private static XmlElement wrapPingResult(XmlElement result, boolean includeNode){
 	
 		XmlElement resultElement = new XmlElement("ping");
-		XmlAttribute controller = result.getAttribute("controller");
+		XmlAttribute controller = result.getAttributeNode("controller");
 		if (controller == null) {
-			XmlAttribute clusterNode = result.getAttribute("cluster-node");
+			XmlAttribute clusterNode = result.getAttributeNode("cluster-node");
 			if (clusterNode != null) {
 				if (includeNode){
 					resultElement.addChild(new XmlElement(clusterNode.localName, clusterNode.valueFor(null)));
@@ -191,7 +191,7 @@ public final class PingTester implements Resolver {
 				resultElement.addAttribute(controller);
 			}
 		}
-		resultElement.addChild(result.content);
+		resultElement.add(result.children);
 		return resultElement;
 	}
 

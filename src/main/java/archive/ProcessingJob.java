@@ -62,13 +62,13 @@ public class ProcessingJob
 	}
 
 	@Override
-	public Long run(AbstractServerConnection conn) {
+	public Long resolve(AbstractServerConnection conn) {
 		CollectingVisitor listener = null;
 		RefVisitor delegate;
 		Listener finalizer = null;
 
 		if (isStarted()) {
-			listener = delegate = new CollectingVisitor();
+			delegate = listener = new CollectingVisitor();
 		} else {
 			delegate = new AssetFetchTask(
 				conn,

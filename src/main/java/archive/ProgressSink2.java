@@ -8,7 +8,7 @@ import arc.file.matching.FileSystemCompiler;
  */
 
 public interface ProgressSink2 {
-	public void update(int e, long work);
+	public void onProgress(int e, long work);
 	
 	public boolean isFinished();	
 	

@@ -119,7 +119,7 @@ public final class RawConnection {
     public final void beginProgress(ProgressSink2 sink, long size, boolean output) {
         this.progress = sink;
         if (sink != null) {
-            sink.update(1, size);
+            sink.onProgress(1, size);
         }
     }
 

@@ -197,7 +197,7 @@ final class ReadBenchmark implements Resolver{
 	}
 
 	@Override
-	public final Object apply(AbstractServerConnection session) {
+	public final Object resolve(AbstractServerConnection session) {
 		return runBenchmark(session);
 	}
 

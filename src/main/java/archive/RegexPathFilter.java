@@ -78,7 +78,7 @@ public final class RegexPathFilter extends RecursiveFileSearch {
     }
 
     @Override
-    public final List searchfolder(File folder, File parentOfFolder)
+    public final List search(File folder, File parentOfFolder)
             throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException,
             MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax,
             XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException,

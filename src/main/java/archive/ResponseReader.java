@@ -28,7 +28,8 @@ public final class ResponseReader
 
   public ResponseReader(InputStream input)
   {
-    this.input   = new ContentStream(input);
+    // Closing a part must not close (or drain) the message stream the following parts come from.
+    this.input   = new java.io.FilterInputStream(input) { public void close() { } };
     // -1 means the count is not yet known. hasMore() treats that as more to read, so the first
     // header is always read.
     remaining = -1; // unknown

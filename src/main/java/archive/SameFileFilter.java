@@ -25,7 +25,7 @@ public final class SameFileFilter extends RecursiveFileSearch {
     }
 
     @Override
-    public final List searchfolder(File folder, File parentOfFolder) {
+    public final List search(File folder, File parentOfFolder) {
         matches = null;
         // There is no traversal: the given file is added directly, and accept only approves the
         // root source itself.

@@ -59,7 +59,13 @@ public final class ScenarioThread implements Runnable {
 				CycleContext context = new CycleContext(scenario.logFile);
 				try {
 					long start = Clock.now();
-					shell.evaluate(scenario.logFile.getAbsolutePath(), context, null);
+					// relative file: arguments are taken from the scenario file's directory
+					ScriptContext.push(new ScriptContext(scenario.logFile.getAbsolutePath()));
+					try {
+						shell.evaluate(scenario.logFile.getAbsolutePath(), context, null);
+					} finally {
+						ScriptContext.pop();
+					}
 					long end = Clock.now();
 					// Keeps the longest single cycle in Clock units. getMaxCycleTime divides by
 					// 1000, so 2500 reads as 2.5.

@@ -116,7 +116,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 	@Override
 	public final synchronized void onProgress(long fileIncrement, long skippedIncrement, long byteIncrement) {
 		if(fileIncrement > 0) {
-			Task.incrementCompleted(fileIncrement);
+			Task.addSent(fileIncrement);
 		}
 		if(byteIncrement > 0) {
 			reportedBytes += byteIncrement;

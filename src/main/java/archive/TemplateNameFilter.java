@@ -62,7 +62,7 @@ public final class TemplateNameFilter extends RecursiveFileSearch {
         }
         // With no template, the pattern is matched directly against the name of the file under
         // test.
-        if (StringUtil.isEmpty(this.template)) {
+        if (StringUtils.isEmpty(this.template)) {
             if (this.verbose) {
                 System.out.println("\t\tComparing: '" + f.getName() + "' to '" + this.pattern + "'"
                         + (this.caseSensitive ? "(Case Sensitive)" : ""));
@@ -87,9 +87,9 @@ public final class TemplateNameFilter extends RecursiveFileSearch {
                 // The derived name is compared with the candidate's name under the same case rule
                 // as the pattern.
                 if (this.caseSensitive) {
-                    return StringUtil.equalsNullSafe(f.getName(), newName);
+                    return StringUtils.equalsNullSafe(f.getName(), newName);
                 } else {
-                    return StringUtil.equalsIgnoreCaseNullSafe(f.getName(), newName);
+                    return StringUtils.equalsIgnoreCaseNullSafe(f.getName(), newName);
                 }
             } else {
                 // Does not match overall pattern

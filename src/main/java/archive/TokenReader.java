@@ -50,6 +50,14 @@ public final class TokenReader {
 		return (token != null);
 	}
 
+	/**
+	 * Reads the next token; with leaveStringsIntact it is the rest of the line.
+	 */
+	public final void next(boolean leaveStringsIntact)
+		throws IOException {
+		readToken(leaveStringsIntact);
+	}
+
 	void readToken(boolean leaveStringsIntact)
 		throws IOException {
 		loop: while (true) {

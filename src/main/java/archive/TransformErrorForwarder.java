@@ -19,14 +19,14 @@ public final class TransformErrorForwarder implements ErrorListener
     @Override
     public final void warning(TransformerException exception)
     {
-        target.warn(exception.getLocationAsString(),
+        target.addWarning(exception.getLocationAsString(),
                     exception.getLocalizedMessage());
     }
 
     @Override
     public final void error(TransformerException exception)
     {
-        target.error(exception.getLocationAsString(),
+        target.addError(exception.getLocationAsString(),
                      exception.getLocalizedMessage());
     }
 
@@ -34,7 +34,7 @@ public final class TransformErrorForwarder implements ErrorListener
     public final void fatalError(TransformerException exception)
     {
         // Logs without throwing.
-        target.fatal(exception.getLocationAsString(),
+        target.addFatal(exception.getLocationAsString(),
                      exception.getLocalizedMessage());
     }
 }

@@ -13,6 +13,11 @@ public final class Utils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** The sign of a millisecond difference: -1, 0 or 1. */
+    public static int compareMillis(long diff) {
+        return Long.signum(diff);
+    }
+
     /** The SHA-256 digest of the string's UTF-8 bytes, as lower-case hex. */
     public static String digest(String s) {
         try {

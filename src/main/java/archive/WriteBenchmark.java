@@ -154,7 +154,7 @@ final class WriteBenchmark implements Resolver{
 	}
 
 	@Override
-	public final Object apply(AbstractServerConnection session) throws IOException {
+	public final Object resolve(AbstractServerConnection session) throws IOException {
 		return runBenchmark(session);
 	}
 

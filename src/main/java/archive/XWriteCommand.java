@@ -56,9 +56,9 @@ public final class XWriteCommand implements ShellCommand2 {
 				final XmlPrinter xmlps =  new XmlPrinter(ps);
 				// Shell format prints each element between angle brackets with backslash-continued
 				// lines.
-				xmlps.prefix    = "<";
-				xmlps.suffix    = ">";
-				xmlps.separator = " \\";
+				xmlps.openWrapper  = "<";
+				xmlps.closeWrapper = ">";
+				xmlps.lineSuffix   = " \\";
 				xmlps.print(xmlDoc.document);
 			} else {
 				ps.print(data);

@@ -273,16 +273,7 @@ public class XmlElement extends XmlNode {
             l.add(this);
             return l;
         }
-        XPath p = parse(path);
-        if (p.steps != null && ((Step) p.steps.get(0)).name.equals("..")) {
-            if (parent == null)
-                return null;
-            XPath rest = new XPath();
-            for (int i = 1; i < p.steps.size(); i++)
-                rest.addStep((Step) p.steps.get(i));
-            return rest.steps == null ? parent.select(null) : rest.select(parent);
-        }
-        return p.select(this);
+        return parse(path).select(this);
     }
 
     /**

@@ -76,7 +76,12 @@ public final class XmlParser
             }
 
             try {
-                parser.parse(inputSource, handler);
+                // Through the XMLReader, so that this parser stays the error handler and the
+                // message carries the line and column.
+                XMLReader reader = parser.getXMLReader();
+                reader.setContentHandler(handler);
+                reader.setEntityResolver(handler);
+                reader.parse(inputSource);
             }
             catch (Throwable t) {
                 // get last error or exception message

@@ -84,6 +84,13 @@ public class XmlPrinter {
 		}
 	}
 
+	/**
+	 * Ends the output: flushes the stream.
+	 */
+	protected void finish() {
+		out.flush();
+	}
+
 	protected void newLine() {
 		// With newlines off each line ends in one space, keeping all output on one line;
 		// lineSuffix is used only with newlines.

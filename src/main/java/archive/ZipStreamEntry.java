@@ -192,7 +192,7 @@ public class ZipStreamEntry implements Source2 {
 							}
 
 							/* If asked to time, start the clock */
-							if (verbose) {
+							if (verbose || veryVerbose) {
 								timer = new ElapsedTimer();
 								timer.startTime = Clock.now();
 							}

@@ -144,7 +144,9 @@ public final class Services {
     }
 
     private final Map<String, Def> defs = new TreeMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
+    /** domain:user whose password has expired (config lines {@code expired DOMAIN USER PASSWORD}). */
+    final TreeSet<String> expired = new TreeSet<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final TreeSet<String> namespaces = new TreeSet<>();
@@ -161,6 +163,9 @@ public final class Services {
             String[] w = line.trim().split("\\s+");
             if (w.length >= 4 && w[0].equals("user")) {
                 passwords.put(w[1] + ":" + w[2], w[3]);
+            } else if (w.length >= 4 && w[0].equals("expired")) {
+                passwords.put(w[1] + ":" + w[2], w[3]);
+                expired.add(w[1] + ":" + w[2]);
             } else if (w.length >= 4 && w[0].equals("token")) {
                 tokens.put(w[1], w[2] + ":" + w[3]);
             }
@@ -340,6 +345,16 @@ public final class Services {
                 });
         registerNamedTasks();
         ExportServices.register(this);
+        GuiServices.register(this);
+    }
+
+    synchronized boolean isExpired(String who) {
+        return expired.contains(who);
+    }
+
+    /** Services callable before logon. */
+    synchronized void noSession(String name) {
+        defs.get(name).noSession = true;
     }
 
     private void logon(Call c) throws Exception {
@@ -354,6 +369,9 @@ public final class Services {
         }
         if (who == null) {
             throw new Fail(AUTH_FAILURE, "authentication failure");
+        }
+        if (isExpired(who)) {
+            throw new Fail(GuiServices.PASSWORD_EXPIRED, "password expired");
         }
         String[] du = who.split(":", 2);
         Session s;

@@ -3,7 +3,7 @@ package arc.exception;
 /**
  * A communication failure that may go away when tried again.
  */
-public class TransientIOFailure extends TransientFailure {
+public class TransientIOFailure extends RuntimeException {
 
     public TransientIOFailure(String message, Throwable cause) {
         super(message, cause);

@@ -37,6 +37,7 @@ public abstract class Task implements TypeMethods, Runnable {
     private Task parent;
     private Task delegate;
     private TransferStats stats;
+    private final Stack stack = new Stack();
 
     public boolean equals(Object object) {
         if (object instanceof Task) {
@@ -80,7 +81,7 @@ public abstract class Task implements TypeMethods, Runnable {
             synchronized (task) {
                 // States 4 and 5 both count as aborted.
                 if (task.state == 4 || task.state == 5) {
-                    throw new Task$ExAborted(null, task);
+                    throw new ExAborted(null, task);
                 }
                 contextLocal.get();
                 task = task.parent;
@@ -154,7 +155,7 @@ public abstract class Task implements TypeMethods, Runnable {
             /*
              * Push the currently running stats onto the stack.
              */
-            ((Stack) null).push(this.stats);
+            stack.push(this.stats);
         }
         /*
          * Now create new stats for this task.
@@ -176,9 +177,9 @@ public abstract class Task implements TypeMethods, Runnable {
                                          + ") which has not begun.");
         }
         Clock.now();
-        ((Stack) null).pop();
-        if (((Stack) null).size() > 0) {
-            stats = (TransferStats) ((Stack) null).peek();
+        stack.pop();
+        if (stack.size() > 0) {
+            stats = (TransferStats) stack.peek();
         }
     }
 
@@ -250,4 +251,59 @@ public abstract class Task implements TypeMethods, Runnable {
         }
     }
 
+    /**
+     * Sets the counter of the named unit (e.g. "bytes") of the task of the current thread.
+     */
+    public static void setUnitsCompleted(String unit, long value) {
+        Task task = current();
+        if (task != null) {
+            task.setStamp(unit, value);
+        }
+    }
+
+    private synchronized void setStamp(String id, long value) {
+        TransferStats stats = stats();
+        if (!ArchiveEntry2.isEmpty(stats.samples)) {
+            for (Iterator sampleIter = stats.samples.iterator(); sampleIter.hasNext();) {
+                ResourceKey sibling = (ResourceKey) sampleIter.next();
+                if (StringUtils.equalsNullSafe(sibling.name, id)) {
+                    sibling.stamp = value;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Indicates that the current task was 'interrupted' into an immediate stop.
+     */
+    public static class ExAborted extends RuntimeException {
+
+        public ExAborted(Object sender, Task task) {
+            // The message is built while the exception is constructed, and building it locks the task
+            // for each count read.
+            super(message(sender, task));
+        }
+
+        private static String message(Object sender, Task task) {
+            String msg = "Task (id=" + 0L + ") explicitly aborted";
+            if (sender != null) {
+                msg += " by " + sender;
+            }
+            // isCounting always returns false, so the evaluating branch is the one used, for example
+            // "... :evaluating, completed 3 [1 failed] of 10".
+            if (task.isCounting()) {
+                msg += " :counting, total=" + task.getTotal();
+            } else {
+                msg += " :evaluating, completed " + task.getCompleted();
+                if (task.getFailed() > 0) {
+                    msg += " [" + task.getFailed() + " failed]";
+                }
+                if (task.getTotal() > 0) {
+                    msg += " of " + task.getTotal();
+                }
+            }
+            return msg;
+        }
+    }
 }

@@ -29,7 +29,7 @@ class XmlDocTest {
 	void malformedDocumentRaisesParseError() {
 		XmlDoc doc = new XmlDoc();
 		XmlDoc.ExParseError e = assertThrows(XmlDoc.ExParseError.class, () -> doc.parse("<a><b></a>"));
-		assertTrue(e.getMessage().startsWith("Error while parsing XML: "), e.getMessage());
+		assertTrue(e.getMessage().startsWith("Error while parsing XML: line 1: column "), e.getMessage());
 		e.context = "xvalue";
 		assertTrue(e.getMessage().startsWith("Error while parsing XML: xvalue: "), e.getMessage());
 		assertNull(doc.document);

@@ -99,7 +99,7 @@ public final class ConsumerService
               throw new Exception("FCP: failed to parse XML for variable: "+name+": "+error.getMessage(),error);
             }
             // add the parsed content to the element
-            element.add(e.elements);
+            element.add(e.children);
             break;
           }
         }

@@ -1,11 +1,13 @@
 package arc.function.parser;
 
 import arc.function.ExSyntaxError;
+import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
 import arc.function.NamedFunction.InvalidNumberOfArguments;
 
 import archive.ContextNode;
 import archive.ContextStack;
+import archive.ElementContext;
 import archive.Expression;
 import archive.FunctionFactory;
 import archive.FunctionLibrary;
@@ -23,8 +25,11 @@ import java.util.List;
  * variable := name                       (read from the current VariableScope)
  * literal  := 'text' | "text" | number   (a doubled quote stands for one quote)
  * name     := letter { letter | digit | '_' | '-' | '.' | ':' }
+ * path     := '@'... | '/'... | './'... | name '/'... | name '['...
  * </pre>
- * '.' is the context item, e.g. the item that 'filter' tests.
+ * '.' is the context item, e.g. the item that 'filter' tests. A path is evaluated on the element
+ * of the current ElementContext (the entry being exported): its value, or the list of its values
+ * when it selects several nodes.
  */
 public final class FunctionCompiler {
 
@@ -62,6 +67,9 @@ public final class FunctionCompiler {
 		if (Character.isDigit(c) || ((c == '-' || c == '+') && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))) {
 			return new Literal(number());
 		}
+		if (c == '@' || c == '/' || (c == '.' && pos + 1 < text.length() && text.charAt(pos + 1) == '/')) {
+			return new ElementPath(path(pos));
+		}
 		if (c == '.' && !(pos + 1 < text.length() && isNameChar(text.charAt(pos + 1)))) {
 			pos++;
 			return new ContextItem();
@@ -71,6 +79,9 @@ public final class FunctionCompiler {
 		}
 		int start = pos;
 		String name = name();
+		if (pos < text.length() && (text.charAt(pos) == '/' || text.charAt(pos) == '[')) {
+			return new ElementPath(path(start));
+		}
 		skipSpace();
 		if (pos < text.length() && text.charAt(pos) == '(') {
 			pos++;
@@ -162,6 +173,36 @@ public final class FunctionCompiler {
 		return text.substring(start, pos);
 	}
 
+	/**
+	 * Reads a path from start up to a ',', ')' or white space outside brackets and quotes.
+	 */
+	private String path(int start) throws ExSyntaxError {
+		pos = start;
+		int depth = 0;
+		char quote = 0;
+		while (pos < text.length()) {
+			char c = text.charAt(pos);
+			if (quote != 0) {
+				if (c == quote) {
+					quote = 0;
+				}
+			} else if (c == '\'' || c == '"') {
+				quote = c;
+			} else if (c == '[') {
+				depth++;
+			} else if (c == ']') {
+				depth--;
+			} else if (depth == 0 && (c == ',' || c == ')' || Character.isWhitespace(c))) {
+				break;
+			}
+			pos++;
+		}
+		if (quote != 0 || depth != 0) {
+			throw new ExSyntaxError(text, start, "unterminated path");
+		}
+		return text.substring(start, pos);
+	}
+
 	private static boolean isNameChar(char c) {
 		return Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':';
 	}
@@ -174,6 +215,36 @@ public final class FunctionCompiler {
 
 	private ExSyntaxError error(String message) {
 		return new ExSyntaxError(text, pos, message);
+	}
+
+	/**
+	 * A path evaluated on the element of the current ElementContext.
+	 */
+	private static final class ElementPath implements Expression {
+
+		private final String path;
+
+		ElementPath(String path) {
+			this.path = path;
+		}
+
+		@Override
+		public Object evaluate() throws MissingElementContextException {
+			ElementContext context = ElementContext.current.get();
+			if (context == null || context.element == null) {
+				throw new MissingElementContextException("No element to evaluate path '" + path + "' on");
+			}
+			List values = context.element.selectValues(path.startsWith("./") ? path.substring(2) : path);
+			if (values == null) {
+				return null;
+			}
+			return (values.size() == 1) ? values.get(0) : values;
+		}
+
+		@Override
+		public String toString() {
+			return path;
+		}
 	}
 
 	/**

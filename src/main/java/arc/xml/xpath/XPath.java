@@ -260,6 +260,16 @@ public final class XPath
     final Step step = (Step)this.steps.get(n);
     if (step instanceof ElementStep) {
       final ElementStep elementStep = (ElementStep)step;
+      // '..' moves to the parent, as in findOrCreate.
+      if (elementStep.name.equals("..")) {
+        final XmlElement parent = xmlElement.parent;
+        if (parent == null || n < this.steps.size() - 1) {
+          return parent == null ? null : this.selectFrom(parent, n + 1);
+        }
+        final ArrayList self = new ArrayList(1);
+        self.add(parent);
+        return self;
+      }
       List list = null;
       final List children = xmlElement.children;
       if (children != null) {

@@ -38,6 +38,8 @@ class XPathTest {
 		assertEquals("one", r.value("/a/"));
 		assertSame(r, r.element("/"));
 		assertSame(r, r.element("a").element(".."));
+		assertEquals("bee", r.element("a").value("../b"));
+		assertEquals(2, r.element("b").count("../a/c"));
 	}
 
 	@Test

@@ -1,0 +1,14 @@
+package archive;
+
+/**
+ * Comparison helper for buffered values.
+ */
+public final class ReadBuffer {
+    private ReadBuffer() {
+    }
+
+    /** Null-safe equality. */
+    public static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,9 @@
+package archive;
+
+/**
+ * Tests strings, for a MatcherFilter.
+ */
+public interface StringMatcher {
+
+	boolean matches(String s);
+}

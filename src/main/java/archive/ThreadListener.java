@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * Told about a pooled thread's life.
+ */
+public interface ThreadListener {
+}

@@ -1,0 +1,37 @@
+package archive;
+
+import java.net.URI;
+
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Resolves relative URI references against a base URI.
+ */
+public final class UriResolver {
+    private static final UriResolver INSTANCE = new UriResolver();
+
+    public static UriResolver getInstance() {
+        return INSTANCE;
+    }
+
+    public URI resolve(String reference, String base) throws XPathException {
+        try {
+            return new URI(base).resolve(new URI(reference));
+        } catch (Exception e) {
+            throw new XPathException("Cannot resolve '" + reference + "' against '" + base + "': " + e.getMessage());
+        }
+    }
+
+    /**
+     * A new instance of the named class, loaded by the given class loader (this class's when
+     * null).
+     */
+    public Object loadInstance(String className, ClassLoader loader) throws XPathException {
+        try {
+            ClassLoader l = loader != null ? loader : UriResolver.class.getClassLoader();
+            return Class.forName(className, true, l).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new XPathException("Cannot load class '" + className + "': " + e);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package arc.file.matching;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import archive.ArchiveEntry3;
+import archive.ArchiveInitializer;
+import archive.ConstructCallback;
+import archive.Profile;
+import archive.SingleFileCursor;
+import arc.file.matching.parser.ProfileCompiler;
+import arc.file.matching.parser.ProfileCompilerTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class FileSystemCompilerTest {
+
+    /** A small tree: scans with a side-car, a skipped file, a sub-directory and a zip holding a scan. */
+    public static File tree(Path dir) throws Exception {
+        File root = dir.resolve("data").toFile();
+        new File(root, "sub").mkdirs();
+        Files.writeString(new File(root, "site_001.tif").toPath(), "tiff-1");
+        Files.writeString(new File(root, "site_001.xml").toPath(), "<camera><model>X1</model></camera>");
+        Files.writeString(new File(root, "notes.tmp").toPath(), "tmp");
+        Files.writeString(new File(root, "sub/other_002.tif").toPath(), "tiff-2");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
+            zip.putNextEntry(new ZipEntry("inner_003.tif"));
+            zip.write("tiff-3".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return root;
+    }
+
+    @Test
+    void choosesFilesAndMetadataByProfile(@TempDir Path dir) throws Exception {
+        File root = tree(dir);
+        ArchiveInitializer.registerArchives();
+        Profile profile = ProfileCompiler.parse(new StringReader(ProfileCompilerTest.PROFILE));
+        Map<String, ArchiveEntry3> seen = new TreeMap<>();
+        ConstructCallback cb = (construct, path, entry, source) -> {
+            assertEquals("scans", construct.name);
+            seen.put(path.replace('\\', '/'), entry);
+            return true;
+        };
+        FileSystemCompiler compiler = new FileSystemCompiler(root, profile, 1);
+        compiler.settleDelay = 0;
+        compiler.scan(new SingleFileCursor(root), cb, true, false);
+
+        assertEquals("[data/pack/inner_003.tif, data/site_001.tif, data/sub/other_002.tif]", seen.keySet().toString());
+        ArchiveEntry3 scan = seen.get("data/site_001.tif");
+        assertEquals("image/tiff", scan.group);
+        String meta = scan.entries.toString();
+        assertTrue(meta.contains("<site>site</site>") && meta.contains("<frame>001</frame>"), meta);
+        assertTrue(meta.contains("<model>X1</model>"), meta);
+        assertTrue(seen.get("data/sub/other_002.tif").entries.toString().contains("<site>other</site>"));
+    }
+}
