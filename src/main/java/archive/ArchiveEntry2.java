@@ -369,6 +369,11 @@ public class ArchiveEntry2 implements Source2 {
 		}
 	}
 
+	/** The server a connection belongs to. */
+	public static arc.mf.client.RemoteServer serverOf(AbstractServerConnection connection) {
+		return (arc.mf.client.RemoteServer) connection.client;
+	}
+
 	@SuppressWarnings("unchecked")
 	//--- network helpers (client) ---
 

@@ -46,12 +46,12 @@ final class AuthIdentity
 		if (other instanceof String) {
 			// An identity equals a String that holds its name. A String compared the other way
 			// never equals an identity.
-			return StringUtil.equalsNullSafe(name, (String) other);
+			return StringUtils.equalsNullSafe(name, (String) other);
 		}
 
 		// Any other type of argument throws ClassCastException.
 		AuthIdentity otherIdentity = (AuthIdentity)other;
-        return StringUtil.equalsNullSafe(name, otherIdentity.name);
+        return StringUtils.equalsNullSafe(name, otherIdentity.name);
 	}
 
 	public final String name;

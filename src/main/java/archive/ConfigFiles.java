@@ -28,6 +28,14 @@ public final class ConfigFiles
         return new File(configDirectory(), name);
     }
 
+    /**
+     * The named section of properties.xml.
+     */
+    public final ConfigSection section(String name)
+    {
+        return new ConfigSection(propertiesFor(null), name);
+    }
+
     public final PropertiesFile propertiesFor(String application)
     {
 		// A null application gives properties.xml; "viewer" gives viewer-properties.xml.

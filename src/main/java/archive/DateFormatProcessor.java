@@ -35,7 +35,7 @@ public final class DateFormatProcessor implements PlaceholderProcessor {
         // Only placeholders for the current group match. The format text accepts letters, spaces
         // and a few punctuation characters; digits and colons are excluded, so a format containing
         // HH:mm cannot be used.
-        String expr = String.format("\\{%s:date\\(([ a-zA-Z_\\.-/\\\\]+)\\)\\}", group);
+        String expr = String.format("\\{%s:date\\(([ a-zA-Z_\\./\\\\-]+)\\)\\}", group);
         Pattern p = Pattern.compile(expr, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(template);
         String output = template;

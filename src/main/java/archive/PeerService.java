@@ -23,7 +23,7 @@ public final class PeerService {
     public String execute(Shell shell, ServiceKey route, String service, String[] args, PrintStream out,
             ConnectionListener listener, ServiceStatusListener monitor) {
         try {
-            List<CommandArgument> cmds = args == null ? null : ShellSyntax.parseElementsFrom(args, 0, null);
+            List<ParsedElement> cmds = args == null ? null : ShellSyntax.parseElementsFrom(args, 0, null);
             String request = null;
             if (cmds != null) {
                 XmlBuilder builder = new XmlBuilder();
@@ -51,11 +51,11 @@ public final class PeerService {
         }
     }
 
-    private static void addArguments(XmlEmitter builder, Collection<CommandArgument> cmds) {
+    private static void addArguments(XmlEmitter builder, Collection<ParsedElement> cmds) {
         if (cmds == null) {
             return;
         }
-        for (CommandArgument cmd : cmds) {
+        for (ParsedElement cmd : cmds) {
             if (!(cmd.name.equals("in") || cmd.name.equals("out"))) {
                 builder.emitElement(cmd.name, cmd.qualifiers, cmd.value);
                 addArguments(builder, cmd.children);
@@ -64,11 +64,11 @@ public final class PeerService {
         }
     }
 
-    private static void collect(Shell shell, OutputCollection io, Collection<CommandArgument> cmds) {
+    private static void collect(Shell shell, OutputCollection io, Collection<ParsedElement> cmds) {
         if (cmds == null) {
             return;
         }
-        for (CommandArgument cmd : cmds) {
+        for (ParsedElement cmd : cmds) {
             if (cmd.name.equals("in")) {
                 io.addListener(RemoteShell.parseInput(shell, cmd));
             } else if (cmd.name.equals("out")) {

@@ -47,7 +47,7 @@ public final class RemoteShell extends Shell {
     /*
      * in=file:path [-type type] [-store store] [-csum checksum]
      */
-    public static Attachment2 parseInput(Shell sh, CommandArgument arg) {
+    public static Attachment2 parseInput(Shell sh, ParsedElement arg) {
         try {
             String source = null;
             boolean variableURI = false;
@@ -170,7 +170,7 @@ public final class RemoteShell extends Shell {
     /**
      * <output> ::= :out file:uri [-decompress <boolean>] [-overwrite <boolean>] [-readonly <boolean>]
      */
-    public static Exporter parseOutput(CommandArgument cmd) {
+    public static Exporter parseOutput(ParsedElement cmd) {
         try {
             if (cmd.name.equals("out")) {
                 if (cmd.value != null) {

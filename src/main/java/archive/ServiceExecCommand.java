@@ -26,6 +26,13 @@ final class ServiceExecCommand implements ShellCommand2 {
     }
 
     @Override
+    public final void printUsage(PrintStream out) {
+        out.println("<service> [<arguments>]: ");
+        out.println("\tsynopsis:");
+        out.println("\t\tExecutes the named server service. Arguments in shell syntax form the request; ':in <source>' sends data and ':out <destination>' receives it.");
+    }
+
+    @Override
     public final String execute(Shell shell, String service,
             String[] args, PrintStream out) {
 
@@ -33,7 +40,7 @@ final class ServiceExecCommand implements ShellCommand2 {
         String request = null;
         // cmds can be null, in which case request stays null and the service is called with no XML
         // body.
-        List<CommandArgument> cmds = ShellSyntax.parseElementsFrom(args, 0, null);
+        List<ParsedElement> cmds = ShellSyntax.parseElementsFrom(args, 0, null);
         if (cmds != null) {
             // The builder is shared across calls, so it is reset before each request.
             remoteShell.commandBuilder.reset();
@@ -58,12 +65,12 @@ final class ServiceExecCommand implements ShellCommand2 {
      * iterative add of arguments
      *
      */
-    private void addCommands(XmlEmitter so, Collection<CommandArgument> cmds) {
+    private void addCommands(XmlEmitter so, Collection<ParsedElement> cmds) {
         if (cmds == null)
             return;
-        Iterator<CommandArgument> iter = cmds.iterator();
+        Iterator<ParsedElement> iter = cmds.iterator();
         while (iter.hasNext()) {
-            CommandArgument cmd = iter.next();
+            ParsedElement cmd = iter.next();
             // :in and :out elements are left out of the XML request together with their children.
             if (!(cmd.name.equals("in") || cmd.name.equals("out"))) {
                 so.emitElement(cmd.name, cmd.qualifiers, cmd.value);
@@ -76,13 +83,13 @@ final class ServiceExecCommand implements ShellCommand2 {
     /**
      * Add inputs and outputs to output collection iteratively.
      */
-    private void collectArguments(Shell shell, OutputCollection coll, Collection<CommandArgument> elements) {
+    private void collectArguments(Shell shell, OutputCollection coll, Collection<ParsedElement> elements) {
 
         if (elements == null)
             return;
-        Iterator<CommandArgument> iter = elements.iterator();
+        Iterator<ParsedElement> iter = elements.iterator();
         while (iter.hasNext()) {
-            CommandArgument cmd = iter.next();
+            ParsedElement cmd = iter.next();
             if (cmd.name.equals("in")) {
                 Attachment2 src = RemoteShell.parseInput(shell, cmd);
                 coll.addListener(src);

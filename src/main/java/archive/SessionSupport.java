@@ -28,7 +28,7 @@ final class SessionSupport implements ServiceCallFactory, Connector, ResolverCha
     }
 
     @Override
-    public Object resolve(Resolver resolver) {
+    public Object execute(Resolver resolver) {
         return ConnectionManager.invokeRequest(frame, resolver);
     }
 

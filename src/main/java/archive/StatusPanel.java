@@ -39,7 +39,7 @@ final class StatusPanel extends JPanel
     this.frame = frame;
 
     setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
-    add(messageLabel, BorderLayout.WEST);
+    add(messageLabel, BorderLayout.CENTER);
 
     JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
     right.add(countLabel);

@@ -23,7 +23,7 @@ final class TransferListener implements ProgressSink2 {
     }
 
     @Override
-    public final void update(final int type, final long total) {
+    public final void onProgress(final int type, final long total) {
         // startTime is never changed after construction, so this branch always runs.
         if (startTime == -1) {
             synchronized (this) {

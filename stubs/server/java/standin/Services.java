@@ -32,7 +32,8 @@ import standin.StandInServer.Part;
 /**
  * STAND-IN SERVER (test support): the services of the stand-in, with their state in memory.
  * Every reply is computed from the request and the state. Users come from the config lines
- * {@code user DOMAIN USER PASSWORD} and {@code token TOKEN DOMAIN USER}; without a config the
+ * {@code user DOMAIN USER PASSWORD} and {@code token TOKEN DOMAIN USER} ({@code reply dime} makes HTTP
+ * replies DIME records); without a config the
  * single user system:manager with password change_me exists. Other parts add services with
  * {@link #register}.
  */
@@ -154,6 +155,12 @@ public final class Services {
     private final Map<String, String> settings = new HashMap<>();
     private final Map<Long, Map<String, Object>> namedTasks = new LinkedHashMap<>();
     private long nextSession = 1, nextAsset = 1, nextTask = 1;
+    private boolean dime = false;
+
+    /** True when the config says "reply dime": HTTP replies are then DIME records. */
+    boolean dimeReplies() {
+        return dime;
+    }
 
     Services(List<String> config) {
         if (config == null) {
@@ -168,6 +175,8 @@ public final class Services {
                 expired.add(w[1] + ":" + w[2]);
             } else if (w.length >= 4 && w[0].equals("token")) {
                 tokens.put(w[1], w[2] + ":" + w[3]);
+            } else if (w.length >= 2 && w[0].equals("reply") && w[1].equals("dime")) {
+                dime = true;
             }
         }
         namespaces.add("/");
@@ -316,6 +325,8 @@ public final class Services {
         });
         register("service.execute", "Executes a nested service.", 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE,
                 el("service", "document", "The service to execute, with its arguments."), this::serviceExecute);
+        register("server.io.write", "Uploads one input and returns the ticket that names it in a later service.execute.", 1, 1, 0, 0,
+                el("type", "string", "MIME type.") + el("complete", "boolean", "The upload is complete."), this::ioWrite);
         register("system.session.task.describe", "Describes a task of this session.", 0, 0, 0, 0,
                 el("id", "long", "Sequence number of the call."), this::taskDescribe);
         register("system.session.task.abort", "Aborts a task of this session.", 0, 0, 0, 0,
@@ -425,17 +436,49 @@ public final class Services {
             throw new Fail(SERVICE_ERROR, "service.execute needs a service element");
         }
         boolean ignore = "ignore".equals(inner.getAttribute("if-not-exists"));
-        // The nested arguments are the children of the service element.
+        // The nested arguments are the children of the service element (or its text, when the
+        // arguments were sent as escaped XML).
         Element args = inner.getOwnerDocument().createElement("args");
-        while (inner.getFirstChild() != null) {
-            args.appendChild(inner.getFirstChild());
+        if (children(inner, null).isEmpty() && inner.getTextContent().trim().startsWith("<")) {
+            Element parsed = parse(("<args>" + inner.getTextContent() + "</args>").getBytes(StandardCharsets.UTF_8));
+            args = (Element) inner.getOwnerDocument().importNode(parsed, true);
+        } else {
+            while (inner.getFirstChild() != null) {
+                args.appendChild(inner.getFirstChild());
+            }
         }
-        Call r = execute(inner.getAttribute("name"), args, c.inputs, c.outMax, c.session, 0, ignore);
+        // Inputs uploaded earlier with server.io.write are named by their tickets.
+        List<Part> inputs = new ArrayList<>();
+        for (Element t : children(c.args, "input-ticket")) {
+            Part p;
+            synchronized (this) {
+                p = uploads.remove(Long.parseLong(t.getTextContent().trim()));
+            }
+            if (p == null) {
+                throw new Fail(SERVICE_ERROR, "no such input ticket: " + t.getTextContent().trim());
+            }
+            inputs.add(p);
+        }
+        inputs.addAll(c.inputs);
+        Call r = execute(inner.getAttribute("name"), args, inputs, c.outMax, c.session, 0, ignore);
         if (defsHas(inner.getAttribute("name"))) {
             c.result.append("<reply service=\"").append(esc(r.service)).append("\"><response>").append(r.result)
                     .append("</response></reply>");
         }
         c.outputs.addAll(r.outputs);
+    }
+
+    private final Map<Long, Part> uploads = new HashMap<>();
+    private long nextUpload = 1;
+
+    private void ioWrite(Call c) {
+        Part in = c.inputs.get(0);
+        long ticket;
+        synchronized (this) {
+            ticket = nextUpload++;
+            uploads.put(ticket, new Part(c.arg("type", in.name), in.data));
+        }
+        c.result.append("<ticket>").append(ticket).append("</ticket>");
     }
 
     private synchronized boolean defsHas(String name) {

@@ -155,8 +155,13 @@ public final class StandInServer implements AutoCloseable {
         }
         List<Part> reply = services.handle(readParts(new ByteArrayInputStream(body)));
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        writeParts(content, reply);
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + content.size()
+        boolean dime = services.dimeReplies();
+        if (dime) {
+            writeDime(content, reply);
+        } else {
+            writeParts(content, reply);
+        }
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/" + (dime ? "dime" : "octet-stream") + "\r\nContent-Length: " + content.size()
                 + "\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         content.writeTo(out);
         out.flush();
@@ -251,6 +256,28 @@ public final class StandInServer implements AutoCloseable {
             d.writeShort(name.length);
             d.write(name);
             d.write(p.data);
+        }
+        d.flush();
+    }
+
+    /**
+     * The parts as DIME records (version 1, media types, one chunk each, fields padded to 4 bytes).
+     */
+    static void writeDime(OutputStream out, List<Part> parts) throws IOException {
+        java.io.DataOutputStream d = new java.io.DataOutputStream(out);
+        for (int i = 0; i < parts.size(); i++) {
+            Part p = parts.get(i);
+            byte[] type = (p.name == null ? "application/octet-stream" : p.name).getBytes(StandardCharsets.US_ASCII);
+            d.writeByte((1 << 3) | (i == 0 ? 4 : 0) | (i == parts.size() - 1 ? 2 : 0));
+            d.writeByte(1 << 4);
+            d.writeShort(0);
+            d.writeShort(0);
+            d.writeShort(type.length);
+            d.writeInt(p.data.length);
+            d.write(type);
+            d.write(new byte[(4 - type.length % 4) % 4]);
+            d.write(p.data);
+            d.write(new byte[(4 - p.data.length % 4) % 4]);
         }
         d.flush();
     }

@@ -582,10 +582,10 @@ public final class RemoteServer extends ServerClient {
     /**
      * The secure (TLS) connection to the server could not be made.
      */
-    public static class ExSSLConnect extends ExConnect {
+    public static class ExSSLConnect extends TransientIOFailure {
 
         public ExSSLConnect(ServerEndpoint endpoint, Throwable cause) {
-            super(endpoint, cause);
+            super(ExConnect.message(endpoint, cause), cause);
         }
     }
 

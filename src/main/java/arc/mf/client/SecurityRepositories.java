@@ -20,6 +20,14 @@ import java.io.File;
  */
 public final class SecurityRepositories {
 
+    /**
+     * Which key store holds the trusted certificates: the JVM's or the client's own.
+     */
+    public static enum KeyStore {
+        JAVA,
+        ATERM
+    }
+
     /** Holds the default key store */
     private static IdentityStore defaultKeyStore;
     /** A list of trusted certificate authorities */
@@ -28,7 +36,7 @@ public final class SecurityRepositories {
      * Read and set only through initialize(), which is reached from synchronized accessors.
      */
     private static boolean initialized = false;
-    private static SecurityRepositories$KeyStore currentKeyStore = SecurityRepositories$KeyStore.ATERM;
+    private static KeyStore currentKeyStore = KeyStore.ATERM;
 
     public static synchronized IdentityStore getDefaultKeyStore() {
         initialize();
@@ -46,7 +54,7 @@ public final class SecurityRepositories {
      */
     private static void initialize() {
         if (!initialized) {
-            defaultKeyStore = new IdentityStore(createKeyStore(SecurityRepositories$KeyStore.ATERM));
+            defaultKeyStore = new IdentityStore(createKeyStore(KeyStore.ATERM));
             applyKeyStore(currentKeyStore);
             initialized = true;
         }
@@ -56,32 +64,32 @@ public final class SecurityRepositories {
      * Config sections are read on every call. ATERM falls back to the default file and password
      * when the key-store section is absent, and to the default file when it has no file attribute.
      */
-    private static KeyStoreBase createKeyStore(SecurityRepositories$KeyStore store) {
+    private static KeyStoreBase createKeyStore(KeyStore store) {
         final KeyStoreConfigurationFactory factory = new KeyStoreConfigurationFactory(new ConfigFiles());
 
         KeyStoreBase keyStoreBase = null;
-        if (store == SecurityRepositories$KeyStore.ATERM) {
-            final ConfigSection section = factory.configFiles.section("key-store");
+        if (store == KeyStore.ATERM) {
+            final ConfigSection section = factory.environment.section("key-store");
             final XmlElement config = section.root();
             final FileKeyStoreConfig keyStoreConfig;
             if (config == null) {
-                keyStoreConfig = new FileKeyStoreConfig(factory.defaultKeyStoreFile(), KeyStoreConfigurationFactory.DEFAULT_ATERM_PASSWORD);
+                keyStoreConfig = new FileKeyStoreConfig(factory.certsDirectory(), KeyStoreConfigurationFactory.defaultAtermPassword);
             } else {
-                final String type = KeyStoreConfigurationFactory.attribute(config, "type");
-                final String fileName = KeyStoreConfigurationFactory.attribute(config, "file");
-                final File file = fileName == null ? factory.defaultKeyStoreFile() : new File(fileName);
-                final Password password = factory.password(config, KeyStoreConfigurationFactory$KeyStore.ATERM);
+                final String type = KeyStoreConfigurationFactory.readValue(config, "type");
+                final String fileName = KeyStoreConfigurationFactory.readValue(config, "file");
+                final File file = fileName == null ? factory.certsDirectory() : new File(fileName);
+                final Password password = factory.resolvePassword(config, KeyStore.ATERM);
                 keyStoreConfig = new FileKeyStoreConfig(type, file, password);
             }
             keyStoreBase = new KeyStoreManagerFactory().create(keyStoreConfig);
-        } else if (store == SecurityRepositories$KeyStore.JAVA) {
-            final ConfigSection section = factory.configFiles.section("java-key-store");
+        } else if (store == KeyStore.JAVA) {
+            final ConfigSection section = factory.environment.section("java-key-store");
             final XmlElement config = section.root();
             final JavaTrustStore keyStoreConfig;
             if (config == null) {
-                keyStoreConfig = new JavaTrustStore(KeyStoreConfigurationFactory.DEFAULT_JAVA_PASSWORD);
+                keyStoreConfig = new JavaTrustStore(KeyStoreConfigurationFactory.defaultJavaPassword);
             } else {
-                final Password password = factory.password(config, KeyStoreConfigurationFactory$KeyStore.JAVA);
+                final Password password = factory.resolvePassword(config, KeyStore.JAVA);
                 keyStoreConfig = new JavaTrustStore(password);
             }
             keyStoreBase = new KeyStoreManagerFactory().create(keyStoreConfig);
@@ -89,14 +97,14 @@ public final class SecurityRepositories {
         return keyStoreBase;
     }
 
-    private static void applyKeyStore(SecurityRepositories$KeyStore store) {
+    private static void applyKeyStore(KeyStore store) {
         KeyStoreBase keyStoreBase = null;
         switch (store) {
         case ATERM:
-            keyStoreBase = createKeyStore(SecurityRepositories$KeyStore.ATERM);
+            keyStoreBase = createKeyStore(KeyStore.ATERM);
             break;
         case JAVA:
-            keyStoreBase = createKeyStore(SecurityRepositories$KeyStore.JAVA);
+            keyStoreBase = createKeyStore(KeyStore.JAVA);
             break;
         default:
             ArchiveEntry2.report(new Exception("Unsupported trust store type: " + store));
@@ -110,17 +118,17 @@ public final class SecurityRepositories {
      * Switches to java trust store.
      */
     public static void useJavaKeyStore() {
-        switchKeyStore(SecurityRepositories$KeyStore.JAVA);
+        switchKeyStore(KeyStore.JAVA);
     }
 
     /**
      * Switches to aterm trust store.
      */
     public static void useATermKeyStore() {
-        switchKeyStore(SecurityRepositories$KeyStore.ATERM);
+        switchKeyStore(KeyStore.ATERM);
     }
 
-    private static synchronized boolean switchKeyStore(SecurityRepositories$KeyStore store) {
+    private static synchronized boolean switchKeyStore(KeyStore store) {
         // Switching to the current store returns false and rebuilds nothing; both public callers
         // ignore the result.
         if (ArchiveEntry2.isEqual(currentKeyStore, store)) {

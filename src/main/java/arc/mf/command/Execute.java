@@ -501,7 +501,7 @@ public class Execute {
                 RemoteServer server = new RemoteServer(readLine, port, true,
                         requestSession);
                 try {
-                    cxn = server.connect();
+                    cxn = server.getSession();
                     tryAgain = false;
                 } catch (Throwable e) {
                     console.printf("error: %s\n", e.getMessage());

@@ -26,6 +26,15 @@ import javax.security.auth.x500.X500Principal;
  */
 public final class CertificateUtil {
 
+	/**
+	 * A certificate or key could not be read or is not valid.
+	 */
+	public static class ExCertificateProblem extends RuntimeException {
+		public ExCertificateProblem(String message, Throwable cause) {
+			super(message, cause);
+		}
+	}
+
 	private static final String certificateBegin = "-----BEGIN CERTIFICATE-----";
 	private static final String trustedCertBegin = "-----BEGIN TRUSTED CERTIFICATE-----";
 	private static final String x509CertBegin = "-----BEGIN X509 CERTIFICATE-----";
@@ -42,7 +51,7 @@ public final class CertificateUtil {
 			try {
 				cert.checkValidity();
 			} catch (Exception e) {
-				throw new CertificateUtil$ExCertificateProblem("Certificate not valid", e);
+				throw new ExCertificateProblem("Certificate not valid", e);
 			}
 		}
 	}
@@ -158,7 +167,7 @@ public final class CertificateUtil {
 			Collection<? extends Certificate> chain = cf.generateCertificates(is);
 			return toX509CertificatesFromCollection(chain);
 		} catch (CertificateException e) {
-			throw new CertificateUtil$ExCertificateProblem("Could not create certificates", e);
+			throw new ExCertificateProblem("Could not create certificates", e);
 		}
 
 	}
@@ -180,7 +189,7 @@ public final class CertificateUtil {
 			Key key = keyFactory.generatePrivate(privateSpec);
 			return key;
 		} catch (Exception e) {
-			throw new CertificateUtil$ExCertificateProblem("Could not create key", e);
+			throw new ExCertificateProblem("Could not create key", e);
 		}
 	}
 

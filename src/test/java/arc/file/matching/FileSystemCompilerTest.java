@@ -66,4 +66,20 @@ public class FileSystemCompilerTest {
         assertTrue(meta.contains("<model>X1</model>"), meta);
         assertTrue(seen.get("data/sub/other_002.tif").entries.toString().contains("<site>other</site>"));
     }
+
+    @Test
+    void movesTheFilesOfAMovingConstruct(@TempDir Path dir) throws Exception {
+        File root = tree(dir);
+        File done = dir.resolve("done").toFile();
+        Profile profile = ProfileCompiler.parse(new StringReader("profile m {"
+                + " construct folders { match { file is directory } consume no }"
+                + " construct tmp { match { file extension \"tmp\" } move file { directory \"" + done + "\" } consume no } }"));
+        FileSystemCompiler compiler = new FileSystemCompiler(root, profile, 1);
+        compiler.settleDelay = 0;
+        compiler.scan(new SingleFileCursor(root), (construct, path, entry, source) -> true, true, false);
+        compiler.movePending(Long.MAX_VALUE);
+
+        assertTrue(new File(done, "notes.tmp").isFile());
+        assertTrue(!new File(root, "notes.tmp").exists());
+    }
 }

@@ -1,0 +1,131 @@
+package arc.mf.client;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import archive.AbstractServerConnection;
+import archive.Attachment2;
+import archive.ByteSource;
+import archive.ContentWrapper;
+import archive.Exporter;
+import archive.XmlElement;
+import standin.StandInServer;
+
+/**
+ * The client's connection, session and transport against the stand-in server.
+ */
+class RemoteServerTest {
+
+    static StandInServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new StandInServer(0, null);
+        System.setProperty("mf.host", "localhost");
+        System.setProperty("mf.port", String.valueOf(server.port()));
+        System.setProperty("mf.transport", "http");
+        System.setProperty("mf.domain", "system");
+        System.setProperty("mf.user", "manager");
+        System.setProperty("mf.password", "change_me");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.close();
+        for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password", "mf.cfg" }) {
+            System.clearProperty(p);
+        }
+    }
+
+    @Test
+    void logonServiceCallAndLogoff() throws Exception {
+        AbstractServerConnection c = RemoteServer.connect(Configuration.load(), false);
+        assertTrue(c.isConnected());
+        XmlElement r = c.pingWithData(1000);
+        assertEquals(1000L, r.getLong("size/@bytes"));
+        c.invokeService("system.logoff");
+        assertThrows(ServerClient.ExSessionInvalid.class, () -> c.invokeService("server.ping"));
+    }
+
+    @Test
+    void wrongPasswordAndUnknownSessionAreMapped() {
+        RemoteServer s = new RemoteServer("localhost", server.port(), true, false);
+        assertThrows(ServerClient.ExAuthenticationFailure.class, () -> s.getSession().logon("system", "manager", "wrong"));
+        AbstractServerConnection c = s.getSession();
+        c.logonWithToken("no-such-session");
+        assertThrows(ServerClient.ExSessionInvalid.class, () -> c.invokeService("server.ping"));
+        // Codes without a mapping stay server errors, with code and message.
+        ServerClient.ExServer e = assertThrows(ServerClient.ExServer.class, () -> c.invokeService("no.such.service"));
+        assertEquals("arc.mf.server.Services$ExServiceNotFound", e.errorCode);
+        assertTrue(e.getMessage().startsWith("executing no.such.service: [arc.mf.server.Services$ExServiceNotFound]"));
+    }
+
+    /** An input of unknown length goes out chunked; the output comes back by its descriptor. */
+    @Test
+    void contentOfUnknownLengthRoundTrips() throws Exception {
+        AbstractServerConnection c = new RemoteServer("localhost", server.port(), true, false).getSession();
+        c.logon("system", "manager", "change_me");
+        byte[] data = new byte[300000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        Attachment2 in = new Attachment2("application/octet-stream", new ContentWrapper(new ByteArrayInputStream(data)), null);
+        XmlElement id = c.invokeWithAttachment("asset.create", "<namespace create=\"true\">/rt</namespace><name>blob</name>", in, null);
+        byte[][] got = new byte[1][];
+        Exporter sink = new Exporter() {
+            public void finish() {
+            }
+
+            public int getCount() {
+                return 1;
+            }
+
+            public int getSize() {
+                return 1;
+            }
+
+            public void writeTo(ByteSource input, String path) throws java.io.IOException {
+                got[0] = input.readAllBytes();
+            }
+        };
+        c.invokeWithAttachment("asset.get", "<id>" + id.value("id") + "</id>", null, sink);
+        assertArrayEquals(data, got[0]);
+    }
+
+    @Test
+    void tcpipTransportCarriesTheSameMessages() throws Exception {
+        AbstractServerConnection c = new RemoteServer("localhost", server.port(), false, false).getSession();
+        c.logon("system", "manager", "change_me");
+        assertEquals(12345L, c.pingWithData(12345).getLong("size/@bytes"));
+    }
+
+    @Test
+    void configurationFileConnects(@TempDir Path dir) throws Exception {
+        File cfg = dir.resolve("mf.cfg").toFile();
+        Files.writeString(cfg.toPath(), "# stand-in\nhost=localhost\nport=" + server.port()
+                + "\ntransport=http\n\ndomain=system\nuser=manager\npassword=change_me\nproperty.x=1\n", StandardCharsets.UTF_8);
+        System.setProperty("mf.cfg", cfg.getPath());
+        try {
+            AbstractServerConnection c = RemoteServer.connect(Configuration.load(), false);
+            assertEquals(0L, c.pingWithData(0).getLong("size/@bytes"));
+            Files.writeString(cfg.toPath(), "host=localhost\nport=1\ndomain=d\nuser=u\n", StandardCharsets.UTF_8);
+            Exception e = assertThrows(Exception.class, Configuration::load);
+            assertEquals("Configuration error: missing 'transport'", e.getMessage());
+        } finally {
+            System.clearProperty("mf.cfg");
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package arc.mf.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import arc.mf.client.RemoteServer;
+import archive.AbstractServerConnection;
+import standin.StandInServer;
+
+/**
+ * The test application runs a scenario file against the stand-in and prints its summary.
+ */
+class ScriptTest {
+
+    @Test
+    void runsScenarioForTwoThreadsAndTwoCycles(@TempDir Path dir) throws Exception {
+        Path script = dir.resolve("scenario.tcl");
+        Files.writeString(script, "server.ping\nasset.create :namespace -create true /s\n");
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (StandInServer server = new StandInServer(0, null)) {
+            System.setProperty("mf.host", "localhost");
+            System.setProperty("mf.port", String.valueOf(server.port()));
+            System.setProperty("mf.transport", "http");
+            System.setProperty("mf.domain", "system");
+            System.setProperty("mf.user", "manager");
+            System.setProperty("mf.password", "change_me");
+            System.setOut(new PrintStream(out, true, "UTF-8"));
+            Script.main(new String[] { script.toString(), "thread.count=2", "cycles=2", "verbose=no" });
+            // Every cycle of every thread ran its service calls.
+            AbstractServerConnection c = new RemoteServer("localhost", server.port(), true, false).getSession();
+            c.logon("system", "manager", "change_me");
+            assertEquals(4L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>count</action>").getLong("value"));
+        } finally {
+            System.setOut(old);
+            for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
+                System.clearProperty(p);
+            }
+        }
+        String s = out.toString(StandardCharsets.UTF_8);
+        assertTrue(s.contains("Total number of threads:         2"), s);
+        assertTrue(s.contains("Total number of cycles:          4"), s);
+    }
+}
