@@ -374,7 +374,6 @@ public class ArchiveEntry2 implements Source2 {
 		return (arc.mf.client.RemoteServer) connection.client;
 	}
 
-	@SuppressWarnings("unchecked")
 	//--- network helpers (client) ---
 
 	/** A 16-bit big-endian unsigned length. */
@@ -406,6 +405,7 @@ public class ArchiveEntry2 implements Source2 {
 		return new arc.http.HttpRequest(0, 0, null, null, new HttpContext(first), headers, new RequestSource(in));
 	}
 
+	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
 		throw (T) t;
 	}

@@ -239,7 +239,12 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 		(args = new XmlBuilder()).add("provider", null, "XSLT");
 		ServiceInvocation call = new ServiceInvocation(session, "asset.meta.transform.provider.describe", args.document(), 0);
 		List profiles;
-		if ((reply = call.execute(null, null)) != null) {
+		try {
+			reply = call.execute(null, null);
+		} finally {
+			call.release();
+		}
+		if (reply != null) {
 			if (ListUtil.isNotEmpty((profiles = 
 						reply.elements("provider/profile")))) {
 				for (Iterator i=profiles.iterator(); i.hasNext(); ) {

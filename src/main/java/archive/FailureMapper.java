@@ -45,10 +45,6 @@ public class FailureMapper
 		{	fi = toFailureInfo(t.getCause());
 		}
 		else
-		if (t instanceof ExAuthenticationFailure)
-		{	fi = new FailureInfo("Authentication failure");
-		}
-		else
 		if (t instanceof ExAuthenticationFailureAttemptsRemain)
 		{	fi = new FailureInfo(String.format("Authentication failure, %s attempts remaining", ((ExAuthenticationFailureAttemptsRemain)t).attemptsRemaining));
 		}
@@ -59,6 +55,10 @@ public class FailureMapper
 		else
 		if (t instanceof ExAuthenticationFailureLocked)
 		{	fi = new FailureInfo("Account locked, contact administrator");
+		}
+		else
+		if (t instanceof ExAuthenticationFailure)
+		{	fi = new FailureInfo("Authentication failure");
 		}
 		else
 		if (t instanceof ExNotAuthorized)

@@ -38,6 +38,7 @@ public final class FourthArchiveType implements OptionProvider {
 		private final byte[] header = new byte[512];
 		private BoundedInputStream current;
 		private long padding;
+		private long count;
 
 		Reader(InputStream in, ByteSource source) {
 			this.in = in;
@@ -47,6 +48,15 @@ public final class FourthArchiveType implements OptionProvider {
 		@Override
 		public boolean isSeekable() {
 			return false;
+		}
+
+		/**
+		 * The number of entries read so far, i.e. the index of the next one (as ArchiveReader
+		 * counts, which ArchiveStream.getEntry relies on).
+		 */
+		@Override
+		public long getPosition() {
+			return count;
 		}
 
 		@Override
@@ -85,9 +95,11 @@ public final class FourthArchiveType implements OptionProvider {
 				if (type == '5') {
 					if (skipDirs) continue;
 					if (!name.endsWith("/")) name += "/";
+					count++;
 					return new Entry(name, 0, current);
 				}
 				if (type == '0' || type == 0 || type == '7') {
+					count++;
 					return new Entry(name, size, current);
 				}
 			}

@@ -1,7 +1,5 @@
 package archive;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -61,10 +59,6 @@ public final class FunctionLibrary {
 	 */
 	public FunctionFactory factory(String name) {
 		return factories.get(name);
-	}
-
-	public Collection<String> names() {
-		return Collections.unmodifiableSet(factories.keySet());
 	}
 
 }

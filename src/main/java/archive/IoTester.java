@@ -67,7 +67,7 @@ public final class IoTester {
 		System.out.println(what + ":");
 		System.out.println("  Length:           " + bytes + " byte(s) (" + ByteSizes.formatSize(bytes) + ")");
 		System.out.println("  Time:             " + t);
-		System.out.println("  Rate:             " + ByteSizes.formatRate(bytes, seconds));
+		System.out.println("  Rate:             " + ByteSizes.ratio(bytes, seconds) + " " + ByteSizes.formatRate(bytes, seconds));
 	}
 
 	/**

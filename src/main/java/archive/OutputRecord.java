@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The record file of one test cycle, named "<test>-<yyyyMMdd-HHmmss>-<cycle>.txt" in the record
+ * The record file of one test cycle, named "<test>-<yyyyMMdd-HHmmss-SSS>-<cycle>.txt" in the record
  * directory; the outcome of the cycle and of its nested tests are written to it.
  */
 public final class OutputRecord {
@@ -21,9 +21,10 @@ public final class OutputRecord {
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("cannot create record directory " + dir);
 		}
-		String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss").format(testTime);
+		String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(testTime);
 		this.file = new File(dir, qualifiedName + "-" + stamp + "-" + iteration + ".txt");
-		this.out = new PrintStream(new FileOutputStream(file), true, "UTF-8");
+		// appended to, should another cycle have the same name
+		this.out = new PrintStream(new FileOutputStream(file, true), true, "UTF-8");
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public final class SecondArchiveType implements OptionProvider {
 	static final class Reader extends ArchiveStream {
 		private final ByteSource source;
 		private final ZipInputStream zip;
+		private long count;
 
 		Reader(ByteSource source) {
 			this.source = source;
@@ -45,6 +46,15 @@ public final class SecondArchiveType implements OptionProvider {
 			return false;
 		}
 
+		/**
+		 * The number of entries read so far, i.e. the index of the next one (as ArchiveReader
+		 * counts, which ArchiveStream.getEntry relies on).
+		 */
+		@Override
+		public long getPosition() {
+			return count;
+		}
+
 		@Override
 		public Source2 getNextEntry(boolean skipDirs) throws IOException {
 			ZipEntry e;
@@ -52,6 +62,7 @@ public final class SecondArchiveType implements OptionProvider {
 				e = zip.getNextEntry();
 			} while (e != null && skipDirs && e.isDirectory());
 			if (e == null) return null;
+			count++;
 			return new ZipStreamEntry(e, new BoundedInputStream(zip, -1));
 		}
 

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * "a.jpg". The stem is the first group of the pattern, or the name up to its first dot when no
  * pattern is given. Every enabled term must match a file of the run; disabled ("optional") terms
  * may match or not. Without search ("ordered"), the terms must match the files in the order
- * given. A preserving group hands all files of the run on as one entry.
+ * given. A preserving group that encapsulates hands all files of the run on as one archive;
+ * otherwise each file is an entry of its own, with the metadata collected for the first.
  */
 public final class SequenceConstruct extends FileConstruct2 {
 
@@ -107,8 +108,7 @@ public final class SequenceConstruct extends FileConstruct2 {
 
 
 	/**
-	 * Takes the whole run from the cursor. A preserving group passes the files on as one entry;
-	 * otherwise they are skipped.
+	 * Takes the whole run from the cursor. A group that does not preserve skips the files.
 	 */
 	@Override
 	public final boolean process(
@@ -141,7 +141,14 @@ public final class SequenceConstruct extends FileConstruct2 {
 
 		ArchiveEntry3 meta = new ArchiveEntry3();
 		collectMetadata(this, first, meta);
-		env.archiveEntries(this, FileUtils.normalizedPath(first), run, callback, meta, flag_compressed, flag_archive);
+		if (hasDepthLimit()) {
+			env.archiveEntries(this, FileUtils.normalizedPath(first), run, callback, meta, flag_compressed, flag_archive);
+			return true;
+			}
+		for (int i = 0; i < run.size(); i++) {
+			File file = (File)run.get(i);
+			env.archiveEntry(this, FileUtils.normalizedPath(file), file, callback, meta, flag_compressed, flag_archive);
+			}
 		return true;
 		}
 

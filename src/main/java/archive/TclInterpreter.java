@@ -247,5 +247,14 @@ public class TclInterpreter {
 		int returnCode() {
 			return returnCode;
 		}
+
+		/**
+		 * A shell's interpreter lives as long as the shell and is never disposed; Jacl's own
+		 * finalizer would report each one.
+		 */
+		@Override
+		@SuppressWarnings("deprecation")
+		protected void finalize() {
+		}
 	}
 }

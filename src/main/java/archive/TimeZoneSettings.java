@@ -7,17 +7,11 @@ import java.util.TimeZone;
  */
 public final class TimeZoneSettings {
 
-	private static volatile TimeZone timeZone;
-
 	private TimeZoneSettings() {
 	}
 
 	public static TimeZone timeZone() {
-		return timeZone;
-	}
-
-	public static void setTimeZone(TimeZone tz) {
-		timeZone = tz;
+		return null;
 	}
 
 }

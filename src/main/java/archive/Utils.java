@@ -13,6 +13,18 @@ public final class Utils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** True for null or an empty collection. */
+    public static boolean isEmpty(java.util.Collection c) {
+        return c == null || c.isEmpty();
+    }
+
+    /** The throwable's stack trace as printed by printStackTrace. */
+    public static String stackTraceString(Throwable t) {
+        java.io.StringWriter w = new java.io.StringWriter();
+        t.printStackTrace(new java.io.PrintWriter(w, true));
+        return w.toString();
+    }
+
     /** The sign of a millisecond difference: -1, 0 or 1. */
     public static int compareMillis(long diff) {
         return Long.signum(diff);

@@ -45,22 +45,6 @@ public final class ValueExpression {
 		return new ValueExpression("..", parser.parse(t.substring(0, i).trim()), parser.parse(t.substring(i + 2).trim()));
 	}
 
-	/**
-	 * Whether a value satisfies the expression.
-	 */
-	public boolean matches(Comparable v) {
-		int c = v.compareTo(low);
-		switch (operator) {
-			case ">=": return c >= 0;
-			case "<=": return c <= 0;
-			case "!=": return c != 0;
-			case ">": return c > 0;
-			case "<": return c < 0;
-			case "=": return c == 0;
-			default: return c >= 0 && v.compareTo(high) <= 0;
-		}
-	}
-
 	@Override
 	public String toString() {
 		if (high != null) {

@@ -17,7 +17,7 @@ class IoTesterTest {
 		String out = ToolRunner.capture(() -> IoTester.run(new String[] { "-size", "3000000", "-bsize", "65536", "-keep", f.getPath() }));
 		assertTrue(out.startsWith("Write:\n  Length:           3000000 byte(s)"), out);
 		assertTrue(out.contains("Read:\n  Length:           3000000 byte(s)"), out);
-		assertTrue(out.contains("Rate:"), out);
+		assertTrue(out.matches("(?s).*Rate: +[0-9.]+ \\S+/s\n.*Rate: +[0-9.]+ \\S+/s\n"), out);
 		assertTrue(f.length() == 3000000L);
 	}
 }

@@ -336,6 +336,7 @@ public final class Services {
                         t.state = "aborted";
                     }
                 });
+        registerAuthentication();
         registerNamespaces();
         registerAssets();
         register("user.self.settings.get", "Gets the caller's settings of an application.", 0, 0, 0, 0,
@@ -501,6 +502,58 @@ public final class Services {
         c.result.append("<task id=\"").append(t.seq).append("\" type=\"service\"><name>").append(esc(t.service))
                 .append("</name><start-time>").append(date(t.start)).append("</start-time><state>").append(t.state)
                 .append("</state><exec-time>").append((end - t.start) / 1000.0).append("</exec-time></task>");
+    }
+
+    private void registerAuthentication() {
+        register("authentication.login.method.describe", "Describes the ways to log on.", 0, 0, 0, 0, "", c -> {
+            c.result.append("<method enabled=\"true\" identity-type=\"credential\" label=\"Password\"")
+                    .append(" requires-domain=\"true\" description=\"Domain, user and password.\">password</method>");
+            if (!tokens.isEmpty()) {
+                c.result.append("<method enabled=\"true\" identity-type=\"token\" label=\"Token\"")
+                        .append(" requires-domain=\"false\" description=\"A secure identity token.\">token</method>");
+            }
+        });
+        register("authentication.domain.provider.list", "Lists a domain's authentication providers (none here).", 0, 0, 0, 0,
+                el("domain", "string", "Domain."), c -> {
+                });
+        register("authentication.domain.password.check", "Checks a new password: at least 8 characters, not the old one.",
+                0, 0, 0, 0, el("domain", "string", "Domain.") + el("user", "string", "User.")
+                        + el("old-password", "password", "Current password.") + el("password", "password", "New password."),
+                c -> {
+                    String pw = c.arg("password", "");
+                    List<String> reasons = new ArrayList<>();
+                    if (pw.length() < 8) {
+                        reasons.add("The password must have at least 8 characters.");
+                    }
+                    if (pw.equals(c.arg("old-password"))) {
+                        reasons.add("The new password must differ from the old one.");
+                    }
+                    int score = Math.min(4, pw.length() / 4);
+                    c.result.append("<valid>").append(reasons.isEmpty()).append("</valid>");
+                    for (String r : reasons) {
+                        c.result.append("<reason>").append(esc(r)).append("</reason>");
+                    }
+                    c.result.append("<strength score=\"").append(score).append("\">")
+                            .append(score < 2 ? "weak" : score < 3 ? "medium" : "strong").append("</strength>");
+                });
+        register("authentication.user.password.expired.set", "Replaces a user's (expired) password.", 0, 0, 0, 0,
+                el("domain", "string", "Domain.") + el("user", "string", "User.")
+                        + el("old-password", "password", "Current password.") + el("password", "password", "New password."),
+                c -> {
+                    String key = c.arg("domain") + ":" + c.arg("user");
+                    synchronized (this) {
+                        if (!c.arg("old-password", "").equals(passwords.get(key))) {
+                            throw new Fail(AUTH_FAILURE, "authentication failure");
+                        }
+                        passwords.put(key, c.arg("password", ""));
+                    }
+                });
+        for (String n : new String[] { "authentication.login.method.describe", "authentication.domain.provider.list",
+                "authentication.domain.password.check", "authentication.user.password.expired.set" }) {
+            defs.get(n).noSession = true;
+        }
+        register("network.self.describe", "Describes the network service the caller is connected to.", 0, 0, 0, 0, "",
+                c -> c.result.append("<service type=\"http\" ssl=\"false\" trusted=\"false\"/>"));
     }
 
     private void registerNamespaces() {

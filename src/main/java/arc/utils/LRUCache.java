@@ -25,6 +25,12 @@ public final class LRUCache implements Map {
     public static void copyArgs(LRUCache dest, Object tag, Object src) {
     }
 
+    /**
+     * Told of each entry the map evicts; the cache keeps no eviction listeners, so nothing follows.
+     */
+    public static void onEvict(LRUCache cache, Object key, Object value) {
+    }
+
     public final String toString() {
         return leastRecentlyUsedMap.toString();
     }

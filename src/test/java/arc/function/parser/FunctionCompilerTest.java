@@ -87,11 +87,12 @@ class FunctionCompilerTest {
 
 	@Test
 	void registryNamesEveryFunctionOnce() {
-		assertTrue(FunctionLibrary.standard().names().containsAll(Arrays.asList("collection", "contains",
-				"contains-all-words", "contains-any-words", "contains-word", "count", "data.size.format",
-				"data.size.parse", "date", "datedifference", "dateexpression", "dateformat", "dateparse",
-				"equalitychoose", "equals", "error", "escape-uri", "extension", "filter", "or", "pow",
-				"regex-group", "replace", "year", "character-to-numeric-value")));
+		for (String name : Arrays.asList("collection", "contains", "contains-all-words", "contains-any-words",
+				"contains-word", "count", "data.size.format", "data.size.parse", "date", "datedifference",
+				"dateexpression", "dateformat", "dateparse", "equalitychoose", "equals", "error", "escape-uri",
+				"extension", "filter", "or", "pow", "regex-group", "replace", "year", "character-to-numeric-value")) {
+			assertEquals(name, FunctionLibrary.standard().factory(name).getName());
+		}
 		assertEquals(FunctionLibrary.standard(), FunctionContext.create());
 		assertEquals(FunctionLibrary.standard(), FunctionContext.defaultContext());
 	}

@@ -85,7 +85,30 @@ class RemoteServerTest {
         Attachment2 in = new Attachment2("application/octet-stream", new ContentWrapper(new ByteArrayInputStream(data)), null);
         XmlElement id = c.invokeWithAttachment("asset.create", "<namespace create=\"true\">/rt</namespace><name>blob</name>", in, null);
         byte[][] got = new byte[1][];
-        Exporter sink = new Exporter() {
+        c.invokeWithAttachment("asset.get", "<id>" + id.value("id") + "</id>", null, collect(got));
+        assertArrayEquals(data, got[0]);
+    }
+
+    /** Replies in DIME records: the XML record and an output record, both padded to 4 bytes. */
+    @Test
+    void dimeRepliesAreRead(@TempDir Path dir) throws Exception {
+        File cfg = dir.resolve("server.cfg").toFile();
+        Files.writeString(cfg.toPath(), "user system manager change_me\nreply dime\n", StandardCharsets.UTF_8);
+        try (StandInServer dime = new StandInServer(0, cfg)) {
+            AbstractServerConnection c = new RemoteServer("localhost", dime.port(), true, false).getSession();
+            c.logon("system", "manager", "change_me");
+            byte[] data = "ten bytes!".getBytes(StandardCharsets.UTF_8);
+            Attachment2 in = new Attachment2("text/plain", new ContentWrapper(new ByteArrayInputStream(data)), null);
+            c.invokeWithAttachment("asset.create", "<name>t</name>", in, null);
+            byte[][] got = new byte[1][];
+            c.invokeWithAttachment("asset.get", "<id>1</id>", null, collect(got));
+            assertArrayEquals(data, got[0]);
+            assertEquals(1L, c.invokeServiceWithArgs("asset.query", "<action>count</action>").getLong("value"));
+        }
+    }
+
+    private static Exporter collect(byte[][] got) {
+        return new Exporter() {
             public void finish() {
             }
 
@@ -101,8 +124,6 @@ class RemoteServerTest {
                 got[0] = input.readAllBytes();
             }
         };
-        c.invokeWithAttachment("asset.get", "<id>" + id.value("id") + "</id>", null, sink);
-        assertArrayEquals(data, got[0]);
     }
 
     @Test

@@ -1,0 +1,85 @@
+package archive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DownloadCommandTest {
+
+	@TempDir
+	Path dir;
+
+	static String read(Path p) throws Exception {
+		return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+	}
+
+	static void tree(ExportStandIn s) throws Exception {
+		s.create("/dl", "a.txt", "text/plain", "alpha");
+		s.create("/dl", "b.txt", "text/plain", "beta");
+		s.create("/dl/s", "c.txt", "text/plain", "gamma");
+		s.create("/dl/s/t", "d.dat", "application/octet-stream", "delta");
+		s.create("/dl/s/t", "a.txt", "text/plain", "second a");
+	}
+
+	@Test
+	void downloadsANamespaceWithItsSubNamespacesAndMetadata() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			tree(s);
+			assertEquals("5", s.run("download -meta /dl {" + dir + "}"));
+			assertEquals("alpha", read(dir.resolve("a.txt")));
+			assertEquals("beta", read(dir.resolve("b.txt")));
+			assertEquals("gamma", read(dir.resolve("c.txt")));
+			assertEquals("delta", read(dir.resolve("d.dat")));
+			// the second a.txt is renamed, as the default construct's collision policy says
+			assertEquals("second a", read(dir.resolve("a_1.txt")));
+			String meta = read(dir.resolve("c.txt.meta.xml"));
+			assertTrue(meta.contains("<name>c.txt</name>"), meta);
+			assertTrue(meta.contains("<namespace>/dl/s</namespace>"), meta);
+		}
+	}
+
+	@Test
+	void downloadFollowsAnExportProfile() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			tree(s);
+			Path profile = dir.resolve("texts.profile");
+			Files.write(profile, String.join("\n",
+					"# text assets only, named by id, one folder per namespace",
+					"profile texts \"Text files\"",
+					"construct data {",
+					"    match .*\\.dat",
+					"    transform nosuch     # a transform the server does not offer: skipped",
+					"}",
+					"construct texts {",
+					"    transform identity",
+					"    match .*\\.txt",
+					"    subdirs 1",
+					"    name asset $@id",
+					"    separator -",
+					"}").getBytes(StandardCharsets.UTF_8));
+			Path out = dir.resolve("out");
+			assertEquals("4", s.run("download -profile {" + profile + "} /dl {" + out + "}"));
+			assertEquals("alpha", read(out.resolve("dl/asset-1.txt")));
+			assertEquals("beta", read(out.resolve("dl/asset-2.txt")));
+			assertEquals("gamma", read(out.resolve("s/asset-3.txt")));
+			assertEquals("second a", read(out.resolve("t/asset-5.txt")));
+			assertFalse(Files.exists(out.resolve("t/asset-4.dat")));
+			assertFalse(Files.exists(out.resolve("t/d.dat")));
+		}
+	}
+
+	@Test
+	void downloadOfAMissingNamespaceFails() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			assertThrows(Exception.class, () -> s.run("download /nosuch {" + dir + "}"));
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package archive;
+
+import arc.mf.client.Configuration;
+import arc.mf.client.RemoteServer;
+import arc.shell.Shell;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
+/**
+ * Test support for the export part: a stand-in server on a free loopback port, a logged-on
+ * connection to it and a shell with the commands CommandRegistry registers.
+ */
+final class ExportStandIn implements AutoCloseable {
+
+	final StandInServer server;
+	final AbstractServerConnection conn;
+	final Shell shell;
+	final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	ExportStandIn() throws Exception {
+		server = new StandInServer(0, null);
+		System.clearProperty("mf.cfg");
+		System.setProperty("mf.host", "localhost");
+		System.setProperty("mf.port", String.valueOf(server.port()));
+		System.setProperty("mf.transport", "http");
+		System.setProperty("mf.domain", "system");
+		System.setProperty("mf.user", "manager");
+		System.setProperty("mf.password", "change_me");
+		conn = RemoteServer.connect(Configuration.loadFromSystemProperties(true), false);
+		shell = new Shell(new PrintStream(out, true, "UTF-8"));
+		arc.mf.aterm.Vfs vfs = new arc.mf.aterm.Vfs(conn);
+		ResolverChain chain = new ServerInvoker(conn);
+		shell.addCommand("cd", new ChangeDirCmd(vfs));
+		shell.addCommand("ccd", new ChangeCollectionCmd(vfs));
+		shell.addCommand("cwd", new CwdCommand(vfs));
+		shell.addCommand("ls", new ListCommand(vfs));
+		shell.addCommand("pwd", new PwdCommand(vfs));
+		shell.addCommand("mkns", new MakeNamespaceCommand(vfs));
+		shell.addCommand("cat", new CatCommand(conn));
+		shell.addCommand("xcat", new XcatCommand(conn));
+		shell.addCommand("download", new DownloadCommand(chain));
+	}
+
+	/** Runs a Tcl line in the shell and returns its result. */
+	String run(String line) throws Exception {
+		return shell.evalTcl(line);
+	}
+
+	/** The shell output so far, which is then cleared. */
+	String output() {
+		String s = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		out.reset();
+		return s;
+	}
+
+	/** Creates an asset with the given name and text content; returns its id. */
+	long create(String namespace, String name, String type, String content) throws Exception {
+		XmlBuilder b = new XmlBuilder();
+		b.add("namespace", new String[] { "create", "true" }, namespace);
+		b.add("name", null, name);
+		XmlElement r = conn.execute(null, "asset.create", b.document(), new InlineAttachment(type, content), null, null);
+		return r.longValue("id");
+	}
+
+	@Override
+	public void close() {
+		conn.close();
+		server.close();
+	}
+}
