@@ -154,6 +154,17 @@ public class ArchiveEntry2 implements Source2 {
 					+ (min == max ? String.valueOf(min) : min + " to " + max) + " argument(s), got " + n);
 	}
 
+	/** The identities, one element each: :identity -id ALIAS -trusted BOOL DESCRIPTION. */
+	public static void writeIdentities(XmlEmitter b, java.util.Collection identities) {
+		Utils.listEntries(b, "identity", identities);
+	}
+
+	/** One identity in full: its certificate's subject, issuer, validity and fingerprints. */
+	public static void writeIdentity(XmlEmitter b, ClientCredential identity)
+			throws java.security.NoSuchAlgorithmException, java.security.cert.CertificateEncodingException {
+		Utils.describeEntry(b, "identity", identity);
+	}
+
 	/** The rest of the source as UTF-8 text; the source is closed. */
 	public static String readString(ByteSource src) throws java.io.IOException {
 		try {

@@ -8,12 +8,12 @@ import java.util.List;
 
 /**
  * Connections of one client. acquire() hands out an idle connection, or a new one, wrapped in a
- * DiscardableConnection; released connections go back to the idle list.
+ * DiscardableConnection; a connection given back with disconnect(false) goes to the idle list,
+ * one closed by its holder is gone.
  */
 public final class ConnectionPool {
     public final ServerClient client;
     private final List idle = new ArrayList();
-    private final List all = new ArrayList();
     private Object options;
 
     public ConnectionPool(ServerClient client, Object options) {
@@ -34,9 +34,6 @@ public final class ConnectionPool {
         }
         if (connection == null) {
             connection = client.createSession();
-            synchronized (this) {
-                all.add(connection);
-            }
         }
         return new DiscardableConnection(this, connection);
     }
@@ -48,11 +45,13 @@ public final class ConnectionPool {
         }
     }
 
+    /**
+     * Closes the idle connections; connections handed out are closed by their holders.
+     */
     public void closeAll() {
         List list;
         synchronized (this) {
-            list = new ArrayList(all);
-            all.clear();
+            list = new ArrayList(idle);
             idle.clear();
         }
         for (Iterator i = list.iterator(); i.hasNext();) {

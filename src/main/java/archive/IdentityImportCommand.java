@@ -71,14 +71,14 @@ implements ShellCommand2
 		if (replacement)
 		{
 			// the identity being replaced must already be installed for this certificate chain
-			final String id = this.identityStore.findIdentityId(certs);
-			final ClientCredential existing = id == null ? null : IdentityStore.toCredential(id, this.identityStore.getPrivateKeyEntry(id));
+			final String id = this.identityStore.findAlias(certs);
+			final ClientCredential existing = id == null ? null : IdentityStore.toIdentity(id, this.identityStore.getPrivateKeyEntry(id));
 			// Either no stored identity matches the chain or no credential came back for the id;
 			// certs[0] requires the chain to hold at least one certificate.
 			if (existing == null)
 				throw new ExIdentityNotFound(certs[0]);
-			// Written under the existing identity's id, with its stored key and certificates.
-			e = this.identityStore.putIdentity(existing.getId(), existing.getPrivateKey(), existing.getCertificates(), validate);
+			// Written under the existing identity's id, with the imported key and certificates.
+			e = this.identityStore.replaceIdentity(existing.getAlias(), k, certs, validate);
 		}
 		else
 			e = this.identityStore.addIdentity(k, certs, validate);

@@ -289,7 +289,7 @@ public final class LoginDialog extends JDialog
 			this.proxyPortField.setToolTipText("Server port number");
 			this.proxyPortField.setColumns(4);
 			this.proxyPortField.setText("");
-			this.proxyPortField.addFocusListener(new ThirdFieldFocusListener(this));
+			this.proxyPortField.addFocusListener(new SecondFieldFocusListener(this));
 			proxyServerPanel.add(this.proxyPortField);
 			AppSupport.layout(proxyServerPanel, 2, 2, 0, 0, 8, 4);
 			proxyPanel.add(proxyServerPanel);
@@ -298,7 +298,7 @@ public final class LoginDialog extends JDialog
 			proxyUserPanel.add(new JLabel("Proxy User"));
 			this.proxyUserField = new JTextField(8);
 			this.proxyUserField.setToolTipText("User identifier required if authenticated by a proxy server.");
-			this.proxyUserField.addFocusListener(new SecondFieldFocusListener(this));
+			this.proxyUserField.addFocusListener(new ThirdFieldFocusListener(this));
 			proxyUserPanel.add(this.proxyUserField);
 			proxyUserPanel.add(new JLabel("Proxy password"));
 			this.proxyPasswordField = new JPasswordField(8);

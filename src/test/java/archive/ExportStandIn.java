@@ -43,6 +43,7 @@ final class ExportStandIn implements AutoCloseable {
 		shell.addCommand("cat", new CatCommand(conn));
 		shell.addCommand("xcat", new XcatCommand(conn));
 		shell.addCommand("download", new DownloadCommand(chain));
+		shell.addCommand("asset-io-perf", new AssetIoPerfCommand(chain));
 	}
 
 	/** Runs a Tcl line in the shell and returns its result. */

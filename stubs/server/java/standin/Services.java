@@ -420,7 +420,9 @@ public final class Services {
                 continue;
             }
             c.result.append("<service name=\"").append(esc(d.name)).append("\"><description>").append(esc(d.description))
-                    .append("</description>");
+                    .append("</description><access>")
+                    .append(d.name.matches(".*\\.(create|set|destroy|write|abort|begin|complete|end|logoff)") ? "MODIFY" : "ACCESS")
+                    .append("</access>");
             if (d.inMax > 0 || d.outMax > 0) {
                 c.result.append("<data><in-min>").append(d.inMin).append("</in-min><in-max>").append(d.inMax)
                         .append("</in-max><out-min>").append(d.outMin).append("</out-min><out-max>").append(d.outMax)

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import archive.CommandSet;
 import archive.CycleContext;
+import archive.HelpCommand;
 import archive.ExportCommand;
 import archive.SourceCommand;
 import archive.TryCommand;
@@ -126,10 +128,11 @@ class ShellTest {
 	@Test
 	void tclErrorNamesTheScriptFile() throws Exception {
 		File script = write("bad.tcl", "set a 1\nnoSuchCommand x\n");
+		File outer = write("outer.tcl", "source {" + script.getPath() + "}\n");
 		Shell shell = shell();
-		Throwable t = assertThrows(Throwable.class, () -> shell.evalTcl("source {" + script.getPath() + "}"));
+		Throwable t = assertThrows(Throwable.class, () -> shell.evalTcl("source {" + outer.getPath() + "}"));
 		assertTrue(t instanceof Shell.ExScriptExecute, t.toString());
-		assertTrue(t.getMessage().startsWith("executing script: " + script.getAbsolutePath() + ": "), t.getMessage());
+		assertTrue(t.getMessage().startsWith("executing script: " + outer.getAbsolutePath() + " -> " + script.getAbsolutePath() + ": "), t.getMessage());
 		assertTrue(t.getMessage().contains("noSuchCommand"), t.getMessage());
 		assertFalse(shell.variableExists("a"));
 	}
@@ -181,5 +184,27 @@ class ShellTest {
 		shell.evalTcl("puts from-puts");
 		String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
 		assertTrue(text.contains("exec-output") && text.contains("from-puts"), text);
+	}
+
+	@Test
+	void helpListsTheCommandSetAndPrintsUsage() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Shell shell = shell(new PrintStream(out, true));
+		CommandSet set = new CommandSet();
+		set.add("help", new HelpCommand(set));
+		set.add("xvalue", new XValueCommand());
+		shell.addCommands(set.asMap());
+		// added after help was made: help still lists it
+		set.add("xcount", new XCountCommand());
+
+		shell.evalTcl("help");
+		String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(text.contains("help") && text.contains("xvalue") && text.contains("xcount"), text);
+		out.reset();
+		shell.evalTcl("help xvalue");
+		text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(text.contains("'xvalue <xpath> <doc>'"), text);
+		Throwable t = assertThrows(Throwable.class, () -> shell.evalTcl("help nosuch"));
+		assertTrue(t.getMessage().contains("'nosuch' is unknown"), t.getMessage());
 	}
 }

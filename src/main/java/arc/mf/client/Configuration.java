@@ -308,9 +308,11 @@ public final class Configuration {
                     // into a key line.
                     if (s.startsWith("#")) {
                         s = in.readLine();
+                        line++;
                     }
                     else if (s.length() == 0) {
                         s = in.readLine();
+                        line++;
                     }
                     else {
                         int i = s.indexOf('=');
@@ -327,6 +329,7 @@ public final class Configuration {
                         // rather than empty.
                         if ((value == null) || (value.trim().length() == 0)) {
                             s = in.readLine();
+                            line++;
                             continue;
                         }
 

@@ -12,6 +12,29 @@ import java.security.KeyStore;
 
 public final class KeyStoreManagerFactory {
 
+	/**
+	 * Keystore type names that KeyStoreManagerFactory treats specially; all other names map to null.
+	 */
+	enum ExternalStore {
+		KEYCHAINSTORE,
+		JAVA;
+
+		// Case-insensitive lookup by constant name; null if none matches
+		public static ExternalStore findByName(String value) {
+			if (value == null) {
+				return null;
+			}
+
+			ExternalStore[] values = values();
+			for (ExternalStore s : values) {
+				if (s.name().equalsIgnoreCase(value)) {
+					return s;
+				}
+			}
+			return null;
+		}
+	}
+
 	public static KeyStoreBase create(TrustStoreSource source) {
 		String kind;
 		// A missing type falls back to the JVM's default keystore type.
@@ -24,9 +47,9 @@ public final class KeyStoreManagerFactory {
 		Password password = source.getPassword();
 		// Type names match case-insensitively: KEYCHAINSTORE is held in memory with no file or
 		// password, JAVA reads the file, and any other type goes to FileKeyStore under that name.
-		if (KeyStoreManagerFactory$ExternalStore.findByName(kind) == KeyStoreManagerFactory$ExternalStore.KEYCHAINSTORE) {
+		if (ExternalStore.findByName(kind) == ExternalStore.KEYCHAINSTORE) {
 			keyStore = new InMemoryKeyStore(kind);
-		} else if (KeyStoreManagerFactory$ExternalStore.findByName(kind) == KeyStoreManagerFactory$ExternalStore.JAVA) {
+		} else if (ExternalStore.findByName(kind) == ExternalStore.JAVA) {
 			keyStore = new JksKeyStore(certFile, password);
 		} else {
 			keyStore = new FileKeyStore(kind, certFile, password);

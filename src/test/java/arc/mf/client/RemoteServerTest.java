@@ -127,6 +127,25 @@ class RemoteServerTest {
     }
 
     @Test
+    void tokenLogonFromConfigurationFile(@TempDir Path dir) throws Exception {
+        File users = dir.resolve("users.cfg").toFile();
+        Files.writeString(users.toPath(), "token T0K3N system manager\n", StandardCharsets.UTF_8);
+        File cfg = dir.resolve("mf.cfg").toFile();
+        try (StandInServer s = new StandInServer(0, users)) {
+            Files.writeString(cfg.toPath(), "host=localhost\nport=" + s.port() + "\ntransport=http\ntoken.app=tests\ntoken=T0K3N\n",
+                    StandardCharsets.UTF_8);
+            System.setProperty("mf.cfg", cfg.getPath());
+            AbstractServerConnection c = RemoteServer.connect(Configuration.load(), false);
+            assertTrue(c.isConnected());
+            assertEquals(7L, c.pingWithData(7).getLong("size/@bytes"));
+            Files.writeString(cfg.toPath(), "host=localhost\nport=" + s.port() + "\ntransport=http\ntoken=wrong\n", StandardCharsets.UTF_8);
+            assertThrows(ServerClient.ExAuthenticationFailure.class, () -> RemoteServer.connect(Configuration.load(), false));
+        } finally {
+            System.clearProperty("mf.cfg");
+        }
+    }
+
+    @Test
     void tcpipTransportCarriesTheSameMessages() throws Exception {
         AbstractServerConnection c = new RemoteServer("localhost", server.port(), false, false).getSession();
         c.logon("system", "manager", "change_me");
@@ -145,6 +164,10 @@ class RemoteServerTest {
             Files.writeString(cfg.toPath(), "host=localhost\nport=1\ndomain=d\nuser=u\n", StandardCharsets.UTF_8);
             Exception e = assertThrows(Exception.class, Configuration::load);
             assertEquals("Configuration error: missing 'transport'", e.getMessage());
+            // Error line numbers count comments and blank lines too.
+            Files.writeString(cfg.toPath(), "# c\n\nhost=localhost\nsize=1\n", StandardCharsets.UTF_8);
+            e = assertThrows(Exception.class, Configuration::load);
+            assertEquals("Configuration error: line 4: unexpected keyword: size", e.getMessage());
         } finally {
             System.clearProperty("mf.cfg");
         }

@@ -24,7 +24,9 @@ class ScriptTest {
     @Test
     void runsScenarioForTwoThreadsAndTwoCycles(@TempDir Path dir) throws Exception {
         Path script = dir.resolve("scenario.tcl");
-        Files.writeString(script, "server.ping\nasset.create :namespace -create true /s\n");
+        Files.writeString(dir.resolve("data.txt"), "0123456789");
+        // The input file is named relative to the script.
+        Files.writeString(script, "server.ping\nasset.create :namespace -create true /s :in file:data.txt\n");
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (StandInServer server = new StandInServer(0, null)) {
@@ -40,6 +42,7 @@ class ScriptTest {
             AbstractServerConnection c = new RemoteServer("localhost", server.port(), true, false).getSession();
             c.logon("system", "manager", "change_me");
             assertEquals(4L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>count</action>").getLong("value"));
+            assertEquals(40L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>sum</action>").getLong("value"));
         } finally {
             System.setOut(old);
             for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
