@@ -358,6 +358,7 @@ public final class Services {
         registerNamedTasks();
         ExportServices.register(this);
         GuiServices.register(this);
+        TlsStandIn.register(this);
     }
 
     synchronized boolean isExpired(String who) {

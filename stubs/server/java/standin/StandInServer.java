@@ -49,6 +49,7 @@ public final class StandInServer implements AutoCloseable {
     private final Services services;
     private final List<Socket> open = new ArrayList<>();
     private volatile boolean running = true;
+    private ServerSocket tls;
 
     /**
      * Listens on 127.0.0.1:port (0 = a free port). config may be null for the built-in users.
@@ -67,6 +68,20 @@ public final class StandInServer implements AutoCloseable {
 
     public Services services() {
         return services;
+    }
+
+    /** The loopback port that serves the same over TLS (see TlsStandIn), opened at the first call. */
+    public synchronized int tlsPort() throws IOException {
+        if (tls == null) {
+            tls = TlsStandIn.listen();
+            TlsStandIn.accept(tls, s -> {
+                synchronized (open) {
+                    open.add(s);
+                }
+                serve(s);
+            }, () -> running);
+        }
+        return tls.getLocalPort();
     }
 
     private void acceptLoop() {
@@ -287,6 +302,9 @@ public final class StandInServer implements AutoCloseable {
         running = false;
         try {
             socket.close();
+            if (tls != null) {
+                tls.close();
+            }
         } catch (IOException e) {
             // ignored
         }

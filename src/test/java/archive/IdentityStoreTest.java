@@ -1,0 +1,123 @@
+package archive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import arc.mf.client.RemoteServer;
+import arc.network.secure.KeyStoreManagerFactory;
+import arc.shell.Shell;
+import standin.StandInServer;
+import standin.TlsStandIn;
+
+/**
+ * The identity-* commands against an identity store in a temporary config directory.
+ */
+class IdentityStoreTest {
+
+    @TempDir
+    Path dir;
+    StandInServer server;
+    AbstractServerConnection connection;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    Shell shell;
+    File certs;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        server = new StandInServer(0, null);
+        RemoteServer remote = new RemoteServer("localhost", server.port(), true, false);
+        remote.setSessionActive(true, null);
+        connection = remote.getSession();
+        connection.logon("system", "manager", "change_me");
+        System.setProperty("arcitecta.config", dir.toString());
+        certs = new ConfigFiles().configFile("certs");
+        IdentityStore store = open();
+        shell = new Shell(new PrintStream(printed, true, "UTF-8"));
+        shell.addCommand("identity-list", new IdentityListCommand(store));
+        shell.addCommand("identity-describe", new IdentityDescribeCommand(store));
+        shell.addCommand("identity-import", new IdentityImportCommand(store));
+        shell.addCommand("identity-remove", new IdentityRemoveCommand(store));
+        shell.addCommand("identity-trust-in-server", new IdentityTrustInServerCommand(store, connection));
+    }
+
+    @AfterEach
+    void tearDown() {
+        System.clearProperty("arcitecta.config");
+        server.close();
+    }
+
+    /** A store over the certs file of the config directory, as SecurityRepositories makes it. */
+    private IdentityStore open() {
+        return new IdentityStore(KeyStoreManagerFactory.create(new FileKeyStoreConfig(certs, new CharArrayPassword2("password".toCharArray()))));
+    }
+
+    private String run(String line) throws Exception {
+        printed.reset();
+        shell.evalTcl(line);
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Writes a new key (PKCS#8, DER) and its self-signed certificate (PEM) for CN=cn; returns the certificate. */
+    private X509Certificate generate(String cn, Path key, Path cert) throws Exception {
+        KeyStore.PrivateKeyEntry e = TlsStandIn.entry(TlsStandIn.selfSigned(cn, null, 30));
+        Files.write(key, e.getPrivateKey().getEncoded());
+        Files.writeString(cert, "-----BEGIN CERTIFICATE-----\n"
+                + Base64.getMimeEncoder().encodeToString(e.getCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        return (X509Certificate) e.getCertificate();
+    }
+
+    @Test
+    void importListDescribeTrustInServerAndRemove() throws Exception {
+        Path key = dir.resolve("key.der");
+        Path cert = dir.resolve("cert.pem");
+        generate("test-identity", key, cert);
+
+        String imported = run("identity-import " + key + " " + cert);
+        assertTrue(imported.contains(":identity -id \"1\""), imported);
+        assertTrue(imported.contains(":subject \"CN=test-identity\""), imported);
+        // Saved to the certs file: a store opened afresh holds it.
+        assertEquals(1, open().getIdentities().size());
+
+        assertEquals("    :identity -id \"1\" -trusted \"true\" \"test-identity\"\n", run("identity-list"));
+        String described = run("identity-describe 1");
+        assertTrue(described.contains(":description \"test-identity\""), described);
+        assertTrue(described.contains(":fingerprint -type \"SHA-256\""), described);
+
+        run("identity-trust-in-server 1");
+        XmlElement list = connection.execute(null, "identity.certificate.list", "", (Attachment2) null, null, null);
+        assertEquals("CN=test-identity", list.value("certificate"));
+
+        run("identity-remove 1");
+        assertEquals("", run("identity-list"));
+        assertTrue(open().getIdentities().isEmpty());
+    }
+
+    @Test
+    void replacementStoresTheImportedKeyAndCertificate() throws Exception {
+        generate("renewed", dir.resolve("k1"), dir.resolve("c1"));
+        run("identity-import " + dir.resolve("k1") + " " + dir.resolve("c1"));
+        X509Certificate renewed = generate("renewed", dir.resolve("k2"), dir.resolve("c2"));
+
+        run("identity-import -replacement true " + dir.resolve("k2") + " " + dir.resolve("c2"));
+
+        ClientCredential stored = open().getIdentity("1");
+        assertEquals(renewed, stored.getCertificate());
+        assertFalse(open().getIdentities().size() > 1);
+    }
+}
