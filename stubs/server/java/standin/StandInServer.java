@@ -325,7 +325,8 @@ public final class StandInServer implements AutoCloseable {
         File config = args.length > 1 ? new File(args[1]) : null;
         StandInServer server = new StandInServer(port, config);
         System.out.println("stand-in server listening on 127.0.0.1:" + server.port()
-                + " (run the client with -Dmf.host=localhost -Dmf.port=" + server.port() + " -Dmf.transport=http)");
+                + " (run the client with -Dmf.host=localhost -Dmf.port=" + server.port() + " -Dmf.transport=http)"
+                + "; TLS on port " + server.tlsPort());
         System.out.flush();
         Thread.currentThread().join();
     }
