@@ -10,7 +10,7 @@ import java.io.PrintStream;
 /**
  * Shell command "import": uploads local files to the server as assets. An import profile chooses,
  * for each file, whether it is imported and with which type and metadata; without a profile every
- * file is imported. Returns the number of files imported (counted only, in a dry run).
+ * file is imported. Prints and returns the number of files imported (counted only, in a dry run).
  */
 public final class ImportCommand implements ShellCommand2 {
 
@@ -120,7 +120,9 @@ public final class ImportCommand implements ShellCommand2 {
             if (verbose) {
                 importer.log = logFile == null ? out : (log = new PrintStream(new FileOutputStream(logFile), true));
             }
-            return String.valueOf(server.execute(importer));
+            Object count = server.execute(importer);
+            out.println(count + (dryRun ? " file(s) would be imported" : " file(s) imported"));
+            return String.valueOf(count);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         } finally {

@@ -30,4 +30,19 @@ class ArchiveEntry2DiffTest {
 		assertEquals(5, ArchiveEntry2.diffOffset(file("short", new byte[] { 0, 1, 2, 3, 4 }), fa));
 		assertEquals(-1, ArchiveEntry2.diffOffset(file("e1", new byte[0]), file("e2", new byte[0])));
 	}
+
+	@Test
+	void diffAppPrintsTheOffsetOrNothing() throws Exception {
+		File a = file("x", "same start, then A".getBytes());
+		File b = file("y", "same start, then B".getBytes());
+		ToolRunner.Result r = ToolRunner.java("arc.mf.aterm.AppSelector", "--app", "diff", a.getPath(), b.getPath());
+		assertEquals(0, r.code, r.err);
+		assertEquals("Files differ at offset: 17", r.out.trim());
+		r = ToolRunner.java("arc.mf.aterm.AppSelector", "--app", "diff", a.getPath(), a.getPath());
+		assertEquals(0, r.code, r.err);
+		assertEquals("", r.out.trim());
+		r = ToolRunner.java("arc.mf.aterm.AppSelector", "--app", "diff", a.getPath());
+		assertEquals(1, r.code);
+		assertEquals("Usage: arc.diff.OctetDiff < file a> < file b>", r.err.trim());
+	}
 }

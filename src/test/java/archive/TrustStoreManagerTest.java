@@ -9,7 +9,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.Base64;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import arc.mf.client.Configuration;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.SecurityRepositories;
+import arc.network.secure.KeyStoreManagerFactory;
 import arc.shell.Shell;
 import standin.StandInServer;
 import standin.TlsStandIn;
@@ -110,6 +113,24 @@ class TrustStoreManagerTest {
         AbstractServerConnection secure = logon("https-trusted", tls);
         assertTrue(secure.invokeService("server.ping") != null);
         secure.close();
+    }
+
+    @Test
+    void identitiesAndTrustedCertificatesKeepEachOtherInTheStoreFile() throws Exception {
+        KeyStore.PrivateKeyEntry id = TlsStandIn.entry(TlsStandIn.selfSigned("me", null, 30));
+        Files.write(dir.resolve("key.der"), id.getPrivateKey().getEncoded());
+        Files.writeString(dir.resolve("cert.pem"), "-----BEGIN CERTIFICATE-----\n"
+                + Base64.getMimeEncoder().encodeToString(id.getCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        Files.write(dir.resolve("server.der"), TlsStandIn.entry(TlsStandIn.selfSigned("server", null, 30)).getCertificate().getEncoded());
+        shell.addCommand("identity-import", new IdentityImportCommand(SecurityRepositories.getDefaultKeyStore()));
+
+        run("trust-list");
+        run("identity-import " + dir.resolve("key.der") + " " + dir.resolve("cert.pem"));
+        run("trust-import " + dir.resolve("server.der"));
+
+        KeyStoreBase file = KeyStoreManagerFactory.create(new FileKeyStoreConfig(new ConfigFiles().configFile("certs"), new CharArrayPassword2("password".toCharArray())));
+        assertEquals(1, new IdentityStore(file).getIdentities().size());
+        assertEquals(1, new TrustStoreManager(file).getEntries().size());
     }
 
     @Test

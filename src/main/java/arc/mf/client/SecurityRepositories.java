@@ -102,6 +102,9 @@ public final class SecurityRepositories {
         switch (store) {
         case ATERM:
             keyStoreBase = createKeyStore(KeyStore.ATERM);
+            // The identities live in the same file: one store object serves both, so that a save
+            // by one does not drop entries the other added.
+            defaultKeyStore = new IdentityStore(keyStoreBase);
             break;
         case JAVA:
             keyStoreBase = createKeyStore(KeyStore.JAVA);
