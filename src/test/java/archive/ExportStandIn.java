@@ -32,18 +32,7 @@ final class ExportStandIn implements AutoCloseable {
 		System.setProperty("mf.password", "change_me");
 		conn = RemoteServer.connect(Configuration.loadFromSystemProperties(true), false);
 		shell = new Shell(new PrintStream(out, true, "UTF-8"));
-		arc.mf.aterm.Vfs vfs = new arc.mf.aterm.Vfs(conn);
-		ResolverChain chain = new ServerInvoker(conn);
-		shell.addCommand("cd", new ChangeDirCmd(vfs));
-		shell.addCommand("ccd", new ChangeCollectionCmd(vfs));
-		shell.addCommand("cwd", new CwdCommand(vfs));
-		shell.addCommand("ls", new ListCommand(vfs));
-		shell.addCommand("pwd", new PwdCommand(vfs));
-		shell.addCommand("mkns", new MakeNamespaceCommand(vfs));
-		shell.addCommand("cat", new CatCommand(conn));
-		shell.addCommand("xcat", new XcatCommand(conn));
-		shell.addCommand("download", new DownloadCommand(chain));
-		shell.addCommand("asset-io-perf", new AssetIoPerfCommand(chain));
+		shell.addCommands(CommandRegistry.create(conn).registerDefaults().commands.asMap());
 	}
 
 	/** Runs a Tcl line in the shell and returns its result. */

@@ -251,11 +251,6 @@ public class PasswordChangeDialog extends JDialog {
         char[] confirm = confirmField.getPassword();
         boolean ok = passwordValid && pwd.length > 0 && Arrays.equals(pwd, confirm)
                 && oldPasswordField.getPassword().length > 0;
-        if (passwordValid && pwd.length > 0 && confirm.length > 0 && !Arrays.equals(pwd, confirm)) {
-            messageLabel.setText("Passwords do not match");
-        } else if ("Passwords do not match".equals(messageLabel.getText())) {
-            messageLabel.setText(" ");
-        }
         submitButton.setEnabled(ok);
     }
 
