@@ -157,8 +157,9 @@ public final class ListCommand implements ShellCommand2 {
                     if (isCollection ? !collections : !assets) {
                         continue;
                     }
-                    out.println((isCollection ? "collection " : "asset ") + a.value("@id") + " " + name);
-                    names.add(name);
+                    // An asset without a name is listed (and returned) by its id.
+                    out.println((isCollection ? "collection " : "asset ") + a.value("@id") + (name == null ? "" : " " + name));
+                    names.add(name == null ? a.value("@id") : name);
                 }
             }
             idx = r.longValue("cursor/next", -1L);

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +76,30 @@ class DownloadCommandTest {
 			assertEquals("second a", read(out.resolve("t/asset-5.txt")));
 			assertFalse(Files.exists(out.resolve("t/asset-4.dat")));
 			assertFalse(Files.exists(out.resolve("t/d.dat")));
+		}
+	}
+
+	@Test
+	void archiveContentIsUnpackedWhenTheProfileSaysSo() throws Exception {
+		ArchiveInitializer.registerArchives();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			z.putNextEntry(new ZipEntry("docs/readme.txt"));
+			z.write("inside".getBytes(StandardCharsets.UTF_8));
+			z.closeEntry();
+		}
+		try (ExportStandIn s = new ExportStandIn()) {
+			s.create("/z", "pack.zip", "application/zip", zip.toByteArray());
+			s.create("/z", "plain.zip", "application/zip", zip.toByteArray());
+			Path profile = dir.resolve("unpack.profile");
+			Files.write(profile, String.join("\n",
+					"construct {", "    match pack\\.zip", "    unpack true", "}",
+					"construct {", "}").getBytes(StandardCharsets.UTF_8));
+			Path out = dir.resolve("out");
+			assertEquals("2", s.run("download -profile {" + profile + "} /z {" + out + "}"));
+			assertEquals("inside", read(out.resolve("docs/readme.txt")));
+			assertFalse(Files.exists(out.resolve("pack.zip")));
+			assertTrue(Files.exists(out.resolve("plain.zip")));
 		}
 	}
 

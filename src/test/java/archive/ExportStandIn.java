@@ -49,10 +49,15 @@ final class ExportStandIn implements AutoCloseable {
 
 	/** Creates an asset with the given name and text content; returns its id. */
 	long create(String namespace, String name, String type, String content) throws Exception {
+		return create(namespace, name, type, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	long create(String namespace, String name, String type, byte[] content) throws Exception {
 		XmlBuilder b = new XmlBuilder();
 		b.add("namespace", new String[] { "create", "true" }, namespace);
 		b.add("name", null, name);
-		XmlElement r = conn.execute(null, "asset.create", b.document(), new InlineAttachment(type, content), null, null);
+		XmlElement r = conn.execute(null, "asset.create", b.document(),
+				new Attachment2(type, new ByteArrayData(content), null), null, null);
 		return r.longValue("id");
 	}
 

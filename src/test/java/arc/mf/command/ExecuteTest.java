@@ -24,8 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * Command-line execution, run in a child JVM (Execute ends with System.exit) against the stand-in
- * server.
+ * Command-line execution (--app exec), run in a child JVM (Execute ends with System.exit) against
+ * the stand-in server.
  */
 class ExecuteTest {
 
@@ -55,7 +55,9 @@ class ExecuteTest {
         cmd.add("-Djava.awt.headless=true");
         cmd.add("-Darcitecta.config=" + dir.resolve("config"));
         cmd.addAll(props);
-        cmd.add("arc.mf.command.Execute");
+        cmd.add("arc.mf.aterm.AppSelector");
+        cmd.add("--app");
+        cmd.add("exec");
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(dir.toFile());
         pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
