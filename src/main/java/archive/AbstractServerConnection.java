@@ -1465,7 +1465,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     showUI++;
                     if (this.transferMonitor != null) {
                         // Report progress while the data is read.
-                        sourceInput = new ProgressByteSource(this.transferMonitor,
+                        sourceInput = new ProgressInputStream(this.transferMonitor,
                                 sourceInput, false);
                     }
                     if (outputSink instanceof ElementExporter) {

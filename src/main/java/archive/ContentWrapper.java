@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * A byte source over a stream whose length is not known: length() and available() give -1.
  */
-public final class ContentWrapper extends ByteSource {
+public class ContentWrapper extends ByteSource {
     private InputStream input;
     private long position = 0;
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Passes writes through; close() only flushes, so the wrapped stream stays open.
  */
-public final class NonClosingOutputStream extends FilterOutputStream {
+public class NonClosingOutputStream extends FilterOutputStream {
 
     public NonClosingOutputStream(OutputStream out) {
         super(out);

@@ -20,6 +20,8 @@ public final class ProgressInputStream extends ByteSource {
 		this.closeSource = closeSource;
 		this.name = source.name;
 		this.contentType = source.contentType;
+		this.extension = source.extension;
+		this.checksum = source.checksum;
 	}
 
 	@Override
@@ -30,6 +32,16 @@ public final class ProgressInputStream extends ByteSource {
 	@Override
 	public long position() {
 		return source.position();
+	}
+
+	@Override
+	public long remaining() {
+		return source.remaining();
+	}
+
+	@Override
+	public int available() throws IOException {
+		return source.available();
 	}
 
 	@Override

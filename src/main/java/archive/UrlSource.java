@@ -2,7 +2,6 @@ package archive;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -16,7 +15,7 @@ public final class UrlSource extends Attachment2 {
         super(null, null, null);
         File file = toFile(spec);
         if (file != null) {
-            FileSource s = new FileSource(file);
+            CycleContext s = new CycleContext(file);
             setContent(URLConnection.guessContentTypeFromName(file.getName()), s, file.getAbsolutePath());
         } else {
             URL url = new URL(spec);
@@ -42,63 +41,5 @@ public final class UrlSource extends Attachment2 {
             return null;
         }
         return new File(spec);
-    }
-
-    /** A file as a seekable byte source. */
-    static final class FileSource extends ByteSource {
-        private final RandomAccessFile file;
-        private final long length;
-
-        FileSource(File f) throws IOException {
-            this.file = new RandomAccessFile(f, "r");
-            this.length = file.length();
-            this.name = f.getName();
-            int dot = f.getName().lastIndexOf('.');
-            this.extension = dot > 0 ? f.getName().substring(dot + 1) : null;
-        }
-
-        @Override
-        public int read() throws IOException {
-            return file.read();
-        }
-
-        @Override
-        public int read(byte[] b, int off, int len) throws IOException {
-            return file.read(b, off, len);
-        }
-
-        @Override
-        public long length() {
-            return length;
-        }
-
-        @Override
-        public long position() {
-            try {
-                return file.getFilePointer();
-            } catch (IOException e) {
-                return -1;
-            }
-        }
-
-        @Override
-        public boolean isSeekable() {
-            return true;
-        }
-
-        @Override
-        public long seek(long offset) {
-            try {
-                file.seek(offset);
-                return offset;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public void close() throws IOException {
-            file.close();
-        }
     }
 }

@@ -4,7 +4,6 @@ import arc.shell.Shell;
 import arc.xml.XmlDoc;
 
 import java.io.PrintStream;
-import java.io.StringReader;
 
 /*
  * XRemoveCommand - A shell command for removing the elements
@@ -28,14 +27,7 @@ public final class XRemoveCommand implements ShellCommand2
             if (args == null || args.length != 2) {
                 throw new Exception ("Invalid number of arguments. Expected xremove <path> <doc>");
             }
-            XmlDoc doc = new XmlDoc ();
-            try {
-                doc.parse (new StringReader (args [1]));
-            } catch (XmlDoc.ExParseError e) {
-                e.context = "xremove";
-                e.input = args [1];
-                throw e;
-            }
+            XmlDoc doc = XSetCommand.parse ("xremove", args [1]);
             doc.document.remove (args [0]);
             return doc.document.toString ();
         } catch (Throwable t) {

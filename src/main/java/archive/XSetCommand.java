@@ -28,19 +28,26 @@ public final class XSetCommand implements ShellCommand2
             if (args == null || args.length != 3) {
                 throw new Exception ("Invalid number of arguments. Expected xset <path> <value> <doc>");
             }
-            XmlDoc doc = new XmlDoc ();
-            try {
-                doc.parse (new StringReader (args [2]));
-            } catch (XmlDoc.ExParseError e) {
-                e.context = "xset";
-                e.input = args [2];
-                throw e;
-            }
+            XmlDoc doc = parse ("xset", args [2]);
             doc.document.set (args [0], args [1]);
             return doc.document.toString ();
         } catch (Throwable t) {
             throw sneakyThrow (t);
         }
+    }
+
+    /* Parses a document argument; a parse error names the command and the input (also for xremove). */
+    static XmlDoc parse (String command, String input) throws Exception
+    {
+        XmlDoc doc = new XmlDoc ();
+        try {
+            doc.parse (new StringReader (input));
+        } catch (XmlDoc.ExParseError e) {
+            e.context = command;
+            e.input = input;
+            throw e;
+        }
+        return doc;
     }
 
     /* Rethrows a checked exception without declaring it. */

@@ -8,7 +8,7 @@ import java.io.File;
  * "file name [ignore case] STR": matches an entry whose name equals the text. The type is 1 for
  * files, 2 for directories, any other value for either.
  */
-public final class XmlTextConstruct extends FileConstruct2 {
+public class XmlTextConstruct extends FileConstruct2 {
 
 
 	/** Set by "ignore case": the name is compared without regard to case. */
@@ -16,7 +16,7 @@ public final class XmlTextConstruct extends FileConstruct2 {
 
 	private int type;
 
-	private String text;
+	protected String text;
 
 
 	public XmlTextConstruct(String name, int type, String text) {
@@ -35,7 +35,13 @@ public final class XmlTextConstruct extends FileConstruct2 {
 		if ((type == 1 && !file.isFile()) || (type == 2 && !file.isDirectory()))
 			return false;
 
-		return exact ? file.getName().equalsIgnoreCase(text) : file.getName().equals(text);
+		return matches(file.getName());
+		}
+
+
+	protected boolean matches(String name) {
+
+		return exact ? name.equalsIgnoreCase(text) : name.equals(text);
 		}
 
 }
