@@ -12,10 +12,7 @@ public final class TextUtil {
 	 * Null-safe equality of two texts.
 	 */
 	public static boolean matches(String a, String b) {
-		if (a == null) {
-			return b == null;
-		}
-		return a.equals(b);
+		return Util.matches(a, b);
 	}
 
 	/**

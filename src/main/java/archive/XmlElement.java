@@ -429,10 +429,6 @@ public class XmlElement extends XmlNode {
         return selectValue(path);
     }
 
-    public final String getAttributeValue(String path) {
-        return getAttribute(path);
-    }
-
     public final String getString(String path, String dflt) {
         String v = selectValue(path);
         return v == null ? dflt : v;

@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import arc.file.matching.FileSystemCompilerTest;
 import arc.file.matching.parser.ProfileCompilerTest;
-import arc.mf.client.Configuration;
-import arc.mf.client.RemoteServer;
 import arc.shell.Shell;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -19,8 +15,6 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.StandInServer;
 
 class ImportCommandTest {
 
@@ -35,17 +29,9 @@ class ImportCommandTest {
         File profile = dir.resolve("images.profile").toFile();
         Files.writeString(profile.toPath(), ProfileCompilerTest.PROFILE);
         String args = " -settle 0 -namespace /imp -profile {" + profile + "} {" + root + "}";
-        try (StandInServer server = new StandInServer(0, null)) {
-            System.clearProperty("mf.cfg");
-            System.setProperty("mf.host", "localhost");
-            System.setProperty("mf.port", String.valueOf(server.port()));
-            System.setProperty("mf.transport", "http");
-            System.setProperty("mf.domain", "system");
-            System.setProperty("mf.user", "manager");
-            System.setProperty("mf.password", "change_me");
-            AbstractServerConnection conn = RemoteServer.connect(Configuration.loadFromSystemProperties(true), false);
-            Shell shell = new Shell(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
-            shell.addCommands(CommandRegistry.create(conn).registerDefaults().commands.asMap());
+        try (ExportStandIn standIn = new ExportStandIn()) {
+            AbstractServerConnection conn = standIn.conn;
+            Shell shell = standIn.shell;
 
             // a dry run counts the files and sends none
             assertEquals("3", shell.evalTcl("import -dry-run" + args));
@@ -63,7 +49,6 @@ class ImportCommandTest {
             assertEquals("site", scan.value("scan/site"));
             assertEquals("001", scan.value("scan/frame"));
             assertEquals("X1", scan.value("camera/model"));
-            conn.close();
         }
     }
 }

@@ -38,10 +38,16 @@ public final class ToolRunner {
 	}
 
 	public static Result java(String mainClass, String... args) throws Exception {
+		return java(new ArrayList<String>(), mainClass, args);
+	}
+
+	/** As above, with JVM options (e.g. -Dname=value) before the main class. */
+	public static Result java(List<String> options, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
+		cmd.addAll(options);
 		cmd.add(mainClass);
 		for (String a : args) cmd.add(a);
 		ProcessBuilder pb = new ProcessBuilder(cmd);

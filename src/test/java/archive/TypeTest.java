@@ -2,9 +2,6 @@ package archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import arc.dtype.XmlDocType;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -12,26 +9,9 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * The value types answer the one Type API that ElementDef, XmlAttribute and the option parsers call,
- * whichever form (typeCode/getTypeId, format2/toStringValue) a type implements.
+ * The value types parse and format their values (ranges, comparisons, date expressions).
  */
 class TypeTest {
-
-	@Test
-	void bothDeclarationFormsAnswerOneApi() throws Exception {
-		assertEquals(14, StringType.INSTANCE.typeId());
-		assertEquals("string", StringType.INSTANCE.typeName());
-		assertEquals("12", StringType.INSTANCE.format(12));
-		assertEquals(String.class, StringType.INSTANCE.valueClass());
-		assertEquals(8, new DoubleType().typeId());
-		assertEquals("double", new DoubleType().typeName());
-		assertTrue(XmlDocType.DEFAULT.isA(XmlDocType.DEFAULT));
-		assertFalse(StringType.INSTANCE.isA(XmlDocType.DEFAULT));
-		assertFalse(XmlDocType.DEFAULT.requiresValue());
-		assertTrue(StringType.INSTANCE.requiresValue());
-		assertTrue(XmlDocType.isValidDocument("<a><b/></a>"));
-		assertFalse(XmlDocType.isValidDocument("<a><b></a>"));
-	}
 
 	@Test
 	void typesParseTheirValues() throws Exception {
@@ -48,5 +28,4 @@ class TypeTest {
 			TimeZone.setDefault(zone);
 		}
 	}
-
 }

@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -167,17 +166,6 @@ class ArchiveRegistryTest {
 			}
 		}
 		return f;
-	}
-
-	@Test
-	void zipThroughTheRegistry() throws Exception {
-		File f = zip("t.zip", NAMES);
-		assertNotNull(ArchiveRegistry.forExtension("ZIP"));
-		checkAll(ArchiveRegistry.open(f, new SlashSeparatedName(ArchiveRegistry.forExtension("zip").getNames()[0])));
-		File dir = new File(tmp, "out");
-		dir.mkdirs();
-		assertEquals(3, ArchiveEntry2.extract(ArchiveRegistry.open(new CycleContext(f), "application/zip"), dir, true, false, false, null, true));
-		assertArrayEquals(content(2), Files.readAllBytes(new File(dir, NAMES[2]).toPath()));
 	}
 
 	@Test

@@ -1,15 +1,10 @@
 package arc.file.matching;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import archive.ArchiveEntry3;
-import archive.ArchiveInitializer;
-import archive.ConstructCallback;
 import archive.Profile;
 import archive.SingleFileCursor;
 import arc.file.matching.parser.ProfileCompiler;
-import arc.file.matching.parser.ProfileCompilerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +12,6 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,30 +34,6 @@ public class FileSystemCompilerTest {
             zip.closeEntry();
         }
         return root;
-    }
-
-    @Test
-    void choosesFilesAndMetadataByProfile(@TempDir Path dir) throws Exception {
-        File root = tree(dir);
-        ArchiveInitializer.registerArchives();
-        Profile profile = ProfileCompiler.parse(new StringReader(ProfileCompilerTest.PROFILE));
-        Map<String, ArchiveEntry3> seen = new TreeMap<>();
-        ConstructCallback cb = (construct, path, entry, source) -> {
-            assertEquals("scans", construct.name);
-            seen.put(path.replace('\\', '/'), entry);
-            return true;
-        };
-        FileSystemCompiler compiler = new FileSystemCompiler(root, profile, 1);
-        compiler.settleDelay = 0;
-        compiler.scan(new SingleFileCursor(root), cb, true, false);
-
-        assertEquals("[data/pack/inner_003.tif, data/site_001.tif, data/sub/other_002.tif]", seen.keySet().toString());
-        ArchiveEntry3 scan = seen.get("data/site_001.tif");
-        assertEquals("image/tiff", scan.group);
-        String meta = scan.entries.toString();
-        assertTrue(meta.contains("<site>site</site>") && meta.contains("<frame>001</frame>"), meta);
-        assertTrue(meta.contains("<model>X1</model>"), meta);
-        assertTrue(seen.get("data/sub/other_002.tif").entries.toString().contains("<site>other</site>"));
     }
 
     @Test

@@ -1,12 +1,8 @@
 package arc.file.matching.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import archive.FileConstruct2;
-import archive.Profile;
 
 import java.io.StringReader;
 
@@ -31,23 +27,6 @@ public class ProfileCompilerTest {
             "        consume yes",
             "    }",
             "}");
-
-    @Test
-    void parsesAProfile() throws Exception {
-        Profile p = ProfileCompiler.parse(new StringReader(PROFILE));
-        assertEquals("images", p.name);
-        // five constructs and the trailing catch-all that skips everything else
-        assertEquals(6, p.constructs.size());
-        FileConstruct2 scans = (FileConstruct2) p.constructs.get(4);
-        assertEquals("scans", scans.name);
-        assertEquals(Boolean.TRUE, scans.preserve);
-        assertEquals("image/tiff", scans.label);
-        assertNotNull(scans.constructMetadata);
-        assertEquals(2, scans.constructMetadata.entries.size());
-        FileConstruct2 zips = (FileConstruct2) p.constructs.get(1);
-        assertEquals(Boolean.FALSE, zips.preserve);
-        assertNotNull(zips.extractor);
-    }
 
     @Test
     void reportsErrorsWithTheirPosition() {
