@@ -6,12 +6,13 @@ import java.io.InputStream;
 
 /**
  * Decodes an HTTP/1.1 chunked body: hex size line, data, CRLF, ending with a zero-size chunk and
- * optional trailers. Reads no further than the end of the body.
+ * optional trailers. Reads no further than the end of the body. ChunkedStream reads its own
+ * framing through the same loop.
  */
-public final class ChunkedInput extends InputStream {
-    private final InputStream in;
-    private long left = 0;
-    private boolean done = false;
+public class ChunkedInput extends InputStream {
+    protected final InputStream in;
+    protected long left = 0;
+    protected boolean done = false;
 
     public ChunkedInput(InputStream in) {
         this.in = in;
@@ -34,7 +35,8 @@ public final class ChunkedInput extends InputStream {
         return sb.toString();
     }
 
-    private boolean nextChunk() throws IOException {
+    /** Reads the next chunk's size into left; false at the end of the body. */
+    protected boolean nextChunk() throws IOException {
         if (done) {
             return false;
         }
@@ -79,10 +81,14 @@ public final class ChunkedInput extends InputStream {
         }
         left -= n;
         if (left == 0) {
-            // The CRLF after the chunk data.
-            readLine();
+            endOfChunk();
         }
         return n;
+    }
+
+    /** Called when a chunk's data has been read: reads the CRLF after it. */
+    protected void endOfChunk() throws IOException {
+        readLine();
     }
 
     @Override

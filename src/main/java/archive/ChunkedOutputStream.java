@@ -7,9 +7,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes an HTTP/1.1 chunked body. Each write becomes one chunk; close() writes the last
- * (empty) chunk and closes the wrapped stream.
+ * (empty) chunk and closes the wrapped stream. ChunkedOutputStreamAlt writes its own framing
+ * through the same methods.
  */
-public final class ChunkedOutputStream extends FilterOutputStream {
+public class ChunkedOutputStream extends FilterOutputStream {
     private boolean closed = false;
 
     public ChunkedOutputStream(OutputStream out) {
@@ -26,6 +27,11 @@ public final class ChunkedOutputStream extends FilterOutputStream {
         if (len == 0) {
             return;
         }
+        writeChunk(b, off, len);
+    }
+
+    /** Writes one chunk: size line, data, CRLF; the last chunk has no data. */
+    protected void writeChunk(byte[] b, int off, int len) throws IOException {
         out.write((Integer.toHexString(len) + "\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(b, off, len);
         out.write('\r');
@@ -38,7 +44,7 @@ public final class ChunkedOutputStream extends FilterOutputStream {
             return;
         }
         closed = true;
-        out.write("0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        writeChunk(new byte[0], 0, 0);
         out.flush();
         out.close();
     }
