@@ -37,6 +37,7 @@ class IdentityStoreTest {
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     Shell shell;
     File certs;
+    String HOME;
 
     @BeforeEach
     void setUp() throws Exception {
@@ -45,7 +46,7 @@ class IdentityStoreTest {
         remote.setSessionActive(true, null);
         connection = remote.getSession();
         connection.logon("system", "manager", "change_me");
-        System.setProperty("arcitecta.config", dir.toString());
+        HOME = System.setProperty("user.home", dir.toString());
         certs = new ConfigFiles().configFile("certs");
         IdentityStore store = open();
         shell = new Shell(new PrintStream(printed, true, "UTF-8"));
@@ -58,7 +59,7 @@ class IdentityStoreTest {
 
     @AfterEach
     void tearDown() {
-        System.clearProperty("arcitecta.config");
+        System.setProperty("user.home", HOME);
         server.close();
     }
 

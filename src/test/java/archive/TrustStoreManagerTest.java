@@ -38,11 +38,12 @@ class TrustStoreManagerTest {
     AbstractServerConnection connection;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     Shell shell;
+    String HOME;
 
     @BeforeEach
     void setUp() throws Exception {
         server = new StandInServer(0, null);
-        System.setProperty("arcitecta.config", dir.toString());
+        HOME = System.setProperty("user.home", dir.toString());
         // Switching the trust store builds it afresh from the configuration, now in dir.
         SecurityRepositories.useJavaKeyStore();
         SecurityRepositories.useATermKeyStore();
@@ -59,7 +60,8 @@ class TrustStoreManagerTest {
     @AfterEach
     void tearDown() {
         server.close();
-        for (String p : new String[] { "arcitecta.config", "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
+        System.setProperty("user.home", HOME);
+        for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
             System.clearProperty(p);
         }
         SecurityRepositories.useJavaKeyStore();

@@ -34,7 +34,7 @@ class AppSelectorTest {
     ToolRunner.Result app(List<String> options, String... args) throws Exception {
         List<String> o = new ArrayList<>(options);
         o.add("-Djava.awt.headless=true");
-        o.add("-Darcitecta.config=" + dir.resolve("config"));
+        o.add("-Duser.home=" + dir.resolve("config"));
         return ToolRunner.java(o, "arc.mf.aterm.AppSelector", args);
     }
 

@@ -53,7 +53,7 @@ class ExecuteTest {
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("-Djava.awt.headless=true");
-        cmd.add("-Darcitecta.config=" + dir.resolve("config"));
+        cmd.add("-Duser.home=" + dir.resolve("config"));
         cmd.addAll(props);
         cmd.add("arc.mf.aterm.AppSelector");
         cmd.add("--app");
