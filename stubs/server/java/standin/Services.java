@@ -235,7 +235,8 @@ public final class Services {
 
     private static String error(String code, String message) {
         return "<response><reply type=\"error\" error=\"" + esc(code) + "\" message=\"" + esc(message) + "\"><error>"
-                + esc(code) + "</error><message>" + esc(message) + "</message></reply></response>";
+                + esc(code) + "</error><message>" + esc(message) + "</message><stack>" + esc(code + ": " + message)
+                + "</stack></reply></response>";
     }
 
     private synchronized Session sessionOf(Element svc) {
