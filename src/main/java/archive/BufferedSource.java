@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 
 /**
  * Makes a sequential ByteSource seekable: its bytes are copied to a temporary file the first time
@@ -13,7 +12,7 @@ import java.io.RandomAccessFile;
 public final class BufferedSource extends ByteSource {
 	private ByteSource source;
 	private File file;
-	private RandomAccessFile raf;
+	private CycleContext buffer;
 
 	/**
 	 * @param owner Not used.
@@ -22,9 +21,9 @@ public final class BufferedSource extends ByteSource {
 		this.source = source;
 	}
 
-	private RandomAccessFile raf() {
+	private CycleContext buffer() {
 		try {
-			if (raf == null) {
+			if (buffer == null) {
 				file = File.createTempFile("arc", ".buf");
 				file.deleteOnExit();
 				try (OutputStream out = new FileOutputStream(file)) {
@@ -35,9 +34,9 @@ public final class BufferedSource extends ByteSource {
 					}
 				}
 				source.close();
-				raf = new RandomAccessFile(file, "r");
+				buffer = new CycleContext(file);
 			}
-			return raf;
+			return buffer;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -50,62 +49,34 @@ public final class BufferedSource extends ByteSource {
 
 	@Override
 	public long seek(long offset) {
-		try {
-			raf().seek(offset);
-			return offset;
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		return buffer().seek(offset);
 	}
 
 	@Override
 	public long position() {
-		return getPosition();
-	}
-
-	@Override
-	public long getPosition() {
-		try {
-			return raf().getFilePointer();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		return buffer().position();
 	}
 
 	@Override
 	public long length() {
-		return getLength();
-	}
-
-	@Override
-	public long getLength() {
-		try {
-			return raf().length();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
-	}
-
-	@Override
-	public long remaining() {
-		return getLength() - getPosition();
+		return buffer().length();
 	}
 
 	@Override
 	public int read() throws IOException {
-		return raf().read();
+		return buffer().read();
 	}
 
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		return raf().read(b, off, len);
+		return buffer().read(b, off, len);
 	}
 
 	@Override
 	public void close() throws IOException {
-		if (raf != null) {
-			raf.close();
-			raf = null;
+		if (buffer != null) {
+			buffer.close();
+			buffer = null;
 			file.delete();
 		} else if (source != null) {
 			source.close();

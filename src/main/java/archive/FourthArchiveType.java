@@ -32,31 +32,16 @@ public final class FourthArchiveType implements OptionProvider {
 	 * Reads 512-byte tar headers; regular files and directories are returned as entries, other
 	 * kinds (links, devices) are skipped.
 	 */
-	static final class Reader extends ArchiveStream {
+	static final class Reader extends SecondArchiveType.Sequential {
 		private final InputStream in;
 		private final ByteSource source;
 		private final byte[] header = new byte[512];
 		private BoundedInputStream current;
 		private long padding;
-		private long count;
 
 		Reader(InputStream in, ByteSource source) {
 			this.in = in;
 			this.source = source;
-		}
-
-		@Override
-		public boolean isSeekable() {
-			return false;
-		}
-
-		/**
-		 * The number of entries read so far, i.e. the index of the next one (as ArchiveReader
-		 * counts, which ArchiveStream.getEntry relies on).
-		 */
-		@Override
-		public long getPosition() {
-			return count;
 		}
 
 		@Override

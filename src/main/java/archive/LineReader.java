@@ -1,5 +1,6 @@
 package archive;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -8,11 +9,10 @@ import java.nio.charset.StandardCharsets;
  * Reads text lines (ending in LF or CRLF) from a stream one byte at a time, so nothing after a
  * line is consumed; the rest of the stream is read through this object as well.
  */
-public final class LineReader extends InputStream {
-    private final InputStream in;
+public final class LineReader extends FilterInputStream {
 
     public LineReader(InputStream in) {
-        this.in = in;
+        super(in);
     }
 
     /**
@@ -36,25 +36,5 @@ public final class LineReader extends InputStream {
             n--;
         }
         return new String(b, 0, n, StandardCharsets.ISO_8859_1);
-    }
-
-    @Override
-    public int read() throws IOException {
-        return in.read();
-    }
-
-    @Override
-    public int read(byte[] b, int off, int len) throws IOException {
-        return in.read(b, off, len);
-    }
-
-    @Override
-    public int available() throws IOException {
-        return in.available();
-    }
-
-    @Override
-    public void close() throws IOException {
-        in.close();
     }
 }

@@ -6,13 +6,16 @@ import java.io.IOException;
  * A ByteSource that reports the bytes read from another ByteSource to a progress sink (advance).
  * close closes the source only when asked to.
  */
-public final class ProgressInputStream extends ByteSource {
+public class ProgressInputStream extends ByteSource {
 
 	private final ProgressSink2 sink;
 
 	private final ByteSource source;
 
 	private final boolean closeSource;
+
+	/** Bytes read through this stream so far. */
+	protected long read;
 
 	public ProgressInputStream(ProgressSink2 sink, ByteSource source, boolean closeSource) {
 		this.sink = sink;
@@ -61,6 +64,7 @@ public final class ProgressInputStream extends ByteSource {
 	}
 
 	private void report(long n) {
+		read += n;
 		if (sink != null) {
 			try {
 				sink.advance(n);

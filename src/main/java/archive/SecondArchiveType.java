@@ -29,17 +29,10 @@ public final class SecondArchiveType implements OptionProvider {
 	}
 
 	/**
-	 * Sequential reader of zip entries; each entry's content is read from the zip stream itself.
+	 * An archive read front to back: not seekable, its position is the count of entries read.
 	 */
-	static final class Reader extends ArchiveStream {
-		private final ByteSource source;
-		private final ZipInputStream zip;
-		private long count;
-
-		Reader(ByteSource source) {
-			this.source = source;
-			this.zip = new ZipInputStream(source);
-		}
+	abstract static class Sequential extends ArchiveStream {
+		protected long count;
 
 		@Override
 		public boolean isSeekable() {
@@ -53,6 +46,19 @@ public final class SecondArchiveType implements OptionProvider {
 		@Override
 		public long getPosition() {
 			return count;
+		}
+	}
+
+	/**
+	 * Sequential reader of zip entries; each entry's content is read from the zip stream itself.
+	 */
+	static final class Reader extends Sequential {
+		private final ByteSource source;
+		private final ZipInputStream zip;
+
+		Reader(ByteSource source) {
+			this.source = source;
+			this.zip = new ZipInputStream(source);
 		}
 
 		@Override

@@ -322,9 +322,6 @@ public class XmlElement extends XmlNode {
         return selectNode(path, create);
     }
 
-    public final XmlElement getElement(String path) {
-        return selectNode(path, false);
-    }
 
     public final XmlElement element(String path) {
         return selectNode(path, false);
@@ -338,9 +335,6 @@ public class XmlElement extends XmlNode {
         return selectNode(path, create);
     }
 
-    public final XmlElement findChild(String path) {
-        return selectNode(path, false);
-    }
 
     /**
      * The elements at the path, or null when there are none.
@@ -696,9 +690,6 @@ public class XmlElement extends XmlNode {
         return b.toString();
     }
 
-    public final String toXml() {
-        return toString();
-    }
 
     protected void write(StringBuilder b) {
         b.append('<').append(name);

@@ -14,7 +14,7 @@ import standin.StandInServer;
  * Test support for the export part: a stand-in server on a free loopback port, a logged-on
  * connection to it and a shell with the commands CommandRegistry registers.
  */
-final class ExportStandIn implements AutoCloseable {
+public final class ExportStandIn implements AutoCloseable {
 
 	final StandInServer server;
 	final AbstractServerConnection conn;
@@ -23,16 +23,28 @@ final class ExportStandIn implements AutoCloseable {
 
 	ExportStandIn() throws Exception {
 		server = new StandInServer(0, null);
-		System.clearProperty("mf.cfg");
-		System.setProperty("mf.host", "localhost");
-		System.setProperty("mf.port", String.valueOf(server.port()));
-		System.setProperty("mf.transport", "http");
-		System.setProperty("mf.domain", "system");
-		System.setProperty("mf.user", "manager");
-		System.setProperty("mf.password", "change_me");
+		pointAt(server.port(), "http");
 		conn = RemoteServer.connect(Configuration.loadFromSystemProperties(true), false);
 		shell = new Shell(new PrintStream(out, true, "UTF-8"));
 		shell.addCommands(CommandRegistry.create(conn).registerDefaults().commands.asMap());
+	}
+
+	/** Points the mf.* properties (Configuration.loadFromSystemProperties) at the stand-in, logging on as system:manager. */
+	public static void pointAt(int port, String transport) {
+		System.clearProperty("mf.cfg");
+		System.setProperty("mf.host", "localhost");
+		System.setProperty("mf.port", String.valueOf(port));
+		System.setProperty("mf.transport", transport);
+		System.setProperty("mf.domain", "system");
+		System.setProperty("mf.user", "manager");
+		System.setProperty("mf.password", "change_me");
+	}
+
+	/** Clears the properties pointAt sets. */
+	public static void clearProperties() {
+		for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password", "mf.cfg" }) {
+			System.clearProperty(p);
+		}
 	}
 
 	/** Runs a Tcl line in the shell and returns its result. */

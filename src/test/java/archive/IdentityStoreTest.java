@@ -4,40 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import arc.mf.client.RemoteServer;
 import arc.network.secure.KeyStoreManagerFactory;
 import arc.shell.Shell;
 import standin.StandInServer;
-import standin.TlsStandIn;
 
 /**
  * The identity-* commands against an identity store in a temporary config directory.
  */
-class IdentityStoreTest {
+class IdentityStoreTest extends StoreCommandTestBase {
 
-    @TempDir
-    Path dir;
-    StandInServer server;
-    AbstractServerConnection connection;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    Shell shell;
     File certs;
-    String HOME;
 
     @BeforeEach
     void setUp() throws Exception {
@@ -66,21 +52,6 @@ class IdentityStoreTest {
     /** A store over the certs file of the config directory, as SecurityRepositories makes it. */
     private IdentityStore open() {
         return new IdentityStore(KeyStoreManagerFactory.create(new FileKeyStoreConfig(certs, new CharArrayPassword2("password".toCharArray()))));
-    }
-
-    private String run(String line) throws Exception {
-        printed.reset();
-        shell.evalTcl(line);
-        return printed.toString(StandardCharsets.UTF_8);
-    }
-
-    /** Writes a new key (PKCS#8, DER) and its self-signed certificate (PEM) for CN=cn; returns the certificate. */
-    private X509Certificate generate(String cn, Path key, Path cert) throws Exception {
-        KeyStore.PrivateKeyEntry e = TlsStandIn.entry(TlsStandIn.selfSigned(cn, null, 30));
-        Files.write(key, e.getPrivateKey().getEncoded());
-        Files.writeString(cert, "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder().encodeToString(e.getCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
-        return (X509Certificate) e.getCertificate();
     }
 
     @Test

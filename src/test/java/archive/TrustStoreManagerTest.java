@@ -4,19 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import arc.mf.client.Configuration;
 import arc.mf.client.RemoteServer;
@@ -30,15 +25,7 @@ import standin.TlsStandIn;
  * The trust-* commands against the client's trust store (SecurityRepositories) in a temporary
  * config directory, and https-trusted connections that rest on it.
  */
-class TrustStoreManagerTest {
-
-    @TempDir
-    Path dir;
-    StandInServer server;
-    AbstractServerConnection connection;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    Shell shell;
-    String HOME;
+class TrustStoreManagerTest extends StoreCommandTestBase {
 
     @BeforeEach
     void setUp() throws Exception {
@@ -61,28 +48,14 @@ class TrustStoreManagerTest {
     void tearDown() {
         server.close();
         System.setProperty("user.home", HOME);
-        for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
-            System.clearProperty(p);
-        }
+        ExportStandIn.clearProperties();
         SecurityRepositories.useJavaKeyStore();
         SecurityRepositories.useATermKeyStore();
     }
 
     private static AbstractServerConnection logon(String transport, int port) throws Exception {
-        System.clearProperty("mf.cfg");
-        System.setProperty("mf.host", "localhost");
-        System.setProperty("mf.port", String.valueOf(port));
-        System.setProperty("mf.transport", transport);
-        System.setProperty("mf.domain", "system");
-        System.setProperty("mf.user", "manager");
-        System.setProperty("mf.password", "change_me");
+        ExportStandIn.pointAt(port, transport);
         return RemoteServer.connect(Configuration.loadFromSystemProperties(true), false);
-    }
-
-    private String run(String line) throws Exception {
-        printed.reset();
-        shell.evalTcl(line);
-        return printed.toString(StandardCharsets.UTF_8);
     }
 
     @Test
@@ -119,10 +92,7 @@ class TrustStoreManagerTest {
 
     @Test
     void identitiesAndTrustedCertificatesKeepEachOtherInTheStoreFile() throws Exception {
-        KeyStore.PrivateKeyEntry id = TlsStandIn.entry(TlsStandIn.selfSigned("me", null, 30));
-        Files.write(dir.resolve("key.der"), id.getPrivateKey().getEncoded());
-        Files.writeString(dir.resolve("cert.pem"), "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder().encodeToString(id.getCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        generate("me", dir.resolve("key.der"), dir.resolve("cert.pem"));
         Files.write(dir.resolve("server.der"), TlsStandIn.entry(TlsStandIn.selfSigned("server", null, 30)).getCertificate().getEncoded());
         shell.addCommand("identity-import", new IdentityImportCommand(SecurityRepositories.getDefaultKeyStore()));
 

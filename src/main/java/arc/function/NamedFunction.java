@@ -148,18 +148,4 @@ public abstract class NamedFunction implements Expression {
 		throw (T) t;
 	}
 
-	@Override
-	public abstract Object evaluate()
-			throws HierarchicalId.ExNotHierarchicalId,
-			       XmlDocType.ExInvalid,
-			       FunctionErrorException,
-			       MissingElementContextException,
-			       XmlDoc.ExInvalidPathSyntax,
-			       XmlDoc.ExParseError,
-			       ExSyntaxError,
-			       XPath.ExInvalid,
-			       ParseException,
-			       ParserConfigurationException,
-			       SAXException;
-
 }

@@ -123,7 +123,7 @@ public final class XmlDoc
   	public String location;
 
   	public ExParseError(final String detail, final Throwable cause) {
-  		super(buildMessage((String)null, (String)null, (String)null, detail), cause);
+  		super(buildMessage("XML", (String)null, (String)null, (String)null, detail), cause);
   		this.context = null;
   		this.input = null;
   		this.location = null;
@@ -140,15 +140,15 @@ public final class XmlDoc
   	 */
   	@Override
   	public String getMessage() {
-  		return buildMessage(this.context, this.input, this.location, this.detail);
+  		return buildMessage("XML", this.context, this.input, this.location, this.detail);
   	}
 
   	/**
   	 * Example: context "cfg", location "3:5" and detail "bad" give "Error while parsing XML: cfg:
   	 * at 3:5: bad".
   	 */
-  	private static String buildMessage(final String s, final String s2, final String s3, final String s4) {
-  		String s5 = "Error while parsing XML";
+  	private static String buildMessage(final String kind, final String s, final String s2, final String s3, final String s4) {
+  		String s5 = "Error while parsing " + kind;
   		if (s != null) {
   			s5 = s5 + ": " + s;
   		}
@@ -177,21 +177,7 @@ public final class XmlDoc
     public String getMessage() {
       // Location and detail are passed as null. Example: context "t" and input "a.xsl" give "Error
       // while parsing XSL: t parsing 'a.xsl': null".
-      return buildMessage(this.context, this.input, (String)null, (String)null);
-    }
-
-    private static String buildMessage(final String s, final String s2, final String s3, final String s4) {
-      String s5 = "Error while parsing XSL";
-      if (s != null) {
-        s5 = s5 + ": " + s;
-      }
-      if (s2 != null) {
-        s5 = s5 + " parsing '" + s2 + "'";
-      }
-      if (s3 != null) {
-        s5 = s5 + ": at " + s3;
-      }
-      return s5 + ": " + s4;
+      return ExParseError.buildMessage("XSL", this.context, this.input, (String)null, (String)null);
     }
 
   }

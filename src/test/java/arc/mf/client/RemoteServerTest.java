@@ -20,6 +20,7 @@ import archive.AbstractServerConnection;
 import archive.Attachment2;
 import archive.ByteSource;
 import archive.ContentWrapper;
+import archive.ExportStandIn;
 import archive.Exporter;
 import archive.XmlElement;
 import standin.StandInServer;
@@ -34,20 +35,13 @@ class RemoteServerTest {
     @BeforeAll
     static void start() throws Exception {
         server = new StandInServer(0, null);
-        System.setProperty("mf.host", "localhost");
-        System.setProperty("mf.port", String.valueOf(server.port()));
-        System.setProperty("mf.transport", "http");
-        System.setProperty("mf.domain", "system");
-        System.setProperty("mf.user", "manager");
-        System.setProperty("mf.password", "change_me");
+        ExportStandIn.pointAt(server.port(), "http");
     }
 
     @AfterAll
     static void stop() {
         server.close();
-        for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password", "mf.cfg" }) {
-            System.clearProperty(p);
-        }
+        ExportStandIn.clearProperties();
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import arc.mf.client.RemoteServer;
 import archive.AbstractServerConnection;
+import archive.ExportStandIn;
 import standin.StandInServer;
 
 /**
@@ -30,12 +31,7 @@ class ScriptTest {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (StandInServer server = new StandInServer(0, null)) {
-            System.setProperty("mf.host", "localhost");
-            System.setProperty("mf.port", String.valueOf(server.port()));
-            System.setProperty("mf.transport", "http");
-            System.setProperty("mf.domain", "system");
-            System.setProperty("mf.user", "manager");
-            System.setProperty("mf.password", "change_me");
+            ExportStandIn.pointAt(server.port(), "http");
             System.setOut(new PrintStream(out, true, "UTF-8"));
             Script.main(new String[] { script.toString(), "thread.count=2", "cycles=2", "verbose=no" });
             // Every cycle of every thread ran its service calls.
@@ -45,9 +41,7 @@ class ScriptTest {
             assertEquals(40L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>sum</action>").getLong("value"));
         } finally {
             System.setOut(old);
-            for (String p : new String[] { "mf.host", "mf.port", "mf.transport", "mf.domain", "mf.user", "mf.password" }) {
-                System.clearProperty(p);
-            }
+            ExportStandIn.clearProperties();
         }
         String s = out.toString(StandardCharsets.UTF_8);
         assertTrue(s.contains("Total number of threads:         2"), s);
