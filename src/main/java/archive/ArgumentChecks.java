@@ -25,9 +25,7 @@ public final class ArgumentChecks {
 	 * The elements from (inclusive) to (exclusive): ({"a","b","c"}, 1, 3) gives {"b","c"}.
 	 */
 	public static String[] copyRange(String[] args, int from, int to) {
-		String[] copy = new String[Math.max(0, to - from)];
-		System.arraycopy(args, from, copy, 0, copy.length);
-		return copy;
+		return java.util.Arrays.copyOfRange(args, from, to);
 	}
 
 	/**

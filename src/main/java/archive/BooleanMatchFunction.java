@@ -5,8 +5,6 @@ import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction;
-import arc.xml.XmlDoc;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;

@@ -1,5 +1,7 @@
 package archive;
 
+import arc.streams.StreamCopy;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,11 +29,7 @@ public final class BufferedSource extends ByteSource {
 				file = File.createTempFile("arc", ".buf");
 				file.deleteOnExit();
 				try (OutputStream out = new FileOutputStream(file)) {
-					byte[] b = new byte[65536];
-					int n;
-					while ((n = source.read(b, 0, b.length)) != -1) {
-						out.write(b, 0, n);
-					}
+					StreamCopy.copy(source, out);
 				}
 				source.close();
 				buffer = new CycleContext(file);

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * A growable in-memory output buffer: data holds the bytes (count of them are used), bytes is a
- * copy of exactly the bytes written so far.
+ * copy of exactly the bytes written, taken at flush.
  */
 public final class ByteArrayBuffer extends OutputStream {
     public byte[] data;
@@ -26,7 +26,6 @@ public final class ByteArrayBuffer extends OutputStream {
     public void write(int b) {
         ensure(1);
         data[count++] = (byte) b;
-        bytes = Arrays.copyOf(data, count);
     }
 
     @Override
@@ -34,6 +33,10 @@ public final class ByteArrayBuffer extends OutputStream {
         ensure(len);
         System.arraycopy(b, off, data, count, len);
         count += len;
+    }
+
+    @Override
+    public void flush() {
         bytes = Arrays.copyOf(data, count);
     }
 }

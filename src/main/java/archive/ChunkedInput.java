@@ -19,20 +19,11 @@ public class ChunkedInput extends InputStream {
     }
 
     private String readLine() throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        if (c == -1 && sb.length() == 0) {
+        String line = new LineReader(in).readLine();
+        if (line == null) {
             throw new EOFException("Unexpected end of chunked stream");
         }
-        return sb.toString();
+        return line;
     }
 
     /** Reads the next chunk's size into left; false at the end of the body. */

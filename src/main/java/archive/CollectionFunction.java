@@ -1,7 +1,6 @@
 package archive;
 
 import arc.function.NamedFunction;
-import arc.function.NamedFunction;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;

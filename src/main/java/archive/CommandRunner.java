@@ -13,7 +13,6 @@ final class CommandRunner implements Runnable
   final BlockingQueue<CommandTask> queue = new LinkedBlockingQueue<CommandTask>();
 
   private final TerminalFrame frame;
-  private final TerminalFrame owner;
   private final CommandRunnerListener listener;
   private final CommandRunnerCallback callback;
 
@@ -21,7 +20,6 @@ final class CommandRunner implements Runnable
       CommandRunnerCallback callback)
   {
     this.frame = frame;
-    this.owner = owner;
     this.listener = listener;
     this.callback = callback;
   }

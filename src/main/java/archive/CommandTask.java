@@ -5,13 +5,11 @@ package archive;
  */
 final class CommandTask
 {
-  final CommandRunner runner;
   final String text;
   final String extra;
 
   CommandTask(CommandRunner runner, String text, String extra)
   {
-    this.runner = runner;
     this.text = text;
     this.extra = extra;
   }

@@ -152,13 +152,6 @@ public class ConsoleStream2 extends PrintStream
   }
 
   @Override
-  public PrintStream printf(String format, Object... args)
-  {
-    print(String.format(format, args));
-    return this;
-  }
-
-  @Override
   public PrintStream format(String format, Object... args)
   {
     print(String.format(format, args));

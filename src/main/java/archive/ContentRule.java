@@ -57,7 +57,11 @@ public final class ContentRule {
         StringBuffer text = new StringBuffer();
         while (m.find()) {
             String value = wrapper.value(m.group(1).trim());
-            m.appendReplacement(text, Matcher.quoteReplacement(value == null ? "" : escape(value)));
+            StringBuilder escaped = new StringBuilder();
+            if (value != null) {
+                XmlElement.escape(escaped, value, true);
+            }
+            m.appendReplacement(text, Matcher.quoteReplacement(escaped.toString()));
         }
         m.appendTail(text);
         XmlElement parsed;
@@ -67,10 +71,6 @@ public final class ContentRule {
             throw new IllegalArgumentException("Metadata transform of '" + file + "' gave invalid XML: " + text, t);
         }
         results = parsed.hasChildren() ? new ArrayList(parsed.children) : null;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public List getResults() {

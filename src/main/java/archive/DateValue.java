@@ -1,6 +1,5 @@
 package archive;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -14,11 +13,7 @@ public final class DateValue extends Date {
 	}
 
 	public String format(TimeZone zone, boolean millis) {
-		SimpleDateFormat f = new SimpleDateFormat(millis ? "dd-MMM-yyyy HH:mm:ss.SSS" : "dd-MMM-yyyy HH:mm:ss", LocaleSettings.locale());
-		if (zone != null) {
-			f.setTimeZone(zone);
-		}
-		return f.format(this);
+		return DateParser.formatDateTime(this, zone, millis);
 	}
 
 	@Override

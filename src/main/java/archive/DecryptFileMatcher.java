@@ -1,10 +1,8 @@
 package archive;
 
+import arc.encrypt.Encrypt;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 
 /**
@@ -48,14 +46,7 @@ public final class DecryptFileMatcher implements FileMatcher {
 		File dst = destination(f);
 		try {
 			if (dst.getParentFile() != null) dst.getParentFile().mkdirs();
-			try (InputStream in = new DecryptingInputStream(new FileInputStream(f), pass);
-					OutputStream out = new FileOutputStream(dst)) {
-				byte[] buf = new byte[65536];
-				int n;
-				while ((n = in.read(buf, 0, buf.length)) != -1) {
-					out.write(buf, 0, n);
-				}
-			}
+			Encrypt.decrypt(f, dst, pass);
 			o.println();
 			o.println("  File " + path + " decrypted to: " + dst.getAbsolutePath());
 			return true;

@@ -2,7 +2,6 @@ package archive;
 
 import arc.network.transport.TransportLayer;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -81,21 +80,17 @@ public final class DefaultTransport implements TransportLayer {
         OutputStream out = socket.getOutputStream();
         out.write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
-        // Read the proxy's reply head byte by byte so nothing of the tunnel is consumed.
-        InputStream in = socket.getInputStream();
-        StringBuilder head = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            head.append((char) c);
-            if (head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
-                break;
-            }
+        // Read the proxy's reply head line by line so nothing of the tunnel is consumed.
+        LineReader in = new LineReader(socket.getInputStream());
+        String status = in.readLine();
+        String line = status;
+        while (line != null && line.length() > 0) {
+            line = in.readLine();
         }
-        String status = head.toString();
+        status = status == null ? "" : status;
         int sp = status.indexOf(' ');
         if (sp == -1 || !status.startsWith("200", sp + 1)) {
-            int eol = status.indexOf('\r');
-            throw new Exception("Proxy refused tunnel: " + (eol == -1 ? status : status.substring(0, eol)));
+            throw new Exception("Proxy refused tunnel: " + status);
         }
     }
 

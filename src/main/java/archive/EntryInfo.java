@@ -1,5 +1,7 @@
 package archive;
 
+import arc.streams.StreamCopy;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -135,14 +137,9 @@ public class EntryInfo extends FileEntry {
 	public static long join(List<File> pieces, File dst) throws IOException {
 		long total = 0;
 		try (OutputStream out = new FileOutputStream(dst)) {
-			byte[] buf = new byte[65536];
 			for (File f : pieces) {
 				try (InputStream in = new FileInputStream(f)) {
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-						total += n;
-					}
+					total += StreamCopy.copy(in, out);
 				}
 			}
 		}

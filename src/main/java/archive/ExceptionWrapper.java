@@ -9,6 +9,6 @@ public final class ExceptionWrapper {
     }
 
     public static RuntimeException wrap(Exception e) {
-        return e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e.getMessage(), e);
+        return ArgumentChecks.toUnchecked(e);
     }
 }

@@ -11,10 +11,6 @@ public final class Exceptions
 
   public static RuntimeException wrap(Throwable t)
   {
-    if (t instanceof RuntimeException)
-      return (RuntimeException) t;
-    if (t instanceof java.lang.Error)
-      throw (java.lang.Error) t;
-    return new RuntimeException(t.getMessage(), t);
+    return ArgumentChecks.toUnchecked(t);
   }
 }

@@ -81,11 +81,11 @@ public final class FourthArchiveType implements OptionProvider {
 					if (skipDirs) continue;
 					if (!name.endsWith("/")) name += "/";
 					count++;
-					return new Entry(name, 0, current);
+					return new ArchiveEntry2(name, null, false, new ContentStream(current), 0);
 				}
 				if (type == '0' || type == 0 || type == '7') {
 					count++;
-					return new Entry(name, size, current);
+					return new ArchiveEntry2(name, null, false, new ContentStream(current), size);
 				}
 			}
 		}
@@ -120,46 +120,6 @@ public final class FourthArchiveType implements OptionProvider {
 		public void close() throws IOException {
 			in.close();
 			source.close();
-		}
-	}
-
-	/**
-	 * A tar entry: name, size and the bounded stream of its data.
-	 */
-	static final class Entry implements Source2 {
-		private final String name;
-		private final long size;
-		private final ByteSource content;
-
-		Entry(String name, long size, ByteSource content) {
-			this.name = name;
-			this.size = size;
-			this.content = content;
-		}
-
-		@Override
-		public boolean isCompressed() {
-			return false;
-		}
-
-		@Override
-		public String getLabel() {
-			return name;
-		}
-
-		@Override
-		public String getTitle() {
-			return null;
-		}
-
-		@Override
-		public long getLength() {
-			return size;
-		}
-
-		@Override
-		public ByteSource openStream() {
-			return content;
 		}
 	}
 }

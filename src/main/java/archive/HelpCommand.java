@@ -37,7 +37,7 @@ public final class HelpCommand implements ShellCommand2 {
                 commands.lookup(args[0]).printUsage(out);
                 return null;
             }
-            Map<String, ShellCommand2> all = commands.getCommands();
+            Map<String, ShellCommand2> all = commands.asMap();
             int width = 0;
             for (String key : all.keySet()) {
                 width = Math.max(width, key.length());

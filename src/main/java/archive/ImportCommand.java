@@ -109,7 +109,6 @@ public final class ImportCommand implements ShellCommand2 {
             // extract archive and "file is archive" find archive formats by extension
             ArchiveInitializer.registerArchives();
             Profile profile = profileFile == null ? Profile.DEFAULT : Profile.load(new File(profileFile));
-            options.dryRun = dryRun;
             FileSystemCompiler compiler = new FileSystemCompiler(root, profile, threads);
             if (settle >= 0) {
                 compiler.settleDelay = settle;

@@ -22,10 +22,6 @@ public final class ListPartSource implements PartSource {
 		return parts.size();
 	}
 
-	public int getPartCount() {
-		return parts.size();
-	}
-
 	public Iterator iterator() {
 		return parts.iterator();
 	}

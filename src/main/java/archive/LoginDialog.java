@@ -404,7 +404,7 @@ public final class LoginDialog extends JDialog
 		this.passwordField.addKeyListener(new KeyRefreshListener(this));
 	}
 
-	static boolean isCapsLockOn()
+	public static boolean isCapsLockOn()
 	{
 		boolean capsLock = false;
 

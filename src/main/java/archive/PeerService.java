@@ -4,7 +4,6 @@ import arc.shell.Shell;
 import arc.shell.ShellSyntax;
 
 import java.io.PrintStream;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -27,11 +26,11 @@ public final class PeerService {
             String request = null;
             if (cmds != null) {
                 XmlBuilder builder = new XmlBuilder();
-                addArguments(builder, cmds);
+                ServiceExecCommand.addCommands(builder, cmds);
                 request = builder.build();
             }
             OutputCollection io = new OutputCollection();
-            collect(shell, io, cmds);
+            ServiceExecCommand.collectArguments(shell, io, cmds);
             Settings settings = null;
             if (listener != null || monitor != null) {
                 settings = new Settings();
@@ -48,33 +47,6 @@ public final class PeerService {
             return result.toString();
         } catch (Throwable t) {
             throw sneakyThrow(t);
-        }
-    }
-
-    private static void addArguments(XmlEmitter builder, Collection<ParsedElement> cmds) {
-        if (cmds == null) {
-            return;
-        }
-        for (ParsedElement cmd : cmds) {
-            if (!(cmd.name.equals("in") || cmd.name.equals("out"))) {
-                builder.emitElement(cmd.name, cmd.qualifiers, cmd.value);
-                addArguments(builder, cmd.children);
-                builder.endElement();
-            }
-        }
-    }
-
-    private static void collect(Shell shell, OutputCollection io, Collection<ParsedElement> cmds) {
-        if (cmds == null) {
-            return;
-        }
-        for (ParsedElement cmd : cmds) {
-            if (cmd.name.equals("in")) {
-                io.addListener(RemoteShell.parseInput(shell, cmd));
-            } else if (cmd.name.equals("out")) {
-                io.addWriter(RemoteShell.parseOutput(cmd));
-            }
-            collect(shell, io, cmd.children);
         }
     }
 

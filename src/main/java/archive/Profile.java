@@ -69,9 +69,9 @@ public final class Profile {
 		else
 			this.constructs = new Vector(constructs);
 
-		// Every profile built this way ends with a non-preserving ExcludeConstruct placed after
+		// Every profile built this way ends with a non-preserving ConsumeConstruct placed after
 		// the given constructs.
-		FileConstruct2 construct = new ExcludeConstruct(null);
+		FileConstruct2 construct = new ConsumeConstruct(null);
 		construct.preserve = false;
 
 		this.constructs.add(construct);

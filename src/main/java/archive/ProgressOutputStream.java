@@ -53,10 +53,6 @@ public final class ProgressOutputStream extends FilterOutputStream {
 		}
 	}
 
-	public long getWritten() {
-		return written;
-	}
-
 	@Override
 	public void close() throws IOException {
 		flush();

@@ -120,7 +120,7 @@ public final class ServerConnection extends AbstractServerConnection {
     protected final void sendPacket(ListPartSource parts, ProgressSink2 progress) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
         RawConnection c = this.getConnection();
         // Reconnect when the last send is more than ten seconds old.
-        if(!this.broken && this.compressed && parts.getPartCount() > 1) {
+        if(!this.broken && this.compressed && parts.size() > 1) {
             long time = Clock.now() - this.lastSendTime;
             // Only compressed, multi-part requests are checked. For example, a last send at 5000
             // ms and now 16000 ms gives 11000 > 10000, so the connection is rebuilt before

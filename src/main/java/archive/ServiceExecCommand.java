@@ -65,7 +65,7 @@ final class ServiceExecCommand implements ShellCommand2 {
      * iterative add of arguments
      *
      */
-    private void addCommands(XmlEmitter so, Collection<ParsedElement> cmds) {
+    static void addCommands(XmlEmitter so, Collection<ParsedElement> cmds) {
         if (cmds == null)
             return;
         Iterator<ParsedElement> iter = cmds.iterator();
@@ -83,7 +83,7 @@ final class ServiceExecCommand implements ShellCommand2 {
     /**
      * Add inputs and outputs to output collection iteratively.
      */
-    private void collectArguments(Shell shell, OutputCollection coll, Collection<ParsedElement> elements) {
+    static void collectArguments(Shell shell, OutputCollection coll, Collection<ParsedElement> elements) {
 
         if (elements == null)
             return;

@@ -28,7 +28,7 @@ public final class TokenReader {
 		    token = null;
 		}
 		else {
-			readToken(false);
+			next(false);
 		}
 		// Cleared so the first hasNext reports the token read in the constructor.
 		pending = false;
@@ -41,7 +41,7 @@ public final class TokenReader {
 		if (pending) {
 			pending = false;
 			try {
-				readToken(false);
+				next(false);
 			}
 			catch (Throwable t) {
 				return false;
@@ -50,15 +50,7 @@ public final class TokenReader {
 		return (token != null);
 	}
 
-	/**
-	 * Reads the next token; with leaveStringsIntact it is the rest of the line.
-	 */
 	public final void next(boolean leaveStringsIntact)
-		throws IOException {
-		readToken(leaveStringsIntact);
-	}
-
-	void readToken(boolean leaveStringsIntact)
 		throws IOException {
 		loop: while (true) {
 			// read chars to a new token then break loop

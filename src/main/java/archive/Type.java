@@ -144,10 +144,6 @@ public abstract class Type {
         return (value == null) ? null : value.toString();
     }
 
-    public final String format(final Object o) {
-        return format2(o);
-    }
-
     public boolean isConstant() {
         return false;
     }

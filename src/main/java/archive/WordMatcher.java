@@ -88,7 +88,7 @@ public final class WordMatcher {
 		}
 		StringBuilder re = new StringBuilder();
 		for (String part : pattern.split("\u0001", -1)) {
-			if (re.length() > 0 || pattern.startsWith("\u0001")) {
+			if (re.length() > 0) {
 				re.append(".*");
 			}
 			re.append(java.util.regex.Pattern.quote(part));

@@ -36,7 +36,7 @@ public final class XSetCommand implements ShellCommand2
         }
     }
 
-    /* Parses a document argument; a parse error names the command and the input (also for xremove). */
+    /* Parses a document argument; a parse error names the command and the input (also for xremove and xtoshell). */
     static XmlDoc parse (String command, String input) throws Exception
     {
         XmlDoc doc = new XmlDoc ();

@@ -4,7 +4,6 @@ import arc.shell.Shell;
 import arc.xml.XmlDoc;
 
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.List;
 
 /*
@@ -30,14 +29,7 @@ public final class XToShellCommand implements ShellCommand2
             if (args == null || args.length != 1) {
                 throw new Exception ("Invalid number of arguments. Expected xtoshell <doc>");
             }
-            XmlDoc doc = new XmlDoc ();
-            try {
-                doc.parse (new StringReader (args [0]));
-            } catch (XmlDoc.ExParseError e) {
-                e.context = "xtoshell";
-                e.input = args [0];
-                throw e;
-            }
+            XmlDoc doc = XSetCommand.parse ("xtoshell", args [0]);
             // As with xnew, the root element stands for the document: its children are converted.
             StringBuilder sb = new StringBuilder ();
             append (sb, doc.document.children);

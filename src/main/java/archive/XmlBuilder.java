@@ -95,16 +95,8 @@ public class XmlBuilder extends XmlEmitter {
 		startElement(name, attributes);
 	}
 
-	public final void begin(String name) {
-		startElement(name, null);
-	}
-
 	public final void push(String name, String[] attributes) {
 		startElement(name, attributes);
-	}
-
-	public final void push(String name) {
-		startElement(name, null);
 	}
 
 	public final void openElement(String name, String[] attributes) {

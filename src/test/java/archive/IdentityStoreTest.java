@@ -71,9 +71,8 @@ class IdentityStoreTest extends StoreCommandTestBase {
         assertTrue(described.contains(":description \"test-identity\""), described);
         assertTrue(described.contains(":fingerprint -type \"SHA-256\""), described);
 
-        run("identity-trust-in-server 1");
-        XmlElement list = connection.execute(null, "identity.certificate.list", "", (Attachment2) null, null, null);
-        assertEquals("CN=test-identity", list.value("certificate"));
+        String trusted = run("identity-trust-in-server 1");
+        assertTrue(trusted.contains(":certificate -id \"1\"") && trusted.contains("\"CN=test-identity\""), trusted);
 
         run("identity-remove 1");
         assertEquals("", run("identity-list"));

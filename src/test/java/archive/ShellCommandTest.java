@@ -40,14 +40,7 @@ class ShellCommandTest {
         connection = remote.getSession();
         connection.logon("system", "manager", "change_me");
         shell = new Shell(new PrintStream(printed, true, "UTF-8"));
-        remote.describeServices(connection, null, false);
-        for (ServiceDescription sd : (Collection<ServiceDescription>) remote.getServices()) {
-            shell.addCommand(sd.name, new ShellCommand(connection, sd));
-        }
-        Connector connector = new ServerConnector(connection);
-        shell.addCommand("ping", new PingCommand(new ServerInvoker(connection)));
-        shell.addCommand("logon", new LogonCommand(connector));
-        shell.addCommand("logoff", new LogoffCommand(connector));
+        shell.addCommands(CommandRegistry.create(connection).registerDefaults().registerRemote(remote, connection, null).commands.asMap());
     }
 
     @AfterEach

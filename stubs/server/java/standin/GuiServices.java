@@ -13,8 +13,9 @@ final class GuiServices {
     }
 
     static void register(Services s) {
+        // ssl: the call came over the TLS port; trusted: never, the stand-in's certificate is self-signed.
         s.register("network.self.describe", "Describes the caller's network connection.", 0, 0, 0, 0, "",
-                c -> c.result.append("<service ssl=\"false\" trusted=\"false\"/>"));
+                c -> c.result.append("<service ssl=\"").append(c.tls).append("\" trusted=\"false\"/>"));
         s.register("authentication.login.method.describe", "Describes the login methods.", 0, 0, 0, 0, "", c -> {
         });
         s.noSession("authentication.login.method.describe");

@@ -110,6 +110,8 @@ public final class Services {
         public final StringBuilder result = new StringBuilder();
         final Session session;
         final long seq;
+        /** The call came over the TLS port. */
+        boolean tls;
 
         Call(String service, Element args, List<Part> inputs, int outMax, Session session, long seq) {
             this.service = service;
@@ -200,7 +202,7 @@ public final class Services {
 
     // ---- dispatch ------------------------------------------------------------------------------
 
-    List<Part> handle(List<Part> request) {
+    List<Part> handle(List<Part> request, boolean tls) {
         String xml;
         List<Part> outputs = new ArrayList<>();
         try {
@@ -214,7 +216,7 @@ public final class Services {
             long seq = svc.hasAttribute("seq") ? Long.parseLong(svc.getAttribute("seq")) : 0;
             int outMax = svc.hasAttribute("data-out-max") ? Integer.parseInt(svc.getAttribute("data-out-max")) : 0;
             Element args = child(svc, "args");
-            Call c = execute(name, args, request.subList(1, request.size()), outMax, session, seq, false);
+            Call c = execute(name, args, request.subList(1, request.size()), outMax, session, seq, false, tls);
             StringBuilder r = new StringBuilder("<response><reply type=\"result\"><result>").append(c.result).append("</result>");
             for (Part p : c.outputs) {
                 r.append("<attachment><type>").append(esc(p.name)).append("</type><size>").append(p.data.length)
@@ -255,14 +257,16 @@ public final class Services {
     }
 
     private Call execute(String name, Element args, List<Part> inputs, int outMax, Session session, long seq,
-            boolean ignoreMissing) throws Exception {
+            boolean ignoreMissing, boolean tls) throws Exception {
         Def d;
         synchronized (this) {
             d = defs.get(name);
         }
         if (d == null) {
             if (ignoreMissing) {
-                return new Call(name, args, inputs, outMax, session, seq);
+                Call c = new Call(name, args, inputs, outMax, session, seq);
+                c.tls = tls;
+                return c;
             }
             throw new Fail("arc.mf.server.Services$ExServiceNotFound", "no such service: " + name);
         }
@@ -273,6 +277,7 @@ public final class Services {
             throw new Fail(SERVICE_ERROR, name + " takes " + d.inMin + " to " + d.inMax + " input(s), got " + inputs.size());
         }
         Call c = new Call(name, args, inputs, outMax, session, seq);
+        c.tls = tls;
         Task task = null;
         if (session != null && seq > 0) {
             task = new Task(seq, name);
@@ -337,7 +342,6 @@ public final class Services {
                         t.state = "aborted";
                     }
                 });
-        registerAuthentication();
         registerNamespaces();
         registerAssets();
         register("user.self.settings.get", "Gets the caller's settings of an application.", 0, 0, 0, 0,
@@ -465,7 +469,7 @@ public final class Services {
             inputs.add(p);
         }
         inputs.addAll(c.inputs);
-        Call r = execute(inner.getAttribute("name"), args, inputs, c.outMax, c.session, 0, ignore);
+        Call r = execute(inner.getAttribute("name"), args, inputs, c.outMax, c.session, 0, ignore, c.tls);
         if (defsHas(inner.getAttribute("name"))) {
             c.result.append("<reply service=\"").append(esc(r.service)).append("\"><response>").append(r.result)
                     .append("</response></reply>");
@@ -506,58 +510,6 @@ public final class Services {
         c.result.append("<task id=\"").append(t.seq).append("\" type=\"service\"><name>").append(esc(t.service))
                 .append("</name><start-time>").append(date(t.start)).append("</start-time><state>").append(t.state)
                 .append("</state><exec-time>").append((end - t.start) / 1000.0).append("</exec-time></task>");
-    }
-
-    private void registerAuthentication() {
-        register("authentication.login.method.describe", "Describes the ways to log on.", 0, 0, 0, 0, "", c -> {
-            c.result.append("<method enabled=\"true\" identity-type=\"credential\" label=\"Password\"")
-                    .append(" requires-domain=\"true\" description=\"Domain, user and password.\">password</method>");
-            if (!tokens.isEmpty()) {
-                c.result.append("<method enabled=\"true\" identity-type=\"token\" label=\"Token\"")
-                        .append(" requires-domain=\"false\" description=\"A secure identity token.\">token</method>");
-            }
-        });
-        register("authentication.domain.provider.list", "Lists a domain's authentication providers (none here).", 0, 0, 0, 0,
-                el("domain", "string", "Domain."), c -> {
-                });
-        register("authentication.domain.password.check", "Checks a new password: at least 8 characters, not the old one.",
-                0, 0, 0, 0, el("domain", "string", "Domain.") + el("user", "string", "User.")
-                        + el("old-password", "password", "Current password.") + el("password", "password", "New password."),
-                c -> {
-                    String pw = c.arg("password", "");
-                    List<String> reasons = new ArrayList<>();
-                    if (pw.length() < 8) {
-                        reasons.add("The password must have at least 8 characters.");
-                    }
-                    if (pw.equals(c.arg("old-password"))) {
-                        reasons.add("The new password must differ from the old one.");
-                    }
-                    int score = Math.min(4, pw.length() / 4);
-                    c.result.append("<valid>").append(reasons.isEmpty()).append("</valid>");
-                    for (String r : reasons) {
-                        c.result.append("<reason>").append(esc(r)).append("</reason>");
-                    }
-                    c.result.append("<strength score=\"").append(score).append("\">")
-                            .append(score < 2 ? "weak" : score < 3 ? "medium" : "strong").append("</strength>");
-                });
-        register("authentication.user.password.expired.set", "Replaces a user's (expired) password.", 0, 0, 0, 0,
-                el("domain", "string", "Domain.") + el("user", "string", "User.")
-                        + el("old-password", "password", "Current password.") + el("password", "password", "New password."),
-                c -> {
-                    String key = c.arg("domain") + ":" + c.arg("user");
-                    synchronized (this) {
-                        if (!c.arg("old-password", "").equals(passwords.get(key))) {
-                            throw new Fail(AUTH_FAILURE, "authentication failure");
-                        }
-                        passwords.put(key, c.arg("password", ""));
-                    }
-                });
-        for (String n : new String[] { "authentication.login.method.describe", "authentication.domain.provider.list",
-                "authentication.domain.password.check", "authentication.user.password.expired.set" }) {
-            defs.get(n).noSession = true;
-        }
-        register("network.self.describe", "Describes the network service the caller is connected to.", 0, 0, 0, 0, "",
-                c -> c.result.append("<service type=\"http\" ssl=\"false\" trusted=\"false\"/>"));
     }
 
     private void registerNamespaces() {
@@ -601,17 +553,6 @@ public final class Services {
                             }
                         }
                         c.result.append("</namespace>");
-                    }
-                });
-        register("asset.namespace.destroy", "Destroys a namespace with its assets and child namespaces.", 0, 0, 0, 0,
-                el("namespace", "string", "Path of the namespace."), c -> {
-                    String p = norm(c.arg("namespace"));
-                    synchronized (this) {
-                        if (p.equals("/") || !namespaces.contains(p)) {
-                            throw new Fail(SERVICE_ERROR, "cannot destroy namespace '" + p + "'");
-                        }
-                        namespaces.removeIf(q -> q.equals(p) || q.startsWith(p + "/"));
-                        assets.values().removeIf(a -> a.namespace.equals(p) || a.namespace.startsWith(p + "/"));
                     }
                 });
     }
@@ -826,7 +767,7 @@ public final class Services {
                 Element id = svc.getOwnerDocument().createElement("id");
                 id.setTextContent(String.valueOf(a.id));
                 args.appendChild(id);
-                execute(svc.getAttribute("name"), args, List.of(), 0, c.session, 0, false);
+                execute(svc.getAttribute("name"), args, List.of(), 0, c.session, 0, false, c.tls);
             }
             return;
         }

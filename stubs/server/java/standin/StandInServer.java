@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.InflaterInputStream;
 
+import javax.net.ssl.SSLSocket;
+
 /**
  * STAND-IN SERVER (test support, not part of the product). A small working replacement for the
  * remote asset server, in Java, on a loopback port. It speaks the client's own wire format: an
@@ -57,9 +59,7 @@ public final class StandInServer implements AutoCloseable {
     public StandInServer(int port, File config) throws IOException {
         this.services = new Services(config == null ? null : Files.readAllLines(config.toPath(), StandardCharsets.UTF_8));
         this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::acceptLoop, "stand-in-accept");
-        t.setDaemon(true);
-        t.start();
+        accept(socket);
     }
 
     public int port() {
@@ -74,30 +74,30 @@ public final class StandInServer implements AutoCloseable {
     public synchronized int tlsPort() throws IOException {
         if (tls == null) {
             tls = TlsStandIn.listen();
-            TlsStandIn.accept(tls, s -> {
-                synchronized (open) {
-                    open.add(s);
-                }
-                serve(s);
-            }, () -> running);
+            accept(tls);
         }
         return tls.getLocalPort();
     }
 
-    private void acceptLoop() {
-        while (running) {
-            try {
-                Socket s = socket.accept();
-                synchronized (open) {
-                    open.add(s);
+    /** Accepts connections on the socket while running, each served on its own thread. */
+    private void accept(ServerSocket server) {
+        Thread t = new Thread(() -> {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    synchronized (open) {
+                        open.add(s);
+                    }
+                    Thread c = new Thread(() -> serve(s), "stand-in-connection");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    return;
                 }
-                Thread t = new Thread(() -> serve(s), "stand-in-connection");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
             }
-        }
+        }, "stand-in-accept");
+        t.setDaemon(true);
+        t.start();
     }
 
     private void serve(Socket s) {
@@ -113,10 +113,10 @@ public final class StandInServer implements AutoCloseable {
                 in.reset();
                 if (first == 1) {
                     // Bare part stream (tcpip transport).
-                    List<Part> reply = services.handle(readParts(in));
+                    List<Part> reply = services.handle(readParts(in), c instanceof SSLSocket);
                     writeParts(out, reply);
                     out.flush();
-                } else if (!serveHttp(in, out)) {
+                } else if (!serveHttp(in, out, c instanceof SSLSocket)) {
                     return;
                 }
             }
@@ -130,7 +130,7 @@ public final class StandInServer implements AutoCloseable {
     }
 
     /** Serves one HTTP request; false when the connection is to be closed. */
-    private boolean serveHttp(InputStream in, OutputStream out) throws IOException {
+    private boolean serveHttp(InputStream in, OutputStream out, boolean tls) throws IOException {
         String requestLine = readLine(in);
         if (requestLine == null) {
             return false;
@@ -168,7 +168,7 @@ public final class StandInServer implements AutoCloseable {
         } else {
             body = readFully(in, length < 0 ? 0 : length);
         }
-        List<Part> reply = services.handle(readParts(new ByteArrayInputStream(body)));
+        List<Part> reply = services.handle(readParts(new ByteArrayInputStream(body)), tls);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         boolean dime = services.dimeReplies();
         if (dime) {

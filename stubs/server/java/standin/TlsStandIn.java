@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -16,8 +15,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -31,8 +28,7 @@ import javax.net.ssl.SSLContext;
  * are made for the stand-in at first use with the JDK's keytool, once per JVM, in a temporary
  * directory.</li>
  * <li>{@code identity.certificate.trust :certificate PEM [:description D]} records a client
- * certificate to trust and returns {@code <certificate id="N">SUBJECT</certificate>};
- * {@code identity.certificate.list} lists the recorded ones the same way.</li>
+ * certificate to trust and returns {@code <certificate id="N">SUBJECT</certificate>}.</li>
  * </ul>
  */
 public final class TlsStandIn {
@@ -99,24 +95,6 @@ public final class TlsStandIn {
         }
     }
 
-    /** Accepts connections on the socket while running, each served on its own thread. */
-    static void accept(ServerSocket socket, Consumer<Socket> serve, BooleanSupplier running) {
-        Thread t = new Thread(() -> {
-            while (running.getAsBoolean()) {
-                try {
-                    Socket s = socket.accept();
-                    Thread c = new Thread(() -> serve.accept(s), "stand-in-tls-connection");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "stand-in-tls-accept");
-        t.setDaemon(true);
-        t.start();
-    }
-
     static void register(Services s) {
         List<String[]> trusted = new ArrayList<>();
         s.register("identity.certificate.trust", "Trusts a client certificate (PEM) for authentication.", 0, 0, 0, 0,
@@ -136,13 +114,6 @@ public final class TlsStandIn {
                         certificate(c.result, trusted.size(), trusted.get(trusted.size() - 1));
                     }
                 });
-        s.register("identity.certificate.list", "Lists the trusted client certificates.", 0, 0, 0, 0, "", c -> {
-            synchronized (trusted) {
-                for (int i = 0; i < trusted.size(); i++) {
-                    certificate(c.result, i + 1, trusted.get(i));
-                }
-            }
-        });
     }
 
     private static void certificate(StringBuilder result, int id, String[] subjectAndDescription) {

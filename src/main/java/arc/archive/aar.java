@@ -8,7 +8,6 @@ import archive.DecryptTool;
 import archive.FileUtils;
 import archive.OptionProvider;
 import archive.RandomAccessBuffer;
-import archive.SlashSeparatedName;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -87,7 +86,7 @@ public final class aar {
 		if (exts != null) {
 			for (String ext : exts) {
 				OptionProvider f = ArchiveRegistry.forExtension(ext);
-				if (f != null) return ArchiveRegistry.open(file, new SlashSeparatedName(f.getNames()[0]));
+				if (f != null) return ArchiveRegistry.open(new CycleContext(file), f);
 			}
 		}
 		throw new Exception("Not a known archive type: " + file.getName());

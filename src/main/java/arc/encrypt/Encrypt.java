@@ -4,6 +4,7 @@ import archive.ByteUtils;
 import archive.CipherFactory;
 import archive.DecryptingInputStream;
 import archive.StringType;
+import arc.streams.StreamCopy;
 import arc.utils.CommandLineArguments;
 import arc.utils.CommandLineArguments.ExSyntax;
 
@@ -97,16 +98,9 @@ public final class Encrypt {
 	}
 
 	public static long decrypt(File in, File out, byte[] password) throws IOException {
-		long total = 0;
 		try (InputStream is = new DecryptingInputStream(new FileInputStream(in), password); OutputStream os = new FileOutputStream(out)) {
-			byte[] buf = new byte[65536];
-			int n;
-			while ((n = is.read(buf, 0, buf.length)) != -1) {
-				os.write(buf, 0, n);
-				total += n;
-			}
+			return StreamCopy.copy(is, os);
 		}
-		return total;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package arc.utils;
 import arc.dtype.Fuzzy;
 
 import archive.Clock;
+import archive.DateParser;
 import archive.LocaleSettings;
 
 import java.text.ParseException;
@@ -62,7 +63,7 @@ public final class DateTime {
 			}
 			Calendar c = Calendar.getInstance(tz, LocaleSettings.locale());
 			c.setTime(base);
-			c.add(unitField(m.group(4), s), n * unitMultiple(m.group(4)));
+			c.add(unitField(m.group(4), s), n);
 			return c.getTime();
 		}
 		if (text.equalsIgnoreCase("now")) {
@@ -115,8 +116,7 @@ public final class DateTime {
 	 * The current time as dd-MMM-yyyy HH:mm:ss, with .SSS when millis is set.
 	 */
 	public static String timestamp(boolean millis) {
-		SimpleDateFormat f = new SimpleDateFormat(millis ? "dd-MMM-yyyy HH:mm:ss.SSS" : "dd-MMM-yyyy HH:mm:ss", LocaleSettings.locale());
-		return f.format(new Date(Clock.now()));
+		return DateParser.formatDateTime(new Date(Clock.now()), null, millis);
 	}
 
 	private static Date parseWith(String format, String text, TimeZone tz, boolean lenient) {
@@ -145,8 +145,11 @@ public final class DateTime {
 		if (u.startsWith("hour")) {
 			return Calendar.HOUR_OF_DAY;
 		}
-		if (u.startsWith("day") || u.startsWith("week")) {
+		if (u.startsWith("day")) {
 			return Calendar.DAY_OF_MONTH;
+		}
+		if (u.startsWith("week")) {
+			return Calendar.WEEK_OF_YEAR;
 		}
 		if (u.startsWith("month")) {
 			return Calendar.MONTH;
@@ -155,10 +158,6 @@ public final class DateTime {
 			return Calendar.YEAR;
 		}
 		throw new ParseException("Invalid unit '" + unit + "' in date expression '" + s + "'", 0);
-	}
-
-	private static int unitMultiple(String unit) {
-		return unit.toLowerCase().startsWith("week") ? 7 : 1;
 	}
 
 }

@@ -16,7 +16,7 @@ import archive.FileAction;
 import archive.FileConstruct;
 import archive.FileConstruct2;
 import archive.FileCursor;
-import archive.FileSource;
+import archive.CycleContext;
 import archive.FcpScheduler;
 import archive.FileUtils;
 import archive.JobExecutor;
@@ -770,7 +770,7 @@ public final class FileSystemCompiler {
       final String s_fullPath = FileUtils.normalizedPath(aFile);
       final long a_fileSize = aFile.isFile() ? FileUtils.sizeOf(aFile) : 0;
       notifyEntry(fc_construct, s_fullPath, a_fileSize);
-      final FileSource io_input = new FileSource(aFile);
+      final CycleContext io_input = new CycleContext(aFile);
       // The source is closed even if the write fails. The end notice and progress follow only a
       // successful write.
       try {

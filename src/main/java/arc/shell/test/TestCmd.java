@@ -578,7 +578,7 @@ public final class TestCmd implements ShellCommand2 {
    * The outcome of one test cycle.
    */
   public enum Outcome {
-    PASS, FAIL, ERROR
+    PASS, FAIL
   }
 
   /**

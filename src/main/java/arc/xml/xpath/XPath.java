@@ -263,8 +263,11 @@ public final class XPath
       // '..' moves to the parent, as in findOrCreate.
       if (elementStep.name.equals("..")) {
         final XmlElement parent = xmlElement.parent;
-        if (parent == null || n < this.steps.size() - 1) {
-          return parent == null ? null : this.selectFrom(parent, n + 1);
+        if (parent == null) {
+          return null;
+        }
+        if (n < this.steps.size() - 1) {
+          return this.selectFrom(parent, n + 1);
         }
         final ArrayList self = new ArrayList(1);
         self.add(parent);
@@ -273,15 +276,13 @@ public final class XPath
       List list = null;
       final List children = xmlElement.children;
       if (children != null) {
+        // The index here is the child's position among its same-named siblings, as in findOrCreate.
+        final Map counts = new HashMap();
         for (int i = 0; i < children.size(); ++i) {
           final XmlElement xmlElement2 = (XmlElement)children.get(i);
-          // The index here is the child's position among its same-named siblings, as in findOrCreate.
-          int index = 0;
-          for (int j = 0; j < i; ++j) {
-            if (((XmlElement)children.get(j)).name.equals(xmlElement2.name)) {
-              ++index;
-            }
-          }
+          final Integer previous = (Integer)counts.get(xmlElement2.name);
+          final int index = previous == null ? 0 : previous + 1;
+          counts.put(xmlElement2.name, index);
           if (elementStep.matches(xmlElement2, index)) {
             if (n == this.steps.size() - 1) {
               if (list == null) {

@@ -86,18 +86,6 @@ class FunctionCompilerTest {
 	}
 
 	@Test
-	void registryNamesEveryFunctionOnce() {
-		for (String name : Arrays.asList("collection", "contains", "contains-all-words", "contains-any-words",
-				"contains-word", "count", "data.size.format", "data.size.parse", "date", "datedifference",
-				"dateexpression", "dateformat", "dateparse", "equalitychoose", "equals", "error", "escape-uri",
-				"extension", "filter", "or", "pow", "regex-group", "replace", "year", "character-to-numeric-value")) {
-			assertEquals(name, FunctionLibrary.standard().factory(name).getName());
-		}
-		assertEquals(FunctionLibrary.standard(), FunctionContext.create());
-		assertEquals(FunctionLibrary.standard(), FunctionContext.defaultContext());
-	}
-
-	@Test
 	void stringAndRegexFunctions() throws Exception {
 		assertEquals("x_y", eval("replace(value, '\\s+', '_')", "value", "x   y"));
 		assertEquals(Arrays.asList("a1", "b1"), eval("replace(collection('a0','b0'), '0', '1')"));

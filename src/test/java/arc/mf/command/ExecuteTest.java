@@ -4,23 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import archive.ToolRunner;
 import standin.StandInServer;
 
 /**
@@ -48,26 +44,12 @@ class ExecuteTest {
 
     /** Exit code and the output (stdout and stderr together) of Execute run with the given settings. */
     static Object[] run(List<String> props, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>();
-        cmd.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add("-Djava.awt.headless=true");
-        cmd.add("-Duser.home=" + dir.resolve("config"));
-        cmd.addAll(props);
-        cmd.add("arc.mf.aterm.AppSelector");
-        cmd.add("--app");
-        cmd.add("exec");
+        List<String> options = new ArrayList<>(List.of("-Djava.awt.headless=true", "-Duser.home=" + dir.resolve("config")));
+        options.addAll(props);
+        List<String> cmd = new ArrayList<>(List.of("--app", "exec"));
         cmd.addAll(Arrays.asList(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(dir.toFile());
-        pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
-        Process p = pb.start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = p.getInputStream()) {
-            in.transferTo(out);
-        }
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS), "Execute did not end");
-        return new Object[] { p.exitValue(), out.toString(StandardCharsets.UTF_8) };
+        ToolRunner.Result r = ToolRunner.java(options, "arc.mf.aterm.AppSelector", cmd.toArray(new String[0]));
+        return new Object[] { r.code, r.out + r.err };
     }
 
     static List<String> server(String password) {

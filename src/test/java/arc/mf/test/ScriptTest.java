@@ -3,9 +3,6 @@ package arc.mf.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import arc.mf.client.RemoteServer;
 import archive.AbstractServerConnection;
 import archive.ExportStandIn;
+import archive.ToolRunner;
 import standin.StandInServer;
 
 /**
@@ -28,22 +26,18 @@ class ScriptTest {
         Files.writeString(dir.resolve("data.txt"), "0123456789");
         // The input file is named relative to the script.
         Files.writeString(script, "server.ping\nasset.create :namespace -create true /s :in file:data.txt\n");
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String s;
         try (StandInServer server = new StandInServer(0, null)) {
             ExportStandIn.pointAt(server.port(), "http");
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            Script.main(new String[] { script.toString(), "thread.count=2", "cycles=2", "verbose=no" });
+            s = ToolRunner.capture(() -> Script.main(new String[] { script.toString(), "thread.count=2", "cycles=2", "verbose=no" }));
             // Every cycle of every thread ran its service calls.
             AbstractServerConnection c = new RemoteServer("localhost", server.port(), true, false).getSession();
             c.logon("system", "manager", "change_me");
             assertEquals(4L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>count</action>").getLong("value"));
             assertEquals(40L, c.invokeServiceWithArgs("asset.query", "<where>namespace='/s'</where><action>sum</action>").getLong("value"));
         } finally {
-            System.setOut(old);
             ExportStandIn.clearProperties();
         }
-        String s = out.toString(StandardCharsets.UTF_8);
         assertTrue(s.contains("Total number of threads:         2"), s);
         assertTrue(s.contains("Total number of cycles:          4"), s);
     }

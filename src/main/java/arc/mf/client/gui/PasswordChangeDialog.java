@@ -9,6 +9,7 @@ import archive.ConfirmFieldFocusListener;
 import archive.DialogCloseListener;
 import archive.FocusHighlightListener;
 import archive.KeyHighlightListener;
+import archive.LoginDialog;
 import archive.NewPasswordDocumentListener;
 import archive.NoOpActionListener;
 import archive.PasswordDocumentListener;
@@ -23,8 +24,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Toolkit;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
@@ -193,11 +192,7 @@ public class PasswordChangeDialog extends JDialog {
 
     /** True while Caps Lock is on, when the platform can tell. */
     public static boolean isHighlightEnabled() {
-        try {
-            return Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
-        } catch (Throwable t) {
-            return false;
-        }
+        return LoginDialog.isCapsLockOn();
     }
 
     public static JPasswordField getPrimaryField(PasswordChangeDialog dialog) {
