@@ -68,11 +68,6 @@ public abstract class BaseNode {
 	}
 
 	/** returns the key used for equality */
-	public String key() {
-		return getPath();
-	}
-
-	/** the node's path in its document definition */
 	public abstract String getPath();
 
 	/** returns the value parsed from the string */
@@ -118,7 +113,7 @@ public abstract class BaseNode {
 	public boolean equals(Object otherObject) {
 		// The argument must be a BaseNode, or the cast throws.
 		BaseNode otherNode = (BaseNode) otherObject;
-		return this.key().equals(otherNode.key());
+		return this.getPath().equals(otherNode.getPath());
 	}
 
 	public final boolean isRequired() {

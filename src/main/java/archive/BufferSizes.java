@@ -4,8 +4,7 @@ package archive;
  * Positive integer option type (buffer sizes, counts); sizes may carry a unit such as KB or MB.
  */
 public final class BufferSizes extends Type {
-	public static final BufferSizes TYPE = new BufferSizes();
-	public static final BufferSizes sizes = TYPE;
+	public static final BufferSizes sizes = new BufferSizes();
 
 	private BufferSizes() {
 	}

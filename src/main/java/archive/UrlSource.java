@@ -13,7 +13,7 @@ public final class UrlSource extends Attachment2 {
 
     public UrlSource(String spec) throws IOException {
         super(null, null, null);
-        File file = toFile(spec);
+        File file = ResourceStreams.toFile(spec);
         if (file != null) {
             CycleContext s = new CycleContext(file);
             setContent(URLConnection.guessContentTypeFromName(file.getName()), s, file.getAbsolutePath());
@@ -24,22 +24,5 @@ public final class UrlSource extends Attachment2 {
             s.contentType = c.getContentType();
             setContent(c.getContentType(), s, url.getPath());
         }
-    }
-
-    private static File toFile(String spec) {
-        if (spec.startsWith("file:")) {
-            String p = spec.substring(5);
-            // "file:/C:/x" names a drive path.
-            if (p.startsWith("/") && p.length() > 2 && p.charAt(2) == ':') {
-                p = p.substring(1);
-            }
-            return new File(p);
-        }
-        int colon = spec.indexOf(':');
-        // A scheme has two or more letters; "C:..." is a drive.
-        if (colon > 1 && spec.substring(0, colon).matches("[A-Za-z][A-Za-z0-9+.-]*")) {
-            return null;
-        }
-        return new File(spec);
     }
 }

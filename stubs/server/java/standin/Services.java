@@ -310,7 +310,7 @@ public final class Services {
                 el("domain", "string", "Authentication domain.") + el("user", "string", "User name.")
                         + el("password", "password", "Password.") + el("token", "string", "Secure identity token."),
                 this::logon);
-        defs.get("system.logon").noSession = true;
+        noSession("system.logon");
         register("system.logoff", "Ends the session.", 0, 0, 0, 0, "", c -> {
             synchronized (this) {
                 sessions.remove(c.session.sid);
