@@ -1,5 +1,7 @@
 package archive;
 
+import arc.streams.StreamCopy;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -184,7 +186,7 @@ public class ArchiveEntry2 implements Source2 {
 	}
 
 	public static AssetContent contentOf(AbstractServerConnection conn, java.util.TreeMap namespaces, XmlElement content) {
-		return create(conn, namespaces, content);
+		return AssetContent.of(content);
 	}
 
 	/** The number of command arguments; 0 for none (null). */
@@ -253,11 +255,7 @@ public class ArchiveEntry2 implements Source2 {
 					if (target.getParentFile() != null) target.getParentFile().mkdirs();
 					ByteSource in = entry.openStream();
 					try (OutputStream out = new FileOutputStream(target)) {
-						byte[] buf = new byte[65536];
-						int n;
-						while ((n = in.read(buf, 0, buf.length)) != -1) {
-							out.write(buf, 0, n);
-						}
+						StreamCopy.copy(in, out);
 					}
 					count++;
 				}

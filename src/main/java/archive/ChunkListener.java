@@ -4,7 +4,7 @@ package archive;
  * Receives the data chunks of a chunked archive.
  */
 public interface ChunkListener {
-	void accept(DataChunk chunk, CancelToken cancellable);
+	void accept(DataChunk chunk, Cancelable cancellable);
 
 	void acknowledge(DataChunk chunk);
 

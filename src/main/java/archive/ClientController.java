@@ -201,7 +201,7 @@ public final class ClientController implements CompletionSource, LoggingListener
 
         commands = cr.commands;
         shell.clearCommands();
-        shell.addCommands(commands.getCommands());
+        shell.addCommands(commands.asMap());
     }
 
     @Override

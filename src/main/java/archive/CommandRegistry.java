@@ -162,7 +162,7 @@ public final class CommandRegistry {
     public final CommandRegistry registerRemote(RemoteServer proxy, AbstractServerConnection helperContext, String app) {
 
         // This is a static setting, so it applies beyond this proxy.
-        RemoteServer.setLoggingEnabled(true);
+        RemoteServer.setEnabled(true);
 
         try {
 

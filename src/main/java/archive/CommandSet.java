@@ -26,10 +26,6 @@ public class CommandSet {
 		return commands;
 	}
 
-	public Map<String, ShellCommand2> getCommands() {
-		return commands;
-	}
-
 	public ShellCommand2 lookup(String name) throws ExUnknownCommand {
 		ShellCommand2 command = commands.get(name);
 		if (command == null) {

@@ -29,7 +29,7 @@ public final class CompletionSupport
       if (Character.isWhitespace(fragment.charAt(i)))
         return result;
     }
-    for (Object key : commands.getCommands().keySet())
+    for (Object key : commands.asMap().keySet())
     {
       String name = String.valueOf(key);
       if (name.startsWith(fragment))

@@ -8,7 +8,6 @@ import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc;
 import arc.xml.xpath.XPath;
 
 import java.io.File;

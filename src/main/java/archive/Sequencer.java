@@ -86,7 +86,7 @@ public final class Sequencer implements ChunkListener, Listener2 {
      * discarded.
      */
     @Override
-    public final synchronized void accept(DataChunk chunk, CancelToken cancellable) {
+    public final synchronized void accept(DataChunk chunk, Cancelable cancellable) {
         // After close(), chunks are dropped silently rather than failing.
         if (closed) return;
         if (cancellable != null && cancellable.isCancelled()) return;
@@ -168,7 +168,7 @@ public final class Sequencer implements ChunkListener, Listener2 {
      * @return {@code false} if the chunk has to wait, {@code true} if it
      * was forwarded or is not to be delivered.
      */
-    public boolean tryAccept(DataChunk chunk, CancelToken cancellable) {
+    public boolean tryAccept(DataChunk chunk, Cancelable cancellable) {
         /*
          * Without a window, or for a chunk with sequence -1, the window is
          * reset to the start of the chunk's epoch.
@@ -289,7 +289,7 @@ public final class Sequencer implements ChunkListener, Listener2 {
 
     /**
      * Records a failure, which is then rethrown to callers of
-     * {@link #accept(DataChunk, CancelToken)}, and wakes any waiting callers.
+     * {@link #accept(DataChunk, Cancelable)}, and wakes any waiting callers.
      *
      * @param failure The reason for the service failure.
      */

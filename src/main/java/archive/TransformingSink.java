@@ -53,7 +53,7 @@ public abstract class TransformingSink implements ChunkListener {
      * discarded.
      */
     @Override
-    public final void accept(DataChunk chunk, CancelToken cancellable) {
+    public final void accept(DataChunk chunk, Cancelable cancellable) {
         if (cancellable != null && cancellable.isCancelled()) return;
         // The result goes on unchecked, even if it is null, so next must cope with whatever
         // transform() returns.

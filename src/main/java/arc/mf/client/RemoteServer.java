@@ -549,13 +549,6 @@ public final class RemoteServer extends ServerClient {
         autoLogon = b;
     }
 
-    /**
-     * Turns on describing the server's services after each logon (ServerClient.setEnabled).
-     */
-    public static void setLoggingEnabled(boolean b) {
-        setEnabled(b);
-    }
-
     public static TransportLayer getTransport(RemoteServer server) {
         return server.transport;
     }

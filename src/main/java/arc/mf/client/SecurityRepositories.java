@@ -21,7 +21,7 @@ import java.io.File;
 public final class SecurityRepositories {
 
     /**
-     * Which key store holds the trusted certificates: the JVM's or the client's own.
+     * Selects the store behind the trust store; ATERM is the initial choice.
      */
     public static enum KeyStore {
         JAVA,

@@ -1,8 +1,0 @@
-package archive;
-
-/**
- * Lets a long operation be cancelled.
- */
-public interface CancelToken {
-	boolean isCancelled();
-}
