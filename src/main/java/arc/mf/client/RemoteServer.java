@@ -304,7 +304,7 @@ public final class RemoteServer extends ServerClient {
         final RemoteServer server = new RemoteServer(endpoint);
         // setup() runs before the proxy address and credentials below are stored, so it sees them
         // unset.
-        server.setSessionActive(true, null);
+        server.setSessionActive(reload, null);
 
         if (configuration.proxyHost != null) {
             server.address = new InetSocketAddress(HostAddress.resolve(configuration.proxyHost), configuration.proxyPort);
