@@ -329,6 +329,9 @@ public final class ServerConnection extends AbstractServerConnection {
                     c = RemoteServer.getTransport(this.server).open(RemoteServer.getConfig(this.server).host, RemoteServer.getConfig(this.server).port, address.getAddress(), address.getPort(), RemoteServer.getUsername(this.server), RemoteServer.getPassword(this.server), RemoteServer.getConfig(this.server).encrypted, sslContext);
                 }
             } catch (TransportLayer.ExConnect e) {
+                if (e.getCause() instanceof javax.net.ssl.SSLException) {
+                    throw new RemoteServer.ExSSLConnect(RemoteServer.getConfig(this.server), e.getCause());
+                }
                 // Transport connect failures are rewrapped as RemoteServer ExConnect with the
                 // underlying cause.
                 throw new RemoteServer.ExConnect(RemoteServer.getConfig(this.server), e.getCause());
