@@ -244,10 +244,11 @@ public final class AssetExtractor
 						if (source != null) {
 							File target = requireInside(dir, new File(file, name));
 
-							File path = ObjectRefCompiler.resolveUniqueFile(
+							File path = ObjectRefCompiler.createUniqueFile(
 							        compiler, construct.level, target, null);
 
 							if (path != null) {
+								name = path.getName();
 								FileOutputStream fos = new FileOutputStream(path);
 
 								try {
@@ -272,7 +273,7 @@ public final class AssetExtractor
 					        construct.exportOptions.recursive) {
 						String suffix = ".meta.xml";
 						File path = requireInside(dir, new File(file, name + suffix));
-						path = ObjectRefCompiler.resolveUniqueFile(
+						path = ObjectRefCompiler.createUniqueFile(
 						        compiler, construct.level, path, suffix);
 
 						if (path != null) {

@@ -50,6 +50,32 @@ class DownloadCommandTest {
 	}
 
 	@Test
+	void sameNamedAssetsDownloadedWithSeveralThreadsKeepOneFileEach() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			for (int i = 0; i < 60; i++) {
+				s.create("/r/n" + i, "same.txt", "text/plain", "content " + i);
+			}
+			for (int run = 0; run < 5; run++) {
+				Path out = dir.resolve("out" + run);
+				assertEquals("60", s.run("download -nbt 8 /r {" + out + "}"));
+				assertEquals(60, out.toFile().list().length);
+			}
+		}
+	}
+
+	@Test
+	void metadataTakesTheNameTheContentGot() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			s.create("/m", "a.txt", "text/plain", "new");
+			Files.write(dir.resolve("a.txt"), "old".getBytes(StandardCharsets.UTF_8));
+			s.run("download -meta /m {" + dir + "}");
+			assertEquals("new", read(dir.resolve("a_1.txt")));
+			assertTrue(read(dir.resolve("a_1.txt.meta.xml")).contains("<name>a.txt</name>"));
+			assertFalse(Files.exists(dir.resolve("a.txt.meta.xml")));
+		}
+	}
+
+	@Test
 	void downloadFollowsAnExportProfile() throws Exception {
 		try (ExportStandIn s = new ExportStandIn()) {
 			tree(s);

@@ -673,6 +673,19 @@ public final class ObjectRefCompiler {
         return file;
     }
 
+    /**
+     * resolveUniqueFile and the creation of its result as one step, so that concurrent callers
+     * never get the same name.
+     */
+    public static synchronized File createUniqueFile(ObjectRefCompiler compiler, int mode,
+            File file, String suffix) throws IOException {
+        File path = resolveUniqueFile(compiler, mode, file, suffix);
+        if (path != null) {
+            path.createNewFile();
+        }
+        return path;
+    }
+
     public static ProgressOutputStream progressStream(ObjectRefCompiler compiler,
             OutputStream stream, Listener listener) {
         return new ProgressOutputStream(new ProgressSink(compiler, listener), stream,
