@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,6 +16,9 @@ import java.util.List;
  * STAND-IN MAIL SERVER (test support, not part of the product): a plain SMTP sink on a loopback
  * port. It accepts every message (no authentication, no TLS) and records the envelope and the
  * data, for the {@code test -mail} option.
+ *
+ * Start: {@code java -cp target/test-classes standin.SmtpSink [port]} (port 0 or absent picks a
+ * free port; the chosen port is printed), which prints each message it receives.
  */
 public final class SmtpSink implements AutoCloseable {
 
@@ -27,9 +31,10 @@ public final class SmtpSink implements AutoCloseable {
 
     private final ServerSocket socket;
     private final List<Mail> received = new ArrayList<>();
+    private volatile PrintStream echo;
 
-    public SmtpSink() throws IOException {
-        socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+    public SmtpSink(int port) throws IOException {
+        socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::accept, "smtp-sink");
         t.setDaemon(true);
         t.start();
@@ -83,6 +88,11 @@ public final class SmtpSink implements AutoCloseable {
                 synchronized (received) {
                     received.add(mail);
                 }
+                if (echo != null) {
+                    echo.println("MAIL FROM: " + mail.from + " RCPT TO: " + mail.to);
+                    echo.println(mail.data);
+                    echo.flush();
+                }
                 mail = new Mail();
                 reply(out, "250 OK queued");
             } else if (cmd.equals("QUIT")) {
@@ -110,5 +120,13 @@ public final class SmtpSink implements AutoCloseable {
     @Override
     public void close() throws IOException {
         socket.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        SmtpSink sink = new SmtpSink(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        sink.echo = System.out;
+        System.out.println("stand-in SMTP sink listening on 127.0.0.1:" + sink.port());
+        System.out.flush();
+        Thread.currentThread().join();
     }
 }

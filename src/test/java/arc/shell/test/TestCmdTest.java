@@ -90,7 +90,7 @@ class TestCmdTest {
 
 	@Test
 	void mailSendsTheSummaryToTheRecipients() throws Exception {
-		try (SmtpSink sink = new SmtpSink()) {
+		try (SmtpSink sink = new SmtpSink(0)) {
 			Path cfg = dir.resolve("mail.cfg");
 			Files.write(cfg, String.join("\n",
 					"# test mail",
