@@ -28,8 +28,11 @@ public final class BufferedSource extends ByteSource {
 			if (buffer == null) {
 				file = File.createTempFile("arc", ".buf");
 				file.deleteOnExit();
-				try (OutputStream out = new FileOutputStream(file)) {
+				OutputStream out = new FileOutputStream(file);
+				try {
 					StreamCopy.copy(source, out);
+				} finally {
+					out.close();
 				}
 				source.close();
 				buffer = new CycleContext(file);

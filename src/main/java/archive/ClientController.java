@@ -3,6 +3,7 @@ package archive;
 import arc.mf.aterm.Vfs;
 import arc.mf.aterm.aterm;
 import arc.mf.client.ConnectionSecurityStatus;
+import arc.mf.client.RemoteServer;
 import arc.mf.client.SecurityRepositories;
 import arc.mf.client.ServerClient;
 import arc.shell.Shell;
@@ -187,7 +188,7 @@ public final class ClientController implements CompletionSource, LoggingListener
 
         CommandRegistry cr = new CommandRegistry(support, support, support, vfs, localFileLoader, trustStore);
         cr.registerDefaults();
-        arc.mf.client.RemoteServer connection = ConnectionManager.getServer();
+        RemoteServer connection = ConnectionManager.getServer();
         cr.registerRemote(connection, null, null);
 
         TerminalFrame f = session;

@@ -9,7 +9,14 @@ import java.util.List;
  */
 public final class CommandContext {
 
-	private static final ThreadLocal<List<String>> stack = ThreadLocal.withInitial(ArrayList::new);
+	private static final ThreadLocal<List<String>> stack = new Commands();
+
+	/** Each thread's own list of commands, empty at first. */
+	private static final class Commands extends ThreadLocal<List<String>> {
+		protected List<String> initialValue() {
+			return new ArrayList<String>();
+		}
+	}
 
 	private CommandContext() {
 	}

@@ -75,39 +75,49 @@ public class EntryInfo extends FileEntry {
 	 */
 	static List<Long> boundaries(File src, byte[] pattern) throws IOException {
 		List<Long> offsets = new ArrayList<Long>();
-		final long[] count = new long[1];
-		InputStream counting = new FilterInputStream(new BufferedInputStream(new FileInputStream(src), 65536)) {
-			@Override
-			public int read() throws IOException {
-				int b = super.read();
-				if (b >= 0) count[0]++;
-				return b;
-			}
-
-			@Override
-			public int read(byte[] b, int off, int len) throws IOException {
-				int n = super.read(b, off, len);
-				if (n > 0) count[0] += n;
-				return n;
-			}
-
-			@Override
-			public long skip(long n) throws IOException {
-				long s = super.skip(n);
-				count[0] += s;
-				return s;
-			}
-		};
+		Counting counting = new Counting(new BufferedInputStream(new FileInputStream(src), 65536));
 		ByteSearcher searcher = new ByteSearcher(counting);
 		try {
 			while (searcher.find(pattern, 0, Long.MAX_VALUE)) {
-				long start = count[0] - pattern.length;
+				long start = counting.count - pattern.length;
 				if (start > 0) offsets.add(start);
 			}
 		} finally {
 			searcher.close();
 		}
 		return offsets;
+	}
+
+	/**
+	 * Counts the bytes read and skipped through it.
+	 */
+	private static final class Counting extends FilterInputStream {
+		long count;
+
+		Counting(InputStream in) {
+			super(in);
+		}
+
+		@Override
+		public int read() throws IOException {
+			int b = super.read();
+			if (b >= 0) count++;
+			return b;
+		}
+
+		@Override
+		public int read(byte[] b, int off, int len) throws IOException {
+			int n = super.read(b, off, len);
+			if (n > 0) count += n;
+			return n;
+		}
+
+		@Override
+		public long skip(long n) throws IOException {
+			long s = super.skip(n);
+			count += s;
+			return s;
+		}
 	}
 
 	public static List<File> split(File src, byte[] pattern, File dir) throws IOException {
@@ -122,8 +132,11 @@ public class EntryInfo extends FileEntry {
 			long start = 0;
 			for (long end : cuts) {
 				File piece = new File(dir, src.getName() + String.format(".%03d", pieces.size()));
-				try (OutputStream out = new FileOutputStream(piece)) {
+				OutputStream out = new FileOutputStream(piece);
+				try {
 					chunker.copy(start, end - start, out);
+				} finally {
+					out.close();
 				}
 				pieces.add(piece);
 				start = end;
@@ -136,12 +149,18 @@ public class EntryInfo extends FileEntry {
 
 	public static long join(List<File> pieces, File dst) throws IOException {
 		long total = 0;
-		try (OutputStream out = new FileOutputStream(dst)) {
+		OutputStream out = new FileOutputStream(dst);
+		try {
 			for (File f : pieces) {
-				try (InputStream in = new FileInputStream(f)) {
+				InputStream in = new FileInputStream(f);
+				try {
 					total += StreamCopy.copy(in, out);
+				} finally {
+					in.close();
 				}
 			}
+		} finally {
+			out.close();
 		}
 		return total;
 	}

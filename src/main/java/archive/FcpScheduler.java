@@ -1,8 +1,10 @@
 package archive;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -19,19 +21,40 @@ public final class FcpScheduler {
 
 	public FcpScheduler(String name, int threads, Handler handler) {
 		this.handler = handler;
-		final String prefix = name;
-		this.pool = Executors.newFixedThreadPool(Math.max(1, threads), r -> {
-			Thread t = new Thread(r, prefix);
-			t.setDaemon(true);
-			return t;
-		});
+		this.pool = Executors.newFixedThreadPool(Math.max(1, threads), new Workers(name));
 	}
 
 	public synchronized void submit(final Object work) {
-		pending.add(pool.submit(() -> {
+		pending.add(pool.submit(new Work(work)));
+	}
+
+	/** Makes the pool's daemon threads, each with the scheduler's name. */
+	private static final class Workers implements ThreadFactory {
+		private final String name;
+
+		Workers(String name) {
+			this.name = name;
+		}
+
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		}
+	}
+
+	/** Hands one work item to the handler. */
+	private final class Work implements Callable {
+		private final Object work;
+
+		Work(Object work) {
+			this.work = work;
+		}
+
+		public Object call() throws Exception {
 			handler.execute(work);
 			return null;
-		}));
+		}
 	}
 
 	public void finish() {

@@ -34,14 +34,22 @@ public final class FileCopier {
 			return checksum ? Long.valueOf(v) : null;
 		}
 		Checksum sum = checksum ? new Checksum() : null;
-		try (InputStream in = new FileInputStream(src); FileOutput2 out = new FileOutput2(dst)) {
-			byte[] buf = new byte[bufSize > 0 ? bufSize : 65536];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				if (sum != null) sum.update(buf, 0, n);
+		InputStream in = new FileInputStream(src);
+		try {
+			FileOutput2 out = new FileOutput2(dst);
+			try {
+				byte[] buf = new byte[bufSize > 0 ? bufSize : 65536];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+					if (sum != null) sum.update(buf, 0, n);
+				}
+				if (sync) out.channel.force(false);
+			} finally {
+				out.close();
 			}
-			if (sync) out.channel.force(false);
+		} finally {
+			in.close();
 		}
 		FileUtils.setUnixMode(dst, mode);
 		return sum == null ? null : Long.valueOf(sum.getValue());

@@ -80,7 +80,8 @@ public final class IoTester {
 			buf[i] = (byte) i;
 		}
 		long total = 0, nanos = 0;
-		try (TimedFileOutputStream out = new TimedFileOutputStream(file, rec)) {
+		TimedFileOutputStream out = new TimedFileOutputStream(file, rec);
+		try {
 			while (total < size) {
 				int n = (int) Math.min(buf.length, size - total);
 				out.write(buf, 0, n);
@@ -90,6 +91,8 @@ public final class IoTester {
 			long t0 = Clock.nanoTime();
 			out.getFD().sync();
 			nanos += Clock.nanoTime() - t0;
+		} finally {
+			out.close();
 		}
 		return new long[] { total, nanos };
 	}
@@ -101,12 +104,15 @@ public final class IoTester {
 		TimingRecord rec = new TimingRecord(null);
 		byte[] buf = new byte[bsize];
 		long total = 0, nanos = 0;
-		try (TimedFileInputStream in = new TimedFileInputStream(file, rec, null)) {
+		TimedFileInputStream in = new TimedFileInputStream(file, rec, null);
+		try {
 			int n;
 			while ((n = in.read(buf, 0, buf.length)) > 0) {
 				total += n;
 				nanos += rec.elapsed;
 			}
+		} finally {
+			in.close();
 		}
 		return new long[] { total, nanos };
 	}

@@ -9,12 +9,14 @@ import java.util.Map;
 public class JsonMap {
 
 	/** The value of a JSON null; prints as "null". */
-	public static final Object NULL = new Object() {
+	public static final Object NULL = new Null();
+
+	private static final class Null {
 		@Override
 		public String toString() {
 			return "null";
 		}
-	};
+	}
 
 	public Map map = new LinkedHashMap();
 

@@ -18,12 +18,25 @@ public final class ListenerChain {
         if (b == null) {
             return a;
         }
-        return new StatusListener() {
-            @Override
-            public void onMessage(String message) {
-                a.onMessage(message);
-                b.onMessage(message);
-            }
-        };
+        return new Pair(a, b);
+    }
+
+    /**
+     * Passes each message to a, then to b.
+     */
+    private static final class Pair implements StatusListener {
+        private final StatusListener a;
+        private final StatusListener b;
+
+        Pair(StatusListener a, StatusListener b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void onMessage(String message) {
+            a.onMessage(message);
+            b.onMessage(message);
+        }
     }
 }

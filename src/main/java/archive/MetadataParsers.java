@@ -18,27 +18,35 @@ public final class MetadataParsers {
 
     private static final Pattern WRAPPED = Pattern.compile("(?s)\\s*<([\\w.-]+)>(.*)</\\1>\\s*");
 
-    private static final MetadataParser XML = text -> {
-        try {
-            return new XmlDoc().parse(text);
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
-    };
+    private static final MetadataParser XML = new XmlParser();
 
-    private static final MetadataParser SHELL = text -> {
-        Matcher m = WRAPPED.matcher(text);
-        boolean wrapped = m.matches();
-        XmlElement root = new XmlElement(wrapped ? m.group(1) : "root");
-        String body = wrapped ? m.group(2).trim() : text.trim();
-        if (body.length() > 0) {
-            ShellSyntax.addElements(root, ShellSyntax.parseElements(new String[] {body}));
+    private static final MetadataParser SHELL = new ShellParser();
+
+    private static final class XmlParser implements MetadataParser {
+        public XmlElement parse(String text) {
+            try {
+                return new XmlDoc().parse(text);
+            } catch (Throwable t) {
+                throw sneakyThrow(t);
+            }
         }
-        if (!wrapped && root.children != null && root.children.size() == 1) {
-            return (XmlElement) root.children.get(0);
+    }
+
+    private static final class ShellParser implements MetadataParser {
+        public XmlElement parse(String text) {
+            Matcher m = WRAPPED.matcher(text);
+            boolean wrapped = m.matches();
+            XmlElement root = new XmlElement(wrapped ? m.group(1) : "root");
+            String body = wrapped ? m.group(2).trim() : text.trim();
+            if (body.length() > 0) {
+                ShellSyntax.addElements(root, ShellSyntax.parseElements(new String[] {body}));
+            }
+            if (!wrapped && root.children != null && root.children.size() == 1) {
+                return (XmlElement) root.children.get(0);
+            }
+            return root;
         }
-        return root;
-    };
+    }
 
     private MetadataParsers() {
     }

@@ -61,7 +61,7 @@ public final class ProfileTokenManager implements ParserConstants
 		int kind;
 		if (hexNext && isHexDigit(c))
 		{
-			readWhile(ProfileTokenManager::isHexDigit);
+			readWhile(new HexDigit());
 			kind = HEX;
 		}
 		else if (c == '"')
@@ -70,12 +70,12 @@ public final class ProfileTokenManager implements ParserConstants
 		}
 		else if (c >= '0' && c <= '9')
 		{
-			readWhile(ch -> ch >= '0' && ch <= '9');
+			readWhile(new Digit());
 			kind = INTEGER;
 		}
 		else if (Character.isLetter(c) || c == '_')
 		{
-			readWhile(ch -> Character.isLetterOrDigit(ch) || ch == '_' || ch == '-' || ch == '.');
+			readWhile(new NameChar());
 			Integer keyword = keywords.get(input.getImage());
 			kind = keyword != null ? keyword : IDENTIFIER;
 		}
@@ -155,6 +155,30 @@ public final class ProfileTokenManager implements ParserConstants
 	private interface CharTest
 	{
 		boolean accepts(char c);
+	}
+
+	private static final class HexDigit implements CharTest
+	{
+		public boolean accepts(char c)
+		{
+			return isHexDigit(c);
+		}
+	}
+
+	private static final class Digit implements CharTest
+	{
+		public boolean accepts(char c)
+		{
+			return c >= '0' && c <= '9';
+		}
+	}
+
+	private static final class NameChar implements CharTest
+	{
+		public boolean accepts(char c)
+		{
+			return Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.';
+		}
 	}
 
 	/** Extends the current token while the characters pass the test. */

@@ -22,30 +22,49 @@ public final class RawConnection {
     public RawConnection(Socket socket) throws IOException {
         this.socket = socket;
         // Closing a reply's stream must leave the socket open for the next request.
-        this.input = new BufferedInputStream(socket.getInputStream(), 65536) {
-            public void close() {
-            }
-        };
-        final OutputStream out = new BufferedOutputStream(socket.getOutputStream(), 65536);
-        this.output = new OutputStream() {
-            public void write(int b) throws IOException {
-                out.write(b);
-                reportWritten(1);
-            }
+        this.input = new KeptOpen(socket.getInputStream());
+        this.output = new Reporting(new BufferedOutputStream(socket.getOutputStream(), 65536));
+    }
 
-            public void write(byte[] b, int off, int len) throws IOException {
-                out.write(b, off, len);
-                reportWritten(len);
-            }
+    /**
+     * The buffered socket input, which close() leaves open.
+     */
+    private static final class KeptOpen extends BufferedInputStream {
+        KeptOpen(InputStream in) {
+            super(in, 65536);
+        }
 
-            public void flush() throws IOException {
-                out.flush();
-            }
+        public void close() {
+        }
+    }
 
-            public void close() throws IOException {
-                out.close();
-            }
-        };
+    /**
+     * Writes through to the buffered socket output and reports the bytes written.
+     */
+    private final class Reporting extends OutputStream {
+        private final OutputStream out;
+
+        Reporting(OutputStream out) {
+            this.out = out;
+        }
+
+        public void write(int b) throws IOException {
+            out.write(b);
+            reportWritten(1);
+        }
+
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+            reportWritten(len);
+        }
+
+        public void flush() throws IOException {
+            out.flush();
+        }
+
+        public void close() throws IOException {
+            out.close();
+        }
     }
 
     public final synchronized void close() {

@@ -3,6 +3,7 @@ package archive;
 import arc.message.DimeRecord;
 import arc.network.ExEOS;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -29,7 +30,7 @@ public final class ResponseReader
   public ResponseReader(InputStream input)
   {
     // Closing a part must not close (or drain) the message stream the following parts come from.
-    this.input   = new java.io.FilterInputStream(input) { public void close() { } };
+    this.input   = new KeptOpen(input);
     // -1 means the count is not yet known. hasMore() treats that as more to read, so the first
     // header is always read.
     remaining = -1; // unknown
@@ -162,6 +163,19 @@ public final class ResponseReader
     while ((a = next()) != null)
     {
       a.close();
+    }
+  }
+
+  /** The message stream, which close() leaves open. */
+  private static final class KeptOpen extends FilterInputStream
+  {
+    KeptOpen(InputStream input)
+    {
+      super(input);
+    }
+
+    public void close()
+    {
     }
   }
 

@@ -25,9 +25,18 @@ public final class Scheduler {
     final Thread worker;
 
     public Scheduler(String name) {
-        worker = new Thread(this::serve, name);
+        worker = new Thread(new Worker(), name);
         worker.setDaemon(true);
         worker.start();
+    }
+
+    /**
+     * The body of the worker thread.
+     */
+    private final class Worker implements Runnable {
+        public void run() {
+            serve();
+        }
     }
 
     private void serve() {

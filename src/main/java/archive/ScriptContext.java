@@ -6,10 +6,17 @@ import java.util.Stack;
  * The script file the current thread is running, set by 'source' while the file runs.
  */
 public final class ScriptContext {
-	private static final ThreadLocal<Stack<ScriptContext>> stack = ThreadLocal.withInitial(Stack::new);
+	private static final ThreadLocal<Stack<ScriptContext>> stack = new Contexts();
 	private static final ScriptContext NONE = new ScriptContext(null);
 
 	private final String scriptPath;
+
+	/** Each thread's own stack of scripts, empty at first. */
+	private static final class Contexts extends ThreadLocal<Stack<ScriptContext>> {
+		protected Stack<ScriptContext> initialValue() {
+			return new Stack<ScriptContext>();
+		}
+	}
 
 	public ScriptContext(String scriptPath) {
 		this.scriptPath = scriptPath;

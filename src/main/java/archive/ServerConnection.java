@@ -18,6 +18,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 /**
  * Holds one RawConnection to a RemoteServer. Compressed mode sends through
@@ -329,7 +330,7 @@ public final class ServerConnection extends AbstractServerConnection {
                     c = RemoteServer.getTransport(this.server).open(RemoteServer.getConfig(this.server).host, RemoteServer.getConfig(this.server).port, address.getAddress(), address.getPort(), RemoteServer.getUsername(this.server), RemoteServer.getPassword(this.server), RemoteServer.getConfig(this.server).encrypted, sslContext);
                 }
             } catch (TransportLayer.ExConnect e) {
-                if (e.getCause() instanceof javax.net.ssl.SSLException) {
+                if (e.getCause() instanceof SSLException) {
                     throw new RemoteServer.ExSSLConnect(RemoteServer.getConfig(this.server), e.getCause());
                 }
                 // Transport connect failures are rewrapped as RemoteServer ExConnect with the

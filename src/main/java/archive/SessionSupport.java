@@ -45,7 +45,27 @@ final class SessionSupport implements ServiceCallFactory, Connector, ResolverCha
      */
     @Override
     public String logon(String domain, String user, String password) {
-        return (String) ConnectionManager.invokeRequest(frame, c -> c.logon(domain, user, password));
+        return (String) ConnectionManager.invokeRequest(frame, new Logon(domain, user, password));
+    }
+
+    /**
+     * Logs the connection it is given on.
+     */
+    private static final class Logon implements Resolver {
+        private final String domain;
+        private final String user;
+        private final String password;
+
+        Logon(String domain, String user, String password) {
+            this.domain = domain;
+            this.user = user;
+            this.password = password;
+        }
+
+        @Override
+        public Object resolve(AbstractServerConnection connection) {
+            return connection.logon(domain, user, password);
+        }
     }
 
     @Override

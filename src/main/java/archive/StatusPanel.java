@@ -49,17 +49,22 @@ final class StatusPanel extends JPanel
     right.add(progressBar);
     abortButton.setEnabled(false);
     abortButton.setToolTipText("Abort the current transfer");
-    abortButton.addActionListener(new ActionListener()
-    {
-      @Override
-      public void actionPerformed(ActionEvent e)
-      {
-        StatusPanel.this.frame.cancelCallbacks();
-        abortButton.setEnabled(false);
-      }
-    });
+    abortButton.addActionListener(new AbortAction());
     right.add(abortButton);
     add(right, BorderLayout.EAST);
+  }
+
+  /**
+   * The abort button: cancels the pending transfers and disables itself.
+   */
+  private final class AbortAction implements ActionListener
+  {
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+      frame.cancelCallbacks();
+      abortButton.setEnabled(false);
+    }
   }
 
   /**

@@ -43,12 +43,7 @@ public final class TestMailer {
 		Authenticator auth = null;
 		if (account.user != null) {
 			props.put("mail.smtp.auth", "true");
-			auth = new Authenticator() {
-				@Override
-				protected PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication(account.user, account.password);
-				}
-			};
+			auth = new AccountAuthenticator(account);
 		}
 		Session session = Session.getInstance(props, auth);
 		try {
@@ -66,6 +61,22 @@ public final class TestMailer {
 			Transport.send(message);
 		} catch (MessagingException e) {
 			throw new IOException("test -mail: sending to " + to + " through " + account.host + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Logs on to the SMTP server with the account's user and password.
+	 */
+	private static final class AccountAuthenticator extends Authenticator {
+		private final MailAccount account;
+
+		AccountAuthenticator(MailAccount account) {
+			this.account = account;
+		}
+
+		@Override
+		protected PasswordAuthentication getPasswordAuthentication() {
+			return new PasswordAuthentication(account.user, account.password);
 		}
 	}
 }

@@ -33,7 +33,12 @@ public final class TestReport {
 			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 				String[] f = line.trim().split(" ");
 				if (f.length == 3) {
-					runs.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).computeIfAbsent(f[0], k -> new ArrayList<>()).add(Double.parseDouble(f[2]));
+					Map<String, List<Double>> byRun = runs.get(f[1]);
+					if (byRun == null) {
+						byRun = new LinkedHashMap<>();
+						runs.put(f[1], byRun);
+					}
+					listOf(byRun, f[0]).add(Double.parseDouble(f[2]));
 				}
 			}
 			for (Map.Entry<String, Map<String, List<Double>>> e : runs.entrySet()) {
@@ -44,6 +49,16 @@ public final class TestReport {
 				history.put(e.getKey(), means);
 			}
 		}
+	}
+
+	/** The list under the key, added empty when there is none. */
+	private static List<Double> listOf(Map<String, List<Double>> map, String key) {
+		List<Double> list = map.get(key);
+		if (list == null) {
+			list = new ArrayList<>();
+			map.put(key, list);
+		}
+		return list;
 	}
 
 	private static double mean(List<Double> values) {
@@ -61,7 +76,7 @@ public final class TestReport {
 		Map<String, List<Double>> secs = new LinkedHashMap<>();
 		for (TestRun.Result r : run.results) {
 			if (r.outcome == TestCmd.Outcome.PASS && r.duration != null) {
-				secs.computeIfAbsent(r.qualifiedName, k -> new ArrayList<>()).add(r.duration.totalSeconds());
+				listOf(secs, r.qualifiedName).add(r.duration.totalSeconds());
 				lines.add(time.getTime() + " " + r.qualifiedName + " " + r.duration.totalSeconds());
 			}
 		}

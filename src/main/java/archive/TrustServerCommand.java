@@ -100,22 +100,7 @@ public final class TrustServerCommand implements ShellCommand2 {
      */
     static X509Certificate fetchCertificate(String host, int port) throws IOException, NoSuchAlgorithmException {
         final CertificateChainHolder holder = new CertificateChainHolder();
-        X509TrustManager recorder = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                holder.setChain(chain);
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
+        X509TrustManager recorder = new ChainRecorder(holder);
         SSLContext context = SSLContext.getInstance("TLS");
         try {
             context.init(null, new TrustManager[] { recorder }, null);
@@ -129,5 +114,31 @@ public final class TrustServerCommand implements ShellCommand2 {
             throw new IOException("Server " + host + ":" + port + " presented no certificate");
         }
         return holder.chain[0];
+    }
+
+    /**
+     * Trusts any server chain and records it in the holder.
+     */
+    private static final class ChainRecorder implements X509TrustManager {
+        private final CertificateChainHolder holder;
+
+        ChainRecorder(CertificateChainHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            holder.setChain(chain);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
     }
 }

@@ -4,6 +4,7 @@ import arc.file.matching.FileSystemCompiler;
 import arc.xml.XmlDoc;
 
 import java.io.File;
+import java.io.InputStreamReader;
 
 public final class XmlNodeConstruct extends FileConstruct2 {
 
@@ -24,7 +25,7 @@ public final class XmlNodeConstruct extends FileConstruct2 {
 		// stream is closed in every case.
 		try {
 			XmlDoc document = new XmlDoc();
-			XmlElement documentRoot = document.parse(new java.io.InputStreamReader(stream, "UTF-8"));
+			XmlElement documentRoot = document.parse(new InputStreamReader(stream, "UTF-8"));
 			if (documentRoot != null) {
 				XmlElement node = documentRoot.findChild(this.nodePath, false);
 				if (node != null) {

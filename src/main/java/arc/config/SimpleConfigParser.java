@@ -28,20 +28,36 @@ public final class SimpleConfigParser {
 		MANDATORY, OPTIONAL
 	}
 
-	public static final ValueType STRING = text -> text;
+	public static final ValueType STRING = new StringType();
 
-	public static final ValueType INTEGER = text -> Integer.valueOf(text.trim());
+	public static final ValueType INTEGER = new IntegerType();
 
-	public static final ValueType BOOLEAN = text -> {
-		String t = text.trim();
-		if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("yes")) {
-			return Boolean.TRUE;
+	public static final ValueType BOOLEAN = new BooleanType();
+
+	private static final class StringType implements ValueType {
+		public Object parse(String text) {
+			return text;
 		}
-		if (t.equalsIgnoreCase("false") || t.equalsIgnoreCase("no")) {
-			return Boolean.FALSE;
+	}
+
+	private static final class IntegerType implements ValueType {
+		public Object parse(String text) {
+			return Integer.valueOf(text.trim());
 		}
-		throw new Exception("expected true or false, found: " + text);
-	};
+	}
+
+	private static final class BooleanType implements ValueType {
+		public Object parse(String text) throws Exception {
+			String t = text.trim();
+			if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("yes")) {
+				return Boolean.TRUE;
+			}
+			if (t.equalsIgnoreCase("false") || t.equalsIgnoreCase("no")) {
+				return Boolean.FALSE;
+			}
+			throw new Exception("expected true or false, found: " + text);
+		}
+	}
 
 	private final Map<String, ValueType> types = new LinkedHashMap<>();
 	private final Map<String, Requirement> requirements = new LinkedHashMap<>();
@@ -68,7 +84,8 @@ public final class SimpleConfigParser {
 
 	public ParsedConfig parse(File file) throws Exception {
 		ParsedConfig config = new ParsedConfig();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+		try {
 			String line;
 			int n = 0;
 			while ((line = r.readLine()) != null) {
@@ -93,6 +110,8 @@ public final class SimpleConfigParser {
 					throw new Exception(file + ": line " + n + ": invalid value for '" + key + "': " + e.getMessage());
 				}
 			}
+		} finally {
+			r.close();
 		}
 		for (Map.Entry<String, Requirement> e : requirements.entrySet()) {
 			if (e.getValue() == Requirement.MANDATORY && !config.values.containsKey(e.getKey())) {

@@ -51,8 +51,11 @@ public final class Encrypt {
 			}
 			String pass;
 			if (cl.hasValue("passfile")) {
-				try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(cl.getValue("passfile")), StandardCharsets.UTF_8))) {
+				BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(cl.getValue("passfile")), StandardCharsets.UTF_8));
+				try {
 					pass = r.readLine();
+				} finally {
+					r.close();
 				}
 				if (pass == null) throw new ExSyntax("Option passfile must point to a file containing the password on the first line");
 				pass = pass.trim();
@@ -92,14 +95,30 @@ public final class Encrypt {
 	 * @return the number of plain bytes encrypted.
 	 */
 	public static long encrypt(File in, File out, byte[] password) throws IOException {
-		try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(out)) {
-			return encrypt(is, os, password);
+		InputStream is = new FileInputStream(in);
+		try {
+			OutputStream os = new FileOutputStream(out);
+			try {
+				return encrypt(is, os, password);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
 	}
 
 	public static long decrypt(File in, File out, byte[] password) throws IOException {
-		try (InputStream is = new DecryptingInputStream(new FileInputStream(in), password); OutputStream os = new FileOutputStream(out)) {
-			return StreamCopy.copy(is, os);
+		InputStream is = new DecryptingInputStream(new FileInputStream(in), password);
+		try {
+			OutputStream os = new FileOutputStream(out);
+			try {
+				return StreamCopy.copy(is, os);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
 	}
 

@@ -91,26 +91,7 @@ public final class StreamCopy {
 		BlockingQueue<byte[]> empty = new ArrayBlockingQueue<>(2);
 		empty.add(new byte[size]);
 		empty.add(new byte[size]);
-		Thread reader = new Thread(() -> {
-			try {
-				long read = 0;
-				while (length <= 0 || read < length) {
-					byte[] b = empty.take();
-					int want = length <= 0 ? size : (int) Math.min(size, length - read);
-					int n = in.read(b, 0, want);
-					if (n < 0)
-						break;
-					read += n;
-					full.put(new Object[] { b, n });
-				}
-				full.put(Boolean.TRUE);
-			} catch (Throwable t) {
-				try {
-					full.put(t);
-				} catch (InterruptedException e) {
-				}
-			}
-		}, "StreamCopy reader");
+		Thread reader = new Thread(new Reader(in, length, size, full, empty), "StreamCopy reader");
 		reader.setDaemon(true);
 		reader.start();
 		long total = 0;
@@ -136,5 +117,46 @@ public final class StreamCopy {
 		}
 		out.flush();
 		return total;
+	}
+
+	/**
+	 * The reading side of copyDoubleBuffered: fills the empty buffers and queues them as full
+	 * ones, then TRUE at the end or the failure.
+	 */
+	private static final class Reader implements Runnable {
+		private final InputStream in;
+		private final long length;
+		private final int size;
+		private final BlockingQueue<Object> full;
+		private final BlockingQueue<byte[]> empty;
+
+		Reader(InputStream in, long length, int size, BlockingQueue<Object> full, BlockingQueue<byte[]> empty) {
+			this.in = in;
+			this.length = length;
+			this.size = size;
+			this.full = full;
+			this.empty = empty;
+		}
+
+		public void run() {
+			try {
+				long read = 0;
+				while (length <= 0 || read < length) {
+					byte[] b = empty.take();
+					int want = length <= 0 ? size : (int) Math.min(size, length - read);
+					int n = in.read(b, 0, want);
+					if (n < 0)
+						break;
+					read += n;
+					full.put(new Object[] { b, n });
+				}
+				full.put(Boolean.TRUE);
+			} catch (Throwable t) {
+				try {
+					full.put(t);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 	}
 }
