@@ -21,17 +21,4 @@ public final class UriResolver {
             throw new XPathException("Cannot resolve '" + reference + "' against '" + base + "': " + e.getMessage());
         }
     }
-
-    /**
-     * A new instance of the named class, loaded by the given class loader (this class's when
-     * null).
-     */
-    public Object loadInstance(String className, ClassLoader loader) throws XPathException {
-        try {
-            ClassLoader l = loader != null ? loader : UriResolver.class.getClassLoader();
-            return Class.forName(className, true, l).getDeclaredConstructor().newInstance();
-        } catch (Exception e) {
-            throw new XPathException("Cannot load class '" + className + "': " + e);
-        }
-    }
 }

@@ -25,14 +25,9 @@ public final class XmlDiff
       return false;
     }
 
-    public Type type;
+    public Object type;
     public String name;
     public String oldValue;
     public String newValue;
-
-    /** What happened to the item. */
-    public enum Type {
-      ADDED, REMOVED, CHANGED
-    }
   }
 }
