@@ -26,6 +26,6 @@ public final class Checks {
 	 * True when there are special values.
 	 */
 	public static boolean hasSpecial(Collection specials) {
-		return specials != null && !specials.isEmpty();
+		return CollectionUtil.notEmpty(specials);
 	}
 }

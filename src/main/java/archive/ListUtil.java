@@ -23,7 +23,7 @@ public final class ListUtil {
     }
 
     public static boolean isNullOrEmpty(Collection list) {
-        return list == null || list.isEmpty();
+        return CollectionUtil.isEmpty(list);
     }
 
     public static boolean isEmpty(Collection list) {

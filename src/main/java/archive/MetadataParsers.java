@@ -56,7 +56,7 @@ public final class MetadataParsers {
     }
 
     public static boolean isNotEmpty(List list) {
-        return list != null && !list.isEmpty();
+        return CollectionUtil.notEmpty(list);
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,6 @@ public final class ReadBuffer {
 
     /** Null-safe equality. */
     public static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Utils.equal(a, b);
     }
 }

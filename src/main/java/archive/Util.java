@@ -14,18 +14,15 @@ public final class Util {
 	 * Null-safe equality.
 	 */
 	public static boolean matches(Object a, Object b) {
-		if (a == null) {
-			return b == null;
-		}
-		return a.equals(b);
+		return Utils.equal(a, b);
 	}
 
 	public static boolean isEmpty(Collection c) {
-		return c == null || c.isEmpty();
+		return CollectionUtil.isEmpty(c);
 	}
 
 	public static boolean isNotEmpty(Collection c) {
-		return c != null && !c.isEmpty();
+		return CollectionUtil.notEmpty(c);
 	}
 
 	/** The throwable as an unchecked exception: itself when unchecked, else wrapped. */

@@ -15,7 +15,7 @@ public final class Utils {
 
     /** True for null or an empty collection. */
     public static boolean isEmpty(java.util.Collection c) {
-        return c == null || c.isEmpty();
+        return CollectionUtil.isEmpty(c);
     }
 
     /** The throwable's stack trace as printed by printStackTrace. */
