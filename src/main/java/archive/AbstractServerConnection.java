@@ -663,8 +663,8 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     }
                     inputsToKeep.add(inputs.get(index));
                 }
-                // Each ticket carries the checksum, or null when there is none, and uses the start
-                // offset as its text.
+                // Each ticket carries the extent's end as its checksum, or null when there is none,
+                // and uses the start offset as its text.
                 request.element("input-ticket", new String[] { "csum",
                         extent.end != null ? extent.end.toString()
                                 : null }, extent.start);
@@ -986,8 +986,8 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         request.element("output-protocol", null, rendezvousName);
                     }
                 }
-                // The delegate's session, domain and identity go into the "token-type", "token"
-                // and "app" attributes, in that order.
+                // The delegate's type, identity and domain go into the "token-type", "token" and
+                // "app" attributes, in that order.
                 String delegateSession = (this.delegate == null) ? null
                         : this.delegate.getType();
                 String delegateServer = (this.delegate == null) ? null

@@ -3,8 +3,8 @@ package archive;
 import arc.identity.LoginIdentity;
 
 /**
- * Each constructor fills one login form: user, token and locale; an alias; or an identity. Fields
- * of the other forms are null.
+ * Each constructor fills the app and one login form: domain, user and password; a token; or an
+ * identity and domain. Fields of the other forms are null.
  */
 public final class ConnectionParams {
 

@@ -39,8 +39,8 @@ public final class HttpTransport {
 					throw new ExIO("No HTTP data available.");
 				// Check for content
 				boolean rxContent;
-				// Content is read only when the parsed state is -1 and prepareContent reports
-				// bytes remaining; otherwise the reply is rejected.
+				// Content is read only when the parsed state is -1 and hasContent, which reads the
+				// length, leaves bytes remaining; otherwise the reply is rejected.
 				if(response.state==-1) {
 					response.hasContent();
 					rxContent = response.bytesRemaining>0L;

@@ -120,7 +120,7 @@ public class RandomAccessArchiveWriter extends ContentWriter3 {
      */
     private void writeHeader() throws IOException {
         // entryOpen is never reset, so it marks that the archive header has been written and
-        // limits that header to the first begin.
+        // limits that header to the first begin (or to reset, when no entry was begun).
         if (!this.entryOpen) {
             // Archive header, written once
             this.sink.writeLong(132623518077183L);

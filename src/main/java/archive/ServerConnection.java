@@ -333,8 +333,8 @@ public final class ServerConnection extends AbstractServerConnection {
                 if (e.getCause() instanceof SSLException) {
                     throw new RemoteServer.ExSSLConnect(RemoteServer.getConfig(this.server), e.getCause());
                 }
-                // Transport connect failures are rewrapped as RemoteServer ExConnect with the
-                // underlying cause.
+                // Other transport connect failures (not a failed TLS handshake) are rewrapped as
+                // RemoteServer ExConnect with the underlying cause.
                 throw new RemoteServer.ExConnect(RemoteServer.getConfig(this.server), e.getCause());
             } catch (Throwable e) {
                 throw e;
