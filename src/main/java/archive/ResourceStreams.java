@@ -1,6 +1,7 @@
 package archive;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,22 +154,7 @@ public final class ResourceStreams {
                         con.setRequestProperty("Authorization", "Basic " + up);
                     }
 
-                    out = con.getOutputStream();
-
-                    boolean success = false;
-                    int rc = -1;
-                    try {
-                        rc = con.getResponseCode();
-                        success = (rc >= 200 && rc < 300);
-
-                        if (!success)
-                            throw new Exception("Failed to write to: " + uri + ": " +
-                                rc + ": " + con.getResponseMessage());
-                    }
-                    finally {
-                        if (!success)
-                            out.close();
-                    }
+                    out = new HttpOutput(con, uri);
                 }
                 else
                     throw new Exception("Output URL not supported: " + uri);
@@ -179,6 +165,34 @@ public final class ResourceStreams {
         }
 
         return out;
+    }
+
+    /**
+     * The body of a PUT request: closing it sends the request and checks the response code.
+     */
+    private static final class HttpOutput extends FilterOutputStream {
+        private final HttpURLConnection con;
+        private final String uri;
+
+        HttpOutput(HttpURLConnection con, String uri) throws IOException {
+            super(con.getOutputStream());
+            this.con = con;
+            this.uri = uri;
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+        }
+
+        @Override
+        public void close() throws IOException {
+            super.close();
+            int rc = con.getResponseCode();
+            if (rc < 200 || rc >= 300)
+                throw new IOException("Failed to write to: " + uri + ": " +
+                    rc + ": " + con.getResponseMessage());
+        }
     }
 
     private static String[] SCHEMES = { "file", "http", "https" };

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
 
@@ -31,6 +36,30 @@ class ZipStreamEntryTest {
 		assertTrue(out.contains("Note: specified buffer size 5000 byte(s) has been mapped to 4096 bytes."), out);
 		assertTrue(out.contains("Length:           100000 byte(s)"), out);
 		assertTrue(out.contains("Rate:"), out);
+	}
+
+	@Test
+	void copyToAnHttpUrlPutsTheBytes() throws Exception {
+		byte[] data = new byte[70000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
+		File src = new File(tmp, "src.bin");
+		Files.write(src.toPath(), data);
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", x -> {
+			received.write(x.getRequestMethod().equals("PUT") ? x.getRequestBody().readAllBytes() : new byte[0]);
+			x.sendResponseHeaders(201, -1);
+			x.close();
+		});
+		http.start();
+		try {
+			ToolRunner.Result r = ToolRunner.java("archive.ZipStreamEntry", src.getPath(),
+					"http://127.0.0.1:" + http.getAddress().getPort() + "/up/dst.bin");
+			assertEquals(0, r.code, r.err);
+		} finally {
+			http.stop(0);
+		}
+		assertArrayEquals(data, received.toByteArray());
 	}
 
 	@Test
