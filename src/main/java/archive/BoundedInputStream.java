@@ -170,7 +170,7 @@ public final class BoundedInputStream
 
 
     @Override
-    public final long size()
+    public final long length()
     {
         if( this.stream == null ) return 0;
         return this.length;
