@@ -69,6 +69,9 @@ public final class SecondArchiveType implements OptionProvider {
 			} while (e != null && skipDirs && e.isDirectory());
 			if (e == null) return null;
 			count++;
+			// sizes written after the data (as jar does) are known once the entry is read
+			if (e.getSize() < 0)
+				return new ZipStreamEntry(e, new ByteArrayData(zip.readAllBytes()));
 			return new ZipStreamEntry(e, new BoundedInputStream(zip, -1));
 		}
 

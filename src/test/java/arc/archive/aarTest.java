@@ -64,6 +64,20 @@ class aarTest {
 	}
 
 	@Test
+	void listsTheRealSizesOfAJar() throws Exception {
+		File jar = new File(tmp, "x.jar");
+		try (java.util.jar.JarOutputStream j = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar))) {
+			j.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
+			j.write("hello jar".getBytes());
+			j.putNextEntry(new java.util.zip.ZipEntry("d/b.bin"));
+			j.write(new byte[5000]);
+		}
+		String list = ToolRunner.capture(() -> aar.main(new String[] { "-list", jar.getPath() }));
+		assertTrue(list.contains(" 9 ") && list.contains(" 5000 "), list);
+		assertTrue(list.contains("Total: 2 entry(s), 5009 byte(s)"), list);
+	}
+
+	@Test
 	void missingArgumentsPrintUsageAndExit1() throws Exception {
 		ToolRunner.Result r = ToolRunner.java("arc.archive.aar", "-list");
 		assertEquals(1, r.code);
