@@ -83,7 +83,7 @@ public class ArchiveEntry2 implements Source2 {
 
 	/** Elements from (inclusive) to to (exclusive), as Arrays.copyOfRange. */
 	public static String[] copyRange(String[] a, int from, int to) {
-		return java.util.Arrays.copyOfRange(a, from, to);
+		return ArgumentChecks.copyRange(a, from, to);
 	}
 
 	public static int countOf(String[] a) {
@@ -95,19 +95,19 @@ public class ArchiveEntry2 implements Source2 {
 	}
 
 	public static boolean isEmpty(java.util.Collection c) {
-		return c == null || c.isEmpty();
+		return CollectionUtil.isEmpty(c);
 	}
 
 	public static boolean isNotEmpty(java.util.Collection c) {
-		return c != null && !c.isEmpty();
+		return CollectionUtil.isNotEmpty(c);
 	}
 
 	public static boolean objectsEqual(Object a, Object b) {
-		return java.util.Objects.equals(a, b);
+		return Utils.equal(a, b);
 	}
 
 	public static boolean isEqual(Object a, Object b) {
-		return java.util.Objects.equals(a, b);
+		return Utils.equal(a, b);
 	}
 
 	/** True when s is a non-empty run of digits that fits in a long. */
@@ -201,16 +201,23 @@ public class ArchiveEntry2 implements Source2 {
 	 *         (the shorter length when one file is a prefix of the other).
 	 */
 	public static long diffOffset(File a, File b) throws java.io.IOException {
-		try (InputStream ia = new BufferedInputStream(new FileInputStream(a), 65536);
-				InputStream ib = new BufferedInputStream(new FileInputStream(b), 65536)) {
-			long offset = 0;
-			while (true) {
-				int ca = ia.read();
-				int cb = ib.read();
-				if (ca != cb) return offset;
-				if (ca == -1) return -1;
-				offset++;
+		InputStream ia = new BufferedInputStream(new FileInputStream(a), 65536);
+		try {
+			InputStream ib = new BufferedInputStream(new FileInputStream(b), 65536);
+			try {
+				long offset = 0;
+				while (true) {
+					int ca = ia.read();
+					int cb = ib.read();
+					if (ca != cb) return offset;
+					if (ca == -1) return -1;
+					offset++;
+				}
+			} finally {
+				ib.close();
 			}
+		} finally {
+			ia.close();
 		}
 	}
 
@@ -254,8 +261,11 @@ public class ArchiveEntry2 implements Source2 {
 					}
 					if (target.getParentFile() != null) target.getParentFile().mkdirs();
 					ByteSource in = entry.openStream();
-					try (OutputStream out = new FileOutputStream(target)) {
+					OutputStream out = new FileOutputStream(target);
+					try {
 						StreamCopy.copy(in, out);
+					} finally {
+						out.close();
 					}
 					count++;
 				}
@@ -391,7 +401,7 @@ public class ArchiveEntry2 implements Source2 {
 	}
 
 	public static boolean isNullOrEmpty(java.util.Collection c) {
-		return c == null || c.isEmpty();
+		return CollectionUtil.isEmpty(c);
 	}
 
 	/**
