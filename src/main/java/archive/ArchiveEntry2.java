@@ -286,8 +286,9 @@ public class ArchiveEntry2 implements Source2 {
 	/**
 	 * The asset.create request that imports one entry: the namespace (the import namespace plus
 	 * the entry's directory, or the metadata namespace, relative to the import namespace when
-	 * so marked), the name (the metadata name or the file name), the logical type and the
-	 * collected metadata. The caller attaches the content.
+	 * so marked), the name (the metadata name or the file name), the logical type, the
+	 * collected metadata, the file's location for a referenced file and the archive options.
+	 * The caller attaches the content.
 	 */
 	public static ServiceInvocation importRequest(AbstractServerConnection server, FileConstruct2 construct,
 			ImportOptions options, String entryName, ArchiveEntry3 entry) {
@@ -319,6 +320,13 @@ public class ArchiveEntry2 implements Source2 {
 			meta.addChild(entry.metadata.copy());
 		if (meta.hasChildren())
 			args.append(meta);
+		if (construct.hasCallback())
+			args.append(new XmlElement("reference", new File(entry.name).toURI().toString()));
+		if (entry.options != null) {
+			XmlBuilder archive = new XmlBuilder();
+			entry.options.writeXml(archive);
+			args.append(archive.document());
+		}
 		return new ServiceInvocation(server, "asset.create", args.toString(), 0);
 	}
 

@@ -60,7 +60,7 @@ public final class ImportCommand implements ShellCommand2 {
                 } else if (arg.equals("-verbose")) {
                     verbose = true;
                 } else if (arg.equals("-skip-errors")) {
-                    options.skipErrors = true;
+                    options.failFast = false;
                 } else if (arg.equals("-namespace") || arg.equals("-profile") || arg.equals("-nbt") || arg.equals("-log")
                         || arg.equals("-task") || arg.equals("-settle")) {
                     if (i + 1 >= args.length) {

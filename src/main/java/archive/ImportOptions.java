@@ -68,7 +68,7 @@ public final class ImportOptions {
      */
     public boolean createIfMissing;
     /**
-     * Files whose content cannot be read are skipped rather than failing the import.
+     * When set, a failure while copying a file's content fails the import even without failFast.
      */
     public boolean skipErrors;
 

@@ -94,7 +94,7 @@ public final class Services {
     static final class Asset {
         long id;
         int version = 1;
-        String namespace, name, type, ext;
+        String namespace, name, type, ext, reference;
         String meta = "";
         byte[] content;
         final long ctime = System.currentTimeMillis();
@@ -560,7 +560,7 @@ public final class Services {
     private void registerAssets() {
         String assetArgs = el("namespace", "string", "Namespace (attribute create=true makes it).")
                 + el("name", "string", "Name, unique in the namespace.") + el("type", "string", "MIME type of the content.")
-                + el("meta", "document", "Metadata documents.");
+                + el("meta", "document", "Metadata documents.") + el("reference", "string", "URL of content kept outside the server.");
         register("asset.create", "Creates an asset, with metadata and optional content.", 0, 1, 0, 0, assetArgs, c -> {
             Element ns = child(c.args, "namespace");
             String p = norm(ns == null ? "/" : ns.getTextContent());
@@ -636,6 +636,9 @@ public final class Services {
         if (c.arg("type") != null) {
             a.type = c.arg("type");
         }
+        if (c.arg("reference") != null) {
+            a.reference = c.arg("reference");
+        }
         Element meta = child(c.args, "meta");
         if (meta != null) {
             // Each document given replaces the stored document of the same name.
@@ -679,6 +682,9 @@ public final class Services {
             r.append("<content><type").append(ext == null ? "" : " ext=\"" + esc(ext) + "\"").append(">")
                     .append(esc(a.type == null ? "content/unknown" : a.type)).append("</type><size>").append(a.content.length)
                     .append("</size></content>");
+        }
+        if (a.reference != null) {
+            r.append("<reference>").append(esc(a.reference)).append("</reference>");
         }
         r.append("</asset>");
     }
