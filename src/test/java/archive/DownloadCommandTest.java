@@ -62,7 +62,7 @@ class DownloadCommandTest {
 					"    transform nosuch     # a transform the server does not offer: skipped",
 					"}",
 					"construct texts {",
-					"    transform identity",
+					"    transform stamp",
 					"    match .*\\.txt",
 					"    subdirs 1",
 					"    name asset $@id",
@@ -100,6 +100,20 @@ class DownloadCommandTest {
 			assertEquals("inside", read(out.resolve("docs/readme.txt")));
 			assertFalse(Files.exists(out.resolve("pack.zip")));
 			assertTrue(Files.exists(out.resolve("plain.zip")));
+		}
+	}
+
+	@Test
+	void aTransformProfileChangesTheDownloadedMetadata() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			s.create("/tr", "a.txt", "text/plain", "alpha");
+			Path profile = dir.resolve("stamp.profile");
+			Files.write(profile, String.join("\n", "construct {", "    transform stamp", "    meta true", "}")
+					.getBytes(StandardCharsets.UTF_8));
+			Path out = dir.resolve("out");
+			assertEquals("1", s.run("download -profile {" + profile + "} /tr {" + out + "}"));
+			String meta = read(out.resolve("a.txt.meta.xml"));
+			assertTrue(meta.contains("<stamp>transformed</stamp>"), meta);
 		}
 	}
 

@@ -600,10 +600,12 @@ public final class Services {
                     }
                 });
         register("asset.get", "Describes an asset; with an output, sends its content.", 0, 0, 0, 1,
-                el("id", "string", "Asset id, or path=NAMESPACE/NAME."), c -> {
+                el("id", "string", "Asset id, or path=NAMESPACE/NAME.") + el("transform", "document", "profile: an XSLT profile applied to the asset XML."), c -> {
                     synchronized (this) {
                         Asset a = asset(c.arg("id"));
+                        int start = c.result.length();
                         describe(a, c.result);
+                        ExportServices.transform(c, start);
                         if (c.outMax > 0 && a.content != null) {
                             c.outputs.add(new Part(a.type == null ? "content/unknown" : a.type, a.content));
                         }
