@@ -94,7 +94,7 @@ public final class Services {
     static final class Asset {
         long id;
         int version = 1;
-        String namespace, name, type, ext;
+        String namespace, name, type, ext, reference;
         String meta = "";
         byte[] content;
         final long ctime = System.currentTimeMillis();
@@ -560,7 +560,7 @@ public final class Services {
     private void registerAssets() {
         String assetArgs = el("namespace", "string", "Namespace (attribute create=true makes it).")
                 + el("name", "string", "Name, unique in the namespace.") + el("type", "string", "MIME type of the content.")
-                + el("meta", "document", "Metadata documents.");
+                + el("meta", "document", "Metadata documents.") + el("reference", "string", "URL of content kept outside the server.");
         register("asset.create", "Creates an asset, with metadata and optional content.", 0, 1, 0, 0, assetArgs, c -> {
             Element ns = child(c.args, "namespace");
             String p = norm(ns == null ? "/" : ns.getTextContent());
@@ -600,10 +600,12 @@ public final class Services {
                     }
                 });
         register("asset.get", "Describes an asset; with an output, sends its content.", 0, 0, 0, 1,
-                el("id", "string", "Asset id, or path=NAMESPACE/NAME."), c -> {
+                el("id", "string", "Asset id, or path=NAMESPACE/NAME.") + el("transform", "document", "profile: an XSLT profile applied to the asset XML."), c -> {
                     synchronized (this) {
                         Asset a = asset(c.arg("id"));
+                        int start = c.result.length();
                         describe(a, c.result);
+                        ExportServices.transform(c, start);
                         if (c.outMax > 0 && a.content != null) {
                             c.outputs.add(new Part(a.type == null ? "content/unknown" : a.type, a.content));
                         }
@@ -635,6 +637,9 @@ public final class Services {
     private void update(Asset a, Call c) {
         if (c.arg("type") != null) {
             a.type = c.arg("type");
+        }
+        if (c.arg("reference") != null) {
+            a.reference = c.arg("reference");
         }
         Element meta = child(c.args, "meta");
         if (meta != null) {
@@ -679,6 +684,9 @@ public final class Services {
             r.append("<content><type").append(ext == null ? "" : " ext=\"" + esc(ext) + "\"").append(">")
                     .append(esc(a.type == null ? "content/unknown" : a.type)).append("</type><size>").append(a.content.length)
                     .append("</size></content>");
+        }
+        if (a.reference != null) {
+            r.append("<reference>").append(esc(a.reference)).append("</reference>");
         }
         r.append("</asset>");
     }
