@@ -8,12 +8,16 @@ import arc.shell.test.TestCmd;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Maps command names to shell commands. Each command gets only the collaborator it needs: the Vfs,
  * the call context, the connector, the resolver chain, or a key or trust store.
  */
 public final class CommandRegistry {
+
+    /** One Vfs per connection, so the current namespace and collection outlive a command set. */
+    private static final Map VFS = new HashMap();
 
     private final ServiceCallFactory context;
 
@@ -35,7 +39,11 @@ public final class CommandRegistry {
      */
     public static CommandRegistry create(AbstractServerConnection conn) {
 
-        Vfs vfs = new Vfs(conn);
+        Vfs vfs = (Vfs) VFS.get(conn);
+        if (vfs == null) {
+            vfs = new Vfs(conn);
+            VFS.put(conn, vfs);
+        }
         TrustStoreManager trustStore = SecurityRepositories.getTrustStore();
         IdentityStore identityStore = SecurityRepositories.getDefaultKeyStore();
 

@@ -72,6 +72,8 @@ public final class ScenarioRunner implements Runnable {
 						} catch(Throwable ex) {
 							System.out.println("Scenario: thread [id=" + t + ", scenario=" + scenario.host + "]: error in cycle " + c + " of " + scenario.threads + ": aborting");
 							ex.printStackTrace();
+							// A thread that never started is counted down here.
+							synchronized(this) { this.pendingThreads--; }
 						}
 					}
 					// Blocks until this scenario's threads have all reported, so serial scenarios

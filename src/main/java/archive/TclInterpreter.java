@@ -112,7 +112,11 @@ public class TclInterpreter {
 			engine.eval(script);
 		} catch (TclException e) {
 			returnCode = engine.returnCode();
-			errorInfo = null;
+			try {
+				errorInfo = engine.getVar("errorInfo", null, TCL.GLOBAL_ONLY).toString();
+			} catch (TclException none) {
+				errorInfo = null;
+			}
 			throw e;
 		}
 	}

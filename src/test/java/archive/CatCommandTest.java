@@ -29,6 +29,11 @@ class CatCommandTest {
 		try (ExportStandIn s = new ExportStandIn()) {
 			Exception e = assertThrows(Exception.class, () -> s.run("cat 999"));
 			assertTrue(String.valueOf(e.getMessage()).contains("999"), String.valueOf(e.getMessage()));
+			// without arguments cat, xcat and peer give their usage
+			for (String name : new String[] { "cat", "xcat", "peer" }) {
+				e = assertThrows(Exception.class, () -> s.run(name));
+				assertTrue(String.valueOf(e.getMessage()).contains("Invalid usage"), String.valueOf(e.getMessage()));
+			}
 		}
 	}
 }

@@ -583,16 +583,10 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 		public final void invoke(TclInterpreter interp, TclValue[] extraArgs) throws ExTclPassthrough {
 			// The first word is the name the command was invoked by.
 			String commandName = extraArgs[0].toString();
-			String[] args;
-			if (extraArgs.length > 1) {
-				args = new String[extraArgs.length - 1];
-
-				for(int i = 1; i < extraArgs.length; ++i) {
-					args[i - 1] = extraArgs[i].toString();
-				}
-			} else {
-				// A call without arguments passes null, not an empty array.
-				args = null;
+			// A call without arguments passes an empty array.
+			String[] args = new String[extraArgs.length - 1];
+			for(int i = 1; i < extraArgs.length; ++i) {
+				args[i - 1] = extraArgs[i].toString();
 			}
 
 			Shell shell = this.shell;
@@ -608,6 +602,8 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 				} catch (ExExit exit) {
 					;
 				} catch (Throwable failure) {
+					// The message becomes the Tcl result, so Tcl's catch gets it.
+					shell.interp.setResult(failure.getMessage());
 					throw new ExTclPassthrough(failure);
 				}
 

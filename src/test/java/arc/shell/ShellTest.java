@@ -151,6 +151,11 @@ class ShellTest {
 		// a Tcl error in a line
 		t = assertThrows(Shell.ExExecute.class, () -> shell.evalTcl("expr {1 +}"));
 		assertTrue(t.getMessage().contains("[tcl stack]"), t.getMessage());
+		assertTrue(shell.interp.errorInfo.contains("expr {1 +}"), shell.interp.errorInfo);
+
+		// Tcl's catch gets the message, also through the shell's try
+		assertTrue(shell.evalTcl("catch {xvalue a} m; set m").contains("Expected xvalue <path> <doc>"));
+		assertTrue(shell.evalTcl("catch {try {error inner} finally {set f 1}} m; set m").startsWith("inner"));
 	}
 
 	@Test

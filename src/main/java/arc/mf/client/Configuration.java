@@ -46,7 +46,7 @@ public final class Configuration {
     String proxyPassword;
 
     public String sidFile;
-    private String logFile;
+    public String logFile;
 
     private Map properties = null;
 

@@ -660,7 +660,7 @@ public class Execute {
             //
             shell.evalTcl(eval);
         } else {
-            command.execute(shell, name, cargs, shell.out);
+            command.execute(shell, name, cargs == null ? new String[0] : cargs, shell.out);
         }
         return cxn;
     }
@@ -853,7 +853,12 @@ public class Execute {
     }
 
     private static AbstractServerConnection connectWith(
-            Configuration configuration) {
+            Configuration configuration) throws IOException {
+        // console.log.file: what the run prints also goes to that file.
+        if (configuration.logFile != null && !(System.out instanceof ConsoleStream2)) {
+            System.setOut(new ConsoleStream2(new PrintStream[] { System.out,
+                    new PrintStream(new FileOutputStream(configuration.logFile, true), true) }));
+        }
         return RemoteServer.connect(configuration, true);
     }
 

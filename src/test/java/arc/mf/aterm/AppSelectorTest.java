@@ -90,8 +90,7 @@ class AppSelectorTest {
                 + "set r [asset.namespace.exists :namespace /]\nputs \"sum=$n exists=[xvalue exists $r]\"\n");
         Path scenario = write("scenario.tcl", "server.ping\nasset.create :namespace -create true /t\n");
         try (StandInServer server = new StandInServer(0, null)) {
-            List<String> mf = List.of("-Dmf.host=localhost", "-Dmf.port=" + server.port(), "-Dmf.transport=http",
-                    "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me");
+            List<String> mf = standIn(server, "change_me");
             ToolRunner.Result[] r = parallel(
                     () -> app(mf, "--app", "Import", "-namespace", "/imp", "-settle", "0", data.toString()),
                     () -> app(mf, "--app", "script", script.toString()),
@@ -107,6 +106,28 @@ class AppSelectorTest {
             ok(r[0], "namespace sub\n");
             assertTrue(r[0].out.matches("(?s).*asset \\d+ a\\.txt\ntwo\n.*"), r[0].out);
             ok(r[1], ":value \"2\"");
+        }
+    }
+
+    static List<String> standIn(StandInServer server, String password) {
+        return List.of("-Dmf.host=localhost", "-Dmf.port=" + server.port(), "-Dmf.transport=http",
+                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=" + password);
+    }
+
+    @Test
+    void scriptGetsItsArguments() throws Exception {
+        Path script = write("args.tcl", "puts \"$argc <[lindex $argv 1]> [file tail $argv0]\"\n");
+        try (StandInServer server = new StandInServer(0, null)) {
+            ok(app(standIn(server, "change_me"), "--app", "script", script.toString(), "a", "b c"), "2 <b c> args.tcl");
+        }
+    }
+
+    @Test
+    void testEndsWhenTheLogonFails() throws Exception {
+        Path scenario = write("ping.tcl", "server.ping\n");
+        try (StandInServer server = new StandInServer(0, null)) {
+            ok(app(standIn(server, "wrong"), "--app", "test", scenario.toString(), "thread.count=2", "verbose=no"),
+                    "Total number of scenarios:       0");
         }
     }
 

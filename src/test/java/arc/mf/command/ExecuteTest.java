@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +68,23 @@ class ExecuteTest {
         assertEquals(0, r[0], (String) r[1]);
         assertTrue(((String) r[1]).contains(":size"), (String) r[1]);
         assertFalse(((String) r[1]).contains("error"), (String) r[1]);
+    }
+
+    @Test
+    void cdCarriesOverToTheNextCommand() throws Exception {
+        Object[] r = run(server("change_me"), "mkns", "/cd/s", ";", "cd", "/cd", ";", "pwd", ";", "cd", "s", ";", "pwd");
+        assertEquals(0, r[0], (String) r[1]);
+        assertTrue(((String) r[1]).contains("/cd\n/cd/s\n"), (String) r[1]);
+    }
+
+    @Test
+    void consoleLogFileHoldsTheOutput() throws Exception {
+        Path log = dir.resolve("console.log");
+        Path cfg = config("change_me", dir.resolve("sid-log"));
+        Files.writeString(cfg, "console.log.file=" + log + "\n", StandardOpenOption.APPEND);
+        Object[] r = run(List.of("-Dmf.cfg=" + cfg), "server.ping");
+        assertEquals(0, r[0], (String) r[1]);
+        assertTrue(Files.readString(log).contains(":size"), (String) r[1]);
     }
 
     @Test
