@@ -25,9 +25,9 @@ public final class Base64 {
     }
 
     /**
-     * Decodes Base64 text; line breaks and other MIME whitespace are ignored.
+     * Decodes Base64 text strictly; only whitespace (such as line breaks) is ignored.
      */
     public static byte[] decode(String s) {
-        return java.util.Base64.getMimeDecoder().decode(s);
+        return java.util.Base64.getDecoder().decode(s.replaceAll("\\s", ""));
     }
 }

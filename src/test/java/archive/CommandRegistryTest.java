@@ -1,6 +1,7 @@
 package archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.shell.Shell;
@@ -22,6 +23,8 @@ class CommandRegistryTest {
 		shell.addCommands(registry.commands.asMap());
 
 		assertEquals("h\u00e9llo [x]", shell.evalTcl("base64decode [base64encode \"h\u00e9llo \\[x\\]\"]"));
+		Throwable t = assertThrows(Throwable.class, () -> shell.evalTcl("base64decode {not base64 at all!}"));
+		assertTrue(t.getMessage().contains("Invalid Base64 text"), t.getMessage());
 		assertEquals("a\\[b\\]", shell.evalTcl("tsafe {a[b]}"));
 		assertEquals("&lt;a&amp;b&gt;", shell.evalTcl("xsafe {<a&b>}"));
 		assertEquals("<result><a>1</a></result>", shell.evalTcl("xremove b [xnew :a 1 :b 2]"));
