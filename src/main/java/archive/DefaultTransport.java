@@ -64,7 +64,10 @@ public final class DefaultTransport implements TransportLayer {
             context = SSLContext.getDefault();
         }
         SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
+        // The handshake gets the connect timeout; later reads wait as before.
+        ssl.setSoTimeout(CONNECT_TIMEOUT);
         ssl.startHandshake();
+        ssl.setSoTimeout(0);
         return ssl;
     }
 
