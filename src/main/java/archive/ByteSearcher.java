@@ -61,8 +61,8 @@ final class ByteSearcher {
 
 
 			// remaining is decremented on every read after the first, and the search ends when it
-			// reaches zero.
-			if (remaining == 0L) {
+			// reaches zero (a partial match can take it below).
+			if (remaining <= 0L) {
 				b = -1;
 				}
 			}

@@ -1,5 +1,6 @@
 package arc.file.matching;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import archive.Profile;
@@ -50,5 +51,22 @@ public class FileSystemCompilerTest {
 
         assertTrue(new File(done, "notes.tmp").isFile());
         assertTrue(!new File(root, "notes.tmp").exists());
+    }
+
+    @Test
+    void containsTextAtAnOffsetLooksOnlyThere(@TempDir Path dir) throws Exception {
+        File root = dir.resolve("t").toFile();
+        root.mkdirs();
+        Files.writeString(new File(root, "start.txt").toPath(), "world, hello");
+        // a partial match ("wor") runs past the five bytes looked at; "world" follows at offset 17
+        Files.writeString(new File(root, "later.txt").toPath(), "xxxxwor yyyyyyyyyworld");
+        Profile profile = ProfileCompiler.parse(new StringReader("profile w {"
+                + " construct folders { match { file is directory } consume no }"
+                + " construct w { match { file contains text \"world\" at 0 } logical type \"text/plain\" consume yes } }"));
+        FileSystemCompiler compiler = new FileSystemCompiler(root, profile, 1);
+        compiler.settleDelay = 0;
+        int[] matched = new int[1];
+        compiler.scan(new SingleFileCursor(root), (construct, namespace, meta, data) -> ++matched[0] > 0, true, false);
+        assertEquals(1, matched[0]);
     }
 }
