@@ -49,7 +49,7 @@ public class aterm {
                 registerArchives();
 
                 // A path starting with "/" is resolved from the classpath root.
-                Class<?> c = new Object().getClass();
+                Class<?> c = aterm.class;
                 URL iconURL = c.getResource("/arc/mf/aterm/aterm16.png");
                 ImageIcon icon = null;
                 if (iconURL != null) {
