@@ -30,12 +30,7 @@ public class TclInterpreter {
 	public final FileStack scriptFiles = new FileStack();
 
 	/** The current result of the interpreter. */
-	public final TclValue result = new TclValue(null) {
-		@Override
-		public String toString() {
-			return engine.getResult().toString();
-		}
-	};
+	public final TclValue result = new ResultValue(engine);
 
 	/** The return code of the last failed evaluation (TCL.ERROR for "return -code error"). */
 	public int returnCode;
@@ -44,16 +39,7 @@ public class TclInterpreter {
 	public String errorInfo;
 
 	public TclInterpreter() {
-		engine.addInterpResolver("shell-trace", new Resolver() {
-			public WrappedCommand resolveCmd(Interp interp, String name, Namespace context, int flags) {
-				return null;
-			}
-
-			public Var resolveVar(Interp interp, String name, Namespace context, int flags) {
-				traceLookup(name, flags);
-				return null;
-			}
-		});
+		engine.addInterpResolver("shell-trace", new TraceResolver(this));
 	}
 
 	public void setTraceListener(VarTraceListener listener) {
@@ -66,38 +52,14 @@ public class TclInterpreter {
 	 */
 	public void setOutput(final PrintStream out) {
 		final Command puts = engine.getCommand("puts");
-		engine.createCommand("puts", new Command() {
-			public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
-				boolean newline = argv.length > 1 && !argv[1].toString().equals("-nonewline");
-				int first = newline ? 1 : 2;
-				int n = argv.length - first;
-				if (n == 1 || (n == 2 && argv[first].toString().equals("stdout"))) {
-					out.print(argv[argv.length - 1].toString());
-					if (newline) {
-						out.println();
-					}
-					out.flush();
-					interp.resetResult();
-				} else {
-					puts.cmdProc(interp, argv);
-				}
-			}
-		});
+		engine.createCommand("puts", new PutsCommand(puts, out));
 	}
 
 	/**
 	 * Binds the name to the command, replacing a built-in or earlier command of that name.
 	 */
 	public void createCommand(String name, final TclCommand command) {
-		engine.createCommand(name, new Command() {
-			public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
-				TclValue[] args = new TclValue[argv.length];
-				for (int i = 0; i < argv.length; i++) {
-					args[i] = new TclValue(argv[i]);
-				}
-				command.invoke(TclInterpreter.this, args);
-			}
-		});
+		engine.createCommand(name, new CommandAdapter(this, command));
 	}
 
 	public int deleteCommand(String name) {
@@ -242,6 +204,94 @@ public class TclInterpreter {
 		}
 		engine.getCommand(words[0]).cmdProc(engine, argv);
 		return engine.getResult().toString();
+	}
+
+	/**
+	 * The interpreter's current result, read as a string.
+	 */
+	private static final class ResultValue extends TclValue {
+		private final Engine engine;
+
+		ResultValue(Engine engine) {
+			super(null);
+			this.engine = engine;
+		}
+
+		@Override
+		public String toString() {
+			return engine.getResult().toString();
+		}
+	}
+
+	/**
+	 * Resolves nothing itself; it tells the interpreter of each variable lookup first.
+	 */
+	private static final class TraceResolver implements Resolver {
+		private final TclInterpreter interpreter;
+
+		TraceResolver(TclInterpreter interpreter) {
+			this.interpreter = interpreter;
+		}
+
+		public WrappedCommand resolveCmd(Interp interp, String name, Namespace context, int flags) {
+			return null;
+		}
+
+		public Var resolveVar(Interp interp, String name, Namespace context, int flags) {
+			interpreter.traceLookup(name, flags);
+			return null;
+		}
+	}
+
+	/**
+	 * 'puts' to stdout (or without a channel) goes to the stream; other channels go to the
+	 * interpreter's own 'puts'.
+	 */
+	private static final class PutsCommand implements Command {
+		private final Command puts;
+		private final PrintStream out;
+
+		PutsCommand(Command puts, PrintStream out) {
+			this.puts = puts;
+			this.out = out;
+		}
+
+		public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
+			boolean newline = argv.length > 1 && !argv[1].toString().equals("-nonewline");
+			int first = newline ? 1 : 2;
+			int n = argv.length - first;
+			if (n == 1 || (n == 2 && argv[first].toString().equals("stdout"))) {
+				out.print(argv[argv.length - 1].toString());
+				if (newline) {
+					out.println();
+				}
+				out.flush();
+				interp.resetResult();
+			} else {
+				puts.cmdProc(interp, argv);
+			}
+		}
+	}
+
+	/**
+	 * Calls the shell's command with the words of the call as values.
+	 */
+	private static final class CommandAdapter implements Command {
+		private final TclInterpreter interpreter;
+		private final TclCommand command;
+
+		CommandAdapter(TclInterpreter interpreter, TclCommand command) {
+			this.interpreter = interpreter;
+			this.command = command;
+		}
+
+		public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
+			TclValue[] args = new TclValue[argv.length];
+			for (int i = 0; i < argv.length; i++) {
+				args[i] = new TclValue(argv[i]);
+			}
+			command.invoke(interpreter, args);
+		}
 	}
 
 	/**
