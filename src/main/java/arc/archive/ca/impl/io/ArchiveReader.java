@@ -278,9 +278,13 @@ public final class ArchiveReader {
           long crcValue = 0;
           int chunkSize = chunkLength - 8;
           if (crc == null) {
-            readFully(buffer, 36);
+            if (!readFully(buffer, 36)) {
+              return null;
+            }
           } else {
-            readFully(buffer, 44);
+            if (!readFully(buffer, 44)) {
+              return null;
+            }
           }
 
           long chunkEntryId = ByteUtils.readLong(
@@ -490,6 +494,13 @@ public final class ArchiveReader {
     long position = toSkip;
     while (position > 0L) {
       long skipped = source.skip(position);
+      if (skipped <= 0L) {
+        int bytesRead = source.read(new byte[1], 0, 1);
+        if (bytesRead == -1) {
+          throw new Exception("Unexpected end of stream");
+        }
+        skipped = bytesRead;
+      }
       position -= skipped;
       if (position > 0L) {
         Thread.yield();
