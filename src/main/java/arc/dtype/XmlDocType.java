@@ -4,6 +4,7 @@ import archive.Type;
 
 import java.io.StringReader;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
@@ -39,6 +40,10 @@ public final class XmlDocType extends Type {
 		try {
 			SAXParserFactory f = SAXParserFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			f.newSAXParser().parse(new InputSource(new StringReader(value)), new DefaultHandler());
 			return true;
 		} catch (Exception ex) {
