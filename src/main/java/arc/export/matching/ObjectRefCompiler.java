@@ -311,7 +311,8 @@ public final class ObjectRefCompiler {
                                     entry.lastModified());
                         } else if (!matches.match(this, src, factory,
                                 outputStreamRequested, validateOnly)) {
-                            return false;
+                            b = false;
+                            break;
                         }
                     }
                 }
@@ -635,7 +636,7 @@ public final class ObjectRefCompiler {
                 File candidate = file;
                 String name = file.getName();
                 if (suffix != null && name.endsWith(suffix)) {
-                    name = name.substring(0, name.length() - 9);
+                    name = name.substring(0, name.length() - suffix.length());
                 }
                 String extension = null;
                 File parentDir = candidate.getParentFile();
