@@ -50,7 +50,7 @@ public final class ConstructExtractArchive
     super();
     this.preservePaths = preservePaths;
     this.preserveTimes = preserveTimes;
-    allowExisting = false;
+    allowExisting = allowExistingDirectory;
     skipExisting = skipExistingDirectory;
     nameType = type;
     nameValue = value;
@@ -149,8 +149,9 @@ public final class ConstructExtractArchive
               System.out.println("ConstructExtractArchive: No directory name returned from function ["+nameValue+"], with input [name="+name+",path="+path+"]");
           }
           catch (final Throwable error) {
-            // The failure is logged and not rethrown here.
+            // The failure is logged and rethrown.
             System.out.println("ConstructExtractArchive: Error processing function ["+nameValue+"], with input [name="+name+",path="+path+"]");
+            throw error;
           }
         }
         finally {
@@ -165,9 +166,11 @@ public final class ConstructExtractArchive
       // make sure the directory does not already exist
       if (!subdir.exists())
         FileUtils.makeDirs(subdir);
-      else if (skipExisting)
+      else if (skipExisting) {
         // the directory exists skip the archive
+        reset();
         return null;
+      }
       else if (!allowExisting)
         throw new Exception("Unable to extract archive '"+name+"'. Target directory already exists ('"+FileUtils.normalizedPath(subdir)+"')");
       ArchiveEntry2.extract(ArchiveRegistry.open(file,archiveReader),subdir,preservePaths,preserveTimes,allowExisting,false,null,true);
