@@ -252,6 +252,7 @@ public abstract class FileConstruct2
 			if (env.isTerminated())
 				throw new FileSystemCompiler.ExTerminated();
 			env.archiveFile(file);
+			Throwable failure = null;
 			try
 			{
 				// map and queue moves for the file
@@ -260,14 +261,14 @@ public abstract class FileConstruct2
 					List files = this.mapPaths(env.rootFile, ListUtil.asList(new File[]{file}));
 					env.addPendingMoves(files);
 				}
-				// handleFailure gets null on success and the throwable on failure, so env sees an
-				// outcome for every file.
-				env.handleFailure((Throwable) null);
 			}
 			catch (Throwable t)
 			{
-				env.handleFailure(t);
+				failure = t;
 			}
+			// handleFailure gets null on success and the throwable on failure, once, so env sees an
+			// outcome for every file.
+			env.handleFailure(failure);
 
 			// report progress
 			if (env.outputHandler != null)

@@ -260,6 +260,7 @@ public final class ObjectRefCompiler {
                 }
             }
         }
+        Throwable failure = null;
         try {
             // isEmpty() is true while entries remain (see ReadableSource implementations).
             while (src.isEmpty()) {
@@ -325,12 +326,12 @@ public final class ObjectRefCompiler {
                     innerElement = false;
                 }
             }
-            // A normal end also goes through handleFailure so the nesting depth and hook are
-            // unwound.
-            handleFailure(null);
         } catch (Throwable th2) {
-            handleFailure(th2);
+            failure = th2;
         }
+        // A normal end also goes through handleFailure, once, so the nesting depth and hook are
+        // unwound.
+        handleFailure(failure);
         return b;
     }
 

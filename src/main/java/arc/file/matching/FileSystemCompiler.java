@@ -410,6 +410,7 @@ public final class FileSystemCompiler {
     // any content is visited.
     archiveFile(aFile);
     
+    Throwable failure = null;
     try {
       if (fc_construct.hasDepthLimit()) {
         if (!fc_construct.isFollowLinks()) {
@@ -430,13 +431,12 @@ public final class FileSystemCompiler {
         visitFile(fc_construct, as_path, aFile, fc_entry, fc_callback, outputHandler, b_isFlow, b_singleMatch);
       }
 
-      // Closes the depth opened by archiveFile above on success. Failures go through the catch and
-      // close it the same way.
-      handleFailure(null);
     }
     catch(Throwable error) {
-      handleFailure(error);
+      failure = error;
     }
+    // Closes the depth opened by archiveFile above, once, on success and on failure alike.
+    handleFailure(failure);
   }
 
   private void backOff(final FileConstruct2 fc_construct, final String as_path, final Throwable cause, final long a_startTime) {
