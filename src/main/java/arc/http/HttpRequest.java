@@ -223,7 +223,7 @@ public final class HttpRequest extends RequestBase {
 	 */
 	public final ByteSource getBody() {
 		if (state != -1) return null;
-		if (this.hasContent()) {
+		if (this.hasContent() && this.getHeader("Content-Length") != null) {
 			if (bytesRemaining == 0L) return null;
 			long len = bytesRemaining;
 			body = new BoundedInputStream(input, len);
