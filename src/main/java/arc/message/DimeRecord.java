@@ -161,9 +161,16 @@ public final class DimeRecord extends ByteSource {
                 long remaining = recordLength - bytesRead;
                 while (remaining > 0) {
                     try {
-                        remaining -= input.skip(remaining);
+                        long skipped = input.skip(remaining);
+                        if (skipped <= 0) {
+                            if (input.read() == -1) {
+                                throw new EOFException("Unexpected end of stream");
+                            }
+                            skipped = 1;
+                        }
+                        remaining -= skipped;
                     } catch (Throwable t) {
-                        break;
+                        throw rethrow(t);
                     }
                 }
                 skipPadding(recordLength);
@@ -261,15 +268,13 @@ public final class DimeRecord extends ByteSource {
 
         if (idLength > 0) {
             byte[] bytes = new byte[idLength];
-            if (input.read(bytes) != idLength) {
-                throw new IOException("Could not read id");
-            }
+            input.readFully(bytes);
             String id = new String(bytes);
             skipPadding(idLength);
         }
 
         if (typeLength == 0) {
-            if (typeT != 3) {
+            if (typeT != 0 && typeT != 3) {
                 type = null;
             }
         } else {
@@ -282,9 +287,7 @@ public final class DimeRecord extends ByteSource {
                         "TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
             }
             byte[] bytes = new byte[typeLength];
-            if (input.read(bytes) != typeLength) {
-                throw new IOException("Could not read type");
-            }
+            input.readFully(bytes);
             type = new String(bytes);
             skipPadding(typeLength);
         }
@@ -311,9 +314,16 @@ public final class DimeRecord extends ByteSource {
         int padding = paddingFor(len);
         while (padding > 0) {
             try {
-                padding -= input.skip(padding);
+                long skipped = input.skip(padding);
+                if (skipped <= 0) {
+                    if (input.read() == -1) {
+                        throw new EOFException("Unexpected end of stream");
+                    }
+                    skipped = 1;
+                }
+                padding -= skipped;
             } catch (Throwable t) {
-                break;
+                throw rethrow(t);
             }
         }
     }

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import arc.message.DimeRecord;
 import archive.AbstractServerConnection;
 import archive.Attachment2;
 import archive.ByteSource;
@@ -99,6 +104,30 @@ class RemoteServerTest {
             assertArrayEquals(data, got[0]);
             assertEquals(1L, c.invokeServiceWithArgs("asset.query", "<action>count</action>").getLong("value"));
         }
+    }
+
+    /** Hands out at most one byte a read, as a network may. */
+    static class OneByteReads extends FilterInputStream {
+        OneByteReads(byte[] data) {
+            super(new ByteArrayInputStream(data));
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+        }
+    }
+
+    /** A DIME record in two chunks, read a byte at a time: the continuation keeps the type. */
+    @Test
+    void chunkedDimeRecordReadInPieces() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 0x0D, 0x10, 0, 0, 0, 0, 0, 10, 0, 0, 0, 2 });
+        out.write("text/plain\0\0hi\0\0".getBytes(StandardCharsets.US_ASCII));
+        out.write(new byte[] { 0x0A, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '!', '!', 0, 0 });
+        DimeRecord r = new DimeRecord(new DataInputStream(new OneByteReads(out.toByteArray())));
+        assertEquals("hi!!", new String(r.readAllBytes(), StandardCharsets.US_ASCII));
+        assertEquals("text/plain", r.getType());
     }
 
     private static Exporter collect(byte[][] got) {
