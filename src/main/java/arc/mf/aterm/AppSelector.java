@@ -13,6 +13,7 @@ import arc.mf.test.Script;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 public class AppSelector {
 
@@ -51,8 +52,8 @@ public class AppSelector {
             return;
         }
         String[] _args = args;
-        // Sized for removing exactly one --app pair. The remaining arguments keep their order.
-        args = new String[_args.length - 2];
+        // Every --app pair is removed. The remaining arguments keep their order.
+        args = new String[_args.length];
         int j = 0;
         for (int i = 0; i < _args.length; i++) {
             if (_args[i].equalsIgnoreCase("--app")) {
@@ -61,6 +62,7 @@ public class AppSelector {
                 args[j++] = _args[i];
             }
         }
+        args = Arrays.copyOf(args, j);
         // aterm with no remaining arguments opens the terminal; otherwise it runs Execute.main.
         if (app.equalsIgnoreCase("aterm")) {
             aterm.main(args);

@@ -81,6 +81,13 @@ class AppSelectorTest {
         assertEquals("", r[1].out + r[2].out);
     }
 
+    /** Of several --app options the last wins; all of them leave the arguments. */
+    @Test
+    void repeatedAppOptionLastWins() throws Exception {
+        ok(app("--app", "aar", "--app", "diff", write("a.txt", "abc").toString(), write("b.txt", "abd").toString()),
+                "Files differ at offset: 2");
+    }
+
     @Test
     void serverApplicationsAgainstTheStandIn() throws Exception {
         Path data = dir.resolve("data");
