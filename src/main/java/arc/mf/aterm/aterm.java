@@ -88,13 +88,14 @@ public class aterm {
                         "<html><div style=\"font: 14pt tahoma\"><p>Your password has expired and needs to be<br/>changed immediately.<br/><br/></p><p>Please enter your new password, confirmation of the<br/>new password and re-enter your current password.</p></div></html>"));
 
                 ConnectionManager.setReconnectFlag(true);
-                // A failed or declined connect exits with status 0. Other failures only print a
-                // stack trace and do not exit.
+                // A failed or declined connect exits with status 0. Other failures print a
+                // stack trace and exit with status 1.
                 if (!ConnectionManager.connect()) {
                     System.exit(0);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                System.exit(1);
             }
         }
     }
