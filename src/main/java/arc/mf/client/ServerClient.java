@@ -126,7 +126,8 @@ public abstract class ServerClient {
    */
   public final AbstractServerConnection getSession() {
     AbstractServerConnection connection = null;
-    connection = session != null ? session.acquire() : createSession();
+    ConnectionPool pool = session;
+    connection = pool != null ? pool.acquire() : createSession();
     return connection;
   }
 
