@@ -532,8 +532,8 @@ public class Execute {
                 char[] arr = console.readPassword("%s", "Password: ");
                 if (arr != null) {
                     password = new String(arr);
+                    Arrays.fill(arr, ' ');
                 }
-                Arrays.fill(arr, ' ');
             }
 
             try {
@@ -780,8 +780,8 @@ public class Execute {
                         char[] arr = console.readPassword("%s", "Password: ");
                         if (arr != null) {
                             password = new String(arr);
+                            Arrays.fill(arr, ' ');
                         }
-                        Arrays.fill(arr, ' ');
                     }
 
                 }
@@ -830,9 +830,9 @@ public class Execute {
                      */
                     java.io.Console console = System.console();
 
-                    if (console == null) {
-                        // Without a console the logon failure cannot be retried and goes to the
-                        // caller.
+                    if (console == null || token != null) {
+                        // Without a console, or with a rejected token, the logon failure cannot be
+                        // retried and goes to the caller.
                         throw e;
                     }
 
