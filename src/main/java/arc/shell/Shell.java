@@ -95,7 +95,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 	 * afterwards.
 	 */
 	public final String evaluate(String source, ByteSource script, Map values) {
-		return this.evaluate(source, script, true, null);
+		return this.evaluate(source, script, true, values);
 	}
 
 	/**
