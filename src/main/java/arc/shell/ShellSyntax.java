@@ -84,6 +84,10 @@ public class ShellSyntax {
 				if (value == null) {
 					location = parser.position;
 					if ((value = parser.readUntil(new char[]{' ', '\n'})) == null) {
+						if (required) {
+							throw new ExSyntax(text, location, "missing closing '>'");
+						}
+
 						return elements;
 					}
 				}
