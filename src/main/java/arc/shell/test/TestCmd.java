@@ -258,7 +258,7 @@ public final class TestCmd implements ShellCommand2 {
     RegressionConfig regConfig = null;
     TestMailer mailer = null;
 
-    while ((nextArg < args.length) && (args[nextArg].charAt(0) == '-')) {
+    while ((nextArg < args.length) && args[nextArg].startsWith("-")) {
       String option = args[nextArg++];
       if (option.length() == 1) {
         throw new RuntimeException(String.format("'-' must be followed by the option name for command '%s'.", cmd));

@@ -121,4 +121,10 @@ class TestCmdTest {
 		t = assertThrows(Throwable.class, () -> shell.evalTcl("test t -cycles { }"));
 		assertTrue(t.getMessage().startsWith("Missing value for option"), t.getMessage());
 	}
+
+	@Test
+	void emptyScriptPasses() throws Exception {
+		shell().evalTcl("test empty {}");
+		assertTrue(output().contains("Test summary: empty, cycles: 1, results: 1, passed: 1, failed: 0"), output());
+	}
 }
