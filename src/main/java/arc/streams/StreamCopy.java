@@ -114,6 +114,9 @@ public final class StreamCopy {
 		} catch (InterruptedException e) {
 			reader.interrupt();
 			throw new InterruptedIOException("Copy interrupted");
+		} catch (IOException e) {
+			reader.interrupt();
+			throw e;
 		}
 		out.flush();
 		return total;
