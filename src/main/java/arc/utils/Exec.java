@@ -152,6 +152,7 @@ public final class Exec {
             command[0] = obj.getAbsolutePath();
             // Detect whether the resulting file is a script that begins with "#!"
             InputStream is = new FileInputStream(obj);
+            try {
             char[] magic = new char[2];
             int offset = 0;
             // At most two bytes are read. A file shorter than two bytes ends with offset below 2
@@ -183,6 +184,9 @@ public final class Exec {
                 // The interpreter is resolved the same way, so it may be found on the path or be a
                 // "#!" script itself.
                 command = resolveCommand(path, translations, next);
+            }
+            } finally {
+                is.close();
             }
             return command;
         }
@@ -263,6 +267,9 @@ public final class Exec {
             out.awaitDone();
             err.awaitDone();
         } catch (Throwable t) {
+            if (t instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             // With a null sysout the failure is dropped and only the return value reports it.
             if (sysout != null) {
                 t.printStackTrace(sysout);
