@@ -74,6 +74,9 @@ public final class Parser {
                         quoted = true;
                     } else if (current == '\\') {
                         escaped = true;
+                    } else if (isDelimiter((char) current, delims)) {
+                        // A leading delimiter is skipped.
+                        return nextToken(delims);
                     } else {
                         buf.append((char) current);
                     }

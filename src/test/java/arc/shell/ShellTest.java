@@ -89,6 +89,13 @@ class ShellTest {
 	}
 
 	@Test
+	void xnewReadsALineEndingInASpace() throws Exception {
+		Shell shell = shell();
+		shell.setVariable("text", ":a x \n:b y");
+		assertEquals("x y", shell.evalTcl("set doc [xnew $text]; list [xvalue a $doc] [xvalue b $doc]"));
+	}
+
+	@Test
 	void evaluateRollsBackVariablesButKeepsExported() throws Exception {
 		Shell shell = shell();
 		shell.setVariable("keep", "1");
