@@ -177,10 +177,7 @@ public abstract class Task implements TypeMethods, Runnable {
                                          + ") which has not begun.");
         }
         Clock.now();
-        stack.pop();
-        if (stack.size() > 0) {
-            stats = (TransferStats) stack.peek();
-        }
+        stats = stack.isEmpty() ? null : (TransferStats) stack.pop();
     }
 
     private synchronized TransferStats stats() {
