@@ -25,6 +25,11 @@ public final class XmlDiff
       return false;
     }
 
+    @Override
+    public final int hashCode() {
+      return java.util.Objects.hash(this.type, this.name, this.oldValue, this.newValue);
+    }
+
     public Object type;
     public String name;
     public String oldValue;
