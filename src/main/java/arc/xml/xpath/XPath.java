@@ -43,6 +43,9 @@ public final class XPath
    */
   public static XPath parse(final String s) throws ExSyntaxError, XPath.ExInvalid {
     final String normalize = normalize(s);
+    if (normalize == null) {
+      return new XPath(new ArrayList());
+    }
     if (normalize.indexOf(91) == -1) {
       final int countSegments = StringUtils.countSegments(normalize, '/');
       final ArrayList list = new ArrayList(countSegments);
@@ -134,6 +137,9 @@ public final class XPath
         final XmlElement parent = xmlElement.parent;
         if (parent == null) {
           return null;
+        }
+        if (n == this.steps.size() - 1) {
+          return parent;
         }
         return this.findOrCreate(parent, n + 1, b, text);
       }

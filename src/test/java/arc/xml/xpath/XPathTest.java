@@ -75,6 +75,12 @@ class XPathTest {
 	}
 
 	@Test
+	void createEndingInParentFindsTheParent() {
+		assertSame(r, r.selectNode("a/..", true));
+		assertEquals(3, r.count("a"));
+	}
+
+	@Test
 	void invalidPathsRaiseTheirExceptions() {
 		assertThrows(ExSyntaxError.class, () -> r.value("a[@"));
 		assertThrows(ExSyntaxError.class, () -> r.value("a[@id='1'"));
