@@ -20,7 +20,7 @@ final class AbortFlag implements Task2 {
     }
 
     @Override
-    public final void perform() {
+    public final synchronized void perform() {
         aborted = true;
     }
 }
