@@ -355,7 +355,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         // 540000 ms of quiet. A timeout of 60000 ms or less would give zero or
                         // less, so the code pings after 1000 ms instead.
                         int effectiveTimeout = this.sessionTimeout- 60000;
-                        if (effectiveTimeout < 0) {
+                        if (effectiveTimeout <= 0) {
                             effectiveTimeout = 1000;
                         }
                         long now = Clock.now();
@@ -1330,7 +1330,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                         || (resultElement.tagName.equalsIgnoreCase("reply") == false)) {
                     throw new Exception(
                             "Protocol error: expected 'reply' node in message response, found "
-                                    + resultElement.text);
+                                    + (resultElement == null ? null : resultElement.text));
                 }
                 String replyType = resultElement.getAttributeNode("type")
                         .valueFor(null);
