@@ -96,6 +96,12 @@ public final class ArchiveReader extends ArchiveStream {
 
 
     /**
+     * Whether the header was read without a magic number and version.
+     */
+    private boolean legacyHeader;
+
+
+    /**
      * Creates a new {@link ArchiveReader} attached to a {@code source}.
      * The reader will use the source for all reading operations from
      * now on.
@@ -198,9 +204,8 @@ public final class ArchiveReader extends ArchiveStream {
         // Calling this rewinds the source: entryCount returns to 0 and the current entry is
         // dropped, so calling it mid-iteration restarts from the header.
         source.seek(0L);
-        // The header is re-read with legacy false, so even a reader built with the transport
-        // constructor then expects a magic number and version.
-        init(this.source, false);
+        // The header is re-read the same way it was first read.
+        init(this.source, legacyHeader);
         return true;
     }
 
@@ -388,6 +393,7 @@ public final class ArchiveReader extends ArchiveStream {
                     offset = entryNumber - this.indexBase;
                     if (offset > 0 && offset < indexOffsets.length) {
                         reader.seekUnchecked(indexOffsets[(int) offset]);
+                        this.entryCount = entryNumber;
                         // Clearing the entry keeps getNextEntry() from closing and checksumming
                         // the previous entry after the seek.
                         this.currentEntry2 = null;
@@ -458,6 +464,7 @@ public final class ArchiveReader extends ArchiveStream {
                 // fits.
                 offset = indexOffsets[(int) entryNumber];
                 reader.seekUnchecked(offset);
+                this.entryCount = this.indexBase + entryNumber;
                 this.currentEntry2 = null;
                 return getNextEntry(false);
             }
@@ -483,6 +490,7 @@ public final class ArchiveReader extends ArchiveStream {
             // Each call builds a new InflaterStream, so no decompression or checksum state carries
             // over from before a rewind.
             this.reader = new InflaterStream(in);
+            this.legacyHeader = legacy;
             if (!legacy) {
                 /*
                  * Read the magic and check it is valid. If not, fail.
