@@ -106,10 +106,10 @@ final class ArchiveStreamXPath {
 
             s = properties.getProperty("ignore-width");
             if (s != null) {
-                if (s.equals("yes")
-                        && strength==null
-                        && collator instanceof Collator) {
-                    collator.setStrength(2);
+                if (s.equals("yes")) {
+                    if (strength==null && collator instanceof Collator) {
+                        collator.setStrength(2);
+                    }
                 } else if (!s.equals("no")) {
                     throw new XPathException("ignore-width must be yes or no");
                 }
@@ -131,10 +131,10 @@ final class ArchiveStreamXPath {
 
             s = properties.getProperty("ignore-modifiers");
             if (s != null) {
-                if (s.equals("yes")
-                        && strength==null
-                        && collator instanceof Collator) {
-                    collator.setStrength(0);
+                if (s.equals("yes")) {
+                    if (strength==null && collator instanceof Collator) {
+                        collator.setStrength(0);
+                    }
                 } else if (!s.equals("no")) {
                     throw new XPathException("ignore-modifiers must be yes or no");
                 }
