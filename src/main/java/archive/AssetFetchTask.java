@@ -137,11 +137,11 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 				ServiceInvocation call;
 				boolean found = false;
 				StringBuilder query = new StringBuilder();
-				query.append("<where> namespace='").append(entry.namespace).append("' and name=");
+				query.append("<where> namespace='").append(escapeLiteral(entry.namespace)).append("' and name=");
 				if (state.complete) {
-					query.append("ignore-case('").append(entry.name).append("')");
+					query.append("ignore-case('").append(escapeLiteral(entry.name)).append("')");
 				} else {
-					query.append("'").append(entry.name).append("'");
+					query.append("'").append(escapeLiteral(entry.name)).append("'");
 				}
 				query.append(" and asset has content</where>");
 				query.append("<action>get-meta</action>");
@@ -257,6 +257,27 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 			}
 		}
 		return false;
+	}
+	
+	// Escapes a value for use inside a quoted query literal within XML text.
+	private static String escapeLiteral(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder b = new StringBuilder(s.length() + 8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': b.append("\\\\"); break;
+			case '\'': b.append("\\'"); break;
+			case '"': b.append("\\\""); break;
+			case '&': b.append("&amp;"); break;
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 	
 	// Rethrows a checked exception without declaring it.

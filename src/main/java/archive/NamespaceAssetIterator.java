@@ -124,7 +124,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
         if (index < Long.MAX_VALUE) {
             {
                 XmlBuilder query = new XmlBuilder();
-                query.add("where", null, new StringBuilder("namespace='").append(namespacePath).append("'").toString());
+                query.add("where", null, new StringBuilder("namespace='").append(StringUtils.escapeSingleQuoted(namespacePath)).append("'").toString());
                 query.addValue("idx", index);
                 query.add("action", null, "get-meta");
                 XmlElement response = server.invokeOnTarget((ServiceKey) null, "asset.query", query.document());

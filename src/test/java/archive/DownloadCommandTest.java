@@ -144,6 +144,15 @@ class DownloadCommandTest {
 	}
 
 	@Test
+	void downloadsANamespaceWithAQuoteInItsName() throws Exception {
+		try (ExportStandIn s = new ExportStandIn()) {
+			s.create("/o'neil", "a.txt", "text/plain", "alpha");
+			assertEquals("1", s.run("download /o'neil {" + dir + "}"));
+			assertEquals("alpha", read(dir.resolve("a.txt")));
+		}
+	}
+
+	@Test
 	void downloadOfAMissingNamespaceFails() throws Exception {
 		try (ExportStandIn s = new ExportStandIn()) {
 			assertThrows(Exception.class, () -> s.run("download /nosuch {" + dir + "}"));
