@@ -67,7 +67,7 @@ public final class AssetImporter implements Lifecycle, Resolver {
 		com = this.compiler;
 		com.outputHandler = handler;
 		// Create a parent collection if this has been requested.
-		if ((options.offset == -1) && options.createIfMissing) {
+		if ((options.offset == -1) && options.createIfMissing && !dryRun) {
 			(args = new XmlBuilder()).addBoolean("collection", true);
 			args.add("namespace", new String[] { 
 				"create", "false"}, 
