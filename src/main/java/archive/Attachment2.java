@@ -29,17 +29,17 @@ public class Attachment2 {
 	 */
 	public String getExtension() {		
 		if (this.path == null) {
-			return this.source.extension;
+			return this.source == null ? null : this.source.extension;
 		}
 
 		int p = this.path.lastIndexOf('.');
 		if (p == -1) {
-			return source.extension;
+			return source == null ? null : source.extension;
 		}
 
 		String x = this.path.substring(p + 1);
 		if (x.length() == 0) {
-			return source.extension;
+			return source == null ? null : source.extension;
 		}
 		
 		return x;
