@@ -49,9 +49,17 @@ final class AuthIdentity
 			return StringUtils.equalsNullSafe(name, (String) other);
 		}
 
-		// Any other type of argument throws ClassCastException.
+		// Any other type of argument is not equal.
+		if (!(other instanceof AuthIdentity)) {
+			return false;
+		}
 		AuthIdentity otherIdentity = (AuthIdentity)other;
         return StringUtils.equalsNullSafe(name, otherIdentity.name);
+	}
+
+	@Override
+	public final int hashCode() {
+		return (name == null) ? 0 : name.hashCode();
 	}
 
 	public final String name;
