@@ -111,9 +111,15 @@ public abstract class BaseNode {
 
 	/** nodes are equal when their keys are equal */
 	public boolean equals(Object otherObject) {
-		// The argument must be a BaseNode, or the cast throws.
+		// Anything that is not a BaseNode, including null, is not equal.
+		if (!(otherObject instanceof BaseNode))
+			return false;
 		BaseNode otherNode = (BaseNode) otherObject;
 		return this.getPath().equals(otherNode.getPath());
+	}
+
+	public int hashCode() {
+		return getPath().hashCode();
 	}
 
 	public final boolean isRequired() {
