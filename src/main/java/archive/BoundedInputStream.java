@@ -84,7 +84,7 @@ public final class BoundedInputStream
                 final long offset = streamPosition - this.position;
                 final long available = this.length;
                 // Valid targets are 0 to length - 1; seeking to exactly length is rejected.
-                if( position >= available ) throw new IOException( "Attempt to seek past end of stream (size="
+                if( (available != -1) && position >= available ) throw new IOException( "Attempt to seek past end of stream (size="
                     + this.length
                     + "): "
                     + position );
@@ -150,6 +150,7 @@ public final class BoundedInputStream
     public final int read()
         throws IOException
     {
+        if( this.stream == null ) return -1;
         if( this.position == this.length ) return -1;
         final int data = this.stream.read();
         if( data >= 0 )
