@@ -33,7 +33,7 @@ final class ByteSearcher {
 
 		while (b != -1) {
 			// With an empty pattern this throws as soon as any byte has been read.
-			if (b == pattern[0]) {
+			if (b == (pattern[0] & 0xFF)) {
 				boolean allMatch = true;
 
 				for (int i = 0; i < pattern.length - 1; i++) {
@@ -44,7 +44,7 @@ final class ByteSearcher {
 					if (b == -1)
 						return false;
 
-					if (b != pattern[i + 1]) {
+					if (b != (pattern[i + 1] & 0xFF)) {
 						allMatch = false;
 						break;
 						}

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,5 +44,12 @@ class EntryInfoTest {
 		out = ToolRunner.capture(() -> EntryInfo.run(args));
 		assertTrue(out.startsWith("Joined 4 piece(s), " + data.length + " byte(s)"), out);
 		assertArrayEquals(data, Files.readAllBytes(joined.toPath()));
+	}
+
+	@Test
+	void splitFindsAPatternWithNonAsciiBytes() throws Exception {
+		File src = new File(tmp, "text.txt");
+		Files.write(src.toPath(), "one \u00a7 two \u00a7 three".getBytes(StandardCharsets.UTF_8));
+		assertEquals(List.of(4L, 11L), EntryInfo.boundaries(src, "\u00a7".getBytes(StandardCharsets.UTF_8)));
 	}
 }
