@@ -18,9 +18,9 @@ public final class ByteSequenceConstruct extends FileConstruct2 {
 
 	public ByteSequenceConstruct(String name, String pattern, long offset, long limit) {
 
-		// The String form encodes with the platform default charset and drops the name, passing
-		// null to the other constructor.
-		this(null, pattern.getBytes(), offset, limit);
+		// The String form encodes with the platform default charset and passes the name on
+		// to the other constructor.
+		this(name, pattern.getBytes(), offset, limit);
 		}
 
 	public ByteSequenceConstruct(String name, byte[] pattern, long offset, long limit) {
