@@ -24,7 +24,8 @@ public final class CandidateCursor implements ReadableSource, Cloneable
 	 */
 	public CandidateCursor(Entry asset)
 	{
-		this.candidates = null;
+		this.candidates = new ArrayList();
+		this.candidates.add(asset);
 		this.excluded = new ArrayList();
 	}
 
