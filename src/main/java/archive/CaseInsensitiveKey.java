@@ -24,7 +24,7 @@ public final class CaseInsensitiveKey implements Comparable {
 	}
 
 	public final int compareTo(Object key) {
-		return this.value.compareTo(((CaseInsensitiveKey) key).value);
+		return this.value.compareToIgnoreCase(((CaseInsensitiveKey) key).value);
 	}
 
 }
