@@ -44,8 +44,11 @@ public class ChunkedOutputStream extends FilterOutputStream {
             return;
         }
         closed = true;
-        writeChunk(new byte[0], 0, 0);
-        out.flush();
-        out.close();
+        try {
+            writeChunk(new byte[0], 0, 0);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 }
