@@ -17,7 +17,7 @@ CoalescingQueue
     {
         this.sink = sink;
         scheduled = false;
-        this.peekOnly = true;
+        this.peekOnly = peekOnly;
     }
 
     public final void
