@@ -68,7 +68,7 @@ public final class ConnectionManager {
     }
 
     public static void setReconnectFlag(boolean flag) {
-        reconnectFlag = true;
+        reconnectFlag = flag;
     }
 
     /**
