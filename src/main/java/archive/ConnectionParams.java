@@ -31,7 +31,7 @@ public final class ConnectionParams {
     }
 
     /**
-     * The domain, user, token, locale and alias are copied from the given parameters.
+     * The domain, user, token, locale, alias and identity are copied from the given parameters.
      */
     public ConnectionParams(ConnectionParams p) {
         this.app = p.app;
@@ -41,7 +41,7 @@ public final class ConnectionParams {
         this.token = p.token;
         this.locale = p.locale;
         this.alias = p.alias;
-        this.identity = null;
+        this.identity = p.identity;
     }
 
     public ConnectionParams(String app, String token) {
