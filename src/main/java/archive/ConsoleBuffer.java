@@ -52,14 +52,12 @@ final class ConsoleBuffer implements Runnable
     }
 
     /**
-     * Flushes this buffer to the console on the event dispatch thread,
-     * retrying until that succeeds.
+     * Flushes this buffer to the console on the event dispatch thread.
      */
     public final void flush()
     {
         boolean flushed = false;
-        // Retries until run completes. Interrupts and any other failure are swallowed, so this
-        // keeps looping for as long as run keeps failing.
+        // Stops when interrupted, keeping the interrupt status; any other failure is rethrown.
         while (!flushed) try
         {
             // invokeAndWait cannot be called from the event dispatch thread, so run is called
@@ -68,8 +66,8 @@ final class ConsoleBuffer implements Runnable
             else SwingUtilities.invokeAndWait(this);
             flushed = true;
         }
-        catch (InterruptedException err) {}
-        catch (Throwable err) { }
+        catch (InterruptedException err) { Thread.currentThread().interrupt(); return; }
+        catch (Throwable err) { throw new RuntimeException(err); }
     }
 
     /**
@@ -85,8 +83,13 @@ final class ConsoleBuffer implements Runnable
      */
     public final void run()
     {
-        // Output is written first and the buffer is cleared afterwards.
-        stream.owner.appendOutput(text.toString());
-        clear();
+        // The buffer is copied and cleared together, then the copy is written.
+        String s;
+        synchronized (text)
+        {
+            s = text.toString();
+            clear();
+        }
+        stream.owner.appendOutput(s);
     }
 }
