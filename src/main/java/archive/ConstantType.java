@@ -7,7 +7,7 @@ public final class ConstantType extends Type {
     private String value;
 
     public ConstantType(final String name) {
-        this.value = null;
+        this.value = name;
     }
 
     @Override
