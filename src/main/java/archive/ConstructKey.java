@@ -24,7 +24,6 @@ public final class ConstructKey {
 		int result = 1;
 
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + (optional ? 1231 : 1237);
 		result = prime * result + ((path == null) ? 0 : path.hashCode());
 
 		return result;
