@@ -50,7 +50,7 @@ public final class DateDifference extends NamedFunction {
 		date = evaluateArgument(0);
 
 		String format;
-		format = evaluateArgument(1).toString();
+		format = String.valueOf(evaluateArgument(1));
 
 		Date d;
 		long msdiff;

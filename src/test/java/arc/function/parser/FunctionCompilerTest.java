@@ -126,6 +126,7 @@ class FunctionCompilerTest {
 		long days = (Long) eval("datedifference(date(0), 'days')");
 		assertTrue(days > 19000, "days since 1970: " + days);
 		assertEquals(null, eval("datedifference('01-Jan-2020', 'days')"));
+		assertEquals(null, eval("datedifference(date(0), u)", "u", null));
 	}
 
 	@Test
