@@ -49,7 +49,9 @@ public final class DateFormatProcessor implements PlaceholderProcessor {
                 // The output always uses the dd-MMM-yyyy HH:mm:ss form, whatever the input format.
                 // Any parse failure is swallowed and leaves the placeholder in the template.
                 Date dt = df.parse(replacement);
-                output = output.replace(found, timeFormat.format(dt));
+                synchronized (timeFormat) {
+                    output = output.replace(found, timeFormat.format(dt));
+                }
             } catch (Throwable e) {
 
             }
