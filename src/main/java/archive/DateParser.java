@@ -267,7 +267,7 @@ public final class DateParser extends Type {
             if (zone != null) {
                 f.setTimeZone(zone);
             }
-            return f.format(date);
+            return formatWith(f, date);
         }
         java.text.DateFormat f = new SimpleDateFormat("dd-MMM-yyyy");
         if (zone != null) {
