@@ -146,6 +146,9 @@ public class DecryptTool {
 			// A directory source needs a destination that is a directory or does not exist yet.
 			if( dst.exists() && !dst.isDirectory() && srcIsDirectory ) {
 				printFailure( dst.getAbsolutePath(), "Specified destination path exists and is not a directory", false, o );
+				if( useLog ) {
+					o.close();
+				}
 				// This returns normally instead of reaching System.exit(1).
 				return;
 			}
@@ -162,8 +165,15 @@ public class DecryptTool {
 					}
 			}
 			catch( Throwable e ) {
-				// Errors while processing are printed and main still returns normally.
+				// Errors while processing are printed and main exits with status 1.
 				e.printStackTrace();
+				failed = -1;
+			}
+			if( useLog ) {
+				o.close();
+			}
+			if( failed < 0 ) {
+				System.exit( 1 );
 			}
 			return;
 
