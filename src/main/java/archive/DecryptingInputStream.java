@@ -107,7 +107,7 @@ public final class DecryptingInputStream extends FilterSource
 		if (this.blockEnd)
 		{	// read block length
 			// Each block is prefixed by a 4-byte length. A length of -1 ends the stream.
-			this.source.read(this.header, 0, 4);
+			StreamUtils.readFully(this.source, this.header, 0, 4);
 			this.blockRemaining = ByteUtils.readInt(this.header, 0);
 			this.blockEnd = false;
 		}
