@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -64,6 +65,9 @@ public final class DefaultTransport implements TransportLayer {
             context = SSLContext.getDefault();
         }
         SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
+        SSLParameters params = ssl.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ssl.setSSLParameters(params);
         // The handshake gets the connect timeout; later reads wait as before.
         ssl.setSoTimeout(CONNECT_TIMEOUT);
         ssl.startHandshake();

@@ -108,7 +108,11 @@ public final class TrustServerCommand implements ShellCommand2 {
         } catch (KeyManagementException e) {
             throw ExceptionWrapper.wrap(e);
         } catch (TransportLayer.ExConnect e) {
-            throw new IOException(e.getMessage(), e.getCause());
+            // A handshake refused after the chain was recorded, e.g. for a host name the
+            // certificate does not name, still yields the certificate to judge.
+            if (holder.chain == null) {
+                throw new IOException(e.getMessage(), e.getCause());
+            }
         }
         if (holder.chain == null || holder.chain.length == 0) {
             throw new IOException("Server " + host + ":" + port + " presented no certificate");
