@@ -111,7 +111,8 @@ public final class DimeReader implements PartSource {
 	public void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (currentRecord != null) {
 			currentRecord.drain();
-			currentRecord = null;
+			if (currentRecord.messageEnd)
+				currentRecord = null;
 		}
 
 		while (this.hasNext()) {
@@ -136,7 +137,7 @@ public final class DimeReader implements PartSource {
 
 	@Override
 	public void setFinished(boolean finished) {
-		this.finished = true;
+		this.finished = finished;
 	}
 
 	@Override
