@@ -78,7 +78,7 @@ public final class DiscardableConnection extends AbstractServerConnection
     public final void onSessionChanged(AbstractServerConnection session)
         throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
-        connection.onSessionChanged(this);
+        getConnection().onSessionChanged(this);
     }
 
     private synchronized void getCompressOutput()
@@ -99,7 +99,7 @@ public final class DiscardableConnection extends AbstractServerConnection
                 // throw.
                 getCompressOutput();
             }
-        } else if (connection.canRetry()) {
+        } else if (connection != null && connection.canRetry()) {
             // A disconnect that can be retried hands this wrapper back to the pool for reuse.
             pool.release(this);
         }
@@ -108,19 +108,19 @@ public final class DiscardableConnection extends AbstractServerConnection
     @Override
     public final int setReceiveLimit(int limit) throws SocketException
     {
-        return connection.setReceiveLimit(limit);
+        return getConnection().setReceiveLimit(limit);
     }
 
     @Override
     public final int getStatus() throws SocketException
     {
-        return connection.getStatus();
+        return getConnection().getStatus();
     }
 
 	@Override
 	public final String getKeySuffix()
 	{
-		return connection.getKeySuffix();
+		return getConnection().getKeySuffix();
 	}
 
     // Throws the given exception without it having to be declared.
