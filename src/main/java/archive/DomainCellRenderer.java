@@ -30,7 +30,7 @@ final class DomainCellRenderer extends BasicComboBoxRenderer {
             setBackground(list.getSelectionBackground());
             setForeground(list.getSelectionForeground());
             // Index -1 is the combo box's own display. Only popup rows set the list tooltip.
-            if (index >= 0) {
+            if (index >= 0 && entry != null) {
             	list.setToolTipText(StringUtils.isNotEmpty(entry.route) ? entry.route : entry.identifier);
             }
         }
