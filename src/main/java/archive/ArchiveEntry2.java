@@ -57,10 +57,12 @@ public class ArchiveEntry2 implements Source2 {
 	//--- collection helpers ---
 
 	/**
-	 * The results of the query applied to each item, in order.
+	 * The results of the query applied to each item, in order; null for null items.
 	 */
 	public static java.util.List map(java.util.Collection items, PathQuery query)
 			throws arc.xml.XmlDoc.ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, arc.xml.xpath.XPath.ExInvalid {
+		if (items == null)
+			return null;
 		java.util.List out = new java.util.ArrayList(items.size());
 		for (Object item : items) {
 			out.add(query.evaluate(item));

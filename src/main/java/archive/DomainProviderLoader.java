@@ -110,6 +110,8 @@ final class DomainProviderLoader
         }
         catch ( Throwable e )
         {
+            e.printStackTrace();
+            SwingUtilities.invokeLater( new ListUpdateTask( this, null ) );
         }
     }
 }
