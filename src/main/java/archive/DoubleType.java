@@ -1,6 +1,8 @@
 package archive;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 // ----------------------------------------------------------------------------
 /**
@@ -135,7 +137,9 @@ public final class DoubleType extends Type {
         }
         // Plain decimal without exponent or grouping, with trailing zeros dropped: 2.50 prints
         // "2.5" and 1e20 prints "100000000000000000000".
-        return DoubleType.FORMAT.format(x);
+        synchronized (DoubleType.FORMAT) {
+            return DoubleType.FORMAT.format(x);
+        }
     }
 
     /**
@@ -183,7 +187,8 @@ public final class DoubleType extends Type {
     static {
         new DoubleType();
         new DoubleType(0.0, Double.POSITIVE_INFINITY);
-        // One DecimalFormat, which is not synchronized, is shared by every instance.
-        DoubleType.FORMAT = new DecimalFormat("0.##################################################################");
+        // One DecimalFormat is shared by every instance; format2 locks it while formatting.
+        DoubleType.FORMAT = new DecimalFormat("0.##################################################################",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
 }

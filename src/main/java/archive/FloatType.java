@@ -1,6 +1,8 @@
 package archive;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class FloatType extends Type {
     // Static variables
@@ -100,7 +102,9 @@ public final class FloatType extends Type {
         if (x == Double.POSITIVE_INFINITY) {
             return "infinity";
         }
-        return FloatType.FORMAT.format(x);
+        synchronized (FloatType.FORMAT) {
+            return FloatType.FORMAT.format(x);
+        }
     }
 
     /**
@@ -148,7 +152,8 @@ public final class FloatType extends Type {
     static {
         new FloatType();
         new FloatType(0.0f, Float.POSITIVE_INFINITY);
-        // One DecimalFormat, which is not synchronized, is shared by every instance.
-        FloatType.FORMAT = new DecimalFormat("0.##################################################################");
+        // One DecimalFormat is shared by every instance; format2 locks it while formatting.
+        FloatType.FORMAT = new DecimalFormat("0.##################################################################",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
 }
