@@ -21,7 +21,7 @@ public final class ElapsedTime {
   @Override
   public final java.lang.String toString() {
     java.lang.String s = "";
-    if (days > 0) {
+    if (days != 0) {
       s += days + " ";
     }
     java.text.NumberFormat intFormat = java.text.NumberFormat.getIntegerInstance();
