@@ -194,17 +194,17 @@ public final class ElementDef extends BaseNode
 					ElementDef sub = (ElementDef)i.next();
 					if( sub.name.equalsIgnoreCase( tail ) )
 					{
-						kid = sub;
 	
 						// check for a specified attribute
 						if( attName != null )
 						{
-							AttributeNode att = kid.findAttribute( attName );
+							AttributeNode att = sub.findAttribute( attName );
 							if( att == null )
 								continue;
-							if( attValue != null )
+							if( (attValue != null) && !att.isValidValue( attValue ) )
 								continue;
 						}
+						kid = sub;
 					}
 				}
 		}
@@ -378,7 +378,7 @@ public final class ElementDef extends BaseNode
 		if( !ordered )
 			return;	// sub-elements are only checked for ordered elements
 
-		if( type.isA( XmlDocType.DEFAULT ) )
+		if( (type != null) && type.isA( XmlDocType.DEFAULT ) )
 		{	// a document element with sub-element definitions should not carry a value of its own
 			// A document element without child definitions stops here; its value was checked as a
 			// document by isValidValue.
@@ -430,7 +430,7 @@ public final class ElementDef extends BaseNode
 				{	// empty element
 					// An empty element is reported only outside partial matching, and only if its
 					// type requires a value.
-					if( !partialMatch && child.type.requiresValue() )
+					if( !partialMatch && (child.type != null) && child.type.requiresValue() )
 					{
 						if( child.minOccurs > 0 )
 							addError( path + "/" + kid.getSegment(), errors, "missing value : expected " + child.getTypeDescription() );

@@ -46,4 +46,15 @@ class XmlDocDefinitionTest {
 				() -> definition().rootNode.validateContent("root", missing, false, false, false, null));
 		assertEquals("root: missing element 'size'", e.getMessage());
 	}
+
+	@Test
+	void aWrapperElementWithoutATypeIsValidated() throws Exception {
+		XmlDocDefinition d = new XmlDocDefinition();
+		ElementDef meta = new ElementDef("meta", null, "a wrapper", 1, 1);
+		meta.addChild(new ElementDef("note", StringType.INSTANCE, "a note", 1, 1));
+		d.rootNode.addChild(meta);
+		List errors = new ArrayList();
+		d.rootNode.validateContent("root", new XmlDoc().parse("<root><meta><note>a</note></meta></root>"), false, false, false, errors);
+		assertTrue(errors.isEmpty(), errors.toString());
+	}
 }
