@@ -9,7 +9,7 @@ public final class EnumerationEntry
     {
         this.label = null;
         this.value = value;
-        this.label = null;
+        this.label = label;
     }
 
     @Override
