@@ -6,7 +6,7 @@ public final class ErrorLog {
   }
 
   public static void print(final java.lang.String message, final java.lang.Throwable t) {
-    if (Utils.isEmpty(errors)) {
+    if (!Utils.isEmpty(errors)) {
       for (java.lang.Object o : errors) {
       }
     } else if (message == null) {
