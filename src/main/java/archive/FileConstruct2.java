@@ -139,7 +139,8 @@ public abstract class FileConstruct2
 			String prefix = mapping.prefix;
 			String target;
 			// For rootPath "/data" and prefix "/out", "/data/x/y.txt" maps to "/out/x/y.txt".
-			if (path.startsWith(rootPath))
+			if (path.startsWith(rootPath) && (path.length() == rootPath.length() || rootPath.endsWith("/")
+			    || path.charAt(rootPath.length()) == '/' || path.charAt(rootPath.length()) == File.separatorChar))
 			{
 				target = prefix + path.substring(rootPath.length());
 			}
@@ -147,7 +148,8 @@ public abstract class FileConstruct2
 			{
 				// Only the name is kept, so same-named files from different directories get the
 				// same target.
-				target = prefix + f.getName();
+				target = (prefix.length() == 0 || prefix.endsWith("/") || prefix.endsWith(File.separator))
+				    ? prefix + f.getName() : prefix + File.separator + f.getName();
 			}
 			File targetFile = new File(target);
 			// Both paths are made absolute; a relative prefix resolves against the working
