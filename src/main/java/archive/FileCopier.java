@@ -31,6 +31,7 @@ public final class FileCopier {
 		}
 		if (io != null) {
 			long v = io.copy(src, dst, 0, 0, true, sync, src.length());
+			FileUtils.setUnixMode(dst, mode);
 			return checksum ? Long.valueOf(v) : null;
 		}
 		Checksum sum = checksum ? new Checksum() : null;
