@@ -48,10 +48,20 @@ public class FileKeyStore extends KeyStoreBase {
             if (this.password != null) {
                 KeyStore ks = getKeyStore();
                 OutputStream fout = openOutput();
-                char[] chars = this.password.getChars();
-                ks.store(fout, chars);
+                try {
+                    char[] chars = this.password.getChars();
+                    ks.store(fout, chars);
+                } finally {
+                    fout.close();
+                }
             } else {
-                getKeyStore().store(openOutput(), null);
+                KeyStore ks = getKeyStore();
+                OutputStream fout = openOutput();
+                try {
+                    ks.store(fout, null);
+                } finally {
+                    fout.close();
+                }
             }
         } catch (Exception e) {
             throw new ExKeyStoreProblem("Could not save KeyStore", e);
@@ -70,11 +80,20 @@ public class FileKeyStore extends KeyStoreBase {
                 keystore.load(null);
             } else if (FileUtils.exists(this.file)) {
                 if (this.password == null) {
-                    keystore.load(openInput(), null);
+                    InputStream fin = openInput();
+                    try {
+                        keystore.load(fin, null);
+                    } finally {
+                        fin.close();
+                    }
                 } else {
                     InputStream fin = openInput();
-                    char[] chars = this.password.getChars();
-                    keystore.load(fin, chars);
+                    try {
+                        char[] chars = this.password.getChars();
+                        keystore.load(fin, chars);
+                    } finally {
+                        fin.close();
+                    }
                 }
             } else {
                 FileUtils.makeParentDirs(this.file);
