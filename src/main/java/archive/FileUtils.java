@@ -363,7 +363,8 @@ public final class FileUtils {
 
 	public static boolean makeParentDirs(final File file) {
 		// mkdirs also returns false when the directories already exist.
-		return (file.getParentFile().mkdirs());
+		File parent = file.getParentFile();
+		return (parent != null) && parent.mkdirs();
 	}
 
 	public static boolean makeDir(final File file) {
@@ -439,7 +440,9 @@ public final class FileUtils {
 		// left alone, and a failed mkdir is silent.
 		if (!dirFile.exists()) {
 			File parent = dirFile.getParentFile();
-			makeDirsWithMode(parent, mode);
+			if (parent != null) {
+				makeDirsWithMode(parent, mode);
+			}
 			boolean success = dirFile.mkdir();
 
 			if (success) {
