@@ -114,7 +114,8 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
                 cursor = response.longValue("cursor/next", -1L);
                 List paths = response.elements("asset");
                 if (paths == null) {
-                    // No asset elements leaves assets null for this page.
+                    // No asset elements gives an empty page.
+                    assets = new ArrayList();
                     return;
                 } else {
                     FlatAssetNodeMapper mapper = new FlatAssetNodeMapper(this);
