@@ -60,8 +60,16 @@ implements ShellCommand2
 
 		final CycleContext key_in = new CycleContext(key_path);
 		// The buffer is sized from the key file length cast to int.
-		final ByteArrayBuffer private_key = new ByteArrayBuffer((int)key_in.size());
-		StreamCopy.copy(key_in, private_key);
+		final ByteArrayBuffer private_key;
+		try
+		{
+			private_key = new ByteArrayBuffer((int)key_in.size());
+			StreamCopy.copy(key_in, private_key);
+		}
+		finally
+		{
+			key_in.close();
+		}
 		// The key is parsed before the branch, so an unreadable key file fails the command in
 		// either mode.
 		final Key k = CertificateUtil.parseRsaPrivateKey(private_key.bytes);
