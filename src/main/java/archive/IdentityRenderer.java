@@ -43,7 +43,7 @@ final class IdentityRenderer
 
             // Swing passes index -1 for the closed combo box's own cell, so the list tooltip is
             // set only for rows in the open popup.
-            if (index >= 0)
+            if (index >= 0 && item != null)
             {
                 list.setToolTipText( ( StringUtils.isNotEmpty( item.description ) ) ? item.description : item.name );
             }
