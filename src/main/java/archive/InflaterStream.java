@@ -86,7 +86,7 @@ final class InflaterStream
 
 	/**
 	 * Positions the underlying streams position within the resource to the
-	 * specified position. The checksum is dropped.
+	 * specified position. The checksum is reset.
 	 *
 	 * @param offset
 	 *            the byte-offset to position to
@@ -106,8 +106,8 @@ final class InflaterStream
 
 			offset = source.seek(offset);
 
-			// drop checksum state
-			crc = null;
+			// reset checksum state
+			crc.reset();
 
 			// clear pending data
 			buffer.reset();
