@@ -24,12 +24,22 @@ public final class JksKeyStore
             if (this.password != null) {
                 KeyStore ks = getKeyStore();
                 OutputStream fout = openOutput();
-                char[] chars = this.password.getChars();
-                // The store is written with the password's characters; without a Password it is
-                // written with a null password.
-                ks.store(fout, chars);
+                try {
+                    char[] chars = this.password.getChars();
+                    // The store is written with the password's characters; without a Password it is
+                    // written with a null password.
+                    ks.store(fout, chars);
+                } finally {
+                    fout.close();
+                }
             } else {
-                getKeyStore().store(openOutput(), null);
+                KeyStore ks = getKeyStore();
+                OutputStream fout = openOutput();
+                try {
+                    ks.store(fout, null);
+                } finally {
+                    fout.close();
+                }
             }
         } catch (Exception e) {
             throw new ExKeyStoreProblem("Could not save KeyStore. Please check if you have set required permission to access the KeyStore file.", e);
