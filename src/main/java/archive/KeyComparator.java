@@ -22,7 +22,7 @@ final class KeyComparator implements Comparator {
 			if (s2.equalsIgnoreCase("$"))
 				return -1;
 		}
-		if (s1.startsWith("@") || s1.startsWith("@")) {
+		if (s1.startsWith("@") || s2.startsWith("@")) {
 			if (s1.startsWith("@") && s2.startsWith("@"))
 				return s1.substring(1).compareTo(s2.substring(1));
 			if (s1.equalsIgnoreCase("@"))
