@@ -71,8 +71,8 @@ public final class LoggingConfig
 	{
 		// Only a real change saves and notifies.
 		if (LoggingConfig.enabled != enabled) {
-			// Leave the setting alone while enabled without a directory
-			if (!LoggingConfig.enabled || logDirectory != null) {
+			// Do not enable without a directory
+			if (!enabled || logDirectory != null) {
 				LoggingConfig.enabled = enabled;
 				applyConfig();
 			}
