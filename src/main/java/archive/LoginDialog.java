@@ -1062,7 +1062,7 @@ public final class LoginDialog extends JDialog
 						return;
 					}
 
-					if(StringUtils.equalsNullSafe(this.getTransport(), "HTTP")) {
+					if(!StringUtils.equalsNullSafe(this.getTransport(), "HTTPS")) {
 						this.showError("Certificates can only be used with mutually trusted HTTPS (secure) connection. Select \'HTTPS\' transport if you wish to use certificate login methods.");
 						this.focusEmptyField();
 						return;
