@@ -3,7 +3,6 @@ package archive;
 import arc.exception.FailureInfo;
 import arc.exception.FailureInfo.Severity;
 import arc.mf.client.RemoteServer;
-import arc.mf.client.ServerClient.ExServer;
 import arc.xml.XmlDoc.ExInvalidPathSyntax;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath.ExInvalid;
@@ -55,8 +54,6 @@ final class LoginTask implements Runnable {
 
 				response = connection.invokeService("authentication.login.method.describe");
 
-			} catch (ExServer x) {
-				// a server error leaves the response empty
 			} finally {
 				// Closed in finally, so a failed invoke does not leave the connection open.
 				connection.close();
@@ -126,6 +123,8 @@ final class LoginTask implements Runnable {
 				
 				// After a successful load, a certificate error left from an earlier attempt is
 				// cleared and login is enabled again.
+				class ClearStaleError implements Runnable {
+				public void run() {
 				if (StringUtils.startsWithSafe(
 						dialog.errorLabel.getText(), 
 						"Server failed to validate client certificate.")
@@ -144,9 +143,15 @@ final class LoginTask implements Runnable {
 						dialog.clearError();
 						dialog.loginButton.setEnabled(true);
 				}
+				}
+				}
+				SwingUtilities.invokeLater(new ClearStaleError());
 
 			} else {
-				String summary = error.getValue("summary");
+				final String summary = error.getValue("summary");
+				final String fullDescription = error.getValue("full-description");
+				class ShowServerError implements Runnable {
+				public void run() {
 
 				// The server rejected the client certificate. With a certificate selected, the
 				// message names it; without one, the method list is cleared.
@@ -183,7 +188,7 @@ final class LoginTask implements Runnable {
 								if (summary.indexOf("No local trust certificates installed.") >= 0) {
 									// Shown only when untrusted servers are not allowed.
 									if (dialog.allowUntrustedCheck.isSelected() == false) {
-										dialog.showFailure(new FailureInfo(summary, error.getValue("full-description")));
+										dialog.showFailure(new FailureInfo(summary, fullDescription));
 										dialog.focusEmptyField();
 										dialog.loginButton.setEnabled(false);
 									}
@@ -198,6 +203,9 @@ final class LoginTask implements Runnable {
 						dialog.loginButton.setEnabled(true);
 					}	
 
+				}
+				}
+				SwingUtilities.invokeLater(new ShowServerError());
 			}
 
 		}
