@@ -115,7 +115,7 @@ public final class MetadataRule {
             for (int i = 0; i <= m.groupCount(); i++) {
                 // Group text is trimmed before substitution, so spaces captured at either end
                 // never reach the output.
-                String replacement = m.group(i).trim();
+                String replacement = m.group(i) == null ? "" : m.group(i).trim();
                 // Each group's text goes through every processor in array order, each receiving
                 // the previous one's output. The forms {i}, {i:lower}, {i:date(...)} and
                 // {i:function(...)} each need their exact syntax, so none of these consumes

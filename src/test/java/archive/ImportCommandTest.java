@@ -111,4 +111,10 @@ class ImportCommandTest {
         assertTrue(asset.contains("<reference>" + dir.resolve("data/a.txt").toFile().toURI() + "</reference>"), asset);
         assertFalse(asset.contains("<content>"), asset);
     }
+
+    @Test
+    void anOptionalGroupThatMatchesNothingLeavesItsPlaceholderEmpty(@TempDir Path dir) throws Exception {
+        String asset = importOne(dir, "metadata { file name { pattern \"([a-z]+)(\\\\d+)?\\\\.txt\" { set xml \"<n>{1}</n><d>{2}</d>\" } } }", null);
+        assertTrue(asset.contains("<n>a</n>"), asset);
+    }
 }
