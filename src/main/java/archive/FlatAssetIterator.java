@@ -51,7 +51,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     @Override
     public final Entry readAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         int idx;
-        while ((idx = (position + i)) >= assets.size()) {
+        while ((idx = (position + i)) >= ListUtil.size(assets)) {
             if (cursor == -1L) {
                 return null;
             } else {
@@ -84,7 +84,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
 
     @Override
     public final Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        while (position >= assets.size()) {
+        while (assets == null || position >= assets.size()) {
             if (cursor == -1L) {
                 return null;
             }

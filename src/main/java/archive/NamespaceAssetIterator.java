@@ -55,7 +55,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
     @Override
     public final Entry readAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         int idx;
-        while ((idx = (this.position + i)) >= assets.size()) {
+        while ((idx = (this.position + i)) >= ListUtil.size(assets)) {
             if (cursor == -1L) {
                 return null;
             }
@@ -81,6 +81,9 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
                     return false;
                 }
                 namespacePath = ((String) pendingNamespaces.remove(0));
+                index = 1L;
+                fetchPage();
+                continue;
             }
             for (int i = position; i < assets.size(); i++) {
                 if (!skipped.contains(i)) {
@@ -103,7 +106,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
 
     @Override
     public final Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        while (position >= assets.size()) {
+        while (assets == null || position >= assets.size()) {
             if (cursor == -1) {
                 return null;
             }
