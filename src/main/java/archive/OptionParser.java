@@ -33,7 +33,7 @@ final class OptionParser {
     private final List validOptions;
 
     public OptionParser(String name, int minArgs, int maxArgs) {
-        this(name, minArgs, Integer.MAX_VALUE, Collections.emptyList());
+        this(name, minArgs, maxArgs, Collections.emptyList());
     }
 
     public OptionParser(String name, int minArgs, int maxArgs, List validOptions) {
@@ -64,7 +64,7 @@ final class OptionParser {
         // Options are '-name value' pairs. Parsing stops at the first token not starting with '-';
         // later tokens are plain arguments even if they start with '-'. E.g. '-a 1 x -b' gives
         // option a=1 and arguments x, -b.
-        while (i < args.length && args[i].charAt(0) == '-') {
+        while (i < args.length && args[i].startsWith("-")) {
             String key = args[i++];
             if (key.length() == 1) {
                 String msg = String.format("'-' must be followed by the option name for command '%s'.",
