@@ -33,9 +33,10 @@ public final class OutputPump implements java.lang.Runnable {
         sink.writeLine(s);
         s = reader.readLine();
       }
-      // Reached only at end of stream. After a read failure, done stays false.
-      markDone();
     } catch (java.lang.Throwable ignored) {
+    } finally {
+      // Set at end of stream and after a read failure alike.
+      markDone();
     }
   }
 
