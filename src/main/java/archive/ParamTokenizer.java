@@ -51,6 +51,7 @@ final class ParamTokenizer {
 
             start = position;
             boolean opens = true;
+            boolean closed = false;
             if (position < input.length()) {
                 while (position < input.length()) {
                     if ((ch = input.charAt(position++)) == '\"') {
@@ -59,15 +60,17 @@ final class ParamTokenizer {
                                 quoted = true;
                                 opens = false;
                             }
-                            else if (quoted)
+                            else if (quoted) {
+                                closed = true;
                                 break;
+                            }
                     }
                     else if (ch == separator && !quoted)
                         break;
                 }
 
                 value = UrlCodec.decode(input.substring(start,
-                                position < input.length()
+                                position < input.length() || closed
                                     ? position - 1 : position));
             }
         }
