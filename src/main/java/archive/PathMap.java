@@ -2,6 +2,7 @@ package archive;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -15,20 +16,22 @@ import net.sf.saxon.trans.XPathException;
  */
 public class PathMap {
 
+    private final List pathNodes = new ArrayList();
+
     public boolean accepts(PathMap e) {return ReadBuffer.equal(null, null); }
 
     public PathNode findOrCreateNode(Node node) {
-        for (int i1 = 0; i1 < ((List) null).size(); i1++) {
-            PathNode e = (PathNode) ((List) null).get(i1);
+        for (int i1 = 0; i1 < pathNodes.size(); i1++) {
+            PathNode e = (PathNode) pathNodes.get(i1);
             if (node.equals(e.node)) return e;
         }
         PathNode e = new PathNode(node, (byte) 0);
-        ((List) null).add(e);
+        pathNodes.add(e);
         return e;
     }
 
     public PathNode[] getNodes() {
-        return (PathNode[]) ((List) null).toArray(new PathNode[((List) null).size()]);
+        return (PathNode[]) pathNodes.toArray(new PathNode[pathNodes.size()]);
     }
 
     public PathNode findRoot(String id) {
@@ -151,9 +154,9 @@ public class PathMap {
             /*
              * Remove the original node from the list of nodes:
              */
-            for (int i = 0; i < ((List) null).size(); i++) {
-                if (((List) null).get(i) == source) {
-                    ((List) null).remove(i);
+            for (int i = 0; i < pathNodes.size(); i++) {
+                if (pathNodes.get(i) == source) {
+                    pathNodes.remove(i);
                     break;
                 }
             }
