@@ -41,9 +41,9 @@ public final class PingCommand implements ShellCommand2 {
             int nbt = 1;
                     
             if (args != null) {
-                // The limit counts every token, including the value after -sbs. "-cluster 1MB 4"
-                // passes, but "-cluster -sbs 64 1MB" is rejected as four arguments.
-                if (args.length > 3) {
+                // The limit counts every token, including the value after -sbs, so all documented
+                // options together ("-cluster -sbs 64 1MB 4") fit within five arguments.
+                if (args.length > 5) {
                     throw new Exception("unexpected arguments");
                 }
                 // k counts positional arguments only: the first is size, the second is nbt, and

@@ -89,6 +89,10 @@ class ShellCommandTest {
         shell.evalTcl("ping -cluster 100 2");
         assertTrue(printed().contains(":total -units \"bytes\" \"100\""), printed());
         assertTrue(printed().contains(":ping -controller \"true\""), printed());
+        printed.reset();
+        // All documented options together.
+        shell.evalTcl("ping -cluster -sbs 64 100 2");
+        assertTrue(printed().contains(":total -units \"bytes\" \"100\""), printed());
     }
 
     @Test
