@@ -699,11 +699,11 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
     }
 
     /**
-     * Get connection status.
+     * Get the receive limit.
      * 
      * @throws SocketException
      */
-    public abstract int getStatus() throws SocketException;
+    public abstract int getReceiveLimit() throws SocketException;
 
     /**
      * Set the maximum amount of time we wait on data.

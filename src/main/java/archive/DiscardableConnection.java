@@ -112,9 +112,9 @@ public final class DiscardableConnection extends AbstractServerConnection
     }
 
     @Override
-    public final int getStatus() throws SocketException
+    public final int getReceiveLimit() throws SocketException
     {
-        return getConnection().getStatus();
+        return getConnection().getReceiveLimit();
     }
 
 	@Override

@@ -40,7 +40,7 @@ public final class PingTester implements Resolver {
 			XPath.ExInvalid, IOException {
 
 		// Store the original receive limit
-		int origReceiveLimit = c.getStatus();
+		int origReceiveLimit = c.getReceiveLimit();
 		
 		if (threadCount == 1) {
 

@@ -113,23 +113,19 @@ public final class RawConnection {
     }
 
     /**
-     * Sets the socket's receive buffer size and returns the previous one.
+     * Sets the socket's receive buffer size and returns the size actually applied.
      */
     public final int setReadBufferSize(int size) throws SocketException {
-        int old = socket.getReceiveBufferSize();
         socket.setReceiveBufferSize(size);
-        return old;
+        return socket.getReceiveBufferSize();
     }
 
     public final void setWriteBufferSize(int size) throws SocketException {
         socket.setSendBufferSize(size);
     }
 
-    /**
-     * 1 while the socket is open and connected, else 0.
-     */
-    public final int getStatus() {
-        return (socket.isConnected() && !socket.isClosed()) ? 1 : 0;
+    public final int getReadBufferSize() throws SocketException {
+        return socket.getReceiveBufferSize();
     }
 
     /**

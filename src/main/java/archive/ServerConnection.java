@@ -363,8 +363,8 @@ public final class ServerConnection extends AbstractServerConnection {
     }
 
     @Override
-    public final int getStatus() throws SocketException {
-        return this.connection.getStatus();
+    public final int getReceiveLimit() throws SocketException {
+        return this.connection.getReadBufferSize();
     }
 
     /**
