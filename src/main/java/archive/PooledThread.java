@@ -40,7 +40,17 @@ public final class PooledThread
     public final void run()
     {
         // Runs the worker loop until it stays idle past the pool timeout.
-        worker.run();
+        try
+        {
+            worker.run();
+        }
+        finally
+        {
+            synchronized( allThreads )
+            {
+                allThreads.remove( this );
+            }
+        }
     }
 
 
