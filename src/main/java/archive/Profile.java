@@ -49,7 +49,7 @@ public final class Profile {
 	public Profile(String name, String description, FileConstruct2 construct) {
 
 		this.name = name;
-		this.description = null;
+		this.description = description;
 		this.constructs = new Vector();
 		this.constructs.add(construct);
 		this.profiles = null;
