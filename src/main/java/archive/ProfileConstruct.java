@@ -15,6 +15,7 @@ public final class ProfileConstruct extends FileConstruct2 {
 	 */
 	public ProfileConstruct(String file, List constructs, String name) {
 		super(null);
+		this.constructs = constructs;
 		this.profileName = name;
 	}
 	
