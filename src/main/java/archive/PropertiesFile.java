@@ -59,9 +59,13 @@ public final class PropertiesFile
 			if (!file.exists() || file.canWrite()) {
 				file.getParentFile().mkdirs();
 				RandomAccessFile rafile = new RandomAccessFile(file, "rw");
-				// Truncates first so no bytes of a longer old file remain.
-				rafile.setLength(0);
-				rafile.writeBytes(properties.toString());
+				try {
+					// Truncates first so no bytes of a longer old file remain.
+					rafile.setLength(0);
+					rafile.writeBytes(properties.toString());
+				} finally {
+					rafile.close();
+				}
 			}
         } catch (Throwable re) {
         	System.err.println(String.format("Failed to write configuration to file %s: %s", file, re));
