@@ -166,8 +166,11 @@ public abstract class RecursiveFileSearch implements SearchRule {
                 File file = files[ix];
                 if (file.isDirectory()) {
                     ++this.depth;
-                    this.searchFolder(baseFile, file);
-                    --this.depth;
+                    try {
+                        this.searchFolder(baseFile, file);
+                    } finally {
+                        --this.depth;
+                    }
                 }
             }
         }
