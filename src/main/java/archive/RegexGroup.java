@@ -84,6 +84,10 @@ public final class RegexGroup extends NamedFunction {
 
             while (iterator.hasNext()) {
                 object1 = iterator.next();
+                if (object1 == null) {
+                    result.add(null);
+                    continue;
+                }
                 String value = null;
                 Matcher matcher = pattern.matcher(object1.toString());
                 // find takes the first match anywhere in the text. A group past groupCount yields

@@ -61,6 +61,10 @@ public final class Replace extends NamedFunction {
 
             while (iterator.hasNext()) {
                 object1 = iterator.next();
+                if (object1 == null) {
+                    result.add(null);
+                    continue;
+                }
                 // The second argument is a regex and the third a replacement in which $n and
                 // backslash are special. For example, "a.b" with "\\." and "-" gives "a-b".
                 String value = object1.toString().replaceAll(object2.toString(), object3.toString());

@@ -99,6 +99,13 @@ class FunctionCompilerTest {
 	}
 
 	@Test
+	void nullItemsOfACollectionStayNull() throws Exception {
+		// The inner regex-group gives null for 'b', which does not match.
+		assertEquals(Arrays.asList("1", null), eval("regex-group(regex-group(collection('a1','b'), '([0-9])', 1), '(.)', 1)"));
+		assertEquals(Arrays.asList("x", null), eval("replace(regex-group(collection('a1','b'), '([0-9])', 1), '1', 'x')"));
+	}
+
+	@Test
 	void wordFunctions() throws Exception {
 		String text = "The quick brown Fox jumps";
 		assertEquals(true, eval("contains-word(t, 'brown fox')", "t", text));
