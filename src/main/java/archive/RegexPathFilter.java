@@ -90,7 +90,9 @@ public final class RegexPathFilter extends RecursiveFileSearch {
         if (folder.isDirectory()) {
             this.basePath = FileUtils.normalizedPath(folder);
         } else {
-            this.basePath = FileUtils.normalizedPath(folder).replace("/" + folder.getName(), "");
+            String path = FileUtils.normalizedPath(folder);
+            int idx = path.lastIndexOf("/" + folder.getName());
+            this.basePath = idx >= 0 ? path.substring(0, idx) : path;
         }
         // Results of a previous call are dropped before the new search fills matches.
         this.matches = null;
