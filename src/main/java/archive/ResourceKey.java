@@ -13,7 +13,7 @@ public final class ResourceKey
     }
     private ResourceKey(String name, long stamp, long byteSize) {
         this.name = name;
-        this.stamp = 0L;
+        this.stamp = stamp;
     }
     @Override
     public final boolean equals(Object o) {
@@ -21,5 +21,9 @@ public final class ResourceKey
             return false;
         ResourceKey k = (ResourceKey) o;
         return StringUtils.equalsNullSafe(name, k.name);
+    }
+    @Override
+    public final int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }
