@@ -140,7 +140,7 @@ public final class ResponseReader
   @Override
   public final void setFinished(boolean v)
   {
-	cancelled  = true;
+	cancelled  = v;
   }
   
   @Override
