@@ -60,8 +60,8 @@ public final class ScenarioRunner implements Runnable {
 					TransferConfig scenario = (TransferConfig)this.scenarios.get(c);
 					// Set before any thread starts, so a thread that finishes quickly is still
 					// counted down.
-					this.threadCount = scenario.retries;
-					this.pendingThreads = this.threadCount;
+					this.threadCount += scenario.retries;
+					this.pendingThreads = scenario.retries;
 					for(int t=0; t<scenario.retries; t++) {
 						try {
 							// Start a new thread
