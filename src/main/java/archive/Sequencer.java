@@ -109,8 +109,8 @@ public final class Sequencer implements ChunkListener, Listener2 {
             // A chunk waits while it belongs to another epoch, or while it lies windowSize or more
             // places past the window. For example, with the window at sequence 10 and windowSize
             // 4, sequences 10 to 13 pass and 14 waits.
-            while (chunk.file.epoch != window.epoch ||
-                chunk.sequence >= window.sequence + windowSize) {
+            while (window != null && (chunk.file.epoch != window.epoch ||
+                chunk.sequence >= window.sequence + windowSize)) {
 
                 /*
                  * The chunk lies outside of our window, so wait for the
@@ -122,7 +122,9 @@ public final class Sequencer implements ChunkListener, Listener2 {
                 waiters++;
                 try {
                     wait();
-                } catch (Throwable i) {
+                } catch (InterruptedException i) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 finally {
                     waiters--;
