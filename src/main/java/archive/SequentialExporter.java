@@ -28,7 +28,7 @@ public final class SequentialExporter implements Exporter {
 
 	@Override
 	public final void writeTo(ByteSource input, String path) throws IOException {
-		if (this.index < this.getSize()) {
+		if (this.index < this.getSize() - 1) {
 			this.index++;
 		}
 		Exporter exporter = (Exporter)exporters.get(this.index);
