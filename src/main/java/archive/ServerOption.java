@@ -44,6 +44,8 @@ final class ServerOption {
 	public final boolean equals(Object o) {
 		if (o instanceof String) {
 			return this.name.equals((String)o);
+		} else if (!(o instanceof ServerOption)) {
+			return false;
 		} else {
 			return this.name.equals(((ServerOption)o).name);	
 		}
