@@ -34,7 +34,7 @@ public class SlashSeparatedName implements HierarchicalName,Comparable {
         }
         else {
         	// Any other object compares by its toString, so an equal String matches.
-        	return this.segments[0].equals(object.toString());
+        	return object != null && this.segments[0].equals(object.toString());
         }
     }
 
@@ -50,8 +50,8 @@ public class SlashSeparatedName implements HierarchicalName,Comparable {
 		// Return null if there is only one element
 		if( this.segments.length==1 )
 			return null;
-		// Else return a new object for the topmost prefix
-		return new SlashSeparatedName(this.segments[this.segments.length-1]);
+		// Else return a new object for the immediate parent prefix
+		return new SlashSeparatedName(this.segments[1]);
 	}
 
 	public String toString() {
