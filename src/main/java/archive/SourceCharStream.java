@@ -281,7 +281,7 @@ public final class SourceCharStream
 	/** Constructor. */
 	public SourceCharStream(Reader source, int line, int column)
 	{
-		this(source, 1, 1, 4096);
+		this(source, line, column, 4096);
 	}
 
 	/** Reinitialise. */
