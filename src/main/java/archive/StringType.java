@@ -147,14 +147,14 @@ public class StringType extends Type implements TypeMethods
 	public final boolean accepts(String value)
 	{
 		// Null is accepted only when minLength is 0 or less. Non-null values are checked against
-		// maxLength only.
+		// minLength and maxLength.
 		if (value == null)
 		{	if (this.minLength > 0)
 			{	return false;
 			}
 			return true;
 		}
-		if (value.length() > this.maxLength)
+		if (value.length() < this.minLength || value.length() > this.maxLength)
 		{	return false;
 		}
 		return true;
