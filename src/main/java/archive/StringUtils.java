@@ -284,6 +284,8 @@ public final class StringUtils {
 			nextChar = iterator.next();
 		}
 		
+		if (nextChar != CharacterIterator.DONE) iterator.previous();
+		
 		return (char)Integer.parseInt(result.toString(), 16);
 	}	
 	
@@ -303,10 +305,12 @@ public final class StringUtils {
 		result.append(iterator.current());
 		nextChar = iterator.next();
 		
-		while (nextChar != CharacterIterator.DONE && result.length() != characters) {
+		while (nextChar != CharacterIterator.DONE && nextChar >= '0' && nextChar <= '7' && result.length() != characters) {
 			result.append(nextChar);
 			nextChar = iterator.next();
 		}
+
+		if (nextChar != CharacterIterator.DONE) iterator.previous();
 
 		return (char)Integer.parseInt(result.toString(), 8);
 	}
@@ -363,6 +367,7 @@ public final class StringUtils {
 		StringBuffer out;
 		Iterator iterator;
 		Object o;
+		boolean started;
 	
 		iterator = list.iterator();	
 		
@@ -377,10 +382,11 @@ public final class StringUtils {
 		o = iterator.next();
 		
 		if (!iterator.hasNext()) {
-			return o.toString();
+			return (o == null) ? "" : o.toString();
 		}	
 		
 		out = new StringBuffer(256);
+		started = (o != null);
 		
 		if (o != null) {
 			out.append(o);
@@ -391,8 +397,9 @@ public final class StringUtils {
 				o = iterator.next();
 			
 				if (o != null) {
-					if (separator != null) out.append(separator);
+					if (separator != null && started) out.append(separator);
 					out.append(o);
+					started = true;
 				}	
 			}
 
