@@ -667,7 +667,7 @@ public final class TerminalFrame extends MainWindow
       List removed = null;
       for (PrintStream stream : (List<PrintStream>) console.streams)
       {
-        if (stream.getClass().isAssignableFrom(redirectClass))
+        if (redirectClass.isAssignableFrom(stream.getClass()))
         {
           if (removed == null)
             removed = new ArrayList();
