@@ -26,8 +26,9 @@ public final class ThreadDescriber
         {
             str+= ", group=\"";
             str+= th.getThreadGroup().getName();
+            str+= "\"";
         }
-        str+= "\"]";
+        str+= "]";
         return str;
     }
 }
