@@ -120,7 +120,7 @@ public final class TokenReader {
 				|| isInt
 				|| (token.length() >= settings.minLength
 				&& token.length() <= settings.maxLength))
-				&& (leaveStringsIntact || !isInt || settings.requireLetter)) {
+				&& (leaveStringsIntact || !isInt || !settings.requireLetter)) {
 				// token is accepted
 				break;
 			}
