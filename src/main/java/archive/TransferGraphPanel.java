@@ -55,11 +55,13 @@ public final class TransferGraphPanel extends JPanel implements EventSink
     {
         switch (event.getType()) {
         // Start pushes a mode, replaces the total and restarts the ETA clock. The counters are
-        // left as they are.
+        // left as they are, except that a cleared count of -1 restarts from zero.
         case 1:
             ProgressStartEvent start = (ProgressStartEvent) event;
             stack.push(start.state);
             total = start.size;
+            if (current == -1L)
+                current = 0L;
             startTime = Clock.now();
             repaint();
             break;
