@@ -85,8 +85,9 @@ final class TransferListener implements ProgressSink2 {
 
     @Override
     public final boolean isFinished() {
-        if (abortFlag != null) {
-            return abortFlag.isAborted();
+        AbortFlag flag = abortFlag;
+        if (flag != null) {
+            return flag.isAborted();
         }
         return false;
     }
