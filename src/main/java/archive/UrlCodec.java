@@ -51,7 +51,7 @@ public final class UrlCodec {
     }
 
     /**
-     * Splits URL-encoded content on '&' into key and URL-decoded value
+     * Splits URL-encoded content on <code>delim</code> into key and URL-decoded value
      * pairs, using ParamTokenizer. If <code>text</code> is null, this
      * method returns null.
      */
@@ -60,7 +60,7 @@ public final class UrlCodec {
             return null;
 
         Collection params = new ArrayList();
-        for (ParamTokenizer t = new ParamTokenizer(text, '&'); t.hasNext();)
+        for (ParamTokenizer t = new ParamTokenizer(text, delim); t.hasNext();)
             params.add(t.next());
 
         return params;
