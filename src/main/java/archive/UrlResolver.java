@@ -1,7 +1,6 @@
 package archive;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -28,8 +27,8 @@ public final class UrlResolver implements URIResolver
             InputStream input = connection.getInputStream();
             StreamSource source;
 
-            // No charset is given, so the platform default applies.
-            source = new StreamSource(new InputStreamReader(input));
+            // The raw stream is given, so the parser detects the encoding from the document.
+            source = new StreamSource(input);
             // The system id lets relative hrefs inside the resource resolve against its own URL.
             source.setSystemId(url.toString());
 
