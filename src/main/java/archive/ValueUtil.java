@@ -29,7 +29,7 @@ public final class ValueUtil {
 		if (a instanceof Date && b instanceof Date) {
 			return Long.signum(((Date) a).getTime() - ((Date) b).getTime());
 		}
-		if (a instanceof Comparable && a.getClass() == b.getClass()) {
+		if (a instanceof Comparable && b != null && a.getClass() == b.getClass()) {
 			return Integer.signum(((Comparable) a).compareTo(b));
 		}
 		return Integer.MIN_VALUE;
