@@ -75,6 +75,7 @@ final class ReadBenchmark implements Resolver{
 	    // The first slice runs on the calling thread with the given session. Only the other slices
 	    // get cloned connections.
 	    final ReadWorker parentWorker = new ReadWorker(this, session, (List) splitAssetIds.get(0));
+	    final List threadList = new ArrayList();
 		
 	    try{
 			long startMs = Clock.now();
@@ -89,6 +90,7 @@ final class ReadBenchmark implements Resolver{
 	    		
 	    		Thread t = new Thread(worker, "asset-io-perf");
                 t.start();    		
+                threadList.add(t);
 	    	}
 	    	
 	    	//use parent thread to start work
@@ -108,6 +110,7 @@ final class ReadBenchmark implements Resolver{
 	    	long endMs = Clock.now();
 	    	
 	    }finally{
+	    	WriteBenchmark.joinAll(threadList);
 	    	if(this.workers != null){
     			Iterator i = this.workers.iterator();
     			while(i.hasNext()){

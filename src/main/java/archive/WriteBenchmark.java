@@ -2,6 +2,7 @@ package archive;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,6 +45,7 @@ final class WriteBenchmark implements Resolver{
 	{
 		// Runs on the calling thread with the given session, which this method never closes.
 		final WriteWorker parentWorker = new WriteWorker(this, session);
+		final List threadList = new ArrayList();
 		
 		try{
 			long start = Clock.now();
@@ -59,6 +61,7 @@ final class WriteBenchmark implements Resolver{
 				
 				Thread t = new Thread(worker, "asset-io-perf");
 				t.start();
+				threadList.add(t);
 			}
 			
 			// use parent to write assets
@@ -77,6 +80,7 @@ final class WriteBenchmark implements Resolver{
 			long end = Clock.now();
 
 		}finally{
+			joinAll(threadList);
 			if(this.workers != null){
 				Iterator i = this.workers.iterator();
 				while(i.hasNext()){
@@ -90,6 +94,24 @@ final class WriteBenchmark implements Resolver{
 		}
 		
 		return null;
+	}
+	
+	static void joinAll(List threadList){
+		boolean interrupted = false;
+		Iterator i = threadList.iterator();
+		while(i.hasNext()){
+			Thread t = (Thread)i.next();
+			while(t.isAlive()){
+				try{
+					t.join();
+				}catch(InterruptedException e){
+					interrupted = true;
+				}
+			}
+		}
+		if(interrupted){
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	//print out the benchmark results
