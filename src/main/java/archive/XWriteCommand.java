@@ -46,13 +46,15 @@ public final class XWriteCommand implements ShellCommand2 {
 		}
 
 		final File file = new File(path);
-		// The file is created or truncated before any data is parsed or written.
+		final XmlDoc xmlDoc	= new XmlDoc();
+		if (shellFormat) {
+			xmlDoc.parse(new StringReader(data));
+		}
+		// The file is created or truncated after any XML data is parsed, before it is written.
 		final PrintStream ps = new PrintStream(new FileOutputStream(file), false, "UTF-8");
 			
 		try {
 			if (shellFormat) {
-				final XmlDoc xmlDoc	= new XmlDoc();
-				xmlDoc.parse(new StringReader(data));
 				final XmlPrinter xmlps =  new XmlPrinter(ps);
 				// Shell format prints each element between angle brackets with backslash-continued
 				// lines.

@@ -19,6 +19,7 @@ import archive.XSetCommand;
 import archive.XToShellCommand;
 import archive.XValueCommand;
 import archive.XValuesCommand;
+import archive.XWriteCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -218,5 +219,14 @@ class ShellTest {
 		assertTrue(text.contains("'xvalue <xpath> <doc>'"), text);
 		Throwable t = assertThrows(Throwable.class, () -> shell.evalTcl("help nosuch"));
 		assertTrue(t.getMessage().contains("'nosuch' is unknown"), t.getMessage());
+	}
+
+	@Test
+	void xwriteWithBadXmlKeepsTheOldFile() throws Exception {
+		File old = write("old.xml", "<keep/>");
+		Shell shell = shell();
+		shell.addCommand("xwrite", new XWriteCommand());
+		assertEquals("1", shell.evalTcl("catch {xwrite -shell {" + old.getPath() + "} {<a>}}"));
+		assertEquals("<keep/>", Files.readString(old.toPath()));
 	}
 }
