@@ -24,6 +24,8 @@ public final class XmlAttribute extends XmlNode {
     @Override
     public final boolean equals(Object o) {
         // namespaces qualified name must match
+        if (!(o instanceof XmlAttribute))
+            return false;
         XmlAttribute att2 = (XmlAttribute) o;
         if (!qualifiedName.equals(att2.qualifiedName))
             return false;
