@@ -5,6 +5,7 @@ import arc.xml.XmlDoc;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
@@ -33,6 +34,7 @@ public final class XmlBuilderHandler
         atStart = true;
         expectingVersion = true;
         version = null;
+        xml11 = false;
     }
 
     @Override
@@ -47,11 +49,11 @@ public final class XmlBuilderHandler
     public final void characters(char[] inputChars, int start, int length)
             throws SAXException {
         if (expectingVersion) {
-            if (StringUtils.startsWithChars(inputChars, XML_DECL_PREFIX)) {
-                int p0 = 15;
-                for (int p1 = p0; p1 < inputChars.length && inputChars[p1] != '"'; p1++)
+            if (StringUtils.startsWithChars(Arrays.copyOfRange(inputChars, start, start + length), XML_DECL_PREFIX)) {
+                int p0 = start + 15;
+                for (int p1 = p0; p1 < start + length && inputChars[p1] != '"'; p1++)
                     p0++;
-                String ver = new String(inputChars, 15, p0 - 15);
+                String ver = new String(inputChars, start + 15, p0 - start - 15);
                 if (ver.compareTo("1.1") >= 0) {
                     if (!XmlDoc.isEnabled())
                         throw new SAXException("Cannot process XML version 1.1 - "
