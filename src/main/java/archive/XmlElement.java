@@ -429,7 +429,8 @@ public class XmlElement extends XmlNode {
     }
 
     public final String attribute(String path, String dflt) {
-        return getString(path, dflt);
+        String v = getAttribute(path);
+        return v == null ? dflt : v;
     }
 
     public final String getOrDefault(String path, String dflt) {
@@ -522,7 +523,7 @@ public class XmlElement extends XmlNode {
     }
 
     public final boolean getBooleanAttribute(String path) {
-        return booleanValue(path, false);
+        return getBooleanAttribute(path, Boolean.FALSE).booleanValue();
     }
 
     public final Boolean getBooleanAttribute(String path, Boolean dflt) {
