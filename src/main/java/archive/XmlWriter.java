@@ -217,6 +217,9 @@ public static String toXml(Object object, String tagName) {
 				}
 			}
 			if (tagName != null) {
+				if (!emittedHeader) {
+					sb.append('>');
+				}
 				sb.append("</");
 				sb.append(tagName);
 				sb.append('>');

@@ -32,4 +32,11 @@ class XmlWriterTest {
 		assertThrows(JSONException.class, () -> new XmlInput("{\"a\": }"));
 		assertThrows(JSONException.class, () -> new XmlInput("[1]"));
 	}
+
+	@Test
+	void objectWithOnlyAttributesIsClosed() throws Exception {
+		XmlElement e = new XmlDoc().parse(XmlWriter.toXml(new XmlInput("{\"size\": {\"@units\": \"B\"}, \"e\": {}}"), "data"));
+		assertEquals("B", e.value("size/@units"));
+		assertTrue(e.exists("e"));
+	}
 }
