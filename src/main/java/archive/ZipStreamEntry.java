@@ -18,7 +18,7 @@ public class ZipStreamEntry implements Source2 {
 	
 	@Override
 	public final boolean isCompressed() {
-		return entry.isDirectory();
+		return entry.getMethod() == ZipEntry.DEFLATED;
 	}
 	
 	@Override
@@ -59,6 +59,7 @@ public class ZipStreamEntry implements Source2 {
 		arguments.addSwitch("checksum", "Compute checksum (CRC32). By default no checksum generated.");
 		arguments.addSwitch("db", "Double buffered. If defaults to single buffered.");
 		arguments.addSwitch("datasync", "Force output data to stable storage.");
+		arguments.addSwitch("osync", "Open output in synchronous mode.");
 		arguments.addSwitch("native", "If available, use native I/O to perform (file) copy.");
 		// The requested size is mapped to one of StreamCopy's known sizes.
 		arguments.addOption("bsize", BufferSizes.sizes, "Buffer size in bytes. If not specified, defaults to 4096. If specified, will be mapped to one of the available buffer sizes.", false);
