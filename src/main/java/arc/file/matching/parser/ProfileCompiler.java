@@ -192,8 +192,8 @@ public final class ProfileCompiler implements ParserConstants {
         ProfileCompiler compiler = acquireCompiler(new BufferedReader(reader));
         try {
             Profile profile = compiler.parseProfile();
-            // Kind 0 must follow the top-level profile, so any trailing token is a syntax error.
-            compiler.consumeToken(0);
+            // EOF must follow the top-level profile, so any trailing token is a syntax error.
+            compiler.consumeToken(EOF);
             return profile;
         } catch (ParseException pe) {
             // Without a current token there is no position, so line -1 and the exception message
@@ -695,7 +695,7 @@ public final class ProfileCompiler implements ParserConstants {
                         consumeToken(107);
                         String type;
                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
-                            case 8:
+                            case STRING:
                                 type = parseQuotedString();
                                 break;
                             case 35:
@@ -1561,7 +1561,7 @@ public final class ProfileCompiler implements ParserConstants {
                 consumeToken(25);
                 DirectoryConstruct2 d;
                 switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
-                    case 8:
+                    case STRING:
                     case 29:
                     case 43: {
                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
@@ -1621,7 +1621,7 @@ public final class ProfileCompiler implements ParserConstants {
                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                             case 20: {
                                 consumeToken(20);
-                                String hex = consumeToken(115).image;
+                                String hex = consumeToken(HEX).image;
                                 // Each byte takes two digits, so an odd digit count is rejected
                                 // before decoding, with an AssertionError rather than a
                                 // ParseException. Example: "0A1f" becomes "0a1f" and decodes to
@@ -1920,7 +1920,7 @@ public final class ProfileCompiler implements ParserConstants {
     }
 
     private String readIdentifier() throws ParseException {
-        ProfileToken t = consumeToken(114);
+        ProfileToken t = consumeToken(IDENTIFIER);
         return t.image;
     }
 
@@ -2011,7 +2011,7 @@ public final class ProfileCompiler implements ParserConstants {
     private String parseQuotedString() throws ParseException {
         // The token image keeps its delimiters. Any failure while unescaping, including an Error,
         // becomes a ParseException carrying only its message.
-        ProfileToken unicodeString = consumeToken(8);
+        ProfileToken unicodeString = consumeToken(STRING);
         try {
             // Strip the surrounding quotes and resolve escapes.
             return StringUtils.unescape(unicodeString.image.substring(1, unicodeString.image.length() - 1), '"');
@@ -2021,7 +2021,7 @@ public final class ProfileCompiler implements ParserConstants {
     }
 
     private Number parseIntegerLiteral() throws ParseException {
-        ProfileToken t = consumeToken(9);
+        ProfileToken t = consumeToken(INTEGER);
         // Literals are parsed as long, and one beyond the long range throws NumberFormatException
         // rather than ParseException.
         long num = Long.parseLong(t.image);
