@@ -14,11 +14,13 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,6 +56,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
+import javax.swing.SwingConstants;
 
 public final class LoginDialog extends JDialog
 {
@@ -167,7 +170,7 @@ public final class LoginDialog extends JDialog
 			this.loginPanel.add(new JLabel("Compress"));
 			this.compressCheck = new JCheckBox();
 			this.compressCheck.setMargin(new Insets(0, -2, 0, 0));
-			this.compressCheck.setHorizontalAlignment(2);
+			this.compressCheck.setHorizontalAlignment(SwingConstants.LEFT);
 			this.compressCheck.setIconTextGap(16);
 			this.compressCheck.setToolTipText("Use for low-bandwith connections - compresses XML data.");
 			JPanel optionsPanel = new JPanel(new SpringLayout());
@@ -175,7 +178,7 @@ public final class LoginDialog extends JDialog
 			optionsPanel.add(new JLabel("Proxy"));
 			this.proxyCheck = new JCheckBox();
 			this.proxyCheck.setMargin(new Insets(0, -2, 0, 0));
-			this.proxyCheck.setHorizontalAlignment(2);
+			this.proxyCheck.setHorizontalAlignment(SwingConstants.LEFT);
 			this.proxyCheck.setIconTextGap(16);
 			this.proxyCheck.setToolTipText("Use a proxy server for HTTP connections?");
 			optionsPanel.add(this.proxyCheck);
@@ -183,7 +186,7 @@ public final class LoginDialog extends JDialog
 			optionsPanel.add(this.allowUntrustedLabel);
 			this.allowUntrustedCheck = new JCheckBox();
 			this.allowUntrustedCheck.setMargin(new Insets(2, 0, 2, 0));
-			this.allowUntrustedCheck.setHorizontalAlignment(2);
+			this.allowUntrustedCheck.setHorizontalAlignment(SwingConstants.LEFT);
 			this.allowUntrustedCheck.setIconTextGap(16);
 			this.allowUntrustedCheck.setToolTipText("Allow connection to a server that is not trusted?");
 			optionsPanel.add(this.allowUntrustedCheck);
@@ -193,7 +196,7 @@ public final class LoginDialog extends JDialog
 			this.useCertificatesLabel = new JLabel("Use Certificates");
 			this.useCertificatesCheck = new JCheckBox();
 			this.useCertificatesCheck.setMargin(new Insets(0, 0, 2, 0));
-			this.useCertificatesCheck.setHorizontalAlignment(2);
+			this.useCertificatesCheck.setHorizontalAlignment(SwingConstants.LEFT);
 			this.useCertificatesCheck.setIconTextGap(16);
 			this.useCertificatesCheck.setToolTipText("<html>If checked, it enables use of certificates for establishing<br/>mutual trust with a server or for certificate authentication.<br/>Only enabled for HTTPS connections.</html>");
 			this.useCertificatesCheck.addItemListener(new LoggingToggleListener(this));
@@ -256,11 +259,11 @@ public final class LoginDialog extends JDialog
 			this.javaTrustRadio = new JRadioButton("Use System (Java) trust store");
 			this.atermTrustRadio.setMargin(new Insets(0, 4, 2, 0));
 			this.atermTrustRadio.setActionCommand("ATERM");
-			this.atermTrustRadio.setHorizontalAlignment(2);
+			this.atermTrustRadio.setHorizontalAlignment(SwingConstants.LEFT);
 			this.atermTrustRadio.addItemListener(new RepositoryChoiceListener(this));
 			this.javaTrustRadio.setMargin(new Insets(0, 4, 2, 0));
 			this.javaTrustRadio.setActionCommand("JAVA");
-			this.javaTrustRadio.setHorizontalAlignment(2);
+			this.javaTrustRadio.setHorizontalAlignment(SwingConstants.LEFT);
 			this.javaTrustRadio.addItemListener(new AlternateRepositoryListener(this));
 			this.trustGroup = new ButtonGroup();
 			this.trustGroup.add(this.atermTrustRadio);
@@ -308,7 +311,7 @@ public final class LoginDialog extends JDialog
 			this.rememberPasswordCheck = new JCheckBox();
 			proxyUserPanel.add(this.rememberPasswordCheck);
 			this.rememberPasswordCheck.setMargin(new Insets(0, -2, 0, 0));
-			this.rememberPasswordCheck.setHorizontalAlignment(2);
+			this.rememberPasswordCheck.setHorizontalAlignment(SwingConstants.LEFT);
 			this.rememberPasswordCheck.setIconTextGap(16);
 			this.rememberPasswordCheck.setToolTipText("Store the password for the user?");
 			AppSupport.layout(proxyUserPanel, 3, 2, 0, 0, 8, 4);
@@ -321,7 +324,7 @@ public final class LoginDialog extends JDialog
 			JPanel directoryPanel = new JPanel(new SpringLayout());
 			directoryPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(4, 4, 4, 4)));
 			directoryPanel.add(new JLabel("Directory"));
-			JPanel directoryRow = new JPanel(new FlowLayout(0));
+			JPanel directoryRow = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			this.directoryField = new JTextField(20);
 			this.directoryField.setToolTipText("User identifier required if authenticated by a proxy server.");
 			this.directoryField.getDocument().addDocumentListener(new PathFieldListener(this));
@@ -347,22 +350,22 @@ public final class LoginDialog extends JDialog
 			this.capsLockLabel = new JLabel();
 			this.capsLockLabel.setForeground(Color.RED);
 			this.capsLockLabel.setFocusable(false);
-			this.capsLockLabel.setFont(this.capsLockLabel.getFont().deriveFont(11.0F).deriveFont(1));
+			this.capsLockLabel.setFont(this.capsLockLabel.getFont().deriveFont(11.0F).deriveFont(Font.BOLD));
 			GridBagConstraints constraints = new GridBagConstraints();
 			constraints.gridx = 0;
 			constraints.gridy = 0;
 			constraints.weightx = 1.0D;
 			constraints.weighty = 0.5D;
-			constraints.anchor = 18;
+			constraints.anchor = GridBagConstraints.NORTHWEST;
 			statusPanel.add(this.capsLockLabel, constraints);
 			this.securityWarningLabel = new JLabel();
 			this.securityWarningLabel.setForeground(Color.RED);
 			this.securityWarningLabel.setFocusable(false);
-			this.securityWarningLabel.setFont(this.securityWarningLabel.getFont().deriveFont(11.0F).deriveFont(1));
+			this.securityWarningLabel.setFont(this.securityWarningLabel.getFont().deriveFont(11.0F).deriveFont(Font.BOLD));
 			constraints.gridx = 1;
 			constraints.gridy = 0;
 			constraints.weighty = 0.5D;
-			constraints.anchor = 12;
+			constraints.anchor = GridBagConstraints.NORTHEAST;
 			statusPanel.add(this.securityWarningLabel, constraints);
 			this.errorLabel = new JLabel();
 			this.errorLabel.setForeground(Color.RED);
@@ -371,7 +374,7 @@ public final class LoginDialog extends JDialog
 			constraints.gridy = 1;
 			constraints.gridwidth = 2;
 			constraints.weighty = 0.0D;
-			constraints.anchor = 16;
+			constraints.anchor = GridBagConstraints.SOUTHWEST;
 			statusPanel.add(this.errorLabel, constraints);
 			contentPanel.add(statusPanel);
 			AppSupport.layout(contentPanel, 3, 1, 0, 0, 0, 2);
@@ -398,7 +401,7 @@ public final class LoginDialog extends JDialog
 		this.pack();
 		this.owner = owner;
 		this.previousCursor = owner.getCursor();
-		owner.setCursor(Cursor.getPredefinedCursor(3));
+		owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		this.servers = new LinkedList();
 		this.passwordField.addFocusListener(new FocusRefreshListener(this));
 		this.passwordField.addKeyListener(new KeyRefreshListener(this));
@@ -409,7 +412,7 @@ public final class LoginDialog extends JDialog
 		boolean capsLock = false;
 
 		try {
-			capsLock = Toolkit.getDefaultToolkit().getLockingKeyState(20);
+			capsLock = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
 		} catch(Throwable e) {
 			capsLock = false;
 		}
