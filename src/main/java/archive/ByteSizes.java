@@ -251,7 +251,7 @@ public final class ByteSizes {
 				sizeString = origSizeString.substring(0, suffixIndex).trim();
 				// Plain bytes use parseLong, so "1.5 B" is rejected. "5 bytes" and "1 byte" parse
 				// back.
-				return (long) (factor * java.lang.Long.parseLong(sizeString));
+				return factor * java.lang.Long.parseLong(sizeString);
 			} else {
 				// Without a unit the untrimmed input must be a whole number, so " 12" fails.
 				return java.lang.Long.parseLong(sizeStringOriginal);

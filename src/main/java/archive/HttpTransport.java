@@ -304,7 +304,7 @@ public final class HttpTransport {
 				}
 
 				// Close the attachment
-				((Attachment)part2).close();
+				part2.close();
 				
 			}
 

@@ -179,7 +179,7 @@ public class PathMap {
     public void simplifyChildren(PathNode source, Stack<Group> lock) {
         // The top of the stack is the group being simplified, and the element below it is its
         // parent.
-        Group group = (Group) lock.peek();
+        Group group = lock.peek();
 
         /*
          * A marked group marks the node being simplified.
@@ -207,7 +207,7 @@ public class PathMap {
             Link link = (Link) group.links.get(i);
             Step step = link.step;
             // At the node itself there is no parent group.
-            Group parent = lock.size() < 2 ? null : (Group) lock.get(lock.size() - 2);
+            Group parent = lock.size() < 2 ? null : lock.get(lock.size() - 2);
 
             /*
              * Find the kind of the step by which the parent group reaches

@@ -99,7 +99,7 @@ public class ProcessingJob
 		if (listener == null) {
 			return compiler.operationCount;
 		} else {
-			return ((CollectingVisitor) listener).result;
+			return listener.result;
 		}
 	}
 

@@ -41,7 +41,7 @@ public class XmlPrinter {
 			return;
 		// The given node itself is not printed; its children start at level 1, one indent unit
 		// deep.
-		printChildren((ArrayList) node.children, 1);
+		printChildren(node.children, 1);
 	}
 
 	private void printChildren(List nodeList, int level) {
@@ -74,7 +74,7 @@ public class XmlPrinter {
 					out.print(openWrapper);
 					newLine();
 				}
-				printChildren((ArrayList) node.children, level + 1);
+				printChildren(node.children, level + 1);
 				if (openWrapper != null) {
 					indent(level);
 					out.print(closeWrapper);

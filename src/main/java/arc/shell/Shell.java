@@ -547,8 +547,8 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 			cause.printStackTrace(printStream);
 			if ((cause = cause.getCause()) != null) {
 				printStream.println("Caused by:");
-				((Throwable)cause).printStackTrace(printStream);
-				((Throwable)cause).getCause();
+				cause.printStackTrace(printStream);
+				cause.getCause();
 			}
 
 			sb.append(stream.toString());

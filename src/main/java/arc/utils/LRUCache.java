@@ -49,7 +49,7 @@ public final class LRUCache implements Map {
 
     public final Set entrySet() {
         // Returns a copy, so changes to the set do not reach the map.
-        return (HashSet) new HashSet(leastRecentlyUsedMap.entrySet());
+        return new HashSet(leastRecentlyUsedMap.entrySet());
     }
 
     public final Object get(Object key) {
@@ -63,7 +63,7 @@ public final class LRUCache implements Map {
     public final Set keySet() {
         // Returns a sorted copy. Keys must be mutually Comparable or the TreeSet throws
         // ClassCastException.
-        return (TreeSet) new TreeSet(leastRecentlyUsedMap.keySet());
+        return new TreeSet(leastRecentlyUsedMap.keySet());
     }
 
     public final Object put(Object key, Object value) {
