@@ -60,25 +60,19 @@ public final class Contains extends NamedFunction {
 		// Collections test membership with the key object itself, so the key's equals decides the
 		// result, not its string form.
 		if (arg instanceof Collection) {
-			Collection col;
-			return (col = (Collection) arg).contains(key);
+			return ((Collection) arg).contains(key);
 		}
 
 		if (arg instanceof String) {
-			String val;
-			return (val = arg.toString()).contains(key.toString());
+			return arg.toString().contains(key.toString());
 		}
-
-		NameMatcher kmHS;
 
 		// Filter2 values are tested against a NameMatcher built from the key's string.
 		if (arg instanceof Filter2) {
-			Filter2 fHS;
-			return (fHS = (Filter2) arg).test((kmHS = new NameMatcher((key == null) ? (null) : (key.toString()))));
+			return ((Filter2) arg).test(new NameMatcher((key == null) ? (null) : (key.toString())));
 		}
 		// Any other type falls back to a substring test on both string forms.
-		String valHS;
-		return (valHS = arg.toString()).contains(key.toString());
+		return arg.toString().contains(key.toString());
 	}
 
 }

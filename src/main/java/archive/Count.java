@@ -48,12 +48,11 @@ public final class Count extends NamedFunction {
 
 		Object query;
 		// A null result counts as zero. An empty collection also gives zero, through size below.
-		if (((query = evaluateArgument(0)) == null) == true) {
+		if ((query = evaluateArgument(0)) == null) {
 			return 0;
 		}
 		if (query instanceof Collection) {
-			Collection results;
-			return (results = (Collection) query).size();
+			return ((Collection) query).size();
 		}
 		// Any single non-null value counts as one, even an empty string.
 		return 1;

@@ -47,7 +47,7 @@ public final class Date2 extends NamedFunction {
 
 		{
 			Object sig;
-			if (((sig = evaluateArgument(0)) == null) == true) {
+			if ((sig = evaluateArgument(0)) == null) {
 				return null;
 			}
 

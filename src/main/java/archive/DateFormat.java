@@ -86,9 +86,8 @@ public final class DateFormat extends NamedFunction {
 			// A collection is formatted element by element through DateFormatMapper, with the same
 			// pattern and zone for every element.
 			if (query instanceof Collection) {
-				Collection results, collection;
 				PathQuery mapper = new DateFormatMapper(this, format, timeZone);
-				return ArchiveEntry2.map((collection = results = (Collection) query), mapper);
+				return ArchiveEntry2.map((Collection) query, mapper);
 			}
 			return formatDate(query, format, timeZone);
 		}
@@ -127,8 +126,7 @@ public final class DateFormat extends NamedFunction {
 		// invalid pattern throws IllegalArgumentException here.
 		f = new SimpleDateFormat(format);
 		if (timeZone != null) {
-			TimeZone sdfTZ;
-			f.setTimeZone((sdfTZ = TimeZone.getTimeZone(timeZone)));
+			f.setTimeZone(TimeZone.getTimeZone(timeZone));
 		}
 
 		return f.format(date);
