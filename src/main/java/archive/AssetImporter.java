@@ -119,7 +119,7 @@ public final class AssetImporter implements Lifecycle, Resolver {
 				com.pendingMoves.clear();
 			}
 			// Remove the newly created collection if nothing was imported.
-			if (((com = this.compiler).processedCount == 0)
+			if ((this.compiler.processedCount == 0)
 					&& newSet) {
 				(args = new XmlBuilder()).add("id", options.offset);
 				call = new ServiceInvocation(session, "asset.destroy", 
@@ -130,7 +130,7 @@ public final class AssetImporter implements Lifecycle, Resolver {
 					call.release();
 				}
 			}
-			return new Long((com = this.compiler).processedCount);
+			return new Long(this.compiler.processedCount);
 		}
 	}
 

@@ -481,8 +481,8 @@ public final class LoginDialog extends JDialog
 
 	public final String getServer()
 	{
-		Object selected;
-		return (selected = this.serverBox.getSelectedItem()) == null?null:selected.toString();
+		Object selected = this.serverBox.getSelectedItem();
+		return selected == null?null:selected.toString();
 	}
 
 	public final String getTransport()
@@ -534,20 +534,20 @@ public final class LoginDialog extends JDialog
 
 	public final String getProxyServer()
 	{
-		String server;
-		return (server = this.proxyServerField.getText().trim()).length() == 0?null:server;
+		String server = this.proxyServerField.getText().trim();
+		return server.length() == 0?null:server;
 	}
 
 	private int getProxyPort()
 	{
-		String port;
-		return (port = this.proxyPortField.getText().trim()).length() == 0?-1:Integer.parseInt(port);
+		String port = this.proxyPortField.getText().trim();
+		return port.length() == 0?-1:Integer.parseInt(port);
 	}
 
 	private String getProxyUser()
 	{
-		String user;
-		return (user = this.proxyUserField.getText().trim()).length() == 0?null:user;
+		String user = this.proxyUserField.getText().trim();
+		return user.length() == 0?null:user;
 	}
 
 	private String getProxyPassword()

@@ -8,9 +8,8 @@ public class MacResourceLoader {
 
     public static
     void loadResource(String resourceName) {
-        String osName;
         // The lookup runs only when os.name begins with "Mac OS X".
-        if ((osName = System.getProperty("os.name")).startsWith("Mac OS X"))
+        if (System.getProperty("os.name").startsWith("Mac OS X"))
             if (null == MacResourceLoader.class.getResource(resourceName)) {};
     }
 }

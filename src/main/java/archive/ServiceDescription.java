@@ -22,8 +22,7 @@ public final class ServiceDescription {
     }
 
     public ServiceDescription(XmlElement elm) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        XmlAttribute nameAttribute;
-        this.name = (nameAttribute = elm.getAttributeNode("name")).valueFor((AttributeNode)null);
+        this.name = elm.getAttributeNode("name").valueFor((AttributeNode)null);
         this.description = elm.getText("description");
         XmlElement data;
         // Without a data element all four bounds are 0, so hasInput and hasOutput are both false.
