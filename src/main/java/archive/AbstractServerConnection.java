@@ -1252,8 +1252,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 // The part is closed even when parsing fails.
                 firstAtt.close();
             }
-            XmlElement replyElement = doc.document;
-            return replyElement;
+            return doc.document;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

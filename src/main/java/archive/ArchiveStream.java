@@ -338,8 +338,7 @@ public abstract class ArchiveStream {
 
     public static int getPrecedence(final int typeId) {
         // Bits 13 to 15 of typeId, giving 0 to 7; 0x4000 gives 2 and 0xe000 gives 7.
-        final int i = (typeId & 0xe000) >> 13;
-        return i;
+        return (typeId & 0xe000) >> 13;
     }
 
     /**

@@ -13,8 +13,6 @@ public final class CharArrayPassword
 
     @Override
     public final char[] getChars() {
-        char[] chars = this.chars;
-        char[] cs = ArchiveEntry2.cloneChars(chars);
-        return cs;
+        return ArchiveEntry2.cloneChars(this.chars);
     }
 }

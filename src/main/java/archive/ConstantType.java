@@ -41,8 +41,7 @@ public final class ConstantType extends Type {
 
     @Override
     public final String describe() {
-        final String s = "constant value: " + this.value;
-        return s;
+        return "constant value: " + this.value;
     }
 
     @Override

@@ -104,8 +104,7 @@ public final class DoubleType extends Type {
         }
         try {
             final double doubleValue = parseDouble(s);
-            final Double dbl = new Double(doubleValue);
-            return dbl;
+            return new Double(doubleValue);
         }
         catch (Throwable t) {
             throw t;

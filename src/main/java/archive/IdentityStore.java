@@ -146,8 +146,7 @@ public final class IdentityStore
         if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
             throw new ExIdentityInvalidType(alias, entry);
         }
-        KeyStore.PrivateKeyEntry pke = (KeyStore.PrivateKeyEntry) entry;
-        return pke;
+        return (KeyStore.PrivateKeyEntry) entry;
     }
 
     /**

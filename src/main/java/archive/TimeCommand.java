@@ -51,8 +51,7 @@ public final class TimeCommand implements ShellCommand2 {
                 shell.evalTcl(script);
             }
             final long endTime = Clock.now();
-            final String result = String.valueOf(endTime - startTime);
-            return result;
+            return String.valueOf(endTime - startTime);
         } catch (final Throwable t) {
             // Errors from parsing or from the script reach the shell unwrapped.
             throw sneakyThrow(t);

@@ -53,7 +53,6 @@ public final class XNewCommand implements ShellCommand2
             builder.append (doc, false);
         }
 
-        String doc = builder.getResult ();
-        return doc;
+        return builder.getResult ();
     }
 }

@@ -679,8 +679,7 @@ public class Execute {
          */
         registry.registerRemote(ArchiveEntry2.serverOf(cxn), cxn, cname);
 
-        CommandSet commandSet = registry.commands;
-        return commandSet;
+        return registry.commands;
     }
 
     /**

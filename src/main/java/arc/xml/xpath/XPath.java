@@ -119,8 +119,7 @@ public final class XPath
     if (this.steps == null) {
       return null;
     }
-    final List selectFrom = this.selectFrom(xmlElement, 0);
-    return selectFrom;
+    return this.selectFrom(xmlElement, 0);
   }
   
   // Resolves the step at index n below xmlElement; when b is set, missing nodes are created with the given text.
