@@ -55,8 +55,8 @@ public final class XPath
         final String substring = normalize.substring(next, indexOf);
         // An attribute step must end the path; any segment after it is rejected.
         if (substring.startsWith("@")) {
-          final String substring2 = substring.substring(1);
-          list.add(new AttributeStep(substring2));
+          final String attributeName = substring.substring(1);
+          list.add(new AttributeStep(attributeName));
           if (list.size() <= countSegments) {
             throw new XPath.ExInvalid(substring, "trailing separaators after attribute");
           }
@@ -74,13 +74,13 @@ public final class XPath
       // Adds the segment after the last '/', or the whole path when there is none. Example:
       // "a/b/@id" gives element steps a and b, then attribute step id.
       if (next < normalize.length()) {
-        final String substring3 = normalize.substring(next);
-        if (substring3.startsWith("@")) {
-          final String substring4 = substring3.substring(1);
-          list.add(new AttributeStep(substring4));
+        final String lastSegment = normalize.substring(next);
+        if (lastSegment.startsWith("@")) {
+          final String attributeName = lastSegment.substring(1);
+          list.add(new AttributeStep(attributeName));
         }
         else {
-          list.add(new ElementStep(substring3));
+          list.add(new ElementStep(lastSegment));
         }
       }
       return new XPath(list);
@@ -151,26 +151,26 @@ public final class XPath
         }
         final List children = xmlElement.children;
         if (children != null) {
-          for (final XmlElement xmlElement2 : (List<XmlElement>)children) {
+          for (final XmlElement child : (List<XmlElement>)children) {
             int intValue = 0;
             if (hashMap != null) {
-              final String s = xmlElement2.name;
-              final Integer n2 = (Integer)hashMap.get(s);
-              if (n2 == null) {
+              final String s = child.name;
+              final Integer previous = (Integer)hashMap.get(s);
+              if (previous == null) {
                 intValue = 0;
               }
               else {
-                intValue = n2 + 1;
+                intValue = previous + 1;
               }
               hashMap.put(s, intValue);
             }
-            if (elementStep.matches(xmlElement2, intValue)) {
+            if (elementStep.matches(child, intValue)) {
               if (n == this.steps.size() - 1) {
-                return xmlElement2;
+                return child;
               }
               // With b set, this call creates the missing tail under the first matching child, so
               // later siblings are tried only when it still returns null.
-              final XmlNode orCreate = this.findOrCreate(xmlElement2, n + 1, b, text);
+              final XmlNode orCreate = this.findOrCreate(child, n + 1, b, text);
               if (orCreate != null) {
                 return orCreate;
               }
@@ -180,19 +180,19 @@ public final class XPath
         // Nothing matched: a new child is appended, its predicate is turned into constant
         // attributes or children, and the rest of the path is built beneath it.
         if (b) {
-          final XmlElement xmlElement3 = new XmlElement(elementStep.name);
-          xmlElement.addChild(xmlElement3);
+          final XmlElement created = new XmlElement(elementStep.name);
+          xmlElement.addChild(created);
           final XPathExpression predicate = elementStep.predicate;
           if (predicate != null) {
-            this.autoCreate(xmlElement3, predicate);
+            this.autoCreate(created, predicate);
           }
           if (n == this.steps.size() - 1) {
             // Text goes only on the element made for the last step; intermediate elements get
             // none.
-            xmlElement3.text = text;
-            return xmlElement3;
+            created.text = text;
+            return created;
           }
-          return this.findOrCreate(xmlElement3, n + 1, b, text);
+          return this.findOrCreate(created, n + 1, b, text);
         }
         else {
           return null;
@@ -220,8 +220,8 @@ public final class XPath
         final Collection unmodifiableCollection = Collections.unmodifiableCollection(xPathUnion.operands);
         final Iterator<XPathExpression> iterator = (Iterator<XPathExpression>) unmodifiableCollection.iterator();
         while (iterator.hasNext()) {
-          final XPathExpression xPathExpression2 = iterator.next();
-          this.autoCreate(xmlElement, xPathExpression2);
+          final XPathExpression operand = iterator.next();
+          this.autoCreate(xmlElement, operand);
         }
         return;
       }
@@ -240,13 +240,13 @@ public final class XPath
       }
       if (xPathExpression instanceof ElementConstructor) {
         final ElementConstructor elementConstructor = (ElementConstructor)xPathExpression;
-        final String name2 = elementConstructor.name;
+        final String elementName = elementConstructor.name;
         if (elementConstructor.kind != 1) {
           throw new Exception("Can only create XPath elements with element that have constant values.");
         }
         else {
-          final String string2 = elementConstructor.valueExpression.toString();
-          xmlElement.addChild(new XmlElement(name2, string2));
+          final String elementText = elementConstructor.valueExpression.toString();
+          xmlElement.addChild(new XmlElement(elementName, elementText));
         }
       }
       else {
@@ -284,19 +284,19 @@ public final class XPath
         // The index here is the child's position among its same-named siblings, as in findOrCreate.
         final Map counts = new HashMap();
         for (int i = 0; i < children.size(); ++i) {
-          final XmlElement xmlElement2 = (XmlElement)children.get(i);
-          final Integer previous = (Integer)counts.get(xmlElement2.name);
+          final XmlElement child = (XmlElement)children.get(i);
+          final Integer previous = (Integer)counts.get(child.name);
           final int index = previous == null ? 0 : previous + 1;
-          counts.put(xmlElement2.name, index);
-          if (elementStep.matches(xmlElement2, index)) {
+          counts.put(child.name, index);
+          if (elementStep.matches(child, index)) {
             if (n == this.steps.size() - 1) {
               if (list == null) {
                 list = new ArrayList();
               }
-              list.add(xmlElement2);
+              list.add(child);
             }
             else {
-              final List selectFrom = this.selectFrom(xmlElement2, n + 1);
+              final List selectFrom = this.selectFrom(child, n + 1);
               if (selectFrom != null) {
                 // The first non-null sublist is adopted as the result and later ones are appended
                 // to it.
@@ -318,9 +318,9 @@ public final class XPath
     if (attribute == null) {
       return null;
     }
-    final ArrayList list2 = new ArrayList(1);
-    list2.add(attribute);
-    return list2;
+    final ArrayList match = new ArrayList(1);
+    match.add(attribute);
+    return match;
   }
   
   @Override
