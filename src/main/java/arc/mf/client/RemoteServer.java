@@ -415,46 +415,46 @@ public final class RemoteServer extends ServerClient {
         // Starts as attachment.getModified() and is replaced only if the write reply carries a
         // csum element.
         Long csum = attachment.getModified();
-        final XmlElement p;
+        final XmlElement jobReply;
         final long ticket;
-        if ((ticket = (p = connection.invokeServiceWithArgs("server.io.job.create", builder.build())).longValue("ticket", -1L)) == -1) {
+        if ((ticket = (jobReply = connection.invokeServiceWithArgs("server.io.job.create", builder.build())).longValue("ticket", -1L)) == -1) {
             // Put failed
             return null;
         }
-        final XmlElement p1;
-        if ((p1 = p.element("node", false)) == null) {
+        final XmlElement node;
+        if ((node = jobReply.element("node", false)) == null) {
             // Put failed
             return null;
         }
-        final String host = p1.value("host");
-        final int port = p1.intValue("port");
-        final boolean useHttp = p1.booleanValue("http");
-        final boolean encrypt = p1.booleanValue("encrypt");
+        final String host = node.value("host");
+        final int port = node.intValue("port");
+        final boolean useHttp = node.booleanValue("http");
+        final boolean encrypt = node.booleanValue("encrypt");
         // The node's ticket is used for the write; the returned Extent carries the job ticket from
         // the first reply.
-        final long ticket2 = p1.longValue("ticket");
-        final String token = p1.value("token");
+        final long nodeTicket = node.longValue("ticket");
+        final String token = node.value("token");
         final RemoteServer server = RemoteServerPool.getServer(host, port, useHttp, encrypt);
         final AbstractServerConnection conn = server.getSession();
-        final XmlElement p2;
+        final XmlElement writeReply;
         try {
             conn.delegate = new IdentityCredentials(token);
             conn.transferMonitor = connection.transferMonitor;
             XmlBuilder builder2 = new XmlBuilder();
-            builder2.add("id", ticket2);
+            builder2.add("id", nodeTicket);
             builder2.addElement("complete", true);
             // The node is asked to generate a checksum only when the source supplies none.
             if (attachment.source == null || attachment.source.checksum == null) {
                 builder2.addElement("gen-csum", true);
             }
-            p2 = conn.invokeWithAttachment("cluster.io.write", builder2.build(), attachment, null);
+            writeReply = conn.invokeWithAttachment("cluster.io.write", builder2.build(), attachment, null);
         } finally {
             conn.transferMonitor = null;
             conn.close();
         }
-        final XmlElement p3;
-        if ((p3 = p2.element("csum", false)) != null) {
-            csum = p3.asLong();
+        final XmlElement csumElement;
+        if ((csumElement = writeReply.element("csum", false)) != null) {
+            csum = csumElement.asLong();
         }
         return new Extent(ticket, csum);
     }
@@ -465,13 +465,13 @@ public final class RemoteServer extends ServerClient {
         // Protocols other than "cluster", compared case-insensitively, are ignored without error.
         if (protocol.equalsIgnoreCase("cluster")) {
             // Read fom IO port
-            final XmlElement p1;
-            final String host = (p1 = p.element("node", false)).value("host");
-            final int port = p1.intValue("port");
-            final boolean useHttp = p1.booleanValue("http");
-            final boolean encrypt = p1.booleanValue("encrypt");
-            final long ticket2 = p1.longValue("ticket");
-            final String token = p1.value("token");
+            final XmlElement node;
+            final String host = (node = p.element("node", false)).value("host");
+            final int port = node.intValue("port");
+            final boolean useHttp = node.booleanValue("http");
+            final boolean encrypt = node.booleanValue("encrypt");
+            final long nodeTicket = node.longValue("ticket");
+            final String token = node.value("token");
             final RemoteServer server = RemoteServerPool.getServer(host, port, useHttp, encrypt);
             final AbstractServerConnection session = server.getSession();
             try {
@@ -479,7 +479,7 @@ public final class RemoteServer extends ServerClient {
                 // reset before close.
                 session.delegate = new IdentityCredentials(token);
                 XmlBuilder builder2 = new XmlBuilder();
-                builder2.add("id", ticket2);
+                builder2.add("id", nodeTicket);
                 builder2.addElement("complete", true);
                 session.invokeWithAttachment("cluster.io.read", builder2.build(), null, exporter);
             } finally {
