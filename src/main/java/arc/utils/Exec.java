@@ -153,38 +153,38 @@ public final class Exec {
             // Detect whether the resulting file is a script that begins with "#!"
             InputStream is = new FileInputStream(obj);
             try {
-            char[] magic = new char[2];
-            int offset = 0;
-            // At most two bytes are read. A file shorter than two bytes ends with offset below 2
-            // and is run as is.
-            while (is.available() > 0) {
-                magic[offset++] = (char) is.read();
-                if (offset >= 2) {
-                    break;
+                char[] magic = new char[2];
+                int offset = 0;
+                // At most two bytes are read. A file shorter than two bytes ends with offset below 2
+                // and is run as is.
+                while (is.available() > 0) {
+                    magic[offset++] = (char) is.read();
+                    if (offset >= 2) {
+                        break;
+                    }
                 }
-            }
-            if (offset == 2 && magic[0] == '#' && magic[1] == '!') {
-                // Prepend the (translated) interpreter from the first line and resolve again.
-                StringBuffer buf = new StringBuffer();
-                // The rest of the first line, up to CR, LF or end of stream, is trimmed.
-                // "#!/bin/sh\n" gives "/bin/sh". The whole line becomes a single argument and is
-                // not split on spaces.
-                int read = is.read();
-                while (read != -1 && read != '\n' && read != '\r') {
-                    buf.append((char)read);
-                    read = is.read();
+                if (offset == 2 && magic[0] == '#' && magic[1] == '!') {
+                    // Prepend the (translated) interpreter from the first line and resolve again.
+                    StringBuffer buf = new StringBuffer();
+                    // The rest of the first line, up to CR, LF or end of stream, is trimmed.
+                    // "#!/bin/sh\n" gives "/bin/sh". The whole line becomes a single argument and is
+                    // not split on spaces.
+                    int read = is.read();
+                    while (read != -1 && read != '\n' && read != '\r') {
+                        buf.append((char)read);
+                        read = is.read();
+                    }
+                    String interpreter = buf.toString().trim();
+                    // For script "/x/run" with args {"a"}, next becomes {interpreter, "/x/run", "a"}.
+                    String[] next = new String[command.length + 1];
+                    next[0] = translate(translations, interpreter);
+                    for (int ii = 0; ii < command.length; ii++) {
+                        next[ii + 1] = command[ii];
+                    }
+                    // The interpreter is resolved the same way, so it may be found on the path or be a
+                    // "#!" script itself.
+                    command = resolveCommand(path, translations, next);
                 }
-                String interpreter = buf.toString().trim();
-                // For script "/x/run" with args {"a"}, next becomes {interpreter, "/x/run", "a"}.
-                String[] next = new String[command.length + 1];
-                next[0] = translate(translations, interpreter);
-                for (int ii = 0; ii < command.length; ii++) {
-                    next[ii + 1] = command[ii];
-                }
-                // The interpreter is resolved the same way, so it may be found on the path or be a
-                // "#!" script itself.
-                command = resolveCommand(path, translations, next);
-            }
             } finally {
                 is.close();
             }
