@@ -68,7 +68,7 @@ public final class ChecksumDefaults extends Type {
     }
 
     @Override
-    public final String format2(final Object v) {
+    public final String format(final Object v) {
         if (v instanceof String) {
             return (String) v;
         }

@@ -141,7 +141,7 @@ public final class ChoiceOption extends Type {
     }
 
     @Override
-    public final String format2(final Object v) {
+    public final String format(final Object v) {
         return v.toString();
     }
 

@@ -59,8 +59,8 @@ public final class ConstantType extends Type {
     }
 
     @Override
-    public final String format2(final Object v) {
-        // parse and format2 do no checking; format2 throws on null.
+    public final String format(final Object v) {
+        // parse and format do no checking; format throws on null.
         return v.toString();
     }
 

@@ -73,7 +73,7 @@ public final class DataSizeType extends Type
     }
 
     @Override
-    public final String format2(final Object o)
+    public final String format(final Object o)
     {
         if (o == null) {
             return null;

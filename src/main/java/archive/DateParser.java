@@ -238,7 +238,7 @@ public final class DateParser extends Type {
         return f.format(date);
     }
 
-    public final String format2(final Object d) {
+    public final String format(final Object d) {
         if (d instanceof String) {
             return (String) d;
         }

@@ -118,7 +118,7 @@ public final class DoubleType extends Type {
     }
 
     @Override
-    public final String format2(final Object o) {
+    public final String format(final Object o) {
         if (o instanceof String) {
             return (String) o;
         }
@@ -186,7 +186,7 @@ public final class DoubleType extends Type {
     static {
         new DoubleType();
         new DoubleType(0.0, Double.POSITIVE_INFINITY);
-        // One DecimalFormat is shared by every instance; format2 locks it while formatting.
+        // One DecimalFormat is shared by every instance; format locks it while formatting.
         DoubleType.FORMAT = new DecimalFormat("0.##################################################################",
             DecimalFormatSymbols.getInstance(Locale.ROOT));
     }

@@ -89,7 +89,7 @@ public final class FloatType extends Type {
     }
 
     @Override
-    public final String format2(final Object o) {
+    public final String format(final Object o) {
         if (o instanceof String) {
             return (String) o;
         }
@@ -152,7 +152,7 @@ public final class FloatType extends Type {
     static {
         new FloatType();
         new FloatType(0.0f, Float.POSITIVE_INFINITY);
-        // One DecimalFormat is shared by every instance; format2 locks it while formatting.
+        // One DecimalFormat is shared by every instance; format locks it while formatting.
         FloatType.FORMAT = new DecimalFormat("0.##################################################################",
             DecimalFormatSymbols.getInstance(Locale.ROOT));
     }

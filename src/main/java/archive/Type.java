@@ -136,7 +136,7 @@ public abstract class Type {
         return s;
     }
 
-    public String format2(final Object o) {
+    public String format(final Object o) {
         return toStringValue(o);
     }
 

@@ -68,7 +68,7 @@ public final class XmlAttribute extends XmlNode {
             return value.toString();
 
         try {
-            return a.type.format2(value);
+            return a.type.format(value);
         }
         catch (Throwable e) {
         }

@@ -476,7 +476,7 @@ public class XmlElement extends XmlNode {
             return text;
         if (def != null && def.type != null) {
             try {
-                return def.type.format2(value);
+                return def.type.format(value);
             } catch (Throwable t) {
             }
         }

@@ -17,7 +17,7 @@ class TypeTest {
 	void typesParseTheirValues() throws Exception {
 		assertEquals(2.5, new DoubleType().parse("2.5"));
 		assertEquals(">=5.0", new DoubleType().parse(">= 5").toString());
-		assertEquals("1.0..2.0", new DoubleType().format2(new DoubleType().parse("1..2")));
+		assertEquals("1.0..2.0", new DoubleType().format(new DoubleType().parse("1..2")));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {

@@ -80,7 +80,7 @@ public final class XmlDocType extends Type {
 	}
 
 	@Override
-	public String format2(Object o) {
+	public String format(Object o) {
 		return (o == null) ? null : o.toString();
 	}
 
