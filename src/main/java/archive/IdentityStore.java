@@ -58,7 +58,7 @@ public final class IdentityStore
      */
     public final Collection getIdentities() {
         TreeSet result = new TreeSet();
-        Enumeration en = this.keyStore.aliases2();
+        Enumeration en = this.keyStore.aliases();
         while (en.hasMoreElements()) {
             String alias = (String) en.nextElement();
             KeyStore.Entry entry = this.keyStore.getEntry(alias);
@@ -156,7 +156,7 @@ public final class IdentityStore
     public String findAlias(X509Certificate[] certs) {
         X509Certificate cmp = certs[0];
         List aliases = new ArrayList();
-        Enumeration en = this.keyStore.aliases2();
+        Enumeration en = this.keyStore.aliases();
         while (en.hasMoreElements()) {
             String k = (String) en.nextElement();
             X509Certificate cert = this.keyStore.getCertificate2(k);

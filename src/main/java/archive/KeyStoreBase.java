@@ -57,7 +57,7 @@ public abstract class KeyStoreBase {
         return alias;
     }
 
-    public synchronized Enumeration aliases2() {
+    public synchronized Enumeration aliases() {
         try {
             return getKeyStore().aliases();
         } catch (KeyStoreException e) {
@@ -166,7 +166,7 @@ public abstract class KeyStoreBase {
      */
     synchronized long findMaxAliasNumber() {
         long max = 0L;
-        Enumeration en = aliases2();
+        Enumeration en = aliases();
         while (en.hasMoreElements()) {
             String k = (String) en.nextElement();
             if (ArchiveEntry2.isNumeric(k)) {

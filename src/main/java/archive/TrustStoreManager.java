@@ -40,7 +40,7 @@ public final class TrustStoreManager implements TrustManagerProvider {
 		final Set					result;
 		final Enumeration 			aliases;
 		
-		aliases = this.keyStore.aliases2();
+		aliases = this.keyStore.aliases();
 		
 		result 	= new TreeSet();
 		while (aliases.hasMoreElements()) {
@@ -193,7 +193,7 @@ public final class TrustStoreManager implements TrustManagerProvider {
 	 */
 	private String findAlias(final X509Certificate certificateToFind) {
 		final List aliases = new ArrayList();
-		final Enumeration e = this.keyStore.aliases2();
+		final Enumeration e = this.keyStore.aliases();
 		
 		while (e.hasMoreElements()) {
 			final String alias = (String)e.nextElement();

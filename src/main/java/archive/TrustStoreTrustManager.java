@@ -45,7 +45,7 @@ final class TrustStoreTrustManager implements X509TrustManager {
 		
 		issuers = null;
 		
-		e   = this.keyStore.aliases2();
+		e   = this.keyStore.aliases();
 		while (e.hasMoreElements()) {
 			final String 				alias;
 			final KeyStore.Entry		entry;
