@@ -159,7 +159,7 @@ public final class IdentityStore
         Enumeration en = this.keyStore.aliases();
         while (en.hasMoreElements()) {
             String k = (String) en.nextElement();
-            X509Certificate cert = this.keyStore.getCertificate2(k);
+            X509Certificate cert = this.keyStore.getCertificate(k);
             if ((cert != null) && (this.matcher.matches(cert, cmp))) {
                 aliases.add(k);
             }

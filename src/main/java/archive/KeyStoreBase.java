@@ -86,7 +86,7 @@ public abstract class KeyStoreBase {
         return false;
     }
 
-    public synchronized X509Certificate getCertificate2(String alias) {
+    public synchronized X509Certificate getCertificate(String alias) {
         try {
             return (X509Certificate) getKeyStore().getCertificate(alias);
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public final class TrustDescribeCommand implements ShellCommand2 {
             // ExTrustNotFound, so either all requested ids are described or none are. A repeated
             // id is described twice.
             for (String id : ids) {
-                X509Certificate certificate = store.keyStore.getCertificate2(id);
+                X509Certificate certificate = store.keyStore.getCertificate(id);
                 if (certificate == null) {
                     throw new ExTrustNotFound(id);
                 } else {

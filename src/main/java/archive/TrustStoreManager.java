@@ -198,7 +198,7 @@ public final class TrustStoreManager implements TrustManagerProvider {
 		while (e.hasMoreElements()) {
 			final String alias = (String)e.nextElement();
 			
-			final X509Certificate certificate = this.keyStore.getCertificate2(alias);
+			final X509Certificate certificate = this.keyStore.getCertificate(alias);
 			
 			if (certificate != null) {
 				final boolean matchFound = this.comparator.matches(certificate, certificateToFind);
