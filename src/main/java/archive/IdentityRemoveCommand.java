@@ -34,7 +34,7 @@ implements ShellCommand2
 		{
 			// Read before deletion so the entry can be restored if saving fails.
 			final KeyStore.PrivateKeyEntry old_entry = this.identityStore.getPrivateKeyEntry(id);
-			this.identityStore.keyStore.deleteEntry2(id);
+			this.identityStore.keyStore.deleteEntry(id);
 			try {
 				// Saved after each id, so ids removed earlier stay removed if a later one fails.
 				this.identityStore.keyStore.save();

@@ -89,7 +89,7 @@ public final class IdentityStore
         try {
             this.keyStore.save();
         } catch (RuntimeException e) {
-            this.keyStore.deleteEntry2(newAlias);
+            this.keyStore.deleteEntry(newAlias);
             throw e;
         }
         return toIdentity(newAlias, entry);

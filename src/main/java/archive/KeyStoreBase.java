@@ -147,7 +147,7 @@ public abstract class KeyStoreBase {
         }
     }
 
-    public synchronized void deleteEntry2(String alias) {
+    public synchronized void deleteEntry(String alias) {
         try {
             getKeyStore().deleteEntry(alias);
             invalidateCache();

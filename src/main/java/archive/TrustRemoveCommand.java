@@ -52,7 +52,7 @@ public final class TrustRemoveCommand implements ShellCommand2 {
             // The old certificate is captured before removal so it can be put back if the save
             // fails.
             X509Certificate old = store.getCertificate(id);
-            store.keyStore.deleteEntry2(id);
+            store.keyStore.deleteEntry(id);
 
             // restore the certificate if the change cannot be saved
             try {

@@ -101,7 +101,7 @@ public final class TrustStoreManager implements TrustManagerProvider {
 			} catch (final RuntimeException e) {
 				// Removes the new entry if saving fails, so the in-memory store matches what was
 				// saved.
-				this.keyStore.deleteEntry2(alias);
+				this.keyStore.deleteEntry(alias);
 				
 				throw e;
 			}
