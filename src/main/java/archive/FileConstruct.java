@@ -106,7 +106,7 @@ public final class FileConstruct implements ArchiveSource {
 				// if either flag is set; otherwise false is returned.
 				if (failOnError || ignoreErrors)
 					throw new Exception(
-						"Error processing file: " + displayName + " [construct: " + construct.getName2() + "]: "
+						"Error processing file: " + displayName + " [construct: " + construct.getName() + "]: "
 						+ e1.getClass() + ": " + e1.getMessage(), e1
 						);
 

@@ -87,7 +87,7 @@ public abstract class FileConstruct2
 
 	// accessors
 
-	public final String getName2()
+	public final String getName()
 	{
 		// Never returns null.
 		return (this.name != null) ? this.name : "<unnamed>";

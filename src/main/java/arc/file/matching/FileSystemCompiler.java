@@ -416,7 +416,7 @@ public final class FileSystemCompiler {
         if (!fc_construct.isFollowLinks()) {
           // A depth-limited construct archives the file's content, so following links must be on.
           // The exception goes to handleFailure via the catch.
-          throw new Exception("Archive requested but content consumption is disabled for construct '" + fc_construct.getName2() + "'");
+          throw new Exception("Archive requested but content consumption is disabled for construct '" + fc_construct.getName() + "'");
         }        
         
         final int ai_depth = fc_construct.getDepthLimit();
