@@ -53,7 +53,7 @@ public final class ConnectionUpdater implements Runnable {
         try {
             // No warnings are printed for loopback addresses. Any exception while checking
             // silently suppresses the warning.
-            if (!LocalAddressResolver.isLoopback2(endpoint
+            if (!LocalAddressResolver.isLoopback(endpoint
                     .getFirstAddress())) {
                 StringBuffer msg = new StringBuffer();
                 if (sec == ConnectionSecurityStatus.OPEN) {

@@ -11,7 +11,7 @@ public final class LocalAddressResolver {
 	private static InetAddress localAddress = null;
 	
 	
-	public static boolean isLoopback2(InetAddress ipAddress) {
+	public static boolean isLoopback(InetAddress ipAddress) {
 		return ipAddress.isLoopbackAddress();
 	}
 	
