@@ -250,7 +250,7 @@ public class RandomAccessArchiveWriter extends ContentWriter3 {
     /**
      * Abandon this archive: the stream is closed without the index or end marker.
      */
-    public void cancel2() throws IOException {
+    public void cancel() throws IOException {
         this.sink.close();
     }
 

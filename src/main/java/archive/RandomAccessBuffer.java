@@ -26,9 +26,9 @@ public final class RandomAccessBuffer extends RandomAccessArchiveWriter {
     }
 
     @Override
-    public final void cancel2() throws IOException {
+    public final void cancel() throws IOException {
         // Base cancellation runs before the file is closed, while the adapter can still use it.
-        super.cancel2();
+        super.cancel();
 
         raf.close();
     }

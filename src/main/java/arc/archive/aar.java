@@ -103,7 +103,7 @@ public final class aar {
 			}
 			writer.reset();
 		} catch (Throwable t) {
-			writer.cancel2();
+			writer.cancel();
 			archive.delete();
 			throw t;
 		}
