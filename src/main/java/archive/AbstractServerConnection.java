@@ -1092,7 +1092,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                             Throwable sendError = null;
                             try {
                                 if (serviceMonitor != null) {
-                                    serviceMonitor.start2();
+                                    serviceMonitor.start();
                                 }
                                 if (listener == null) {
                                     this.sendPacket(multipart, this.transferMonitor);

@@ -8,7 +8,7 @@ import arc.mf.client.ServiceStatus;
 public interface ServiceStatusListener
 {
     /**
-     * Called once, from start2.
+     * Called once, from start.
      */
     public void onStart();
 

@@ -6,7 +6,7 @@ import java.util.Stack;
 
 /**
  * This class periodically checks a server connection to ascertain the
- * status of a long-lived task. You call the start2 method in order to
+ * status of a long-lived task. You call the start method in order to
  * start polling, and the stop method to stop.
  */
 public final class ServiceStatusMonitor implements Task2
@@ -34,7 +34,7 @@ public final class ServiceStatusMonitor implements Task2
      * A second call does nothing. Takes an idle worker or starts a new thread, then hands it this
      * monitor.
      */
-    public final synchronized void start2()
+    public final synchronized void start()
     {
         if (started) {
             return;
