@@ -92,7 +92,7 @@ public final class ArchiveReader extends ArchiveStream {
     /**
      * The entry most recently read from the archive.
      */
-    private ArchiveEntry2 currentEntry2;
+    private ArchiveEntry2 currentEntry;
 
 
     /**
@@ -243,8 +243,8 @@ public final class ArchiveReader extends ArchiveStream {
             // For the first entry, compareCrc stays true with crc 0, so a CRC record before any
             // entry passes only if it holds 0.
             long crc = 0L;
-            if (currentEntry2 != null) {
-                currentEntry2.content.close();
+            if (currentEntry != null) {
+                currentEntry.content.close();
                 // The checksum covers the previous entry's data. Without a kept checksum, later
                 // CRC records are read but not compared.
                 compareCrc = (reader.crc != null);
@@ -332,8 +332,8 @@ public final class ArchiveReader extends ArchiveStream {
             BoundedInputStream bounded = new BoundedInputStream(this.reader, length);
             bounded.description = comment;
             // The entry is kept so that the next call can close its content before reading on.
-            currentEntry2 = new ArchiveEntry2(sz, comment, deflated, new ContentStream(bounded), length);
-            return currentEntry2;
+            currentEntry = new ArchiveEntry2(sz, comment, deflated, new ContentStream(bounded), length);
+            return currentEntry;
         } catch (Throwable thrown) {throw rethrow(thrown);}
     }
 
@@ -396,7 +396,7 @@ public final class ArchiveReader extends ArchiveStream {
                         this.entryCount = entryNumber;
                         // Clearing the entry keeps getNextEntry() from closing and checksumming
                         // the previous entry after the seek.
-                        this.currentEntry2 = null;
+                        this.currentEntry = null;
                         return getNextEntry(false);
                     }
                 }
@@ -465,7 +465,7 @@ public final class ArchiveReader extends ArchiveStream {
                 offset = indexOffsets[(int) entryNumber];
                 reader.seekUnchecked(offset);
                 this.entryCount = this.indexBase + entryNumber;
-                this.currentEntry2 = null;
+                this.currentEntry = null;
                 return getNextEntry(false);
             }
 
@@ -530,7 +530,7 @@ public final class ArchiveReader extends ArchiveStream {
                 reader.buffer.bytes = new byte[4096];
             }
             // Resetting both makes entry numbering restart at 0 after every init.
-            entryCount = 0L; currentEntry2 = null;
+            entryCount = 0L; currentEntry = null;
         } catch (Throwable thrown) {throw rethrow(thrown);}
     }
 
