@@ -70,7 +70,7 @@ public final class ListCommand implements ShellCommand2 {
             }
 
             List names = new ArrayList();
-            switch (VfsShowSwitchMap.$SwitchMap$arc$mf$aterm$Vfs$Show[show.ordinal()]) {
+            switch (VfsShowSwitchMap.CASE_OF[show.ordinal()]) {
             case 1:
                 if (vfs.getPath() == null || path != null) {
                     listNamespaces(namespace, out, names);
