@@ -15,12 +15,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 
 /**
- * Shell command contract: receives the shell, the argument string, the split arguments and an
+ * Shell command contract: receives the shell, the command name, the split arguments and an
  * output stream, and returns the command result.
  */
 public abstract interface ShellCommand2
         extends HelpableCommand {
-    public abstract String execute(Shell paramShell, String paramString, String[] paramArrayOfString, PrintStream paramPrintStream)
+    public abstract String execute(Shell shell, String name, String[] args, PrintStream out)
             throws ConstructMetadata.ConstructMetadataException,
             FileSystemCompiler.ExTerminated,
             ServerClient.ExServer,
