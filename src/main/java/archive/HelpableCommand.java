@@ -10,7 +10,7 @@ import java.io.PrintStream;
  * A command that can print its own usage text to a stream.
  */
 public abstract interface HelpableCommand {
-    public abstract void printUsage(PrintStream paramPrintStream)
+    public abstract void printUsage(PrintStream out)
             throws XmlDoc.ExInvalidPathSyntax,
             ExSyntaxError,
             XPath.ExInvalid;
