@@ -12,18 +12,18 @@ public final class ErrorLog2 {
 	int fatals = 0;
 	Vector messages = null;
 
-	public final void addWarning(String location, String knobName) {
-		addMessage(new Message2(1, location, knobName));
+	public final void addWarning(String location, String text) {
+		addMessage(new Message2(1, location, text));
 		warnings++;
 	}
 
-	public final void addError(String location, String knobName) {
-		addMessage(new Message2(2, location, knobName));
+	public final void addError(String location, String text) {
+		addMessage(new Message2(2, location, text));
 		errors++;
 	}
 
-	public final void addFatal(String location, String knobName) {
-		addMessage(new Message2(3, location, knobName));
+	public final void addFatal(String location, String text) {
+		addMessage(new Message2(3, location, text));
 		fatals++;
 	}
 
