@@ -4,14 +4,14 @@ package archive;
  * Wraps a text for an equality test against the string form of objects.
  */
 public final class NameMatcher {
-    private String x;
+    private String text;
 
     public NameMatcher(String text) {
-        x = text;
+        this.text = text;
     }
 
     @Override
     public final boolean equals(Object o) {
-        return TextUtil.matches(x, o == null ? null : o.toString());
+        return TextUtil.matches(text, o == null ? null : o.toString());
     }
 }
