@@ -27,24 +27,24 @@ public final class AssetIoPerfCommand implements ShellCommand2{
 		
 		i.description = "Performs I/O performance tests creating assets from this client to the server.";
 		
-        CommandLineArguments optinos = i;
+        CommandLineArguments options = i;
         
-        optinos.addFlag("reset", "Remove all existing assets from the namespace before creating new ones.");
+        options.addFlag("reset", "Remove all existing assets from the namespace before creating new ones.");
         
         // Only mode is required. The options after it are optional.
-        optinos.addOption("mode", new ChoiceOption(new String[]{"read", "write", "write+read"}), "The I/O mode to use. 'read' will read all the existing assets, 'write' will create new ones without reading, 'write+read' will create all then read all.", true);
-        optinos.addOption("store", StringType.INSTANCE, "The data store to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
-        optinos.addOption("store-policy", StringType.INSTANCE, "The data store policy to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
-        optinos.addOption("nb", NumberDefaults.TYPE, "Number to create. defaults to 1.", false);
-        optinos.addOption("nbt", BufferSizes.sizes, "Number of threads. Defaults to 1.", false);
-        optinos.addOption("gen-csum", ChecksumDefaults.INSTANCE, "Generate checksums for the assets. Defaults to true.", false);
-        optinos.addArgument("namespace", "The namespace in which to create the assets.");
-        optinos.addArgument("size", "Size of asset content to create (may be expressed as <size><unit>, where <unit> is one of [B,KB,MB,GB,TB,EB]).");
+        options.addOption("mode", new ChoiceOption(new String[]{"read", "write", "write+read"}), "The I/O mode to use. 'read' will read all the existing assets, 'write' will create new ones without reading, 'write+read' will create all then read all.", true);
+        options.addOption("store", StringType.INSTANCE, "The data store to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
+        options.addOption("store-policy", StringType.INSTANCE, "The data store policy to use. If not specified, default to the namespace store. Do not specify both 'store' and 'store-policy'.", false);
+        options.addOption("nb", NumberDefaults.TYPE, "Number to create. defaults to 1.", false);
+        options.addOption("nbt", BufferSizes.sizes, "Number of threads. Defaults to 1.", false);
+        options.addOption("gen-csum", ChecksumDefaults.INSTANCE, "Generate checksums for the assets. Defaults to true.", false);
+        options.addArgument("namespace", "The namespace in which to create the assets.");
+        options.addArgument("size", "Size of asset content to create (may be expressed as <size><unit>, where <unit> is one of [B,KB,MB,GB,TB,EB]).");
         
         // Exactly two positional arguments, namespace then size.
-        optinos.setArgumentCount(2, 2); // Fixed number
+        options.setArgumentCount(2, 2); // Fixed number
         
-        return optinos;
+        return options;
 	}
 	
     @Override
