@@ -38,7 +38,7 @@ final class LoginTask implements Runnable {
 	}
 	
 	private List fetchLoginMethods() throws ExInvalidPathSyntax, ExSyntaxError, ExInvalid {
-		List authIndentities = null;
+		List authIdentities = null;
 
 		XmlElement response = null;
 		FailureMapper fm = new FailureMapper(dialog);
@@ -101,25 +101,25 @@ final class LoginTask implements Runnable {
 				if (methodElements != null) {
 					// Stays null when the reply has no method elements. Only methods that pass the
 					// filter and map to a non-null identity are kept.
-					authIndentities = new ArrayList();
+					authIdentities = new ArrayList();
 					for (Object element : methodElements) {
 						Object identity;
 						if (filter.matches(element) && (identity = mapper.evaluate(element)) != null) {
-							authIndentities.add(identity);
+							authIdentities.add(identity);
 						}
 					}
 				}
 
 				// A lone credential-named method is removed, which leaves an empty list.
-				if (ListUtil.size(authIndentities) == 1) {
-					AuthIdentity single = (AuthIdentity)authIndentities.get(0);
+				if (ListUtil.size(authIdentities) == 1) {
+					AuthIdentity single = (AuthIdentity)authIdentities.get(0);
 					if (StringUtils.equalsNullSafe(single.name, "mediaflux-credential")) {
-						authIndentities.remove(0);
+						authIdentities.remove(0);
 					}
 				}
 
 				// run posts the returned list again after this.
-				postResults(authIndentities);
+				postResults(authIdentities);
 				
 				// After a successful load, a certificate error left from an earlier attempt is
 				// cleared and login is enabled again.
@@ -211,7 +211,7 @@ final class LoginTask implements Runnable {
 		}
 
 		// Null after a failure, an error reply or a reply with no methods.
-		return authIndentities;
+		return authIdentities;
 	}
 
 	@Override
