@@ -22,7 +22,7 @@ public final class XmlElementTextConstruct extends XmlTextConstruct {
 	protected boolean matches(String name) {
 
 		if (pattern == null)
-			pattern = Pattern.compile(text, exact ? Pattern.CASE_INSENSITIVE : 0);
+			pattern = Pattern.compile(text, ignoreCase ? Pattern.CASE_INSENSITIVE : 0);
 
 		return pattern.matcher(name).matches();
 		}

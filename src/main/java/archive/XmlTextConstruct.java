@@ -12,7 +12,7 @@ public class XmlTextConstruct extends FileConstruct2 {
 
 
 	/** Set by "ignore case": the name is compared without regard to case. */
-	public boolean exact = false;
+	public boolean ignoreCase = false;
 
 	private int type;
 
@@ -41,7 +41,7 @@ public class XmlTextConstruct extends FileConstruct2 {
 
 	protected boolean matches(String name) {
 
-		return exact ? name.equalsIgnoreCase(text) : name.equals(text);
+		return ignoreCase ? name.equalsIgnoreCase(text) : name.equals(text);
 		}
 
 }

@@ -1771,7 +1771,7 @@ public final class ProfileCompiler implements ParserConstants {
                         break;
                     }
                     case 76: {
-                        boolean exact = false;
+                        boolean ignoreCase = false;
                         boolean element = false;
                         consumeToken(76);
                         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
@@ -1787,7 +1787,7 @@ public final class ProfileCompiler implements ParserConstants {
                             case 53:
                                 consumeToken(53);
                                 consumeToken(21);
-                                exact = true;
+                                ignoreCase = true;
                                 break;
                             default:
                                 tokenFailures[93] = generation;
@@ -1795,14 +1795,14 @@ public final class ProfileCompiler implements ParserConstants {
                         }
                         String text = parseQuotedString();
                         if (element) {
-                            // Both XML text forms always receive 3 as their second argument; exact
+                            // Both XML text forms always receive 3 as their second argument; ignoreCase
                             // is set afterwards.
                             XmlElementTextConstruct elementText = new XmlElementTextConstruct(null, 3, text);
-                            elementText.exact = exact;
+                            elementText.ignoreCase = ignoreCase;
                             c = elementText;
                         } else {
                             XmlTextConstruct xmlText = new XmlTextConstruct(null, 3, text);
-                            xmlText.exact = exact;
+                            xmlText.ignoreCase = ignoreCase;
                             c = xmlText;
                         }
                         break;
