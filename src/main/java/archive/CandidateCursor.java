@@ -45,7 +45,7 @@ public final class CandidateCursor implements ReadableSource, Cloneable
 	/** {@inheritDoc}
 	 */
 	@Override
-	public final boolean isEmpty()
+	public final boolean hasMore()
 	{	if (this.candidates == null)
 		{	return false;
 		}

@@ -14,7 +14,7 @@ public final class EmptySource implements ReadableSource, Cloneable {
 
 	/** Like the other sources, true while entries remain: never. */
 	@Override
-	public boolean isEmpty() {
+	public boolean hasMore() {
 		return false;
 	}
 

@@ -66,7 +66,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean hasMore() {
         if (ListUtil.isEmpty(assets)) {
             return false;
         }

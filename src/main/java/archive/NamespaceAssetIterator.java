@@ -73,7 +73,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
      * namespaces can be read. Returns false once everything is exhausted.
      */
     @Override
-    public final boolean isEmpty() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    public final boolean hasMore() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // moves on to the next pending namespace once the current one is exhausted
         while (true) {
             if (ListUtil.isEmpty(assets)) {

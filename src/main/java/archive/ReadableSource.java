@@ -9,11 +9,11 @@ import arc.xml.xpath.XPath;
  */
 public interface ReadableSource {
 	/**
-	 * Returns true if the collection is empty, false otherwise.
+	 * Returns true while entries remain, false once all are read.
 	 *
 	 * @return boolean
 	 */
-	public boolean isEmpty() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+	public boolean hasMore() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
 		XPath.ExInvalid;
 
 	/**

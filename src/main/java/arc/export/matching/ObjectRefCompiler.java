@@ -262,8 +262,7 @@ public final class ObjectRefCompiler {
         }
         Throwable failure = null;
         try {
-            // isEmpty() is true while entries remain (see ReadableSource implementations).
-            while (src.isEmpty()) {
+            while (src.hasMore()) {
                 iterationCount++;
                 Task.addSent(1L);
                 TypeDescriptor matches = null;
