@@ -1039,8 +1039,8 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
 
                         request.startElement("attachment", null);
                         request.element("size", attachmentIO.getSize());
-                        if (attachmentIO.getModified() != null) {
-                            request.element("csum", attachmentIO.getModified());
+                        if (attachmentIO.getChecksum() != null) {
+                            request.element("csum", attachmentIO.getChecksum());
                         }
                         if (attachmentIO.path != null) {
                             request.element("source", null, attachmentIO.path);

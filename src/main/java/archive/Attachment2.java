@@ -112,20 +112,20 @@ public class Attachment2 {
 	 * Returns null when there is no source, or when the read fails after passing the failure to
 	 * ErrorHandler.
 	 */
-	public final Long getModified()  {
+	public final Long getChecksum()  {
 		if (this.source == null) {
 			return null;
 		}
 		
-		Long modified = null;
+		Long checksum = null;
 		try {
-			modified = this.source.getModified();
+			checksum = this.source.getChecksum();
 		}
 		catch (Throwable e) {
 			ErrorHandler.handle(e);
 		}
 		
-		return modified;
+		return checksum;
 	}
 
 	// Rethrows any throwable without declaring it.

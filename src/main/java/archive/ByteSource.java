@@ -83,7 +83,7 @@ public abstract class ByteSource extends InputStream {
 	}
 
 	/** The checksum a transfer compares against, when known. */
-	public Long getModified() {
+	public Long getChecksum() {
 		return checksum;
 	}
 

@@ -412,9 +412,9 @@ public final class RemoteServer extends ServerClient {
         if (attachment.getExtension() != null) {
             builder.add("ext", null, attachment.getExtension());
         }
-        // Starts as attachment.getModified() and is replaced only if the write reply carries a
+        // Starts as attachment.getChecksum() and is replaced only if the write reply carries a
         // csum element.
-        Long csum = attachment.getModified();
+        Long csum = attachment.getChecksum();
         final XmlElement jobReply;
         final long ticket;
         if ((ticket = (jobReply = connection.invokeServiceWithArgs("server.io.job.create", builder.build())).longValue("ticket", -1L)) == -1) {
