@@ -11,7 +11,7 @@ import java.io.PrintStream;
  * application - on the client.
  * 
  */
-public final class AOpenCommand implements ShellCommand2 {
+public final class AOpenCommand implements Command {
 
     private ServiceCallFactory connection;
     

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 /** This class implements the 'asset-io-perf' command.
  */
-public final class AssetIoPerfCommand implements ShellCommand2{
+public final class AssetIoPerfCommand implements Command{
 
 	/**
 	 * Every server call, including the optional reset, runs through this chain.

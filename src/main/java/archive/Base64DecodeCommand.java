@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Shell command that decodes Base64 text and returns it as a string (UTF-8).
  */
-public final class Base64DecodeCommand implements ShellCommand2 {
+public final class Base64DecodeCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Decodes Base64 text to a string (UTF-8). E.g. 'base64decode <base64>'");

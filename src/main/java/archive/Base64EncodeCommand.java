@@ -7,7 +7,7 @@ import java.io.PrintStream;
 /**
  * Shell command that returns the Base64 text of a string (its UTF-8 bytes).
  */
-public final class Base64EncodeCommand implements ShellCommand2 {
+public final class Base64EncodeCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Encodes a string (UTF-8) as Base64 text. E.g. 'base64encode <string>'");

@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Display an asset's content.
  * 
  */
-public final class CatCommand implements ShellCommand2
+public final class CatCommand implements Command
 {
   /**
    * Every asset.get call goes through this factory.

@@ -5,7 +5,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-public final class ChangeCollectionCmd implements ShellCommand2 {
+public final class ChangeCollectionCmd implements Command {
 
     private Vfs vfs;
 

@@ -5,7 +5,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-public final class ChangeDirCmd implements ShellCommand2 {
+public final class ChangeDirCmd implements Command {
 
     private Vfs vfs;
 

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 
 import javax.swing.SwingUtilities;
 
-public final class ClearCmd implements ShellCommand2 {
+public final class ClearCmd implements Command {
 
     private TerminalFrame terminal;
 

@@ -71,7 +71,7 @@ public final class CommandRegistry {
     /**
      * Returns this so registrations can be chained.
      */
-    public final CommandRegistry register(String name, ShellCommand2 command) {
+    public final CommandRegistry register(String name, Command command) {
         commands.add(name, command);
 
         return this;

@@ -9,25 +9,25 @@ import java.util.TreeMap;
  * The shell commands by name, in name order.
  */
 public class CommandSet {
-	private final TreeMap<String, ShellCommand2> commands = new TreeMap<>();
+	private final TreeMap<String, Command> commands = new TreeMap<>();
 
 	/**
 	 * Adding an existing name replaces its command.
 	 */
-	public void add(String name, ShellCommand2 command) {
+	public void add(String name, Command command) {
 		commands.put(name, command);
 	}
 
-	public void addAll(Map<String, ShellCommand2> all) {
+	public void addAll(Map<String, Command> all) {
 		commands.putAll(all);
 	}
 
-	public Map<String, ShellCommand2> asMap() {
+	public Map<String, Command> asMap() {
 		return commands;
 	}
 
-	public ShellCommand2 lookup(String name) throws ExUnknownCommand {
-		ShellCommand2 command = commands.get(name);
+	public Command lookup(String name) throws ExUnknownCommand {
+		Command command = commands.get(name);
 		if (command == null) {
 			throw new ExUnknownCommand(name);
 		}

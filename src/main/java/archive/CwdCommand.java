@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Aterm command that returns the current namespace (without the collection) as its result,
  * printing nothing, for use in scripts: set ns [cwd].
  */
-public final class CwdCommand implements ShellCommand2 {
+public final class CwdCommand implements Command {
 
     private Vfs vfs;
 

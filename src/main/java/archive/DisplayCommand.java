@@ -4,7 +4,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-public final class DisplayCommand implements ShellCommand2
+public final class DisplayCommand implements Command
 {
 
 	private final TerminalFrame terminal;

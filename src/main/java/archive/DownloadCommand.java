@@ -10,7 +10,7 @@ import java.io.PrintStream;
  * Aterm command that downloads the assets of a namespace (and its sub-namespaces), or those a
  * query selects, into a local directory, as an export profile says.
  */
-public final class DownloadCommand implements ShellCommand2 {
+public final class DownloadCommand implements Command {
 
     private final ResolverChain chain;
 

@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Shell command that reads or sets one shell variable. With two arguments it stores the value;
  * with one it returns the current value.
  */
-public final class ExportCommand implements ShellCommand2 {
+public final class ExportCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Returns or sets a variable to be exported from the script. Usage: \"export varName ?newValue?\"");

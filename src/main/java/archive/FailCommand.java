@@ -8,7 +8,7 @@ import java.io.PrintStream;
 /**
  * Shell command that fails the running test, with an optional reason.
  */
-public final class FailCommand implements ShellCommand2 {
+public final class FailCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Fails the current test, with an optional reason. No further part of the test executes. E.g. 'fail ?reason?'");

@@ -9,7 +9,7 @@ import java.util.Map;
  * Shell command that lists the commands, or prints the usage of one. It reads the command set it
  * is given each time, so it also lists commands added later.
  */
-public final class HelpCommand implements ShellCommand2 {
+public final class HelpCommand implements Command {
     private final CommandSet commands;
 
     public HelpCommand(CommandSet commands) {
@@ -37,7 +37,7 @@ public final class HelpCommand implements ShellCommand2 {
                 commands.lookup(args[0]).printUsage(out);
                 return null;
             }
-            Map<String, ShellCommand2> all = commands.asMap();
+            Map<String, Command> all = commands.asMap();
             int width = 0;
             for (String key : all.keySet()) {
                 width = Math.max(width, key.length());

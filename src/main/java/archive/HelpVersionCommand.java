@@ -10,7 +10,7 @@ import java.util.Iterator;
  * <p/>
  * <b>Command:</b> <code>help: version</code>
  */
-public final class HelpVersionCommand implements ShellCommand2 {
+public final class HelpVersionCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("help: version");

@@ -15,7 +15,7 @@ import java.util.List;
  * XML.
  */
 public final class IdentityDescribeCommand
-implements ShellCommand2
+implements Command
 {
     private final IdentityStore identityStore;
 

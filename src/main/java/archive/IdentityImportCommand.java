@@ -20,7 +20,7 @@ import java.util.Arrays;
  * identity in the given IdentityStore.
  */
 public final class IdentityImportCommand
-implements ShellCommand2
+implements Command
 {
     private final IdentityStore identityStore;
 

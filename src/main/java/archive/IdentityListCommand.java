@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Shell command that prints every identity in the store as XML.
  */
 public final class IdentityListCommand
-implements ShellCommand2
+implements Command
 {
     private final IdentityStore identityStore;
 

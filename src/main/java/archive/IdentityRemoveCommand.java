@@ -6,7 +6,7 @@ import java.io.PrintStream;
 import java.security.KeyStore;
 
 public final class IdentityRemoveCommand
-implements ShellCommand2
+implements Command
 {
     private final IdentityStore identityStore;
 

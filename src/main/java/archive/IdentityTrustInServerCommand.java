@@ -11,7 +11,7 @@ import java.security.cert.CertificateEncodingException;
  * which adds it to the certificates it trusts for client authentication.
  */
 public final class IdentityTrustInServerCommand
-implements ShellCommand2
+implements Command
 {
 	/** The server service that takes a client certificate (PEM) to trust. */
 	static final String SERVICE = "identity.certificate.trust";

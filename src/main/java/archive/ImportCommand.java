@@ -12,7 +12,7 @@ import java.io.PrintStream;
  * for each file, whether it is imported and with which type and metadata; without a profile every
  * file is imported. Prints and returns the number of files imported (counted only, in a dry run).
  */
-public final class ImportCommand implements ShellCommand2 {
+public final class ImportCommand implements Command {
 
     private final ResolverChain server;
 

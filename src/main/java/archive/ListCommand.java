@@ -11,7 +11,7 @@ import java.util.List;
  * Aterm command that lists the namespaces, collections and assets of the current (or a given)
  * namespace, or of the current collection.
  */
-public final class ListCommand implements ShellCommand2 {
+public final class ListCommand implements Command {
 
     private Vfs vfs;
 

@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * The window's "logging" command: shows or changes whether what the terminal shows is also written
  * to a log file, and in which directory.
  */
-final class LoggingCommand implements ShellCommand2 {
+final class LoggingCommand implements Command {
 
     private final ClientController controller;
 

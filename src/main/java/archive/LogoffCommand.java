@@ -7,7 +7,7 @@ import java.io.PrintStream;
 /**
  * logoff: ends the session on the server.
  */
-public final class LogoffCommand implements ShellCommand2 {
+public final class LogoffCommand implements Command {
 
     private final Connector connector;
 

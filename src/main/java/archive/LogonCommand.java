@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * logon [domain user password]: logs on and prints the session id. Without arguments the
  * connection is already logged on (from the configuration) and its session is kept.
  */
-public final class LogonCommand implements ShellCommand2 {
+public final class LogonCommand implements Command {
 
     private final Connector connector;
 

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 /**
  * Aterm command that creates a namespace, with any missing parents.
  */
-public final class MakeNamespaceCommand implements ShellCommand2 {
+public final class MakeNamespaceCommand implements Command {
 
     private Vfs vfs;
 

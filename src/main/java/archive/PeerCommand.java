@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Aterm command that requests service execution at a specified peer.
  * 
  */
-public final class PeerCommand implements ShellCommand2 {
+public final class PeerCommand implements Command {
 
     private final PeerService peerService;
 

@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * bandwidth.
  * 
  */
-public final class PingCommand implements ShellCommand2 {
+public final class PingCommand implements Command {
 
     private final ResolverChain pingService;
 

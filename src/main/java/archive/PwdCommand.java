@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Aterm command that prints the current namespace/directory.
  * 
  */
-public final class PwdCommand implements ShellCommand2 {
+public final class PwdCommand implements Command {
 
     private Vfs vfs;
 

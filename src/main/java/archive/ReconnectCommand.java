@@ -4,7 +4,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-public final class ReconnectCommand implements ShellCommand2 {
+public final class ReconnectCommand implements Command {
 
     private ServerSession session;
 

@@ -10,7 +10,7 @@ import java.util.Collection;
  * srefresh for the command-line shell: reloads the server's service descriptions and adds a
  * command for each service to the shell.
  */
-public final class RefreshCommand implements ShellCommand2 {
+public final class RefreshCommand implements Command {
     private final RemoteServer server;
     private final AbstractServerConnection connection;
 

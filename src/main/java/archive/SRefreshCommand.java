@@ -4,7 +4,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-final class SRefreshCommand implements ShellCommand2 {
+final class SRefreshCommand implements Command {
     private ClientController client;
 
     SRefreshCommand(ClientController t) {

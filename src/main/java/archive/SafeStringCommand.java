@@ -7,7 +7,7 @@ import java.io.PrintStream;
 /**
  * Shell command that takes exactly one argument and returns it escaped for use as a shell value.
  */
-public final class SafeStringCommand implements ShellCommand2 {
+public final class SafeStringCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Converts a string to a 'safe' shell value where characters like '<' and '>' are converted to '\\\\<' and '\\\\>' etc. E.g. 'ssafe <string>'");

@@ -13,7 +13,7 @@ import java.util.List;
  * outputs (:out) are picked up from the command arguments, the remaining
  * arguments form the XML request.
  */
-final class ServiceExecCommand implements ShellCommand2 {
+final class ServiceExecCommand implements Command {
 
     private RemoteShell remoteShell;
 

@@ -9,7 +9,7 @@ import arc.xml.xpath.XPath;
 import java.io.IOException;
 import java.io.PrintStream;
 
-public class ShellCommand implements ShellCommand2 {
+public class ShellCommand implements Command {
 
     final PeerService executor;
     final ServiceDescription spec;

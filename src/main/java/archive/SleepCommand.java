@@ -7,7 +7,7 @@ import java.io.PrintStream;
 /**
  * Shell command that pauses the shell for a number of milliseconds.
  */
-public final class SleepCommand implements ShellCommand2 {
+public final class SleepCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Pauses for the given number of milliseconds. E.g. 'sleep <ms>'");

@@ -14,7 +14,7 @@ import tcl.lang.TclString;
  * the file). The variables the script sets are restored afterwards, except those it sets with
  * 'export'. While it runs, errors and tests name the file.
  */
-public final class SourceCommand implements ShellCommand2 {
+public final class SourceCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Executes a script file and returns the result of its last command. Variables set by the script are restored when it ends, unless set with 'export'. The arguments after the file are in argv (argc, argv0 the file). E.g. 'source <file> [<arg> ...]'");

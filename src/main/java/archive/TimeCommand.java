@@ -4,7 +4,7 @@ import arc.shell.Shell;
 
 import java.io.PrintStream;
 
-public final class TimeCommand implements ShellCommand2 {
+public final class TimeCommand implements Command {
     public void printUsage(PrintStream out)
     {
         out.println("time: ");

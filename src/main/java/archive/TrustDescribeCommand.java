@@ -24,7 +24,7 @@ import java.util.List;
  *
  * @see TrustStoreManager
  */
-public final class TrustDescribeCommand implements ShellCommand2 {
+public final class TrustDescribeCommand implements Command {
 
     private final TrustStoreManager store;
 

@@ -27,7 +27,7 @@ import java.util.Collection;
  *
  * @see TrustStoreManager
  */
-public final class TrustImportCommand implements ShellCommand2 {
+public final class TrustImportCommand implements Command {
 
     private final TrustStoreManager store;
 

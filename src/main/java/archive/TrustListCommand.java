@@ -12,7 +12,7 @@ import java.io.PrintStream;
  *
  * @see TrustStoreManager
  */
-public final class TrustListCommand implements ShellCommand2 {
+public final class TrustListCommand implements Command {
 
     private final TrustStoreManager store;
 

@@ -17,7 +17,7 @@ import java.security.cert.X509Certificate;
  *
  * @see TrustStoreManager
  */
-public final class TrustRemoveCommand implements ShellCommand2 {
+public final class TrustRemoveCommand implements Command {
 
     private final TrustStoreManager store;
 

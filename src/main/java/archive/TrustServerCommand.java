@@ -36,7 +36,7 @@ import javax.net.ssl.X509TrustManager;
  *
  * @see TrustStoreManager
  */
-public final class TrustServerCommand implements ShellCommand2 {
+public final class TrustServerCommand implements Command {
 
     private final TrustStoreManager store;
 

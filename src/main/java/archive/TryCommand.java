@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Shell command that runs a script and, when it fails, a handler, with the error message in a
  * variable; a cleanup script runs in every case. A test failure ('fail') is not caught.
  */
-public final class TryCommand implements ShellCommand2 {
+public final class TryCommand implements Command {
     private static final String USAGE = "try <script> ?catch <varName> <handler>? ?finally <script>?";
 
     @Override

@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Shell command that takes exactly one argument and returns it quoted for Tcl, with a backslash
  * before each '[', ']', '{' and '}', so it can be placed in a script without being substituted.
  */
-public final class TrySafeCommand implements ShellCommand2 {
+public final class TrySafeCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Converts a string to a 'safe' Tcl value where the characters '[', ']', '{' and '}' are preceded by '\\'. E.g. 'tsafe <string>'");

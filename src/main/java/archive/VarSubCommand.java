@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * and directives within text.
  *
  */
-public final class VarSubCommand implements ShellCommand2
+public final class VarSubCommand implements Command
 {
     /**
      * Matches one directive of the form <!--#mf:name arg -->, with exactly one space before the

@@ -12,7 +12,7 @@ import java.io.StringReader;
  * of one XML document to another.
  *
  */
-public final class XAddCommand implements ShellCommand2
+public final class XAddCommand implements Command
 {
     /** 
      * Prints usage information.

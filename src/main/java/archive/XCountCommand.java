@@ -12,7 +12,7 @@ import java.io.StringReader;
  * elements from an XML document.
  *
  */
-public final class XCountCommand implements ShellCommand2
+public final class XCountCommand implements Command
 {
     /** 
      * Prints usage information.

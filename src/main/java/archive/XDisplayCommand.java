@@ -11,7 +11,7 @@ import java.io.StringReader;
  * an XML document.
  *
  */
-public final class XDisplayCommand implements ShellCommand2
+public final class XDisplayCommand implements Command
 {
     /** 
      * Prints usage information.

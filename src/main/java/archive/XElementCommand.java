@@ -11,7 +11,7 @@ import java.io.StringReader;
  * XElementCommand - A shell command for getting a single element from an XML document.
  *
  */
-public final class XElementCommand implements ShellCommand2
+public final class XElementCommand implements Command
 {
     /** 
      * Prints usage information.

@@ -12,7 +12,7 @@ import java.util.Collection;
  * XElementsCommand - A shell command for getting multiple elements from an XML document.
  *
  */
-public final class XElementsCommand implements ShellCommand2
+public final class XElementsCommand implements Command
 {
     /** 
      * Prints usage information.

@@ -12,7 +12,7 @@ import java.io.StringReader;
  * within an XML document.
  *
  */
-public final class XExistsCommand implements ShellCommand2
+public final class XExistsCommand implements Command
 {
     /** 
      * Prints usage information.

@@ -13,7 +13,7 @@ import java.util.Collection;
  * from an XML document.
  *
  */
-public final class XMaxCommand implements ShellCommand2
+public final class XMaxCommand implements Command
 {
     /** 
      * Prints usage information.

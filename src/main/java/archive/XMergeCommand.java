@@ -12,7 +12,7 @@ import java.io.StringReader;
  * of two or more XML documents.
  *
  */
-public final class XMergeCommand implements ShellCommand2
+public final class XMergeCommand implements Command
 {
     /** 
      * Prints usage information.

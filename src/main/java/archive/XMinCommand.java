@@ -13,7 +13,7 @@ import java.util.Collection;
  * from an XML document.
  *
  */
-public final class XMinCommand implements ShellCommand2
+public final class XMinCommand implements Command
 {
     /** 
      * Prints usage information.

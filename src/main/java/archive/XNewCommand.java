@@ -10,7 +10,7 @@ import java.util.List;
  * XNewCommand - A shell command for generating XML documents.
  *
  */
-public final class XNewCommand implements ShellCommand2
+public final class XNewCommand implements Command
 {
     /** 
      * Prints usage information.

@@ -14,7 +14,7 @@ import java.nio.charset.Charset;
  * documents. 
  *
  */
-public final class XReadCommand implements ShellCommand2
+public final class XReadCommand implements Command
 {
     /** 
      * Prints usage information.

@@ -10,7 +10,7 @@ import java.io.PrintStream;
  * or attributes selected by a path from an XML document.
  *
  */
-public final class XRemoveCommand implements ShellCommand2
+public final class XRemoveCommand implements Command
 {
     @Override
     public final void printUsage (PrintStream err)

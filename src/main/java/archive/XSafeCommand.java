@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Shell command that takes exactly one argument and returns it safe for use as XML text or an
  * attribute value: '&', '<', '>' and quotes are replaced by entities.
  */
-public final class XSafeCommand implements ShellCommand2 {
+public final class XSafeCommand implements Command {
     @Override
     public final void printUsage(PrintStream out) {
         out.println("Converts a string to a 'safe' XML value where characters like '<', '>' and '&' are converted to '&lt;', '&gt;' and '&amp;' etc. E.g. 'xsafe <string>'");

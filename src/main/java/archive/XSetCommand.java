@@ -11,7 +11,7 @@ import java.io.StringReader;
  * element or attribute at a path in an XML document.
  *
  */
-public final class XSetCommand implements ShellCommand2
+public final class XSetCommand implements Command
 {
     @Override
     public final void printUsage (PrintStream err)

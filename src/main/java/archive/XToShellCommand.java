@@ -11,7 +11,7 @@ import java.util.List;
  * document to shell syntax, the inverse of xnew.
  *
  */
-public final class XToShellCommand implements ShellCommand2
+public final class XToShellCommand implements Command
 {
     @Override
     public final void printUsage (PrintStream err)

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 
 /**	Retrieves a value from an XML structure given an XPath. */
-public final class XValueCommand implements ShellCommand2 {
+public final class XValueCommand implements Command {
 
 	/**	Prints command usage to given stream. */
 	@Override

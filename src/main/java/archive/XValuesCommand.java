@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**	Retrieves values from an XML structure given an XPath. */
-public final class XValuesCommand implements ShellCommand2 {
+public final class XValuesCommand implements Command {
 
 	/**	Prints command usage to given stream. */
 	@Override

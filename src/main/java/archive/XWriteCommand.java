@@ -10,7 +10,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 
 /** Writes data to a specified file */
-public final class XWriteCommand implements ShellCommand2 {
+public final class XWriteCommand implements Command {
 
 	/**	Prints command usage to given stream. */
 	@Override

@@ -6,7 +6,7 @@ import arc.xml.XmlDoc;
 import java.io.PrintStream;
 import java.io.StringReader;
 
-public final class XcatCommand implements ShellCommand2 {
+public final class XcatCommand implements Command {
 
     private ServiceCallFactory session;
 

@@ -18,7 +18,7 @@ import javax.xml.transform.stream.StreamSource;
  * document with an XSLT stylesheet.
  *
  */
-public final class XsltCommand implements ShellCommand2
+public final class XsltCommand implements Command
 {
     /** The XSLT processor (Saxon). */
     private static final String FACTORY = "net.sf.saxon.TransformerFactoryImpl";

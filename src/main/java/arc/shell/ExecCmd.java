@@ -1,6 +1,6 @@
 package arc.shell;
 
-import archive.ShellCommand2;
+import archive.Command;
 import arc.utils.Exec;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.io.PrintStream;
  * Shell command that runs a local program. The program is looked up in the directories of the
  * PATH environment variable unless it is a path; its output goes to the shell's output.
  */
-public final class ExecCmd implements ShellCommand2 {
+public final class ExecCmd implements Command {
 	@Override
 	public final void printUsage(PrintStream out) {
 		out.println("Executes a local program with the given arguments, in the current directory. Its output (and error output)");

@@ -9,7 +9,7 @@ import archive.TclValue;
 import archive.StringValue;
 import archive.TreeNode;
 import archive.Message;
-import archive.ShellCommand2;
+import archive.Command;
 import archive.VarChange;
 import archive.CaptureStream;
 import archive.ByteSource;
@@ -60,7 +60,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 	 * Every name is bound to the same cmdHandler, which looks the command up in the map when it is
 	 * called. Registering an existing name replaces its command.
 	 */
-	public final void addCommand(String name, ShellCommand2 command) {
+	public final void addCommand(String name, Command command) {
 		this.commands.put(name, command);
 		this.interp.createCommand(name, this.cmdHandler);
 	}
@@ -70,7 +70,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 
 		while(iterator.hasNext()) {
 			Map.Entry ent = (Map.Entry)iterator.next();
-			this.addCommand((String)ent.getKey(), (ShellCommand2)ent.getValue());
+			this.addCommand((String)ent.getKey(), (Command)ent.getValue());
 		}
 
 	}
@@ -591,7 +591,7 @@ public class Shell extends ShellSyntax implements VarTraceListener {
 
 			Shell shell = this.shell;
 
-			ShellCommand2 command = (ShellCommand2)shell.commands.get(commandName);
+			Command command = (Command)shell.commands.get(commandName);
 			if (command == null) {
 				throw new ExTclPassthrough(new Exception("command '" + commandName + "' is unknown"));
 			} else {

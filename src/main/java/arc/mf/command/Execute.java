@@ -19,7 +19,7 @@ import archive.RefreshCommand;
 import archive.ParsedCommand;
 import archive.ConsoleStream2;
 import archive.CommandSet;
-import archive.ShellCommand2;
+import archive.Command;
 import archive.CommandContext;
 import archive.ManifestInfo;
 import archive.StringUtils;
@@ -610,7 +610,7 @@ public class Execute {
         // try the command
         // if it is not found, try looking it up again - no lazy style
         //
-        ShellCommand2 command = null;
+        Command command = null;
         try {
             command = local.lookup(name);
         } catch (arc.shell.ExUnknownCommand e) {

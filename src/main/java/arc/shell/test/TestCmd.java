@@ -10,7 +10,7 @@ import archive.ParsedConfig;
 import archive.RegressionConfig;
 import archive.ScriptContext;
 import archive.SeparatedListType;
-import archive.ShellCommand2;
+import archive.Command;
 import archive.TestMailer;
 import archive.TestReport;
 import archive.TestRun;
@@ -31,7 +31,7 @@ import java.util.Stack;
 /**
  * Shell command that executes a (possibly nested) test case.
  */
-public final class TestCmd implements ShellCommand2 {
+public final class TestCmd implements Command {
 
   /**
    * Indicates whether or not a test will stop at the first failure or continue to the end,

@@ -18,7 +18,7 @@ import java.security.cert.CertificateEncodingException;
  * Shell command contract: receives the shell, the command name, the split arguments and an
  * output stream, and returns the command result.
  */
-public abstract interface ShellCommand2
+public abstract interface Command
         extends HelpableCommand {
     public abstract String execute(Shell shell, String name, String[] args, PrintStream out)
             throws ConstructMetadata.ConstructMetadataException,
