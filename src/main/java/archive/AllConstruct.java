@@ -5,7 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 import java.io.IOException;
 import java.util.List;
 
-public final class AllConstruct extends FileConstruct2 {
+public final class AllConstruct extends Construct {
 
 
 	private List constructs ;
@@ -27,7 +27,7 @@ public final class AllConstruct extends FileConstruct2 {
 		throws IOException
 	{
 		for (int i = 0; i < constructs.size(); i++) {
-			FileConstruct2 construct = (FileConstruct2)constructs.get(i);
+			Construct construct = (Construct)constructs.get(i);
 
 			if (!construct.scan(compiler, iterator)) {
 				return false;

@@ -292,7 +292,7 @@ public class ArchiveEntry2 implements Source2 {
 	 * collected metadata, the file's location for a referenced file and the archive options.
 	 * The caller attaches the content.
 	 */
-	public static ServiceInvocation importRequest(AbstractServerConnection server, FileConstruct2 construct,
+	public static ServiceInvocation importRequest(AbstractServerConnection server, Construct construct,
 			ImportOptions options, String entryName, ArchiveEntry3 entry) {
 		String path = FileUtils.toForwardSlashes(entryName);
 		int slash = path.lastIndexOf('/');

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public final class ByteSequenceConstruct extends FileConstruct2 {
+public final class ByteSequenceConstruct extends Construct {
 
 
 	private byte[] pattern;

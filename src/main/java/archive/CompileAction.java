@@ -19,7 +19,7 @@ public final class CompileAction implements Action {
 
 	private FileSystemCompiler compiler;
 
-	private FileConstruct2 construct;
+	private Construct construct;
 
 	private String label;
 	private ArchiveEntry3 filter;
@@ -32,7 +32,7 @@ public final class CompileAction implements Action {
 	private boolean verbose;
 
 
-	public CompileAction(FileSystemCompiler compiler, FileConstruct2 preconditions, String label,
+	public CompileAction(FileSystemCompiler compiler, Construct preconditions, String label,
 		ArchiveEntry3 filter, List parameters, int level, ConstructCallback options,
 		ProgressHandler progress, boolean strict, boolean verbose) {
 

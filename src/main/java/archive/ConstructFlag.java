@@ -1,7 +1,7 @@
 package archive;
 
 /**
- * FileConstruct2.hasCallback only tests whether an instance of this class is set.
+ * Construct.hasCallback only tests whether an instance of this class is set.
  */
 public final class ConstructFlag
 {

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Matches every file. The default profile consumes all files with it.
  */
-public class ConsumeConstruct extends FileConstruct2 {
+public class ConsumeConstruct extends Construct {
 
 
 	public ConsumeConstruct(String name) {

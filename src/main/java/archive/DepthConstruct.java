@@ -4,7 +4,7 @@ import arc.file.matching.FileSystemCompiler;
 
 import java.io.File;
 
-public final class DepthConstruct extends FileConstruct2 {
+public final class DepthConstruct extends Construct {
 
 
 	private int depth;

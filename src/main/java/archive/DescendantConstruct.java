@@ -8,10 +8,10 @@ import java.io.IOException;
 public final class DescendantConstruct extends DirectoryConstruct2 {
 
 
-	private FileConstruct2 construct;
+	private Construct construct;
 
 
-	public DescendantConstruct(String label, FileConstruct2 construct) {
+	public DescendantConstruct(String label, Construct construct) {
 
 		super(null);
 		this.construct = construct;

@@ -16,7 +16,7 @@ import java.util.List;
 public final class DirectoryConstruct implements ArchiveSource {
 
 
-	private FileConstruct2 construct;
+	private Construct construct;
 
 	private File dir;
 
@@ -33,7 +33,7 @@ public final class DirectoryConstruct implements ArchiveSource {
 
 
 	public DirectoryConstruct(FileSystemCompiler compiler, File dir, List files, int depth,
-		FileConstruct2 construct2, ProgressHandler progress, String label)
+		Construct construct2, ProgressHandler progress, String label)
 	{
 		this.compiler = compiler;
 		this.dir = dir;

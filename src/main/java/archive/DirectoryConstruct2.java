@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Source configuration for a directory.
  */
-public abstract class DirectoryConstruct2 extends FileConstruct2
+public abstract class DirectoryConstruct2 extends Construct
 {
 
   // constructors

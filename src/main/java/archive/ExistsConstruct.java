@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * "file is archive": matches a file whose name has an extension of a registered archive format.
  */
-public final class ExistsConstruct extends FileConstruct2 {
+public final class ExistsConstruct extends Construct {
 
 
 	public ExistsConstruct(String name) {

@@ -19,7 +19,7 @@ public final class FileAction implements Action {
 
 	private FileSystemCompiler compiler;
 
-	private FileConstruct2 construct;
+	private Construct construct;
 
 	private String label;
 
@@ -32,7 +32,7 @@ public final class FileAction implements Action {
 	private boolean verbose;
 
 
-	public FileAction(FileSystemCompiler compiler, FileConstruct2 preconditions, String label,
+	public FileAction(FileSystemCompiler compiler, Construct preconditions, String label,
 		ArchiveEntry3 filter, File file, ConstructCallback options, ProgressHandler progress,
 		boolean strict, boolean verbose) {
 

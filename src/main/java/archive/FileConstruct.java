@@ -15,7 +15,7 @@ import java.util.List;
 public final class FileConstruct implements ArchiveSource {
 
 
-	private FileConstruct2 construct;
+	private Construct construct;
 
 	private File inputFile;
 
@@ -36,7 +36,7 @@ public final class FileConstruct implements ArchiveSource {
 	private String displayName;
 
 
-	public FileConstruct(FileSystemCompiler compiler, File file, File inputFile, FileConstruct2 construct2,
+	public FileConstruct(FileSystemCompiler compiler, File file, File inputFile, Construct construct2,
 		String label, long modified, boolean failOnError, ProgressHandler progress, boolean ignoreErrors,
 		String displayName) {
 

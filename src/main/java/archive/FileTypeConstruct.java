@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * "file is file": matches a regular file.
  */
-public final class FileTypeConstruct extends FileConstruct2 {
+public final class FileTypeConstruct extends Construct {
 
 
 	public FileTypeConstruct(String name) {

@@ -7,10 +7,10 @@ import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
 
-public final class LazyConstruct extends FileConstruct2 {
+public final class LazyConstruct extends Construct {
 
 	private String constructName = null;
-	private FileConstruct2 resolved = null;
+	private Construct resolved = null;
 
 	/**
 	 * Constructor
@@ -26,11 +26,11 @@ public final class LazyConstruct extends FileConstruct2 {
 	 * construct stack, and caches it. Later calls reuse the cached construct even with another
 	 * compiler. Synchronized so concurrent first calls store a single result.
 	 */
-	synchronized private FileConstruct2 resolve(FileSystemCompiler compiler) {
+	synchronized private Construct resolve(FileSystemCompiler compiler) {
 		try {
 			if (this.resolved == null) {
 				String constructName = this.constructName;
-				FileConstruct2 construct = compiler.findChildNode(constructName, compiler.constructStack.size() - 1);
+				Construct construct = compiler.findChildNode(constructName, compiler.constructStack.size() - 1);
 	            if (construct != null) {
 	            	this.resolved = construct;
 	            } else {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-public final class NameSuffixConstruct extends FileConstruct2 {
+public final class NameSuffixConstruct extends Construct {
 
 
 	private List suffixes;

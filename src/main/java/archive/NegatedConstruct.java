@@ -11,11 +11,11 @@ import arc.xml.xpath.XPath;
  * Wraps another construct and inverts only its match test. Processing is handed to the wrapped
  * construct unchanged.
  */
-public final class NegatedConstruct extends FileConstruct2 {
+public final class NegatedConstruct extends Construct {
 
-    private FileConstruct2 inner;
+    private Construct inner;
 
-    public NegatedConstruct(FileConstruct2 construct) {
+    public NegatedConstruct(Construct construct) {
         super(null);
         this.inner = construct;
     }

@@ -40,13 +40,13 @@ public final class Profile {
 		this.constructs = new Vector();
 		this.profiles = null;
 
-		FileConstruct2 construct = new ConsumeConstruct(null);
+		Construct construct = new ConsumeConstruct(null);
 		construct.preserve = true;
 
 		constructs.add(construct);
 		}
 
-	public Profile(String name, String description, FileConstruct2 construct) {
+	public Profile(String name, String description, Construct construct) {
 
 		this.name = name;
 		this.description = description;
@@ -71,7 +71,7 @@ public final class Profile {
 
 		// Every profile built this way ends with a non-preserving ConsumeConstruct placed after
 		// the given constructs.
-		FileConstruct2 construct = new ConsumeConstruct(null);
+		Construct construct = new ConsumeConstruct(null);
 		construct.preserve = false;
 
 		this.constructs.add(construct);
@@ -85,7 +85,7 @@ public final class Profile {
 	private void validate() {
 
 		for (int i = 0; i < constructs.size(); i++) {
-			FileConstruct2 construct = (FileConstruct2)constructs.get(i);
+			Construct construct = (Construct)constructs.get(i);
 			String label1 = construct.name;
 
 			if (label1 != null) {
@@ -94,7 +94,7 @@ public final class Profile {
 
 				// Only later entries are compared, so each pair is checked once.
 				for (int j = i + 1; j < constructs.size(); j++) {
-					FileConstruct2 construct2 = (FileConstruct2)constructs.get(j);
+					Construct construct2 = (Construct)constructs.get(j);
 
 					if (construct2.name != null && construct2.name.equals(label1)) {
 						duplicate = true;

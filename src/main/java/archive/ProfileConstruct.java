@@ -5,7 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 import java.io.File;
 import java.util.List;
 
-public final class ProfileConstruct extends FileConstruct2 {
+public final class ProfileConstruct extends Construct {
 	
 	public List constructs = null;
 	private String profileName = null;
@@ -26,7 +26,7 @@ public final class ProfileConstruct extends FileConstruct2 {
 		// scan is called.
 		File file = cursor.getFile(0);
 		for (int ix=0;ix<this.constructs.size();ix++) {
-			FileConstruct2 construct = (FileConstruct2)this.constructs.get(ix);
+			Construct construct = (Construct)this.constructs.get(ix);
 			if (!construct.scan(compiler, new SingleFileCursor(file))) {
 				return false;
 			}

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * given. A preserving group that encapsulates hands all files of the run on as one archive;
  * otherwise each file is an entry of its own, with the metadata collected for the first.
  */
-public final class SequenceConstruct extends FileConstruct2 {
+public final class SequenceConstruct extends Construct {
 
 
 	private Vector terms;
@@ -73,7 +73,7 @@ public final class SequenceConstruct extends FileConstruct2 {
 		boolean[] used = new boolean[run.size()];
 		int from = 0;
 		for (int i = 0; i < terms.size(); i++) {
-			FileConstruct2 term = (FileConstruct2)terms.get(i);
+			Construct term = (Construct)terms.get(i);
 			int found = -1;
 			for (int j = search ? 0 : from; j < run.size() && found < 0; j++) {
 				if (!used[j] && term.scan(compiler, new SingleFileCursor((File)run.get(j))))

@@ -177,7 +177,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 	 * Returns true only when a request was built and executed for the entry.
 	 */
 	@Override
-	public final boolean visit(FileConstruct2 displayHandler,
+	public final boolean visit(Construct displayHandler,
 			String entryName,
 			ArchiveEntry3 file,
 			ArchiveSource content) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {

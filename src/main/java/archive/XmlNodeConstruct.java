@@ -6,7 +6,7 @@ import arc.xml.XmlDoc;
 import java.io.File;
 import java.io.InputStreamReader;
 
-public final class XmlNodeConstruct extends FileConstruct2 {
+public final class XmlNodeConstruct extends Construct {
 
 	private String nodePath = null;
 

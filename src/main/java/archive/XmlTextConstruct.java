@@ -8,7 +8,7 @@ import java.io.File;
  * "file name [ignore case] STR": matches an entry whose name equals the text. The type is 1 for
  * files, 2 for directories, any other value for either.
  */
-public class XmlTextConstruct extends FileConstruct2 {
+public class XmlTextConstruct extends Construct {
 
 
 	/** Set by "ignore case": the name is compared without regard to case. */

@@ -14,7 +14,7 @@ import archive.Event;
 import archive.EventBus;
 import archive.FileAction;
 import archive.FileConstruct;
-import archive.FileConstruct2;
+import archive.Construct;
 import archive.FileCursor;
 import archive.CycleContext;
 import archive.FcpScheduler;
@@ -82,7 +82,7 @@ public final class FileSystemCompiler {
     EventBus.dispatch(a_event);
   }
   
-  private void notifyBefore(final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  private void notifyBefore(final Construct fc_construct, final String as_path, final long a_size) {
     if (listeners == null) {
       return;
     }
@@ -92,7 +92,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  private void notifyWait(final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  private void notifyWait(final Construct fc_construct, final String as_path, final long a_size) {
     if (listeners == null) {
       return;
     }
@@ -102,7 +102,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  private void notifyEntry(final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  private void notifyEntry(final Construct fc_construct, final String as_path, final long a_size) {
     if (listeners == null) {
       return;
     }
@@ -112,7 +112,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  private synchronized void notifyStart(final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  private synchronized void notifyStart(final Construct fc_construct, final String as_path, final long a_size) {
     if (listeners == null) {
       return;
     }
@@ -130,7 +130,7 @@ public final class FileSystemCompiler {
     processedCount++;
   }
   
-  private synchronized void notifyEnd(final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  private synchronized void notifyEnd(final Construct fc_construct, final String as_path, final long a_size) {
     if (listeners == null) {
       return;
     }
@@ -189,13 +189,13 @@ public final class FileSystemCompiler {
    * Same downward search as findConstruct, over each profile's constructs. Unnamed constructs
    * never match.
    */
-  public FileConstruct2 findChildNode(final String id, final int level) {
+  public Construct findChildNode(final String id, final int level) {
     final Profile profile = (Profile)constructStack.get(level);
     
-    FileConstruct2 found = null;
+    Construct found = null;
     if (profile.constructs != null) {
       for (int i = 0; i < profile.constructs.size(); i++) {
-        final FileConstruct2 fc_child = (FileConstruct2)profile.constructs.get(i);
+        final Construct fc_child = (Construct)profile.constructs.get(i);
         if (fc_child.name != null && fc_child.name.equals(id)) {
           found = fc_child;
           break;
@@ -266,11 +266,11 @@ public final class FileSystemCompiler {
         Task.checkAborted();
       }
       
-      FileConstruct2 matched = null;
+      Construct matched = null;
       
       // find match
       for (int i = 0; i < currentConstruct.constructs.size(); i++) {
-        final FileConstruct2 candidate = (FileConstruct2)currentConstruct.constructs.get(i);
+        final Construct candidate = (Construct)currentConstruct.constructs.get(i);
         if (candidate.preserve == null) {
           continue;
         }
@@ -400,7 +400,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final void archiveEntry(final FileConstruct2 fc_construct, final String as_path, final File aFile, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch) {
+  public final void archiveEntry(final Construct fc_construct, final String as_path, final File aFile, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch) {
     if (isTerminated()) {
       throw sneakyThrow(new FileSystemCompiler.ExTerminated());
     }
@@ -439,7 +439,7 @@ public final class FileSystemCompiler {
     handleFailure(failure);
   }
 
-  private void backOff(final FileConstruct2 fc_construct, final String as_path, final Throwable cause, final long a_startTime) {
+  private void backOff(final Construct fc_construct, final String as_path, final Throwable cause, final long a_startTime) {
     try {
       if (isTerminated()) {
         throw new FileSystemCompiler.ExTerminated();
@@ -477,7 +477,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final void archiveEntries(final FileConstruct2 fc_construct, final String as_path, final List aA_files, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch)
+  public final void archiveEntries(final Construct fc_construct, final String as_path, final List aA_files, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch)
   throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     if (isTerminated()) {
       throw new FileSystemCompiler.ExTerminated();
@@ -502,7 +502,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  private boolean visitFile(final FileConstruct2 fc_construct, final String as_path, final File aFile, final ArchiveEntry3 fc_entry, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean visitFile(final Construct fc_construct, final String as_path, final File aFile, final ArchiveEntry3 fc_entry, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     // Set once before the first attempt, so backOff measures maxRetryAge across all retries, not
     // per attempt.
@@ -598,7 +598,7 @@ public final class FileSystemCompiler {
       }
   }
   
-  private boolean compileFile(final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean compileFile(final Construct fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     FileConstruct fc_copy = null;
     boolean b_success = false;
@@ -636,7 +636,7 @@ public final class FileSystemCompiler {
     return b_success;
   }
   
-  private boolean compileArchive(final FileConstruct2 fc_construct, final String as_path, final List aA_files, final int ai_depth, final ArchiveEntry3 ap_group, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean compileArchive(final Construct fc_construct, final String as_path, final List aA_files, final int ai_depth, final ArchiveEntry3 ap_group, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     long startTime = Clock.now();
     
@@ -680,7 +680,7 @@ public final class FileSystemCompiler {
       }
   }
   
-  private void archiveFiles(final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output)
+  private void archiveFiles(final Construct fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     final String s_path = relativePath(as_path); 
     final String s_value = ap_group.comment;
@@ -720,7 +720,7 @@ public final class FileSystemCompiler {
     return(l_lastModified); 
   }
   
-  private void writeEntry(final FileConstruct2 fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
+  private void writeEntry(final Construct fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
   throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     if (skipUnreadable) {
       // Missing or unreadable files are reported to listeners and skipped with no entry and no
@@ -788,7 +788,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final boolean processFile(final FileConstruct2 fc_construct, final File aFile) throws FileSystemCompiler.ExTerminated, InterruptedException {
+  public final boolean processFile(final Construct fc_construct, final File aFile) throws FileSystemCompiler.ExTerminated, InterruptedException {
     // Each file and directory must settle before a directory is descended. False at any depth
     // stops the whole walk.
     if (waitUntilSettled(fc_construct, aFile)) {
@@ -812,7 +812,7 @@ public final class FileSystemCompiler {
     return true;
   }
   
-  private boolean waitUntilSettled(final FileConstruct2 fc_construct, final File aFile)
+  private boolean waitUntilSettled(final Construct fc_construct, final File aFile)
   throws FileSystemCompiler.ExTerminated, InterruptedException {
     // A zero delay or timeout turns settling off entirely.
     if (settleTimeout == 0 || settleDelay == 0) {
@@ -975,12 +975,12 @@ public final class FileSystemCompiler {
    * Static entry points give code outside this class access to the private compile, archive, write
    * and notify steps.
    */
-  public static boolean runCompileFile(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  public static boolean runCompileFile(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     return compiler.compileFile(fc_construct, as_path, fc_entry, aFile, fc_callback, output, b_isFlow, b_singleMatch);
   }
 
-  public static void runArchiveFiles(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  public static void runArchiveFiles(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     compiler.archiveFiles(fc_construct, as_path, ap_group, aa_contents, ai_depth, fc_callback, output);
   }
@@ -993,7 +993,7 @@ public final class FileSystemCompiler {
     }
   }
 
-  public static void fireEntry(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  public static void fireEntry(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final long a_size) {
     compiler.notifyEntry(fc_construct, as_path, a_size);
   }
 
@@ -1005,11 +1005,11 @@ public final class FileSystemCompiler {
     compiler.countProcessed();
   }
 
-  public static void fireEnd(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  public static void fireEnd(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final long a_size) {
     compiler.notifyEnd(fc_construct, as_path, a_size);
   }
 
-  public static void fireBefore(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final String as_path, final long a_size) {
+  public static void fireBefore(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final long a_size) {
     compiler.notifyBefore(fc_construct, as_path, a_size);
   }
 
@@ -1037,7 +1037,7 @@ public final class FileSystemCompiler {
     return s_parent.substring(compiler.basePath.length() + 1);
   }
 
-  public static void runWriteEntry(final FileSystemCompiler compiler, final FileConstruct2 fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
+  public static void runWriteEntry(final FileSystemCompiler compiler, final Construct fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
   throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     compiler.writeEntry(fc_construct, output, writer, as_path, aFile, as_prefix);
   }

@@ -13,7 +13,7 @@ import archive.DirectoryConstruct2;
 import archive.DirectoryTypeConstruct;
 import archive.ExistsConstruct;
 import archive.ExtensionFileFilter;
-import archive.FileConstruct2;
+import archive.Construct;
 import archive.FileNameFilter;
 import archive.FileSearchCollection;
 import archive.FileTypeConstruct;
@@ -316,7 +316,7 @@ public final class ProfileCompiler implements ParserConstants {
      * order tested below: metadata, recurse, extract, callback, mapping, recursive, label,
      * description, consume, consumer.
      */
-    private FileConstruct2 parseConstruct() throws ParseException {
+    private Construct parseConstruct() throws ParseException {
         ConstructMetadata constructMetadata = null;
         ConstructExtractArchive extractor = null;
         PathMapping pathMapping = null;
@@ -345,10 +345,10 @@ public final class ProfileCompiler implements ParserConstants {
                 break;
         }
         consumeToken(61);
-        FileConstruct2 condition = parseSequence();
+        Construct condition = parseSequence();
         consumeToken(88);
         // Negation wraps the whole condition as parsed, not just its first term.
-        FileConstruct2 construct = negate ? new NegatedConstruct(condition) : condition;
+        Construct construct = negate ? new NegatedConstruct(condition) : condition;
         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
             // On the kind-101 path the condition becomes the only construct of a ProfileConstruct
             // naming the associated profile, consume is forced to false, and no other setting can
@@ -1505,10 +1505,10 @@ public final class ProfileCompiler implements ParserConstants {
      * further continuations. The loop therefore runs at most once, and "a 83 b 83 c" yields
      * AnyConstruct(a, AnyConstruct(b, c)). A single term is returned unwrapped.
      */
-    private FileConstruct2 parseSequence() throws ParseException {
-        FileConstruct2 construct2 = null;
+    private Construct parseSequence() throws ParseException {
+        Construct construct2 = null;
         Vector constructs = new Vector<>();
-        FileConstruct2 construct = parseAlternation();
+        Construct construct = parseAlternation();
         while (lookaheadSequence(2)) {
             consumeToken(83);
             construct2 = parseSequence();
@@ -1526,10 +1526,10 @@ public final class ProfileCompiler implements ParserConstants {
      * AnyConstruct(b, c)), while "a 83 b 13 c" yields AnyConstruct(a, AllConstruct(b, c)). A
      * single term is returned unwrapped.
      */
-    private FileConstruct2 parseAlternation() throws ParseException {
-        FileConstruct2 construct2 = null;
+    private Construct parseAlternation() throws ParseException {
+        Construct construct2 = null;
         Vector constructs = new Vector<>();
-        FileConstruct2 construct = parseTerm();
+        Construct construct = parseTerm();
         while (lookaheadAlternation(2)) {
             consumeToken(13);
             construct2 = parseSequence();
@@ -1546,7 +1546,7 @@ public final class ProfileCompiler implements ParserConstants {
      * Parses a single term, never a sequence. Its first token must be one of the kinds
      * scanTermStart accepts, and the two lists must change together.
      */
-    private FileConstruct2 parseTerm() throws ParseException {
+    private Construct parseTerm() throws ParseException {
         switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
             case 22: {
                 consumeToken(22);
@@ -1606,7 +1606,7 @@ public final class ProfileCompiler implements ParserConstants {
             }
             case 43: {
                 consumeToken(43);
-                FileConstruct2 c;
+                Construct c;
                 switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                     case 25: {
                         String pattern = null;
@@ -1821,7 +1821,7 @@ public final class ProfileCompiler implements ParserConstants {
             case 80: {
                 consumeToken(80);
                 consumeToken(69);
-                FileConstruct2 c = parseTerm();
+                Construct c = parseTerm();
                 consumeToken(92);
                 return new NegatedConstruct(c);
             }
@@ -1836,7 +1836,7 @@ public final class ProfileCompiler implements ParserConstants {
      * The group's options may appear in this order only: kind 108 turns search off, 86 names the
      * group, 53 21 turns wildcard off, 76 sets the label. At least one term is required.
      */
-    private FileConstruct2 parseGroup() throws ParseException {
+    private Construct parseGroup() throws ParseException {
         Vector constructs = new Vector<>();
         boolean signature = true;
         boolean search = true;
@@ -1908,7 +1908,7 @@ public final class ProfileCompiler implements ParserConstants {
                     tokenFailures[104] = generation;
                     break;
             }
-            FileConstruct2 c = parseTerm();
+            Construct c = parseTerm();
             // Every later term has enabled assigned, including true, so any value the term had
             // before is replaced.
             c.enabled = signature;

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Source configuration for a file construct.
  */
-public abstract class FileConstruct2
+public abstract class Construct
 {
 
 	// attributes
@@ -56,7 +56,7 @@ public abstract class FileConstruct2
 
 	// constructors
 
-	public FileConstruct2(String name)
+	public Construct(String name)
 	{
 		this.name = name;
 
@@ -286,7 +286,7 @@ public abstract class FileConstruct2
 	 * Fills meta from the metadata handlers. Does nothing when constructMetadata is null or
 	 * disabled, and wraps any failure in ConstructMetadataException.
 	 */
-	public static void collectMetadata(FileConstruct2 pf, File file, ArchiveEntry3 meta)
+	public static void collectMetadata(Construct pf, File file, ArchiveEntry3 meta)
 	throws ConstructMetadataException
 	{
 		ConstructMetadata sf = pf.constructMetadata;
