@@ -8,7 +8,7 @@ import java.io.File;
  * Matches a directory that holds a child named childName of the required type; non-directories
  * never match.
  */
-public final class ChildTypeConstruct extends DirectoryConstruct2 {
+public final class ChildTypeConstruct extends DirectoryScanConstruct {
 
 
 	private int type;

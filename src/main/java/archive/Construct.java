@@ -277,7 +277,7 @@ public abstract class Construct
 				env.outputHandler.onProgress(0, 1, 0);
 		}
 
-		// Always true here; DirectoryConstruct2 returns false for files it skips.
+		// Always true here; DirectoryScanConstruct returns false for files it skips.
 		return true;
 	}
 

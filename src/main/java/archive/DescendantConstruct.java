@@ -5,7 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 import java.io.File;
 import java.io.IOException;
 
-public final class DescendantConstruct extends DirectoryConstruct2 {
+public final class DescendantConstruct extends DirectoryScanConstruct {
 
 
 	private Construct construct;

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * "file is directory": matches a directory. When it does not preserve, the directory's entries are scanned in turn.
  */
-public final class DirectoryTypeConstruct extends DirectoryConstruct2 {
+public final class DirectoryTypeConstruct extends DirectoryScanConstruct {
 
 
 	public DirectoryTypeConstruct(String name) {

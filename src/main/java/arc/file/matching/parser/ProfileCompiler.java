@@ -9,7 +9,7 @@ import archive.ConstructFlag;
 import archive.ContentRule;
 import archive.DepthConstruct;
 import archive.DescendantConstruct;
-import archive.DirectoryConstruct2;
+import archive.DirectoryScanConstruct;
 import archive.DirectoryTypeConstruct;
 import archive.ExistsConstruct;
 import archive.ExtensionFileFilter;
@@ -1559,7 +1559,7 @@ public final class ProfileCompiler implements ParserConstants {
                 int kind = 3;
                 consumeToken(29);
                 consumeToken(25);
-                DirectoryConstruct2 d;
+                DirectoryScanConstruct d;
                 switch (nextTokenKind == -1 ? peekTokenKind() : nextTokenKind) {
                     case STRING:
                     case 29:

@@ -14,12 +14,12 @@ import java.io.IOException;
 /**
  * Source configuration for a directory.
  */
-public abstract class DirectoryConstruct2 extends Construct
+public abstract class DirectoryScanConstruct extends Construct
 {
 
   // constructors
 
-	public DirectoryConstruct2(String name) { super(name); }
+	public DirectoryScanConstruct(String name) { super(name); }
 
 
   // methods
