@@ -39,7 +39,7 @@ public final class AOpenCommand implements Command {
         try {
             // The count from parseArgs must be 1 (id only) or 3 (-v, version and id); anything
             // else is rejected before the desktop check.
-            int len = ArchiveEntry2.parseArgs(args);
+            int len = ContentEntry.parseArgs(args);
 
             if (len != 1 && len != 3) {
                 throw new Exception("Invalid usage: expected 'aopen [-v <version>] <id>'");

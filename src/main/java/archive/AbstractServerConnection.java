@@ -474,7 +474,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                                 outputCount);
                     } else if (actualCount > 0) {
                         if (outputSink instanceof BaseSink) {
-                            if (ArchiveEntry2.isNullOrEmpty(result.items)) {
+                            if (ContentEntry.isNullOrEmpty(result.items)) {
                                 for (int i = 0; i < actualCount; i++) {
                                     new DimeAttachment(result.data, null,
                                             -1/*size*/, null/*contentType*/);

@@ -92,7 +92,7 @@ public final class ArchiveReader extends ArchiveStream {
     /**
      * The entry most recently read from the archive.
      */
-    private ArchiveEntry2 currentEntry;
+    private ContentEntry currentEntry;
 
 
     /**
@@ -236,7 +236,7 @@ public final class ArchiveReader extends ArchiveStream {
     public final Source2 getNextEntry(boolean validateCrc) {
         try {
             /*
-             * If an {@link ArchiveEntry2} is currently bound, close its content
+             * If an {@link ContentEntry} is currently bound, close its content
              * and collect the checksum of the data read, if one is kept.
              */
             boolean compareCrc = true;
@@ -327,12 +327,12 @@ public final class ArchiveReader extends ArchiveStream {
 
             /*
              * Create a bounded stream with the expected data length and then prepare an
-             * {@link ArchiveEntry2} to stream up to that length.
+             * {@link ContentEntry} to stream up to that length.
              */
             BoundedInputStream bounded = new BoundedInputStream(this.reader, length);
             bounded.description = comment;
             // The entry is kept so that the next call can close its content before reading on.
-            currentEntry = new ArchiveEntry2(sz, comment, deflated, new ContentStream(bounded), length);
+            currentEntry = new ContentEntry(sz, comment, deflated, new ContentStream(bounded), length);
             return currentEntry;
         } catch (Throwable thrown) {throw rethrow(thrown);}
     }

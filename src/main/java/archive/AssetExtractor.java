@@ -177,7 +177,7 @@ public final class AssetExtractor
 								        format);
 
 								try {
-									ArchiveEntry2.extract(
+									ContentEntry.extract(
 									        archive,
 									        file,
 									        includeBaseName,

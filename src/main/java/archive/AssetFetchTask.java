@@ -166,7 +166,7 @@ public final class AssetFetchTask implements Listener, RefVisitor {
 										"content/unknown"));
 								entry.xml = reply;
 								entry.contentType = mimeType;
-								entry.content = ArchiveEntry2.create(session,
+								entry.content = ContentEntry.create(session,
 										null, asset.element("content", 
 												false));
 							}

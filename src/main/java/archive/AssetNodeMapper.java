@@ -30,7 +30,7 @@ final class AssetNodeMapper implements PathQuery {
         TreeMap namespaces = owner.namespaces;
         XmlElement contentNode = node.element("content", false);
         // Content is resolved with the iterator's connection and its shared namespace map.
-        AssetContent content = ArchiveEntry2.contentOf(server, namespaces, contentNode);
+        AssetContent content = ContentEntry.contentOf(server, namespaces, contentNode);
         Entry entry = new Entry(id, name, type, namespace, path, content, node);
         return entry;
     }

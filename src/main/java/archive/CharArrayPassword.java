@@ -8,11 +8,11 @@ public final class CharArrayPassword
      * Characters pass through copyChars on the way in and cloneChars on the way out.
      */
     public CharArrayPassword(char[] chars) {
-        this.chars = ArchiveEntry2.copyChars(chars);
+        this.chars = ContentEntry.copyChars(chars);
     }
 
     @Override
     public final char[] getChars() {
-        return ArchiveEntry2.cloneChars(this.chars);
+        return ContentEntry.cloneChars(this.chars);
     }
 }

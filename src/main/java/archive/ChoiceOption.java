@@ -66,7 +66,7 @@ public final class ChoiceOption extends Type {
                 if (!s) {
                     sameLabel = false;
                 }
-                else if (!ArchiveEntry2.objectsEqual(entry1.label, entry2.label)) {
+                else if (!ContentEntry.objectsEqual(entry1.label, entry2.label)) {
                     sameLabel = false;
                 }
                 else {
@@ -77,8 +77,8 @@ public final class ChoiceOption extends Type {
                 }
             }
         }
-        // The matcher fields are compared too, via ArchiveEntry2.objectsEqual.
-        if (!ArchiveEntry2.objectsEqual(this.matcher, co.matcher)) {
+        // The matcher fields are compared too, via ContentEntry.objectsEqual.
+        if (!ContentEntry.objectsEqual(this.matcher, co.matcher)) {
             return false;
         }
         return true;

@@ -87,7 +87,7 @@ public final class DateFormat extends NamedFunction {
 			// pattern and zone for every element.
 			if (query instanceof Collection) {
 				PathQuery mapper = new DateFormatMapper(this, format, timeZone);
-				return ArchiveEntry2.map((Collection) query, mapper);
+				return ContentEntry.map((Collection) query, mapper);
 			}
 			return formatDate(query, format, timeZone);
 		}

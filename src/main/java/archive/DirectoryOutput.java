@@ -34,7 +34,7 @@ public final class DirectoryOutput implements Exporter {
     public final void writeTo(ByteSource tail, String contentType) throws IOException {
         // The content type selects the archive format.
         ArchiveStream ste = ArchiveRegistry.open(tail, new SlashSeparatedName(contentType));
-        ArchiveEntry2.extract(ste, this.directory, true, this.useTempFile,
+        ContentEntry.extract(ste, this.directory, true, this.useTempFile,
                 this.keepExisting, null, false);
         // Bytes left after extraction are drained so the stream ends fully consumed.
         ArchiveStream.skipRemaining(tail);

@@ -81,7 +81,7 @@ final class DomainProviderLoader
         List domains = null;
         if (reply != null) {
             PathQuery mapper = new ProviderMapper(this);
-            domains = ArchiveEntry2.map(reply.getElements("provider"), mapper);
+            domains = ContentEntry.map(reply.getElements("provider"), mapper);
         }
         return domains;
     }

@@ -119,7 +119,7 @@ public final class FlatAssetIterator implements ReadableSource, Resolver, Clonea
                     return;
                 } else {
                     FlatAssetNodeMapper mapper = new FlatAssetNodeMapper(this);
-                    assets = ArchiveEntry2.map(paths, mapper);
+                    assets = ContentEntry.map(paths, mapper);
                 }
             }
         } else {

@@ -20,7 +20,7 @@ final class FlatAssetNodeMapper implements PathQuery {
         XmlElement node = (XmlElement) data;
         long id = node.longValue("@id", -1L);
         SlashSeparatedName type = new SlashSeparatedName(node.stringValue("type", "content/unknown"));
-        AssetContent content = ArchiveEntry2.contentOf(owner.server, owner.namespaces, node.element("content", false));
+        AssetContent content = ContentEntry.contentOf(owner.server, owner.namespaces, node.element("content", false));
         return new Entry(id, node.value("name"), type, node.value("namespace"), node.value("path"), content, node);
     }
 }

@@ -81,11 +81,11 @@ public final class FourthArchiveType implements OptionProvider {
 					if (skipDirs) continue;
 					if (!name.endsWith("/")) name += "/";
 					count++;
-					return new ArchiveEntry2(name, null, false, new ContentStream(current), 0);
+					return new ContentEntry(name, null, false, new ContentStream(current), 0);
 				}
 				if (type == '0' || type == 0 || type == '7') {
 					count++;
-					return new ArchiveEntry2(name, null, false, new ContentStream(current), size);
+					return new ContentEntry(name, null, false, new ContentStream(current), size);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public final class HttpTransport {
 		try {
 			try {
 				// Wrap the socket's input stream and read headers
-				HttpRequest response = ArchiveEntry2.readRequest(new LineReader(is));
+				HttpRequest response = ContentEntry.readRequest(new LineReader(is));
 				if(response==null)
 					throw new ExIO("No HTTP data available.");
 				// Check for content

@@ -55,7 +55,7 @@ implements Command
 		final XmlDocMaker root = new XmlDocMaker("root");
 		final MessageBuilder b = new MessageBuilder(root);
 		for (final Object identity : identities)
-			ArchiveEntry2.writeIdentity(b, (ClientCredential)identity);
+			ContentEntry.writeIdentity(b, (ClientCredential)identity);
 		new XmlPrinter(likely_out).print(root.getRoot());
 		return null;
 	}

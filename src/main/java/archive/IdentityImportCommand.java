@@ -73,7 +73,7 @@ implements Command
 		// The key is parsed before the branch, so an unreadable key file fails the command in
 		// either mode.
 		final Key k = CertificateUtil.parseRsaPrivateKey(private_key.bytes);
-		final String s = ArchiveEntry2.readString(new CycleContext(cert_path));
+		final String s = ContentEntry.readString(new CycleContext(cert_path));
 		final X509Certificate[] certs = CertificateUtil.parseCertificates(s);
 		final ClientCredential e;
 		if (replacement)
@@ -90,7 +90,7 @@ implements Command
 		}
 		else
 			e = this.identityStore.addIdentity(k, certs, validate);
-		ArchiveEntry2.writeIdentity(b, e);
+		ContentEntry.writeIdentity(b, e);
 		new XmlPrinter (likely_out).print(root.getRoot());
 
 		// The result goes to the output stream as XML, so nothing is returned to the shell.

@@ -31,10 +31,10 @@ implements Command
 	execute(final Shell shell, final String cmd, final String[] argv, final PrintStream likely_out)
 	{
 		// Takes no arguments; any argument is an error.
-		ArchiveEntry2.checkArgCount(cmd, argv, 0, 0);
+		ContentEntry.checkArgCount(cmd, argv, 0, 0);
 		final XmlDocMaker root = new XmlDocMaker("root");
 		final MessageBuilder b = new MessageBuilder(root);
-		ArchiveEntry2.writeIdentities(b, this.identityStore.getIdentities());
+		ContentEntry.writeIdentities(b, this.identityStore.getIdentities());
 		final XmlPrinter p = new XmlPrinter(likely_out);
 		p.print(root.getRoot());
 		// All output has already been printed.

@@ -33,7 +33,7 @@ public final class JavaTrustStore
         // returned.
         if (!isUsable(f)) {
             Exception e = new Exception("SSL cipher suite is anonymous, does not perform any authentication, and thus does not need a truststore");
-            ArchiveEntry2.logError(e);
+            ContentEntry.logError(e);
         }
         return f;
     }
@@ -55,7 +55,7 @@ public final class JavaTrustStore
             javaSecurityDirectory = new File(java_home, fs + "lib" + fs + "security" + fs);
         } else {
             Exception e = new Exception("System propety JAVA_HOME is not set.");
-            ArchiveEntry2.logError(e);
+            ContentEntry.logError(e);
         }
         return javaSecurityDirectory;
     }

@@ -169,7 +169,7 @@ public abstract class KeyStoreBase {
         Enumeration en = aliases();
         while (en.hasMoreElements()) {
             String k = (String) en.nextElement();
-            if (ArchiveEntry2.isNumeric(k)) {
+            if (ContentEntry.isNumeric(k)) {
                 long n = Long.parseLong(k);
                 if (n > max) {
                     max = n;

@@ -42,7 +42,7 @@ public final class LoggingConfig
 		// The config is read only once. loaded is set in finally, so a failed read is not retried.
 		if (!loaded) {
 			try {
-				XmlElement config = ArchiveEntry2.getConfig();
+				XmlElement config = ContentEntry.getConfig();
 				XmlElement logging = config.getElement("logging", false);
 
 				// Without a logging element the fields keep their current values.
@@ -96,22 +96,22 @@ public final class LoggingConfig
 	 */
 	private static void applyConfig() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException
 	{
-		XmlElement config = ArchiveEntry2.getConfig();
+		XmlElement config = ContentEntry.getConfig();
 		XmlElement logging = config.getElement("logging", false);
 		
 		if (logging != null) {
-			ArchiveEntry2.getConfig().removeChild(logging);
+			ContentEntry.getConfig().removeChild(logging);
 		}
 		
 		logging = new XmlElement("logging");
-		ArchiveEntry2.getConfig().addChild(logging);
+		ContentEntry.getConfig().addChild(logging);
 
 		if (LoggingConfig.logDirectory != null) {
 			logging.addChild(new XmlElement("directory", LoggingConfig.logDirectory.getAbsolutePath()));
 			logging.addChild(new XmlElement("enabled", Boolean.toString(LoggingConfig.enabled)));
 		}
 		
-		ArchiveEntry2.save();
+		ContentEntry.save();
 		
 		if (listeners != null) {
 			for (Iterator i = listeners.iterator(); i.hasNext();) {

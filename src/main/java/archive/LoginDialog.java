@@ -637,7 +637,7 @@ public final class LoginDialog extends JDialog
 	throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, SocketException, UnknownHostException
 	{
 		this.updateCertificates();
-		XmlElement login = ArchiveEntry2.getConfig() == null?null:ArchiveEntry2.getConfig().getChild("login", false);
+		XmlElement login = ContentEntry.getConfig() == null?null:ContentEntry.getConfig().getChild("login", false);
 		if(login == null) {
 			ServerOption defaultServer = createDefaultServer();
 			this.servers.add(defaultServer);
@@ -791,11 +791,11 @@ public final class LoginDialog extends JDialog
 	throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException, UnknownHostException
 	{
 		XmlElement root;
-		if((root = ArchiveEntry2.getConfig()) != null) {
+		if((root = ContentEntry.getConfig()) != null) {
 			XmlElement login;
 			if((login = root.getChild("login", false)) == null) {
 				login = new XmlElement("login");
-				ArchiveEntry2.getConfig().addChild(login);
+				ContentEntry.getConfig().addChild(login);
 			}
 
 			if(login.children != null) {
@@ -867,7 +867,7 @@ public final class LoginDialog extends JDialog
 			}
 
 			login.addChild(proxy);
-			ArchiveEntry2.save();
+			ContentEntry.save();
 			this.directoryField.getText().length();
 			File logDirectory = null;
 

@@ -146,7 +146,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
                     assets = ListUtil.append(assets, entry);
                 } else {
                     AssetNodeMapper mapper = new AssetNodeMapper(this);
-                    assets = ArchiveEntry2.map(paths, mapper);
+                    assets = ContentEntry.map(paths, mapper);
                 }
             }
         } else {
@@ -170,7 +170,7 @@ public final class NamespaceAssetIterator implements ReadableSource, Resolver, C
             if (namespaces != null) {
                 List pending = pendingNamespaces;
                 NamespacePathMapper mapper = new NamespacePathMapper(this);
-                pendingNamespaces = ListUtil.appendAll(pending, ArchiveEntry2.map(namespaces, mapper));
+                pendingNamespaces = ListUtil.appendAll(pending, ContentEntry.map(namespaces, mapper));
             }
             return;
         }

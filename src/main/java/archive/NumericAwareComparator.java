@@ -10,8 +10,8 @@ public final class NumericAwareComparator implements Comparator {
 
 	
 	public final int compareStrings(String s1, String s2) {
-		boolean s1IsNumeric = ArchiveEntry2.isNumeric(s1);
-		boolean s2IsNumeric = ArchiveEntry2.isNumeric(s2);
+		boolean s1IsNumeric = ContentEntry.isNumeric(s1);
+		boolean s2IsNumeric = ContentEntry.isNumeric(s2);
 
 		if(s1IsNumeric && s2IsNumeric) {
 			long s1Long = Long.parseLong(s1);

@@ -185,14 +185,14 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 		boolean sendData = true;
 		ConsumerService consumer;
 		if((consumer = displayHandler.consumer) != null) {
-			request = ArchiveEntry2.consumerRequest(server, options, consumer, entryName, file);
+			request = ContentEntry.consumerRequest(server, options, consumer, entryName, file);
 		}
 		else {
 			if(displayHandler.hasDepthLimit()
 					|| file.size >= 0) {
 				// When a name override is set, the leading "/" is stripped from the entry name.
 				entryName = options.hasParent() ? ArchiveStream.stripLeading(entryName, "/") : entryName;
-				request = ArchiveEntry2.importRequest(server, displayHandler, options, entryName, file);
+				request = ContentEntry.importRequest(server, displayHandler, options, entryName, file);
 				if(displayHandler.hasCallback() || !displayHandler.isFollowLinks()) {
 					sendData = false;
 				}
@@ -214,7 +214,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 					doc.add("namespace", new String[]{"all", "true"}, assetPath);
 					// Null when the namespace already exists, so no call is made and only results
 					// are reported.
-					request = !ArchiveEntry2.namespaceExists(server, assetPath) ? new ServiceInvocation(server, "asset.namespace.create", doc.document(), 0) : null;
+					request = !ContentEntry.namespaceExists(server, assetPath) ? new ServiceInvocation(server, "asset.namespace.create", doc.document(), 0) : null;
 					sendData = false;
 				}
 				else {

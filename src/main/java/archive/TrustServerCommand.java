@@ -70,7 +70,7 @@ public final class TrustServerCommand implements Command {
         String host = a.getOption("host");
         String port = a.getOption("port");
         if ((host == null || port == null) && context instanceof AbstractServerConnection) {
-            ServerEndpoint config = RemoteServer.getConfig(ArchiveEntry2.serverOf((AbstractServerConnection) context));
+            ServerEndpoint config = RemoteServer.getConfig(ContentEntry.serverOf((AbstractServerConnection) context));
             host = host == null ? config.host : host;
             port = port == null ? String.valueOf(config.port) : port;
         }

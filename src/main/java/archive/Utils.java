@@ -46,9 +46,9 @@ public final class Utils {
 
     //--- key and trust store output (identity-* and trust-* commands) ---
 
-    /** See ArchiveEntry2.checkArgCount. */
+    /** See ContentEntry.checkArgCount. */
     public static void checkArgCount(String cmd, String[] argv, int min, int max) {
-        ArchiveEntry2.checkArgCount(cmd, argv, min, max);
+        ContentEntry.checkArgCount(cmd, argv, min, max);
     }
 
     /**

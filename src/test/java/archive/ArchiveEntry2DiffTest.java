@@ -23,8 +23,8 @@ class ArchiveEntry2DiffTest {
 		byte[] a = new byte[100000];
 		for (int i = 0; i < a.length; i++) a[i] = (byte) i;
 		File fa = file("a", a);
-		assertEquals(5, ArchiveEntry2.diffOffset(file("short", new byte[] { 0, 1, 2, 3, 4 }), fa));
-		assertEquals(-1, ArchiveEntry2.diffOffset(file("e1", new byte[0]), file("e2", new byte[0])));
+		assertEquals(5, ContentEntry.diffOffset(file("short", new byte[] { 0, 1, 2, 3, 4 }), fa));
+		assertEquals(-1, ContentEntry.diffOffset(file("e1", new byte[0]), file("e2", new byte[0])));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package arc.archive;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ArchiveInitializer;
 import archive.ArchiveStream;
 import archive.CycleContext;
@@ -50,7 +50,7 @@ public final class aar {
 			if ((args.length == 2 || args.length == 3) && args[0].equals("-extract")) {
 				File dir = new File(args.length == 3 ? args[2] : ".");
 				dir.mkdirs();
-				long n = ArchiveEntry2.extract(open(new File(args[1])), dir, true, false, false, false, null, true);
+				long n = ContentEntry.extract(open(new File(args[1])), dir, true, false, false, false, null, true);
 				System.out.println("Extracted " + n + " file(s) to " + dir.getAbsolutePath());
 				return;
 			}

@@ -1,6 +1,6 @@
 package arc.message;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ByteSource;
 
 import java.io.DataInputStream;
@@ -251,9 +251,9 @@ public final class DimeRecord extends ByteSource {
             default:
         }
 
-        int optionsLength = ArchiveEntry2.readLength(input);
-        int idLength = ArchiveEntry2.readLength(input);
-        int typeLength = ArchiveEntry2.readLength(input);
+        int optionsLength = ContentEntry.readLength(input);
+        int idLength = ContentEntry.readLength(input);
+        int typeLength = ContentEntry.readLength(input);
 
         // Big-endian unsigned 32-bit length, built in a long so it stays positive above 2^31-1.
         // The bytes 00 00 01 00 give 256.

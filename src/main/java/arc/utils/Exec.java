@@ -1,6 +1,6 @@
 package arc.utils;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.FileUtils;
 import archive.LinePrinter;
 import archive.OutputPump;
@@ -120,7 +120,7 @@ public final class Exec {
         command = resolveCommand(path, translations, command);
         // JAVA_HOME is appended after the caller's entries. Runtime.exec uses this array as the
         // whole environment, not as additions to the parent's.
-        env = ArchiveEntry2.concat(env, new String[] {"JAVA_HOME=" + System.getProperty("java.home")});
+        env = ContentEntry.concat(env, new String[] {"JAVA_HOME=" + System.getProperty("java.home")});
         Runtime rt = Runtime.getRuntime();
         Process pr = rt.exec(command, env, dir);
         return waitFor(pr, sysout);

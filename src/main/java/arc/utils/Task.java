@@ -1,6 +1,6 @@
 package arc.utils;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.Clock;
 import archive.ResourceKey;
 import archive.StringUtils;
@@ -191,7 +191,7 @@ public abstract class Task implements TypeMethods, Runnable {
         ResourceKey entry = null;
         // Only the first sample whose name equals id is stamped, with null matching null. If none
         // matches, nothing changes.
-        if (!ArchiveEntry2.isEmpty(stats.samples)) {
+        if (!ContentEntry.isEmpty(stats.samples)) {
             for (Iterator sampleIter = stats.samples.iterator(); sampleIter.hasNext();) {
                 ResourceKey sibling = (ResourceKey) sampleIter.next();
                 if (StringUtils.equalsNullSafe(sibling.name, id)) {
@@ -260,7 +260,7 @@ public abstract class Task implements TypeMethods, Runnable {
 
     private synchronized void setStamp(String id, long value) {
         TransferStats stats = stats();
-        if (!ArchiveEntry2.isEmpty(stats.samples)) {
+        if (!ContentEntry.isEmpty(stats.samples)) {
             for (Iterator sampleIter = stats.samples.iterator(); sampleIter.hasNext();) {
                 ResourceKey sibling = (ResourceKey) sampleIter.next();
                 if (StringUtils.equalsNullSafe(sibling.name, id)) {

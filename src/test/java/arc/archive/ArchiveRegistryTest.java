@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ArchiveInitializer;
 import archive.ArchiveStream;
 import archive.ByteSource;
@@ -173,12 +173,12 @@ class ArchiveRegistryTest {
 		File dir = new File(tmp, "x");
 		dir.mkdirs();
 		File evil = zip("evil.zip", "../evil.txt");
-		assertThrows(Exception.class, () -> ArchiveEntry2.extract(ArchiveRegistry.open(new CycleContext(evil), "zip"), dir, true, false, false, null, true));
+		assertThrows(Exception.class, () -> ContentEntry.extract(ArchiveRegistry.open(new CycleContext(evil), "zip"), dir, true, false, false, null, true));
 		assertTrue(!new File(tmp, "evil.txt").exists());
 		File ok = zip("ok.zip", "a.txt");
-		ArchiveEntry2.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, false, null, true);
-		assertThrows(Exception.class, () -> ArchiveEntry2.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, false, null, true));
-		assertEquals(1, ArchiveEntry2.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, true, null, true));
+		ContentEntry.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, false, null, true);
+		assertThrows(Exception.class, () -> ContentEntry.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, false, null, true));
+		assertEquals(1, ContentEntry.extract(ArchiveRegistry.open(new CycleContext(ok), "zip"), dir, true, false, true, null, true));
 	}
 
 	private static void tarEntry(OutputStream out, String name, byte[] data, char type) throws IOException {

@@ -1,7 +1,7 @@
 package arc.file.matching;
 
 import archive.FileUtils;
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.Expression;
 import archive.FunctionContext;
 import archive.HierarchicalName;
@@ -23,7 +23,7 @@ public final class ConstructExtractArchive
   /** How the directory for the extracted archive is named */
   public enum NameType { FILENAME, FUNCTION, LITERAL }
   /**
-   * preservePaths and preserveTimes are only passed through to ArchiveEntry2.extract.
+   * preservePaths and preserveTimes are only passed through to ContentEntry.extract.
    */
   private boolean preservePaths;
   private boolean preserveTimes;
@@ -81,7 +81,7 @@ public final class ConstructExtractArchive
     // break the name of the file into 'parts'
     items = FileUtils.packageSegments(file.getName());
     // nothing to check
-    if (ArchiveEntry2.isEmpty(items)) return false;
+    if (ContentEntry.isEmpty(items)) return false;
     // The first segment with a registered extension wins, and the search stops there.
     for (final String rem : items) {
       OptionProvider provider;
@@ -173,7 +173,7 @@ public final class ConstructExtractArchive
       }
       else if (!allowExisting)
         throw new Exception("Unable to extract archive '"+name+"'. Target directory already exists ('"+FileUtils.normalizedPath(subdir)+"')");
-      ArchiveEntry2.extract(ArchiveRegistry.open(file,archiveReader),subdir,preservePaths,preserveTimes,allowExisting,false,null,true);
+      ContentEntry.extract(ArchiveRegistry.open(file,archiveReader),subdir,preservePaths,preserveTimes,allowExisting,false,null,true);
       // reset value, ready for next entry
       reset();
       // return the location the archive was extracted to

@@ -1,6 +1,6 @@
 package arc.file.matching;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ArchiveEntry3;
 import archive.ElementDef;
 import archive.FileCollector;
@@ -71,7 +71,7 @@ public final class ConstructMetadata
         final Collection  licences;
         
         // Grab the licences if any and save on to the target
-        if (ArchiveEntry2.isNotEmpty(licences = c.values("licence")))
+        if (ContentEntry.isNotEmpty(licences = c.values("licence")))
           desc.errors = licences;
       }
       else if (c.name == "acquisition-start") {

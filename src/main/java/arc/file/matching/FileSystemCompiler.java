@@ -1,7 +1,7 @@
 package arc.file.matching;
 
 import archive.Clock;
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ArchiveEntry3;
 import archive.ArchiveProgressListener;
 import archive.ArchiveStats;
@@ -520,7 +520,7 @@ public final class FileSystemCompiler {
           // next in search of files
           final File A_files[] = FileUtils.listing(aFile);
           // A directory with no listed entries goes to compileFile as an item in its own right.
-          if (ArchiveEntry2.count(A_files) > 0) {
+          if (ContentEntry.count(A_files) > 0) {
             for (int i = 0; i < A_files.length; i++) {
               final File file  = A_files[i];
               if (!visitFile(fc_construct, as_path + SEPARATOR + file.getName(), file, fc_entry, fc_callback, output, b_isFlow, b_singleMatch)) {
@@ -743,7 +743,7 @@ public final class FileSystemCompiler {
     if (aFile.isDirectory()) {
       final String s_path = as_path == null ? aFile.getName() : as_path + "/" + aFile.getName(); 
       final File   a_files[] = FileUtils.listing(aFile);
-      if (ArchiveEntry2.count(a_files) > 0 ) {
+      if (ContentEntry.count(a_files) > 0 ) {
         for (int i = 0; i < a_files.length; i++) {
           // The prefix applies only to the entry it was passed with, never to a directory's
           // children.
@@ -889,7 +889,7 @@ public final class FileSystemCompiler {
   }
   
   public final void addPendingMoves(final List as_moveFiles) throws IOException {
-    if (ArchiveEntry2.isEmpty(as_moveFiles)) {
+    if (ContentEntry.isEmpty(as_moveFiles)) {
         return;
     }
     
@@ -917,7 +917,7 @@ public final class FileSystemCompiler {
 
   public final synchronized void movePending(long maxCount) throws IOException {
     
-    if (ArchiveEntry2.isEmpty(pendingMoves)) {
+    if (ContentEntry.isEmpty(pendingMoves)) {
         return;
     }
     

@@ -1,6 +1,6 @@
 package arc.mf.aterm;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.DecryptTool;
 import archive.EntryInfo;
 import archive.IoTester;
@@ -85,7 +85,7 @@ public class AppSelector {
                 System.exit(1);
             }
             try {
-                long offset = ArchiveEntry2.diffOffset(f0, f1);
+                long offset = ContentEntry.diffOffset(f0, f1);
                 // Nothing is printed when the files match, that is, when the offset is -1.
                 if (offset != -1) {
                     System.out.println("Files differ at offset: " + offset);

@@ -1,6 +1,6 @@
 package arc.mf.aterm;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ClientController;
 import archive.CommandLoader;
 import archive.ConfigFiles;
@@ -44,7 +44,7 @@ public class aterm {
         } else {
             try {
                 ServerClient.setConnectionHandler(new LappLogin("ATERM"));
-                ArchiveEntry2.configure(new ConfigFiles().propertiesFor("aterm"));
+                ContentEntry.configure(new ConfigFiles().propertiesFor("aterm"));
                 HostAddress.initialize();
                 registerArchives();
 

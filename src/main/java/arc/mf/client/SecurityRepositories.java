@@ -1,6 +1,6 @@
 package arc.mf.client;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.ConfigFiles;
 import archive.ConfigSection;
 import archive.FileKeyStoreConfig;
@@ -110,7 +110,7 @@ public final class SecurityRepositories {
             keyStoreBase = createKeyStore(KeyStore.JAVA);
             break;
         default:
-            ArchiveEntry2.report(new Exception("Unsupported trust store type: " + store));
+            ContentEntry.report(new Exception("Unsupported trust store type: " + store));
         }
         // A fresh trust store replaces the old one on every switch; callers holding the previous
         // instance keep it.
@@ -134,7 +134,7 @@ public final class SecurityRepositories {
     private static synchronized boolean switchKeyStore(KeyStore store) {
         // Switching to the current store returns false and rebuilds nothing; both public callers
         // ignore the result.
-        if (ArchiveEntry2.isEqual(currentKeyStore, store)) {
+        if (ContentEntry.isEqual(currentKeyStore, store)) {
             return false;
         }
 

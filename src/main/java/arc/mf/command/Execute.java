@@ -1,6 +1,6 @@
 package arc.mf.command;
 
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import arc.file.matching.ConstructMetadata;
 import arc.file.matching.FileSystemCompiler;
 import archive.CommandRegistry;
@@ -122,7 +122,7 @@ public class Execute {
                         // When a command has no arguments before the next ";" or the end, its
                         // arguments are null rather than an empty array.
                         String[] cargs = argi == argj ? null
-                                : archive.ArchiveEntry2.copyRange(args, argi,
+                                : archive.ContentEntry.copyRange(args, argi,
                                         argj);
                         commands.add(new ParsedCommand(name, cargs));
                     } else {
@@ -140,7 +140,7 @@ public class Execute {
                     // Example: "-token ID -app A cmd x" gives identity ID, app A, command cmd and
                     // arguments {x}.
                     if (name.equals("-token")) {
-                        int length = archive.ArchiveEntry2.countOf(cargs);
+                        int length = archive.ContentEntry.countOf(cargs);
                         if (length <= 0) {
                             throw new ExInvalidArgument(
                                     "-token option missing token");
@@ -167,7 +167,7 @@ public class Execute {
                         if (length == i) {
                             cargs = null;
                         } else {
-                            cargs = archive.ArchiveEntry2.copyRange(cargs, i,
+                            cargs = archive.ContentEntry.copyRange(cargs, i,
                                     cargs.length);
                         }
                     }
@@ -185,14 +185,14 @@ public class Execute {
                         // Bare "nogui" runs the interactive console. With arguments, the first one
                         // becomes the command and the rest its arguments.
                         if (name.equals("nogui")) {
-                            int length = archive.ArchiveEntry2.countOf(cargs);
+                            int length = archive.ContentEntry.countOf(cargs);
                             if (length <= 0) {
                                 runInteractiveConsole();
                                 continue;
                             }
                             int i = 0;
                             name = cargs[i++];
-                            cargs = archive.ArchiveEntry2.copyRange(cargs, i,
+                            cargs = archive.ContentEntry.copyRange(cargs, i,
                                     cargs.length);
                         } else if ("logon".equals(name)) {
                             Configuration configuration = Configuration.load();
@@ -280,7 +280,7 @@ public class Execute {
             /*
              * create and run a command shell
              */
-            RemoteServer server = ArchiveEntry2.serverOf(cxn);
+            RemoteServer server = ContentEntry.serverOf(cxn);
 
             /*
              * create prompt from server host/port
@@ -593,7 +593,7 @@ public class Execute {
             } else {
                 cname = null;
             }
-            RemoteServer server = ArchiveEntry2.serverOf(cxn);
+            RemoteServer server = ContentEntry.serverOf(cxn);
             server.describeServices(cxn, cname, true);
         } else if (name.equalsIgnoreCase("source")) {
             cname = null;
@@ -623,7 +623,7 @@ public class Execute {
             /*
              * reset services
              */
-            RemoteServer server = ArchiveEntry2.serverOf(cxn);
+            RemoteServer server = ContentEntry.serverOf(cxn);
             server.clearServices();
 
             /*
@@ -677,7 +677,7 @@ public class Execute {
         /*
          * register the server's services
          */
-        registry.registerRemote(ArchiveEntry2.serverOf(cxn), cxn, cname);
+        registry.registerRemote(ContentEntry.serverOf(cxn), cxn, cname);
 
         return registry.commands;
     }

@@ -3,7 +3,7 @@ package arc.shell.test;
 import archive.Clock;
 import archive.ElapsedTime;
 import archive.ElapsedTimer;
-import archive.ArchiveEntry2;
+import archive.ContentEntry;
 import archive.CaptureStream;
 import archive.OutputRecord;
 import archive.ParsedConfig;
@@ -490,7 +490,7 @@ public final class TestCmd implements Command {
               }
             } catch (Throwable t) {
               ElapsedTime duration = timer.elapsed();
-              String reason = ArchiveEntry2.exceptionToString(t);
+              String reason = ContentEntry.exceptionToString(t);
               recordOutcome(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
               run.addResult(Outcome.FAIL, i+1, duration, testFile, getQualifiedName(), reason);
               throw new TestFailure(reason);

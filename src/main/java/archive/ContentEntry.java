@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * An entry read from an archive (name, comment, deflated flag, content and length), plus static
  * helpers used across the program.
  */
-public class ArchiveEntry2 implements Source2 {
+public class ContentEntry implements Source2 {
 	private final String name;
 	private final String comment;
 	private final boolean deflated;
@@ -21,7 +21,7 @@ public class ArchiveEntry2 implements Source2 {
 	/** The entry's content. */
 	public ContentStream content;
 
-	public ArchiveEntry2(String name, String comment, boolean deflated, ContentStream content, long length) {
+	public ContentEntry(String name, String comment, boolean deflated, ContentStream content, long length) {
 		this.name = name;
 		this.comment = comment;
 		this.deflated = deflated;
