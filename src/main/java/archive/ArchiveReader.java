@@ -233,7 +233,7 @@ public final class ArchiveReader extends ArchiveStream {
      * has been reached and there are no further entries to read.
      */
     @Override
-    public final Source2 getNextEntry(boolean validateCrc) {
+    public final EntrySource getNextEntry(boolean validateCrc) {
         try {
             /*
              * If an {@link ContentEntry} is currently bound, close its content
@@ -378,7 +378,7 @@ public final class ArchiveReader extends ArchiveStream {
      * @return The entry, or {@code null} if the index does not cover it.
      */
     @Override
-    public final Source2 getEntry(long entryNumber) {
+    public final EntrySource getEntry(long entryNumber) {
         try {
             // Both are needed: an index offset in the header and a source that can seek.
             if (supportsRandomAccess() && this.hasIndex) {

@@ -12,7 +12,7 @@ public abstract class ArchiveStream {
     /**
      * The entry at the current position.
      */
-    private Source2 currentEntry = null;
+    private EntrySource currentEntry = null;
     /**
      * Position of the current archive entry.
      */
@@ -41,7 +41,7 @@ public abstract class ArchiveStream {
      */
     public final void writeEntries(final DecryptTool consumer) {
         long i = 0;
-        Source2 entry;
+        EntrySource entry;
         // Stops at the first index for which getEntry returns null; the Long.MAX_VALUE bound keeps
         // i from overflowing.
         for (i = 0; i < Long.MAX_VALUE && ((entry=getEntry(i)) != null); i++) {
@@ -50,15 +50,15 @@ public abstract class ArchiveStream {
     }
 
     /**
-     * Gets an Source2 for the next entry in the archive file.
+     * Gets an EntrySource for the next entry in the archive file.
      */
-    public abstract Source2 getNextEntry(boolean skipDirs) throws IOException;
+    public abstract EntrySource getNextEntry(boolean skipDirs) throws IOException;
 
     /**
      * Sets position to the given entry index.
-     * @return an Source2 for the entry indicated by the given index.
+     * @return an EntrySource for the entry indicated by the given index.
      */
-    public Source2 getEntry(final long index) {
+    public EntrySource getEntry(final long index) {
         try {
             // Asking again for the current index returns the cached entry without reading from the
             // stream.

@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * An entry read from an archive (name, comment, deflated flag, content and length), plus static
  * helpers used across the program.
  */
-public class ContentEntry implements Source2 {
+public class ContentEntry implements EntrySource {
 	private final String name;
 	private final String comment;
 	private final boolean deflated;
@@ -240,7 +240,7 @@ public class ContentEntry implements Source2 {
 			long count = 0;
 			String root = dir.getCanonicalPath();
 			try {
-				Source2 entry;
+				EntrySource entry;
 				while ((entry = archive.getNextEntry(false)) != null) {
 					String label = entry.getLabel();
 					if (label == null || label.length() == 0) continue;

@@ -45,7 +45,7 @@ public final class FourthArchiveType implements OptionProvider {
 		}
 
 		@Override
-		public Source2 getNextEntry(boolean skipDirs) throws IOException {
+		public EntrySource getNextEntry(boolean skipDirs) throws IOException {
 			String longName = null;
 			while (true) {
 				if (current != null) {

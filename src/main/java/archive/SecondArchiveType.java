@@ -62,7 +62,7 @@ public final class SecondArchiveType implements OptionProvider {
 		}
 
 		@Override
-		public Source2 getNextEntry(boolean skipDirs) throws IOException {
+		public EntrySource getNextEntry(boolean skipDirs) throws IOException {
 			ZipEntry e;
 			do {
 				e = zip.getNextEntry();

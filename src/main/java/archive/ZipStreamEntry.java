@@ -10,7 +10,7 @@ import java.util.zip.ZipEntry;
 
 /** A Source that corresponds to an entry in a zip file.
   */
-public class ZipStreamEntry implements Source2 {
+public class ZipStreamEntry implements EntrySource {
 	public ZipStreamEntry(final ZipEntry entry, final ByteSource source) {
 		this.entry	= entry;
 		this.source	= source;

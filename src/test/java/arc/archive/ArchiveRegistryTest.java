@@ -15,7 +15,7 @@ import archive.CycleContext;
 import archive.EntryWriter;
 import archive.RandomAccessBuffer;
 import archive.SlashSeparatedName;
-import archive.Source2;
+import archive.EntrySource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ class ArchiveRegistryTest {
 
 	private void checkAll(ArchiveStream s) throws IOException {
 		for (int i = 0; i < NAMES.length; i++) {
-			Source2 e = s.getNextEntry(false);
+			EntrySource e = s.getNextEntry(false);
 			assertNotNull(e, "entry " + i);
 			assertEquals(NAMES[i], e.getLabel());
 			// a zip stream knows an entry's length only once its data has been read
@@ -91,7 +91,7 @@ class ArchiveRegistryTest {
 		checkAll(ArchiveRegistry.open(aar, new SlashSeparatedName("application/arc-archive")));
 		// random access through the index
 		ArchiveStream s = ArchiveRegistry.open(aar, new SlashSeparatedName("application/arc-archive"));
-		Source2 e = s.getEntry(2);
+		EntrySource e = s.getEntry(2);
 		assertEquals(NAMES[2], e.getLabel());
 		assertEquals("c2", e.getTitle());
 		assertArrayEquals(content(2), readAll(e.openStream()));
@@ -114,7 +114,7 @@ class ArchiveRegistryTest {
 		}
 		ArchiveStream s = ArchiveRegistry.open(new CycleContext(aar), "aar");
 		List<String> names = new ArrayList<String>();
-		Source2 e;
+		EntrySource e;
 		while ((e = s.getNextEntry(false)) != null) names.add(e.getLabel());
 		assertEquals(List.of(NAMES), names);
 		s.close();
@@ -207,13 +207,13 @@ class ArchiveRegistryTest {
 			out.write(new byte[1024]);
 		}
 		ArchiveStream s = ArchiveRegistry.open(f, new SlashSeparatedName(ArchiveRegistry.forExtension("tar.gz").getNames()[0]));
-		Source2 first = s.getNextEntry(false);
+		EntrySource first = s.getNextEntry(false);
 		assertEquals(NAMES[0], first.getLabel());
 		assertArrayEquals(content(0), readAll(first.openStream()));
 		assertEquals("dir/", s.getNextEntry(false).getLabel());
 		// the remaining entries are checked without the directory; the link is skipped
 		for (int i = 1; i < NAMES.length; i++) {
-			Source2 e = s.getNextEntry(true);
+			EntrySource e = s.getNextEntry(true);
 			assertEquals(NAMES[i], e.getLabel());
 			assertArrayEquals(content(i), readAll(e.openStream()));
 		}

@@ -3,7 +3,7 @@ package archive;
 /**
  * One entry of an archive: its name (label), comment (title), length and content.
  */
-public interface Source2 {
+public interface EntrySource {
 	/**
 	 * Whether the entry is flagged as compressed (zip entries report a directory here).
 	 */
