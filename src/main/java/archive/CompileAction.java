@@ -22,7 +22,7 @@ public final class CompileAction implements Action {
 	private Construct construct;
 
 	private String label;
-	private ArchiveEntry3 filter;
+	private EntryProperties filter;
 
 	private List parameters;
 	private int level;
@@ -33,7 +33,7 @@ public final class CompileAction implements Action {
 
 
 	public CompileAction(FileSystemCompiler compiler, Construct preconditions, String label,
-		ArchiveEntry3 filter, List parameters, int level, ConstructCallback options,
+		EntryProperties filter, List parameters, int level, ConstructCallback options,
 		ProgressHandler progress, boolean strict, boolean verbose) {
 
 		this.compiler = compiler;

@@ -241,7 +241,7 @@ public abstract class Construct
 		{
 			// Each preserved file gets a new entry, filled by collectMetadata before it is passed
 			// to env.
-			ArchiveEntry3 meta = new ArchiveEntry3();
+			EntryProperties meta = new EntryProperties();
 			collectMetadata(this, file, meta);
 			env.archiveEntry(
 			    this, FileUtils.normalizedPath(file), file, callback, meta, flag_compressed, flag_archive);
@@ -286,7 +286,7 @@ public abstract class Construct
 	 * Fills meta from the metadata handlers. Does nothing when constructMetadata is null or
 	 * disabled, and wraps any failure in ConstructMetadataException.
 	 */
-	public static void collectMetadata(Construct pf, File file, ArchiveEntry3 meta)
+	public static void collectMetadata(Construct pf, File file, EntryProperties meta)
 	throws ConstructMetadataException
 	{
 		ConstructMetadata sf = pf.constructMetadata;

@@ -17,7 +17,7 @@ public interface ConstructCallback
 	/**
 	 * Receives a construct with its namespace, metadata and content.
 	 */
-	public boolean visit(Construct cfg, String namespace, ArchiveEntry3 meta, ArchiveSource data)
+	public boolean visit(Construct cfg, String namespace, EntryProperties meta, ArchiveSource data)
 	    throws TransientFailure, ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException;
 
 }

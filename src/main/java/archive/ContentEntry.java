@@ -293,7 +293,7 @@ public class ContentEntry implements EntrySource {
 	 * The caller attaches the content.
 	 */
 	public static ServiceInvocation importRequest(AbstractServerConnection server, Construct construct,
-			ImportOptions options, String entryName, ArchiveEntry3 entry) {
+			ImportOptions options, String entryName, EntryProperties entry) {
 		String path = FileUtils.toForwardSlashes(entryName);
 		int slash = path.lastIndexOf('/');
 		String base = options.defaultName == null ? "/" : options.defaultName;
@@ -338,7 +338,7 @@ public class ContentEntry implements EntrySource {
 	 * collected elements).
 	 */
 	public static ServiceInvocation consumerRequest(AbstractServerConnection server, ImportOptions options,
-			arc.file.matching.ConsumerService consumer, String entryName, ArchiveEntry3 entry) {
+			arc.file.matching.ConsumerService consumer, String entryName, EntryProperties entry) {
 		try {
 			XmlElement args = new arc.xml.XmlDoc().parse("<args>" + (consumer.args == null ? "" : consumer.args) + "</args>");
 			String path = FileUtils.toForwardSlashes(entryName);

@@ -11,7 +11,7 @@ public final class CountingConsumer implements ConstructCallback {
 	}
 	
 	@Override
-	public final boolean visit(Construct construct, String path, ArchiveEntry3 entry, ArchiveSource source) {
+	public final boolean visit(Construct construct, String path, EntryProperties entry, ArchiveSource source) {
 		// Counts every visit, then returns false, which chained consumers read as "no more".
 		++this.count;
 		return false;

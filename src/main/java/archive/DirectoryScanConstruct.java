@@ -52,7 +52,7 @@ public abstract class DirectoryScanConstruct extends Construct
 		// A preserved entry is passed to env whole, directory or not, and is never scanned.
 		if (isPreserve())
 		{
-			final ArchiveEntry3 meta = new ArchiveEntry3();
+			final EntryProperties meta = new EntryProperties();
 			collectMetadata(this, file, meta);
 			env.archiveEntry(
 			    this, FileUtils.normalizedPath(file), file, callback, meta, flag_compressed, flag_archive);

@@ -23,7 +23,7 @@ public final class FileAction implements Action {
 
 	private String label;
 
-	private ArchiveEntry3 filter;
+	private EntryProperties filter;
 	private File file;
 
 	private ConstructCallback options;
@@ -33,7 +33,7 @@ public final class FileAction implements Action {
 
 
 	public FileAction(FileSystemCompiler compiler, Construct preconditions, String label,
-		ArchiveEntry3 filter, File file, ConstructCallback options, ProgressHandler progress,
+		EntryProperties filter, File file, ConstructCallback options, ProgressHandler progress,
 		boolean strict, boolean verbose) {
 
 		this.compiler = compiler;

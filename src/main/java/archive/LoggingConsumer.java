@@ -29,7 +29,7 @@ public final class LoggingConsumer implements ConstructCallback {
 	}
 	
 	@Override
-	public final boolean visit(Construct construct, String path, ArchiveEntry3 entry, ArchiveSource source) throws arc.exception.TransientFailure , XmlDoc.ExInvalidPathSyntax , XmlDocMaker.ExNoRootNode , ExSyntaxError , XPath.ExInvalid , java.io.IOException {
+	public final boolean visit(Construct construct, String path, EntryProperties entry, ArchiveSource source) throws arc.exception.TransientFailure , XmlDoc.ExInvalidPathSyntax , XmlDocMaker.ExNoRootNode , ExSyntaxError , XPath.ExInvalid , java.io.IOException {
         StringBuilder sb = new StringBuilder();
         // Builds one line per consumed entry, for example "Consume: a/b.tif [construct: c,
         // logical: g, encapsulation: e]". Group and comment are printed even when null.

@@ -139,7 +139,7 @@ public final class SequenceConstruct extends Construct {
 			return true;
 			}
 
-		ArchiveEntry3 meta = new ArchiveEntry3();
+		EntryProperties meta = new EntryProperties();
 		collectMetadata(this, first, meta);
 		if (hasDepthLimit()) {
 			env.archiveEntries(this, FileUtils.normalizedPath(first), run, callback, meta, flag_compressed, flag_archive);

@@ -179,7 +179,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 	@Override
 	public final boolean visit(Construct displayHandler,
 			String entryName,
-			ArchiveEntry3 file,
+			EntryProperties file,
 			ArchiveSource content) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		ServiceInvocation request;
 		boolean sendData = true;

@@ -1,7 +1,7 @@
 package arc.file.matching;
 
 import archive.ContentEntry;
-import archive.ArchiveEntry3;
+import archive.EntryProperties;
 import archive.ElementDef;
 import archive.FileCollector;
 import archive.FileUtils;
@@ -37,7 +37,7 @@ public final class ConstructMetadata
   }
   public List entries;
   public List pending;
-  public void applyMetadata(final ArchiveEntry3 desc,final List md) throws ExSyntaxError, XPath.ExInvalid {
+  public void applyMetadata(final EntryProperties desc,final List md) throws ExSyntaxError, XPath.ExInvalid {
     // A null list leaves desc untouched.
     if (md == null) return;
     List extra = null;

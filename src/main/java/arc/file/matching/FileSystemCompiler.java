@@ -2,7 +2,7 @@ package arc.file.matching;
 
 import archive.Clock;
 import archive.ContentEntry;
-import archive.ArchiveEntry3;
+import archive.EntryProperties;
 import archive.ArchiveProgressListener;
 import archive.ArchiveStats;
 import archive.CompileAction;
@@ -400,7 +400,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final void archiveEntry(final Construct fc_construct, final String as_path, final File aFile, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch) {
+  public final void archiveEntry(final Construct fc_construct, final String as_path, final File aFile, final ConstructCallback fc_callback, final EntryProperties fc_entry, final boolean b_isFlow, final boolean b_singleMatch) {
     if (isTerminated()) {
       throw sneakyThrow(new FileSystemCompiler.ExTerminated());
     }
@@ -477,7 +477,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  public final void archiveEntries(final Construct fc_construct, final String as_path, final List aA_files, final ConstructCallback fc_callback, final ArchiveEntry3 fc_entry, final boolean b_isFlow, final boolean b_singleMatch)
+  public final void archiveEntries(final Construct fc_construct, final String as_path, final List aA_files, final ConstructCallback fc_callback, final EntryProperties fc_entry, final boolean b_isFlow, final boolean b_singleMatch)
   throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     if (isTerminated()) {
       throw new FileSystemCompiler.ExTerminated();
@@ -502,7 +502,7 @@ public final class FileSystemCompiler {
     }
   }
   
-  private boolean visitFile(final Construct fc_construct, final String as_path, final File aFile, final ArchiveEntry3 fc_entry, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean visitFile(final Construct fc_construct, final String as_path, final File aFile, final EntryProperties fc_entry, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
     // Set once before the first attempt, so backOff measures maxRetryAge across all retries, not
     // per attempt.
@@ -559,7 +559,7 @@ public final class FileSystemCompiler {
             // Each file gets its own entry so the shared fc_entry is never changed and pool tasks
             // don't share one entry's name, size or stats. The options, metadata, entries and
             // errors references stay shared.
-            final ArchiveEntry3 copy = new ArchiveEntry3();
+            final EntryProperties copy = new EntryProperties();
             copy.name = fc_entry.name;
             copy.target = fc_entry.target;
             copy.checksum = fc_entry.checksum;
@@ -598,7 +598,7 @@ public final class FileSystemCompiler {
       }
   }
   
-  private boolean compileFile(final Construct fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean compileFile(final Construct fc_construct, final String as_path, final EntryProperties fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     FileConstruct fc_copy = null;
     boolean b_success = false;
@@ -636,13 +636,13 @@ public final class FileSystemCompiler {
     return b_success;
   }
   
-  private boolean compileArchive(final Construct fc_construct, final String as_path, final List aA_files, final int ai_depth, final ArchiveEntry3 ap_group, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  private boolean compileArchive(final Construct fc_construct, final String as_path, final List aA_files, final int ai_depth, final EntryProperties ap_group, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     long startTime = Clock.now();
     
     while (true)
       try {
-        final ArchiveEntry3 p_group = ap_group==null ? new ArchiveEntry3() : ap_group;
+        final EntryProperties p_group = ap_group==null ? new EntryProperties() : ap_group;
         
         // prep time
         long l_latest = -1;
@@ -680,7 +680,7 @@ public final class FileSystemCompiler {
       }
   }
   
-  private void archiveFiles(final Construct fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output)
+  private void archiveFiles(final Construct fc_construct, final String as_path, final EntryProperties ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     final String s_path = relativePath(as_path); 
     final String s_value = ap_group.comment;
@@ -975,12 +975,12 @@ public final class FileSystemCompiler {
    * Static entry points give code outside this class access to the private compile, archive, write
    * and notify steps.
    */
-  public static boolean runCompileFile(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final ArchiveEntry3 fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  public static boolean runCompileFile(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final EntryProperties fc_entry, final File aFile, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     return compiler.compileFile(fc_construct, as_path, fc_entry, aFile, fc_callback, output, b_isFlow, b_singleMatch);
   }
 
-  public static void runArchiveFiles(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final ArchiveEntry3 ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
+  public static void runArchiveFiles(final FileSystemCompiler compiler, final Construct fc_construct, final String as_path, final EntryProperties ap_group, final List aa_contents, final int ai_depth, final ConstructCallback fc_callback, final ProgressHandler output, final boolean b_isFlow, final boolean b_singleMatch)
   throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
     compiler.archiveFiles(fc_construct, as_path, ap_group, aa_contents, ai_depth, fc_callback, output);
   }

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Date;
 
 /** Properties of an archive entry. */
-public final class ArchiveEntry3
+public final class EntryProperties
 {
 
 	// attributes
@@ -42,7 +42,7 @@ public final class ArchiveEntry3
 
 	// Constructors
 
-	public ArchiveEntry3()
+	public EntryProperties()
 	{
 		this.created  = null;
 		this.modified = null;
