@@ -70,7 +70,7 @@ public final class AOpenCommand implements Command {
                 // This first asset.get only fetches metadata, to learn the version and extension
                 // for the file name. The same request is sent again below with a FileOutput to
                 // download the content.
-                XmlElement r1 = connection.execute(null, "asset.get", b.build(), (Attachment2) null, null, null);
+                XmlElement r1 = connection.execute(null, "asset.get", b.build(), (ServiceInput) null, null, null);
 
                 // get asset content.
                 XmlElement meta = r1.findChild("asset/content", false);
@@ -99,7 +99,7 @@ public final class AOpenCommand implements Command {
                 File tempFile = new File(tempDir, fileName);
 
                 // invoke asset.get
-                connection.execute(null, "asset.get", b.build(), (Attachment2) null, new FileOutput(tempFile), null);
+                connection.execute(null, "asset.get", b.build(), (ServiceInput) null, new FileOutput(tempFile), null);
 
                 // open downloaded file
                 Desktop desktop = Desktop.getDesktop();

@@ -258,20 +258,20 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
     }
 
     public final XmlElement invokeWithAttachment(String name, String args,
-            Attachment2 input, Exporter outputSink) {
+            ServiceInput input, Exporter outputSink) {
         return this.invokeOnTargetWithAttachment(null, name, args, input,
                 outputSink);
     }
 
     public final XmlElement invokeOnTargetWithAttachment(ServiceKey serviceKey,
-            String name, String args, Attachment2 input, Exporter outputSink) {
+            String name, String args, ServiceInput input, Exporter outputSink) {
         Settings settings = null;
         return this.execute(serviceKey, name, args, input, outputSink, settings);
     }
     
     @Override
     public final XmlElement execute(ServiceKey serviceKey, String name,
-            String args, Attachment2 input, Exporter outputSink, Settings settings) {
+            String args, ServiceInput input, Exporter outputSink, Settings settings) {
         List inputs;
         if (input == null) {
             inputs = null;
@@ -690,10 +690,10 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
      *            The length of the data stream to be sent.
      */
     public final XmlElement pingWithData(long length) throws IOException {
-        Attachment2 input = null;
+        ServiceInput input = null;
         // Zero or a negative length sends a ping with no data.
         if (length > 0) {
-            input = new Attachment2("data", new ValueStream(length), null/*path*/);
+            input = new ServiceInput("data", new ValueStream(length), null/*path*/);
         }
         return this.invokeWithAttachment("server.ping", null, input, null);
     }
@@ -1029,7 +1029,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                 request.appendRaw(serviceInputs, false);
                 if (attachments != null) {
                     for (int i = 0; i < attachments.size(); i++) {
-                        Attachment2 attachmentIO = (Attachment2) attachments.get(i);
+                        ServiceInput attachmentIO = (ServiceInput) attachments.get(i);
                         // Only StreamOutput attachments may lack a source. Any other attachment
                         // needs an open source to be sent or resent.
                         if ((attachmentIO instanceof StreamOutput == false) && (attachmentIO.source == null)) {
@@ -1071,7 +1071,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                             // 遍历请求体的附件列表，并通过附件创建文件块，添加进list
                             if (attachments != null) {
                                 for (int j = 0; j < attachments.size(); j++) {
-                                    Attachment2 attachmentIO = (Attachment2) attachments.get(j);
+                                    ServiceInput attachmentIO = (ServiceInput) attachments.get(j);
                                     if (attachmentIO instanceof StreamOutput) {
                                         multipart.add(new PartWriter(
                                                 1/*encoding*/,
@@ -1175,7 +1175,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                                 // not report its start position as available afterwards, the data
                                 // cannot be sent again, so the ExRetry propagates.
                                 for (int j = 0; j < attachments.size(); j++) {
-                                    Attachment2 attachmentIO = (Attachment2) attachments.get(j);
+                                    ServiceInput attachmentIO = (ServiceInput) attachments.get(j);
                                     attachmentIO.rewind();
                                     if (attachmentIO.source != null
                                             && attachmentIO.source.available() != attachmentIO.start) {
@@ -1193,10 +1193,10 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                     // Close the attachment wrappers.
                     if (attachments != null) {
                         // Every attachment is closed after the attempts, whether or not they
-                        // succeeded. A non-stream Attachment2 whose source is null afterwards is
+                        // succeeded. A non-stream ServiceInput whose source is null afterwards is
                         // refused on its next send by the check above.
                         for (int i = 0; i < attachments.size(); i++) {
-                            Attachment2 attachmentChannel = (Attachment2) attachments.get(i);
+                            ServiceInput attachmentChannel = (ServiceInput) attachments.get(i);
                             attachmentChannel.close();
                         }
                     }

@@ -68,7 +68,7 @@ public final class CatCommand implements Command
           // field becomes the command result.
           StreamPrinter exporter = new StreamPrinter(stream, encoding);
           factory.execute((ServiceKey)null, "asset.get", builder.document(),
-            (Attachment2)null, (Exporter)exporter, (Settings)null);
+            (ServiceInput)null, (Exporter)exporter, (Settings)null);
           /* End the output with a new line. */
           stream.println();
           return exporter.output;

@@ -523,7 +523,7 @@ public final class ConnectionManager {
     public static XmlElement invokeService(Component parent, String service,
             String request) {
         return invokeServiceWithListener(parent, (ServiceKey) null, service,
-                request, (Attachment2) null, (Exporter) null,
+                request, (ServiceInput) null, (Exporter) null,
                 (Settings) null);
     }
 
@@ -532,7 +532,7 @@ public final class ConnectionManager {
      */
     public static XmlElement invokeServiceWithListener(Component parent,
             ServiceKey serviceKey, String service, String request,
-            Attachment2 listener, Exporter exporter, Settings info) {
+            ServiceInput listener, Exporter exporter, Settings info) {
         List listeners = null;
         if (listener != null) {
             listeners = new ArrayList(1);
@@ -614,7 +614,7 @@ public final class ConnectionManager {
                          */
                         if (listeners != null) {
                             for (int i = 0; i < listeners.size(); i++) {
-                                Attachment2 listener = (Attachment2) listeners
+                                ServiceInput listener = (ServiceInput) listeners
                                         .get(i);
                                 listener.rewind();
                             }

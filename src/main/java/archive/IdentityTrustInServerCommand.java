@@ -47,7 +47,7 @@ implements Command
 			final XmlBuilder b = new XmlBuilder();
 			b.add("certificate", null, CertificateUtil.toPem(identity.getCertificate()));
 			b.add("description", null, identity.getDescription());
-			final XmlElement r = this.context.execute((ServiceKey)null, SERVICE, b.document(), (Attachment2)null, (Exporter)null, (Settings)null);
+			final XmlElement r = this.context.execute((ServiceKey)null, SERVICE, b.document(), (ServiceInput)null, (Exporter)null, (Settings)null);
 			new XmlPrinter(likely_out).print(r);
 		}
 		return null;

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Attachment whose content is built in memory and has no path.
  */
-public class InlineAttachment extends Attachment2 {
+public class InlineAttachment extends ServiceInput {
 	
 	public InlineAttachment(long value) throws IOException
 	{

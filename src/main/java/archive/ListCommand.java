@@ -101,7 +101,7 @@ public final class ListCommand implements Command {
         XmlElement r;
         try {
             b.add("namespace", null, namespace);
-            r = vfs.client.execute(null, "asset.namespace.list", b.document(), (Attachment2) null, null, null);
+            r = vfs.client.execute(null, "asset.namespace.list", b.document(), (ServiceInput) null, null, null);
         } finally {
             RequestPool.release(b);
         }
@@ -133,7 +133,7 @@ public final class ListCommand implements Command {
                 b.add("where", null, "namespace='" + StringUtils.escapeSingleQuoted(namespace) + "'");
                 b.add("idx", idx);
                 b.add("action", null, "get-meta");
-                r = vfs.client.execute(null, "asset.query", b.document(), (Attachment2) null, null, null);
+                r = vfs.client.execute(null, "asset.query", b.document(), (ServiceInput) null, null, null);
             } finally {
                 RequestPool.release(b);
             }

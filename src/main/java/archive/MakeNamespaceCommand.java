@@ -44,7 +44,7 @@ public final class MakeNamespaceCommand implements Command {
             XmlBuilder b = RequestPool.acquire();
             try {
                 b.add("namespace", new String[] { "all", "true" }, namespace);
-                vfs.client.execute(null, "asset.namespace.create", b.document(), (Attachment2) null, null, null);
+                vfs.client.execute(null, "asset.namespace.create", b.document(), (ServiceInput) null, null, null);
             } finally {
                 RequestPool.release(b);
             }

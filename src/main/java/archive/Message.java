@@ -7,7 +7,7 @@ package archive;
  */
 public interface Message {
 
-    public Attachment2 createInput();
+    public ServiceInput createInput();
 
     public Exporter createOutput();
 }

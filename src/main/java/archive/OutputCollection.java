@@ -8,9 +8,9 @@ import java.util.Vector;
  * unused.
  */
 public final class OutputCollection {
-    public final void addListener(Attachment2 listener) {
+    public final void addListener(ServiceInput listener) {
         if (this.listeners == null) {
-            this.listeners = new Vector<Attachment2>(1);
+            this.listeners = new Vector<ServiceInput>(1);
         }
         this.listeners.add(listener);
     }
@@ -29,7 +29,7 @@ public final class OutputCollection {
     public final void closeAll() throws IOException {
         if (this.listeners != null) {
             for (int i = 0; i < this.listeners.size(); i++) {
-                ((Attachment2) this.listeners.get(i)).close();
+                ((ServiceInput) this.listeners.get(i)).close();
             }
         }
         if (this.batch != null) {

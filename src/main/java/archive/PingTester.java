@@ -232,10 +232,10 @@ public final class PingTester implements Resolver {
 				long ticket = node.getLongValue("ticket");
 				sc = new ServiceCall(nodeServer, uuid, token, ticket);
 			}
-			Attachment2 data = null;
+			ServiceInput data = null;
 			// A size of zero or less sends the ping without a data attachment.
 			if (size > 0) {
-				data = new Attachment2 ("data",new ValueStream(size), null);
+				data = new ServiceInput ("data",new ValueStream(size), null);
 			}
 			result = sc.isUnset() ? sc.executeOn(sc.session, "server.ping", null, data, null) : sc.execute("server.ping", null, data, null);
 			// This test repeats the one above, so the marker added always matches the route the

@@ -47,7 +47,7 @@ public final class RemoteShell extends Shell {
     /*
      * in=file:path [-type type] [-store store] [-csum checksum]
      */
-    public static Attachment2 parseInput(Shell sh, ParsedElement arg) {
+    public static ServiceInput parseInput(Shell sh, ParsedElement arg) {
         try {
             String source = null;
             boolean variableURI = false;
@@ -63,7 +63,7 @@ public final class RemoteShell extends Shell {
                     } else {
                         source = null;
                     }
-                    Attachment2 lsrc;
+                    ServiceInput lsrc;
                     if (source == null) {
                         String uri = resolveFilePath(arg.value);
                         lsrc = ServerClient.createInput(uri);

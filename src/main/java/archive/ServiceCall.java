@@ -31,7 +31,7 @@ final class ServiceCall {
      * Opens its own session, applying the secure identity as delegate when one is set. The session
      * is disconnected afterwards, even on failure.
      */
-    XmlElement execute(String service, String json, Attachment2 data, Exporter output) throws XmlDoc.ExInvalidPathSyntax {
+    XmlElement execute(String service, String json, ServiceInput data, Exporter output) throws XmlDoc.ExInvalidPathSyntax {
         AbstractServerConnection session = this.remoteServer.getSession();
         if(this.secureIdentity != null) {
             session.delegate = new IdentityCredentials(this.secureIdentity);
@@ -45,7 +45,7 @@ final class ServiceCall {
         }
     }
 
-    XmlElement executeOn(AbstractServerConnection session, String name, String payload, Attachment2 input, Exporter output) throws XmlDoc.ExInvalidPathSyntax {
+    XmlElement executeOn(AbstractServerConnection session, String name, String payload, ServiceInput input, Exporter output) throws XmlDoc.ExInvalidPathSyntax {
         XmlElement e;
         // A cluster ticket of 0 means a direct call. Otherwise the ticket and service name wrap
         // the call, and the reply/response child is returned.

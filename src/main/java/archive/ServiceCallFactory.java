@@ -8,7 +8,7 @@ import java.util.List;
 public interface ServiceCallFactory
 {
     public abstract XmlElement execute(
-        ServiceKey key, String service, String args, Attachment2 input, Exporter output,
+        ServiceKey key, String service, String args, ServiceInput input, Exporter output,
         Settings bkg);
 
     /**

@@ -91,7 +91,7 @@ final class ServiceExecCommand implements Command {
         while (iter.hasNext()) {
             ParsedElement cmd = iter.next();
             if (cmd.name.equals("in")) {
-                Attachment2 src = RemoteShell.parseInput(shell, cmd);
+                ServiceInput src = RemoteShell.parseInput(shell, cmd);
                 coll.addListener(src);
             } else if (cmd.name.equals("out")) {
                 Exporter out = RemoteShell.parseOutput(cmd);

@@ -81,7 +81,7 @@ public final class ServiceInvocation
 			try {
 				tickets = new ArrayList(inputs.size());
                 for (Iterator i = inputs.iterator(); i.hasNext();) {
-                    Attachment2 input = (Attachment2) i.next();
+                    ServiceInput input = (ServiceInput) i.next();
                     XmlBuilder args = new XmlBuilder();
                     if (input.name != null) {
                         args.element("type", null, input.name);
@@ -103,7 +103,7 @@ public final class ServiceInvocation
 			} finally {
 	            // Closes every input, including those not yet uploaded when an upload fails.
 	            for (Iterator i = inputs.iterator(); i.hasNext();) {
-	                Attachment2 input = (Attachment2) i.next();
+	                ServiceInput input = (ServiceInput) i.next();
 	                input.close();
 	            }
 			}

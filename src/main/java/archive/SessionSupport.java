@@ -16,7 +16,7 @@ final class SessionSupport implements ServiceCallFactory, Connector, ResolverCha
     }
 
     @Override
-    public XmlElement execute(ServiceKey key, String service, String args, Attachment2 input, Exporter output,
+    public XmlElement execute(ServiceKey key, String service, String args, ServiceInput input, Exporter output,
             Settings bkg) {
         return ConnectionManager.invokeServiceWithListener(frame, key, service, args, input, output, bkg);
     }

@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Attachment2 whose bytes are produced by a subclass's writeTo.
+ * ServiceInput whose bytes are produced by a subclass's writeTo.
  */
-public abstract class StreamOutput extends Attachment2 {
+public abstract class StreamOutput extends ServiceInput {
     public StreamOutput(String mimeType, String fileExt, String fileType, long expandedSize, String localFileName) throws IOException {
         super(mimeType, null, fileType);
         // This field holds the file extension, returned by getExtension. The mimeType argument

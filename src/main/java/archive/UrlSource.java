@@ -9,7 +9,7 @@ import java.net.URLConnection;
  * An input read from a file ("file:PATH" or a plain path) or a URL. The name is the content's
  * MIME type, guessed from the file name.
  */
-public final class UrlSource extends Attachment2 {
+public final class UrlSource extends ServiceInput {
 
     public UrlSource(String spec) throws IOException {
         super(null, null, null);

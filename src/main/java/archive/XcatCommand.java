@@ -45,7 +45,7 @@ public final class XcatCommand implements Command {
                 // The asset content is captured in memory and then parsed as XML. Content that is
                 // not XML fails at the parse.
                 CaptureStream p = new CaptureStream(1024);
-                session.execute(null, "asset.get", builder.document(), (Attachment2) null, new AssetContentSink(p), null);
+                session.execute(null, "asset.get", builder.document(), (ServiceInput) null, new AssetContentSink(p), null);
 
                 XmlDoc doc = new XmlDoc();
                 doc.parse(new StringReader(p.getText()));

@@ -69,7 +69,7 @@ public final class ExportStandIn implements AutoCloseable {
 		b.add("namespace", new String[] { "create", "true" }, namespace);
 		b.add("name", null, name);
 		XmlElement r = conn.execute(null, "asset.create", b.document(),
-				new Attachment2(type, new ByteArrayData(content), null), null, null);
+				new ServiceInput(type, new ByteArrayData(content), null), null, null);
 		return r.longValue("id");
 	}
 

@@ -30,7 +30,7 @@ class ImportCommandTest {
 
     private static XmlElement assets(AbstractServerConnection conn) {
         return conn.execute(null, "asset.query", "<where>namespace>='/imp'</where><action>get-meta</action>",
-                (Attachment2) null, null, null);
+                (ServiceInput) null, null, null);
     }
 
     @Test

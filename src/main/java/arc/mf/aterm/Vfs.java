@@ -1,7 +1,7 @@
 package arc.mf.aterm;
 
 import archive.ArchiveStream;
-import archive.Attachment2;
+import archive.ServiceInput;
 import archive.RequestPool;
 import archive.ServiceCallFactory;
 import archive.StringUtils;
@@ -45,7 +45,7 @@ public final class Vfs {
                 commandBox.add("namespace", null, namespace);
                 
                 XmlElement result = client.execute(null,
-                        "asset.namespace.exists", commandBox.toXml(), (Attachment2) null, null, null);
+                        "asset.namespace.exists", commandBox.toXml(), (ServiceInput) null, null, null);
         
                 // The namespace changes only after the server confirms it exists. Otherwise an
                 // undeclared Exception is thrown and the old value is kept.
@@ -110,7 +110,7 @@ public final class Vfs {
                 commandBox.add("id", null, "path=" + fp);
                 
                 XmlElement result = client.execute(null,
-                        "asset.exists", commandBox.toXml(), (Attachment2) null, null, null);
+                        "asset.exists", commandBox.toXml(), (ServiceInput) null, null, null);
                 
                 if (!result.getFlag("exists")) {
                     if (this.collection == null) {

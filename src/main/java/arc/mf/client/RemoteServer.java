@@ -1,7 +1,7 @@
 package arc.mf.client;
 
 import archive.AbstractServerConnection;
-import archive.Attachment2;
+import archive.ServiceInput;
 import archive.CertificateChainHolder;
 import archive.CertificateItem;
 import archive.ConfigHolder;
@@ -366,8 +366,8 @@ public final class RemoteServer extends ServerClient {
         // 1000, sizes 500 and 1000 give null. One larger attachment sends the whole list, small
         // ones included.
         boolean candidate = false;
-        for (Attachment2 item : (List<Attachment2>) list) {
-            final Attachment2 attachment;
+        for (ServiceInput item : (List<ServiceInput>) list) {
+            final ServiceInput attachment;
             if ((attachment = item).getSize() > minSize) {
                 candidate = true;
                 break;
@@ -378,7 +378,7 @@ public final class RemoteServer extends ServerClient {
         }
         // Queue job
         final List ios = new ArrayList(list.size());
-        for (Attachment2 item : (List<Attachment2>) list) {
+        for (ServiceInput item : (List<ServiceInput>) list) {
             final Extent extent;
             if ((extent = createIoJob(connection, item)) == null) {
                 // Cluster write failed
@@ -399,7 +399,7 @@ public final class RemoteServer extends ServerClient {
      * Two steps: create a job on this server, which names a node and ticket, then write the
      * attachment to that node. Null means the job could not be created.
      */
-    private static Extent createIoJob(AbstractServerConnection connection, Attachment2 attachment)
+    private static Extent createIoJob(AbstractServerConnection connection, ServiceInput attachment)
             throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         final XmlBuilder builder;
         (builder = new XmlBuilder()).addElement("cluster", true);

@@ -2,7 +2,7 @@ package arc.mf.client;
 
 import archive.AbstractServerConnection;
 import archive.Attachment;
-import archive.Attachment2;
+import archive.ServiceInput;
 import archive.ByteSizes;
 import archive.ByteSource;
 import archive.ConnectionPool;
@@ -163,7 +163,7 @@ public abstract class ServerClient {
    * A prefix with a registered handler uses that handler. Anything else, including an unregistered
    * prefix, is treated as a URL. Any failure is rethrown unchecked.
    */
-  public static Attachment2 createInput(String spec) {
+  public static ServiceInput createInput(String spec) {
     try {
       String path = null;
       path = spec;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import arc.message.DimeRecord;
 import archive.AbstractServerConnection;
-import archive.Attachment2;
+import archive.ServiceInput;
 import archive.ByteSource;
 import archive.ContentWrapper;
 import archive.ExportStandIn;
@@ -81,7 +81,7 @@ class RemoteServerTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 7);
         }
-        Attachment2 in = new Attachment2("application/octet-stream", new ContentWrapper(new ByteArrayInputStream(data)), null);
+        ServiceInput in = new ServiceInput("application/octet-stream", new ContentWrapper(new ByteArrayInputStream(data)), null);
         XmlElement id = c.invokeWithAttachment("asset.create", "<namespace create=\"true\">/rt</namespace><name>blob</name>", in, null);
         byte[][] got = new byte[1][];
         c.invokeWithAttachment("asset.get", "<id>" + id.value("id") + "</id>", null, collect(got));
@@ -97,7 +97,7 @@ class RemoteServerTest {
             AbstractServerConnection c = new RemoteServer("localhost", dime.port(), true, false).getSession();
             c.logon("system", "manager", "change_me");
             byte[] data = "ten bytes!".getBytes(StandardCharsets.UTF_8);
-            Attachment2 in = new Attachment2("text/plain", new ContentWrapper(new ByteArrayInputStream(data)), null);
+            ServiceInput in = new ServiceInput("text/plain", new ContentWrapper(new ByteArrayInputStream(data)), null);
             c.invokeWithAttachment("asset.create", "<name>t</name>", in, null);
             byte[][] got = new byte[1][];
             c.invokeWithAttachment("asset.get", "<id>1</id>", null, collect(got));

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Wraps one named byte source with an optional path. The source is owned here: replacing it or
  * calling close closes it.
  */
-public class Attachment2 {
+public class ServiceInput {
 	
 	public String title = null;
 	public String name;
@@ -18,7 +18,7 @@ public class Attachment2 {
 	/**
 	 * The field is cleared first so that setContent has no earlier source to close.
 	 */
-	public Attachment2(String name, ByteSource ins, String path) throws IOException {
+	public ServiceInput(String name, ByteSource ins, String path) throws IOException {
 	    this.source = null;
 	    this.setContent(name, ins, path);
 	}
@@ -65,7 +65,7 @@ public class Attachment2 {
 			}
 		}
 		catch (Throwable t) {
-			throw Attachment2.<RuntimeException>sneakyThrow(t);
+			throw ServiceInput.<RuntimeException>sneakyThrow(t);
 		}
 	}
 	
