@@ -78,7 +78,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
 
     private boolean compressOutput;
 
-    public ProgressSink2 transferMonitor;
+    public ProgressListener transferMonitor;
     
     private boolean reconnecting = false;
     
@@ -760,7 +760,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
      * @throws IOException
      * @throws InterruptedException
      */
-    protected abstract void sendPacket(ListPartSource partListSource, ProgressSink2 progressListener)
+    protected abstract void sendPacket(ListPartSource partListSource, ProgressListener progressListener)
             throws ExInvalidType, ExTerminated, ExInvalidDIMEFormat, ExRetry, IOException,
             InterruptedException;
 

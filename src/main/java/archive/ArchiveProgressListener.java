@@ -8,7 +8,7 @@ import arc.file.matching.FileSystemCompiler.ExTerminated;
  * FileSystemCompiler and the ProgressHandler.
  */
 public final class ArchiveProgressListener
-	implements ProgressSink2 {
+	implements ProgressListener {
 
 	private FileSystemCompiler compiler;
 	private ProgressHandler listener;

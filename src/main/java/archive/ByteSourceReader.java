@@ -6,7 +6,7 @@ package archive;
  */
 public final class ByteSourceReader extends ProgressInputStream {
 
-	public ByteSourceReader(ProgressSink2 sink, ByteSource source, boolean closeSource) {
+	public ByteSourceReader(ProgressListener sink, ByteSource source, boolean closeSource) {
 		super(sink, source, closeSource);
 	}
 

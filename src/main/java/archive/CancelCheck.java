@@ -4,7 +4,7 @@ package archive;
  * Reports cancellation once the progress sink is finished. The connection argument is not kept.
  */
 final class CancelCheck implements Cancelable {
-    CancelCheck(ServerConnection connection, ProgressSink2 request) {
+    CancelCheck(ServerConnection connection, ProgressListener request) {
         this.request = request;
     }
 
@@ -13,5 +13,5 @@ final class CancelCheck implements Cancelable {
         return this.request.isFinished();
     }
 
-    private ProgressSink2 request;
+    private ProgressListener request;
 }

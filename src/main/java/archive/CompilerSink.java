@@ -6,7 +6,7 @@ import arc.export.matching.ObjectRefCompiler;
  * Progress to update the compiler and might interrupt during a loop the compiler thread.
  *
  */
-public final class CompilerSink implements ProgressSink2
+public final class CompilerSink implements ProgressListener
 {
 
 	private ObjectRefCompiler compiler;

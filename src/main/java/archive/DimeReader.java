@@ -128,7 +128,7 @@ public final class DimeReader implements PartSource {
 	private int partCount = 0;
 	private int remaining = -1;
 	private boolean finished = false;
-	private ProgressSink2 recordHandle = null;
+	private ProgressListener recordHandle = null;
 
 	@Override
 	public int remaining() {

@@ -52,7 +52,7 @@ public final class DiscardableConnection extends AbstractServerConnection
     }
 
     @Override
-    protected final void sendPacket(ListPartSource request, ProgressSink2 sink)
+    protected final void sendPacket(ListPartSource request, ProgressListener sink)
         throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat,
         ServerClient.ExRetry, IOException, InterruptedException
     {

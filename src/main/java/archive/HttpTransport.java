@@ -126,7 +126,7 @@ public final class HttpTransport {
 	
 	
 	
-	public static void sendRequest(String host, int port, int protocol, boolean enableProxy, String proxyUsername, String proxyPassword, String cookie, RawConnection connection, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable) {
+	public static void sendRequest(String host, int port, int protocol, boolean enableProxy, String proxyUsername, String proxyPassword, String cookie, RawConnection connection, ListPartSource message, ProgressListener progressSink, Cancelable cancelable) {
 		try {
 			// Check that the supplied connection is not null
 			if(connection==null)
@@ -234,7 +234,7 @@ public final class HttpTransport {
 
 	
 	
-	private static void writeRecords(RawConnection connection, OutputStream output, ListPartSource message, ProgressSink2 progressSink, Cancelable cancelable)
+	private static void writeRecords(RawConnection connection, OutputStream output, ListPartSource message, ProgressListener progressSink, Cancelable cancelable)
 		throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException
 	{
 		// The message is closed even if writing fails partway.

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class ProgressInputStream extends ByteSource {
 
-	private final ProgressSink2 sink;
+	private final ProgressListener sink;
 
 	private final ByteSource source;
 
@@ -17,7 +17,7 @@ public class ProgressInputStream extends ByteSource {
 	/** Bytes read through this stream so far. */
 	protected long read;
 
-	public ProgressInputStream(ProgressSink2 sink, ByteSource source, boolean closeSource) {
+	public ProgressInputStream(ProgressListener sink, ByteSource source, boolean closeSource) {
 		this.sink = sink;
 		this.source = source;
 		this.closeSource = closeSource;

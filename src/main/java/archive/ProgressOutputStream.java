@@ -10,12 +10,12 @@ import java.io.OutputStream;
  */
 public final class ProgressOutputStream extends FilterOutputStream {
 
-	private final ProgressSink2 sink;
+	private final ProgressListener sink;
 	private final long limit;
 	private final boolean closeTarget;
 	private long written;
 
-	public ProgressOutputStream(ProgressSink2 sink, OutputStream out, long limit, boolean closeTarget) {
+	public ProgressOutputStream(ProgressListener sink, OutputStream out, long limit, boolean closeTarget) {
 		super(out);
 		this.sink = sink;
 		this.limit = limit;

@@ -6,7 +6,7 @@ import arc.export.matching.ObjectRefCompiler;
  * Collects progress metrics during the job.
  *
  */
-public final class ProgressSink implements ProgressSink2
+public final class ProgressSink implements ProgressListener
 {
 
 	/** The compiler the sink updates */

@@ -17,7 +17,7 @@ public final class RawConnection {
     private final Socket socket;
     private final InputStream input;
     private final OutputStream output;
-    private ProgressSink2 progress;
+    private ProgressListener progress;
 
     public RawConnection(Socket socket) throws IOException {
         this.socket = socket;
@@ -97,7 +97,7 @@ public final class RawConnection {
     }
 
     private void reportWritten(long n) {
-        ProgressSink2 p = progress;
+        ProgressListener p = progress;
         if (p != null) {
             try {
                 p.advance(n);
@@ -131,7 +131,7 @@ public final class RawConnection {
     /**
      * Reports the bytes written from now on, up to size, to the sink.
      */
-    public final void beginProgress(ProgressSink2 sink, long size, boolean output) {
+    public final void beginProgress(ProgressListener sink, long size, boolean output) {
         this.progress = sink;
         if (sink != null) {
             sink.onProgress(1, size);

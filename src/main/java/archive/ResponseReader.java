@@ -25,7 +25,7 @@ public final class ResponseReader
   
   /** Current attachment. */
   private Attachment current;
-  private ProgressSink2 metadata;
+  private ProgressListener metadata;
 
   public ResponseReader(InputStream input)
   {

@@ -118,7 +118,7 @@ public final class ServerConnection extends AbstractServerConnection {
     }
 
     @Override
-    protected final void sendPacket(ListPartSource parts, ProgressSink2 progress) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
+    protected final void sendPacket(ListPartSource parts, ProgressListener progress) throws ArchiveXmlOutput.ExInvalidType, ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
         RawConnection c = this.getConnection();
         // Reconnect when the last send is more than ten seconds old.
         if(!this.broken && this.compressed && parts.size() > 1) {

@@ -4,7 +4,7 @@ package archive;
  * Tracks overlapping transfers. The first post starts timing and pushes an abort callback; the
  * last finish pops it.
  */
-final class TransferListener implements ProgressSink2 {
+final class TransferListener implements ProgressListener {
 
     private int openCount;
     private long startTime;

@@ -7,7 +7,7 @@ import arc.file.matching.FileSystemCompiler;
  * Interface for reporting progress.
  */
 
-public interface ProgressSink2 {
+public interface ProgressListener {
 	public void onProgress(int e, long work);
 	
 	public boolean isFinished();	
