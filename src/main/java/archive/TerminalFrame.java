@@ -76,7 +76,7 @@ public final class TerminalFrame extends MainWindow
 
   CompletionSource completer;
 
-  public ConsoleStream2 console = null;
+  public TeePrintStream console = null;
   ConsoleStream consoleBuffer = null;
 
   CommandRunner completionWorker = null;
@@ -95,7 +95,7 @@ public final class TerminalFrame extends MainWindow
     try
     {
       consoleBuffer = new ConsoleStream(this);
-      console = new ConsoleStream2(consoleBuffer);
+      console = new TeePrintStream(consoleBuffer);
     }
     catch (Throwable t)
     {
@@ -657,7 +657,7 @@ public final class TerminalFrame extends MainWindow
 
   public final void detachRedirectOutputs()
   {
-    ConsoleStream2 console = this.console;
+    TeePrintStream console = this.console;
     Class redirectClass = LoggingPrintStream.class;
     // Holds the list's lock for the whole scan. Matches are collected first and removed
     // afterwards, because removing during the for-each would throw

@@ -5,7 +5,7 @@ import archive.ClientController;
 import archive.CommandLoader;
 import archive.ConfigFiles;
 import archive.ConnectionManager;
-import archive.ConsoleStream2;
+import archive.TeePrintStream;
 import archive.FifthArchiveType;
 import archive.FirstArchiveType;
 import archive.FourthArchiveType;
@@ -70,7 +70,7 @@ public class aterm {
                 terminal.setVisible(true);
 
                 // Shell output is written to the terminal's console stream.
-                Shell shell = new Shell(new ConsoleStream2(new PrintStream[] { terminal.console }));
+                Shell shell = new Shell(new TeePrintStream(new PrintStream[] { terminal.console }));
                 proxy.shell = shell;
                 CommandLoader tlc = new CommandLoader();
                 shell.loader = tlc;

@@ -17,7 +17,7 @@ import arc.mf.client.ServerClient;
 import arc.network.HostAddress;
 import archive.RefreshCommand;
 import archive.ParsedCommand;
-import archive.ConsoleStream2;
+import archive.TeePrintStream;
 import archive.CommandSet;
 import archive.Command;
 import archive.CommandContext;
@@ -580,7 +580,7 @@ public class Execute {
         /*
          * create and run a command shell
          */
-        Shell shell = new Shell(new archive.ConsoleStream2(new PrintStream(
+        Shell shell = new Shell(new archive.TeePrintStream(new PrintStream(
                 System.out, true, "UTF-8")));
 
         /*
@@ -854,8 +854,8 @@ public class Execute {
     private static AbstractServerConnection connectWith(
             Configuration configuration) throws IOException {
         // console.log.file: what the run prints also goes to that file.
-        if (configuration.logFile != null && !(System.out instanceof ConsoleStream2)) {
-            System.setOut(new ConsoleStream2(new PrintStream[] { System.out,
+        if (configuration.logFile != null && !(System.out instanceof TeePrintStream)) {
+            System.setOut(new TeePrintStream(new PrintStream[] { System.out,
                     new PrintStream(new FileOutputStream(configuration.logFile, true), true) }));
         }
         return RemoteServer.connect(configuration, true);

@@ -10,16 +10,16 @@ import java.util.List;
  * A tee: everything printed goes to each stream in {@link #streams}, in order. Streams can be
  * added and removed while it is in use (lock the list to do so).
  */
-public class ConsoleStream2 extends PrintStream
+public class TeePrintStream extends PrintStream
 {
   public final List streams = Collections.synchronizedList(new ArrayList());
 
-  public ConsoleStream2(PrintStream out)
+  public TeePrintStream(PrintStream out)
   {
     this(new PrintStream[] { out });
   }
 
-  public ConsoleStream2(PrintStream[] outs)
+  public TeePrintStream(PrintStream[] outs)
   {
     super(OutputStream.nullOutputStream());
     for (PrintStream s : outs)
