@@ -17,7 +17,7 @@ final class ConsoleStream extends PrintStream {
     public ConsoleStream(TerminalFrame owner) {
         // The print overrides bypass the wrapped stream, which only receives calls that are not
         // overridden here.
-        super(new CopyOptions2());
+        super(new NullOutputStream());
         this.owner = owner;
     }
     /**

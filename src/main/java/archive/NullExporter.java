@@ -22,7 +22,7 @@ public final class NullExporter implements Exporter {
 	@Override
 	public final void writeTo(ByteSource content, String targetPath)
 			throws IOException  {
-		StreamCopy.copy(content, CopyOptions2.DEFAULT);
+		StreamCopy.copy(content, NullOutputStream.DEFAULT);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public final class ScenarioRunner implements Runnable {
 		session.setCompressOutput(false);
 		
 		// Output goes to stdout only for verbose scenarios
-		PrintStream out = (scenario.verbose ? System.out : new PrintStream(new CopyOptions2()));
+		PrintStream out = (scenario.verbose ? System.out : new PrintStream(new NullOutputStream()));
 
 		// Create the remote shell
 		return new RemoteShell(session, out);

@@ -5,9 +5,9 @@ import java.io.OutputStream;
 /**
  * An output stream that discards everything written to it.
  */
-public class CopyOptions2 extends OutputStream {
+public class NullOutputStream extends OutputStream {
 
-	public static final CopyOptions2 DEFAULT = new CopyOptions2();
+	public static final NullOutputStream DEFAULT = new NullOutputStream();
 
 	@Override
 	public void write(int b) {
