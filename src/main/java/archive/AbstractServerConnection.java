@@ -1077,7 +1077,7 @@ public abstract class AbstractServerConnection implements ServiceCallFactory {
                                                 1/*encoding*/,
                                                 attachmentIO.name/*id*/,
                                                 attachmentIO.getSize()/*dimeSize*/,
-                                                new ContentWriter2((StreamOutput) attachmentIO)));
+                                                new StreamOutputWriter((StreamOutput) attachmentIO)));
                                     } else {
                                         multipart.add(new Attachment(
                                                 1/*encoding*/,

@@ -17,7 +17,7 @@ public final class PartWriter extends Attachment {
 	 * The superclass always gets type 1 and a null buffer, whatever type is passed. The content
 	 * comes from body when copyTo runs.
 	 */
-	public PartWriter(int type, String contentType, long length, ContentWriter2 body) throws IOException {
+	public PartWriter(int type, String contentType, long length, StreamOutputWriter body) throws IOException {
 
 		super(1, contentType, null, length, 1);
 
@@ -34,5 +34,5 @@ public final class PartWriter extends Attachment {
 		body.writeTo(output, cancelable);
 	}
 
-	private ContentWriter2 body;
+	private StreamOutputWriter body;
 };

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Connects a StreamOutput to a plain OutputStream.
  */
-public class ContentWriter2 {
+public class StreamOutputWriter {
 	public StreamOutput source;
 	
 	public void writeTo(OutputStream out, Cancelable cb)
@@ -20,7 +20,7 @@ public class ContentWriter2 {
 		source.writeTo(new StreamSink(out), cb);
 	}
 	
-	public ContentWriter2(StreamOutput source)
+	public StreamOutputWriter(StreamOutput source)
 	{
 		this.source = source;
 	}
