@@ -61,7 +61,7 @@ public final class DirectoryConstruct implements ArchiveSource {
 		FileSystemCompiler.ExTerminated, IOException, InterruptedException
 	{
 
-		ContentWriter3 output = new EntryWriter(ostream, depth, null, true);
+		ArchiveWriter output = new EntryWriter(ostream, depth, null, true);
 
 		try {
 			for (int i = 0; i < files.size(); i++) {

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Writes the archive format sequentially to a plain output stream: the same header, entry and
  * CRC records as RandomAccessArchiveWriter, without an index, so every entry needs a known length.
  */
-public class EntryWriter extends ContentWriter3 {
+public class EntryWriter extends ArchiveWriter {
 	private final ArchiveDataStream sink;
 	private final int blockSize;
 	private final String comment;

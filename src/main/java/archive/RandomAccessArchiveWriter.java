@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
  * unknown length (-1); the actual length is written back when the entry is
  * closed.
  */
-public class RandomAccessArchiveWriter extends ContentWriter3 {
+public class RandomAccessArchiveWriter extends ArchiveWriter {
 
     private ArchiveDataStream sink;
     private int blockSize;

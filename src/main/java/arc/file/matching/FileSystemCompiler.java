@@ -8,7 +8,7 @@ import archive.ArchiveStats;
 import archive.CompileAction;
 import archive.ConstructCallback;
 import archive.ConstructKey;
-import archive.ContentWriter3;
+import archive.ArchiveWriter;
 import archive.DirectoryConstruct;
 import archive.Event;
 import archive.EventBus;
@@ -720,7 +720,7 @@ public final class FileSystemCompiler {
     return(l_lastModified); 
   }
   
-  private void writeEntry(final Construct fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
+  private void writeEntry(final Construct fc_construct, final ProgressHandler output, final ArchiveWriter writer, final String as_path, final File aFile, final String as_prefix)
   throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     if (skipUnreadable) {
       // Missing or unreadable files are reported to listeners and skipped with no entry and no
@@ -1037,7 +1037,7 @@ public final class FileSystemCompiler {
     return s_parent.substring(compiler.basePath.length() + 1);
   }
 
-  public static void runWriteEntry(final FileSystemCompiler compiler, final Construct fc_construct, final ProgressHandler output, final ContentWriter3 writer, final String as_path, final File aFile, final String as_prefix)
+  public static void runWriteEntry(final FileSystemCompiler compiler, final Construct fc_construct, final ProgressHandler output, final ArchiveWriter writer, final String as_path, final File aFile, final String as_prefix)
   throws ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
     compiler.writeEntry(fc_construct, output, writer, as_path, aFile, as_prefix);
   }

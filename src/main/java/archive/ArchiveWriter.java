@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Writes one content item in three steps: begin, stream copy, then close.
  */
 public abstract class
-ContentWriter3
+ArchiveWriter
 {
     public abstract void
     begin(String type, String encoding, long length) throws ArchiveXmlOutput.ExInvalidType, IOException;
