@@ -231,7 +231,7 @@ final class TaskProgressReporter implements ProgressHandler, ConstructCallback {
 		try {
 			if(sendData) {
 				// The entry content is streamed as a ticket attached to the request.
-				ContentWriter4 contentWriter = new ContentWriter4(this, file.comment, null, null, file.size, null, content);
+				ArchiveEntryOutput contentWriter = new ArchiveEntryOutput(this, file.comment, null, null, file.size, null, content);
 				if(request.tickets == null) {
 					request.tickets = new ArrayList();
 				}

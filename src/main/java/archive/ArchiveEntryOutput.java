@@ -10,11 +10,11 @@ import java.io.OutputStream;
  * Streams one archive entry's content as request data. The super constructor receives the entry
  * name and length.
  */
-final class ContentWriter4 extends StreamOutput {
+final class ArchiveEntryOutput extends StreamOutput {
 	
 	private ArchiveSource content;
 
-	ContentWriter4(TaskProgressReporter owner, String name, String type, String encoding, long length, String checksum, ArchiveSource content) throws IOException {
+	ArchiveEntryOutput(TaskProgressReporter owner, String name, String type, String encoding, long length, String checksum, ArchiveSource content) throws IOException {
 		super(name, null, null, length, null);
 		this.content = content;
 	}
