@@ -5,7 +5,7 @@ import arc.exception.AbortedException;
 /**
  * Set by perform() and polled by transfers. Once set, it is never cleared.
  */
-final class AbortFlag implements Task2 {
+final class AbortFlag implements Callback {
 
     private boolean aborted;
 

@@ -9,7 +9,7 @@ import java.util.Stack;
  * status of a long-lived task. You call the start method in order to
  * start polling, and the stop method to stop.
  */
-public final class ServiceStatusMonitor implements Task2
+public final class ServiceStatusMonitor implements Callback
 {
     private AbstractServerConnection connectionSource;
     private long generation;

@@ -3,7 +3,7 @@ package archive;
 /**
  * Asks the server to abort a task by id, using a cloned session rather than the original.
  */
-public final class TaskAborter implements Task2 {
+public final class TaskAborter implements Callback {
     protected TaskAborter(AbstractServerConnection session, long ticket) {
         this.session = session;
         this.taskId = ticket;

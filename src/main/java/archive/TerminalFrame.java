@@ -637,7 +637,7 @@ public final class TerminalFrame extends MainWindow
       textArea.requestFocusInWindow();
   }
 
-  public final void pushCallback(Task2 callback)
+  public final void pushCallback(Callback callback)
   {
     pendingCallbacks.push(callback);
     // The abort button is enabled only when the stack goes from empty to one entry.
@@ -876,7 +876,7 @@ public final class TerminalFrame extends MainWindow
     {
       // Cancels newest first and leaves the stack empty.
       while (!pendingCallbacks.isEmpty())
-        ((Task2) pendingCallbacks.pop()).perform();
+        ((Callback) pendingCallbacks.pop()).perform();
     }
   }
 }

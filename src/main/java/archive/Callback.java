@@ -3,7 +3,7 @@ package archive;
 /**
  * One unit of work, with no arguments, no result and no checked exceptions.
  */
-public interface Task2
+public interface Callback
 {
   /** Perform the work that this 'Task' represents. */
 	
