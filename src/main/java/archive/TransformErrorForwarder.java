@@ -4,14 +4,14 @@ import javax.xml.transform.ErrorListener;
 import javax.xml.transform.TransformerException;
 
 /**
- * Routes transformer errors to ErrorLog2 at matching severity, passing the location string and
+ * Routes transformer errors to MessageLog at matching severity, passing the location string and
  * localized message.
  */
 public final class TransformErrorForwarder implements ErrorListener
 {
-    private ErrorLog2 target;
+    private MessageLog target;
 
-    public TransformErrorForwarder(ErrorLog2 target)
+    public TransformErrorForwarder(MessageLog target)
     {
         this.target = target;
     }

@@ -37,7 +37,7 @@ public final class XmlParser
         }
 
         parser = factory.newSAXParser();
-        errorLog = new ErrorLog2();
+        errorLog = new MessageLog();
 
         // setup XMLReader
         XMLReader xmlReader = parser.getXMLReader();
@@ -55,7 +55,7 @@ public final class XmlParser
     }
     private SAXParser parser;
     private XmlBuilderHandler handler;
-    private ErrorLog2 errorLog;
+    private MessageLog errorLog;
 
     public final ParseResult parse(Reader r, XmlDoc doc, ContentHandler contentHandler)
             throws XmlDoc.ExParseError

@@ -2,7 +2,7 @@ package archive;
 
 import java.util.Vector;
 
-public final class ErrorLog2 {
+public final class MessageLog {
 
 	/**
 	 * Counts per level: 1 warning, 2 error, 3 fatal, matching Message2.level.
