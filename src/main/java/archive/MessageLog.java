@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class MessageLog {
 
 	/**
-	 * Counts per level: 1 warning, 2 error, 3 fatal, matching Message2.level.
+	 * Counts per level: 1 warning, 2 error, 3 fatal, matching LogMessage.level.
 	 */
 	int warnings = 0;
 	int errors = 0;
@@ -13,29 +13,29 @@ public final class MessageLog {
 	Vector messages = null;
 
 	public final void addWarning(String location, String text) {
-		addMessage(new Message2(1, location, text));
+		addMessage(new LogMessage(1, location, text));
 		warnings++;
 	}
 
 	public final void addError(String location, String text) {
-		addMessage(new Message2(2, location, text));
+		addMessage(new LogMessage(2, location, text));
 		errors++;
 	}
 
 	public final void addFatal(String location, String text) {
-		addMessage(new Message2(3, location, text));
+		addMessage(new LogMessage(3, location, text));
 		fatals++;
 	}
 
 	public final String toReport() {
 		StringBuilder b;
-		Message2 item;
+		LogMessage item;
 		// Returns null when nothing was logged; otherwise entries are numbered from 1, e.g. "[1,
 		// ERROR]: at loc: text ".
 		if (warnings != 0 || errors != 0 || fatals != 0) {
 			b = new StringBuilder(1024);
 			for (int i = 0; i < messages.size(); i++) {
-				item = (Message2) messages.get(i);
+				item = (LogMessage) messages.get(i);
 				b.append("[");
 				b.append(String.valueOf(i + 1));
 				b.append(", ");
@@ -70,11 +70,11 @@ public final class MessageLog {
 	public final String lastMessage() {
 		if (messages == null || messages.isEmpty())
 			return null;
-		Message2 item = (Message2) messages.lastElement();
+		LogMessage item = (LogMessage) messages.lastElement();
 		return item.location == null ? item.text : item.location + ": " + item.text;
 	}
 
-	private void addMessage(Message2 item) {
+	private void addMessage(LogMessage item) {
 		// The list is created on the first message.
 		if (messages == null)
 			messages = new Vector();

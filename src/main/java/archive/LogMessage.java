@@ -1,6 +1,6 @@
 package archive;
 
-public final class Message2 {
+public final class LogMessage {
 
 	int level;
 	String location;
@@ -9,7 +9,7 @@ public final class Message2 {
 	/**
 	 * level is 1, 2 or 3 for warning, error or fatal; location may be null.
 	 */
-	public Message2(int level, String location, String text) {
+	public LogMessage(int level, String location, String text) {
 		this.level = level;
 		this.location = location;
 		this.text = text;
