@@ -5,7 +5,7 @@ import arc.function.NamedFunction.InvalidNumberOfArguments;
 import java.util.List;
 
 /**
- * Factory registered under 'date'. Each create call returns a new Date2, which requires exactly
+ * Factory registered under 'date'. Each create call returns a new DateFunction, which requires exactly
  * one argument.
  */
 final class DateFactory implements FunctionFactory {
@@ -21,7 +21,7 @@ final class DateFactory implements FunctionFactory {
 	 */
 	@Override
 	public Expression create(List args) throws InvalidNumberOfArguments {
-		return new Date2(args);
+		return new DateFunction(args);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public final class FunctionLibrary {
 		lib.register(Count.FACTORY);
 		lib.register(DataSizeFormat.FACTORY);
 		lib.register(DataSizeParse.FACTORY);
-		lib.register(Date2.FACTORY);
+		lib.register(DateFunction.FACTORY);
 		lib.register(DateDifference.FACTORY);
 		lib.register(DateExpression.FACTORY);
 		lib.register(DateFormat.FACTORY);

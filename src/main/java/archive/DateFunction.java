@@ -22,11 +22,11 @@ import org.xml.sax.SAXException;
  * Function 'date' with one argument. It builds a Date from epoch milliseconds, given either as a
  * number or as a numeric string.
  */
-public final class Date2 extends NamedFunction {
+public final class DateFunction extends NamedFunction {
 
 	public static final FunctionFactory FACTORY = new DateFactory();
 
-	public Date2(List args) throws InvalidNumberOfArguments {
+	public DateFunction(List args) throws InvalidNumberOfArguments {
 		super(FACTORY, args);
 		checkArgumentCount(1, 1);
 	}
