@@ -37,7 +37,7 @@ public final class FileCopier {
 		Checksum sum = checksum ? new Checksum() : null;
 		InputStream in = new FileInputStream(src);
 		try {
-			FileOutput2 out = new FileOutput2(dst);
+			ChannelFileOutputStream out = new ChannelFileOutputStream(dst);
 			try {
 				byte[] buf = new byte[bufSize > 0 ? bufSize : 65536];
 				int n;

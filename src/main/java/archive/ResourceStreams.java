@@ -135,7 +135,7 @@ public final class ResourceStreams {
                 if (create && (parent = file.getParentFile()) != null)
                     FileUtils.makeDirs(parent);
 
-                out = new FileOutput2(file);
+                out = new ChannelFileOutputStream(file);
             }
             else {
                 String protocol = schemeOf(uri);

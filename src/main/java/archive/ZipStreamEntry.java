@@ -122,7 +122,7 @@ public class ZipStreamEntry implements EntrySource {
 			}
 			
 			if (syncMode) {
-				FileOutput2.setSyncMode(true);
+				ChannelFileOutputStream.setSyncMode(true);
 			}
 			
 			if (useNative) {
@@ -216,10 +216,10 @@ public class ZipStreamEntry implements EntrySource {
 							}
 	
 							// force(false) syncs file content but not necessarily metadata, and
-							// only when dst is a FileOutput2.
+							// only when dst is a ChannelFileOutputStream.
 							if (dataSync) {
-								if (dst instanceof FileOutput2) {
-									((FileOutput2)dst).channel.force(false);
+								if (dst instanceof ChannelFileOutputStream) {
+									((ChannelFileOutputStream)dst).channel.force(false);
 								}
 								
 								if (veryVerbose) {

@@ -11,7 +11,7 @@ import java.nio.file.StandardOpenOption;
 /**
  * File output over a FileChannel; in sync mode every write goes to storage before it returns.
  */
-public final class FileOutput2 extends OutputStream {
+public final class ChannelFileOutputStream extends OutputStream {
 	private static volatile boolean syncMode;
 
 	public final FileChannel channel;
@@ -20,7 +20,7 @@ public final class FileOutput2 extends OutputStream {
 		syncMode = sync;
 	}
 
-	public FileOutput2(File file) throws IOException {
+	public ChannelFileOutputStream(File file) throws IOException {
 		OpenOption[] opts = syncMode
 				? new OpenOption[] { StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE, StandardOpenOption.DSYNC }
 				: new OpenOption[] { StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE };
