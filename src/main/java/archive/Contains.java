@@ -67,9 +67,9 @@ public final class Contains extends NamedFunction {
 			return arg.toString().contains(key.toString());
 		}
 
-		// Filter2 values are tested against a NameMatcher built from the key's string.
-		if (arg instanceof Filter2) {
-			return ((Filter2) arg).test(new NameMatcher((key == null) ? (null) : (key.toString())));
+		// Selector values are tested against a NameMatcher built from the key's string.
+		if (arg instanceof Selector) {
+			return ((Selector) arg).test(new NameMatcher((key == null) ? (null) : (key.toString())));
 		}
 		// Any other type falls back to a substring test on both string forms.
 		return arg.toString().contains(key.toString());

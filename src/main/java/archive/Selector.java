@@ -3,6 +3,6 @@ package archive;
 /**
  * Interface for implementing selector pattern.
  */
-public interface Filter2 {
+public interface Selector {
     boolean test(Object subj);
 }
