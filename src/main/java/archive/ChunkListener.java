@@ -8,5 +8,5 @@ public interface ChunkListener {
 
 	void acknowledge(DataChunk chunk);
 
-	void subscribe(Listener2 listener);
+	void subscribe(FailureListener listener);
 }

@@ -8,7 +8,7 @@ import java.util.TreeMap;
  * listener in (epoch, sequence) order, buffering chunks that arrive early.
  * The downstream is not bound at construction time.
  */
-public final class Sequencer implements ChunkListener, Listener2 {
+public final class Sequencer implements ChunkListener, FailureListener {
     /**
      * This is the (epoch, sequence) of the next chunk to forward. acknowledge() sets it to null,
      * which makes the next tryAccept() reset it to the chunk's epoch.
@@ -310,7 +310,7 @@ public final class Sequencer implements ChunkListener, Listener2 {
      * @param listener The listener seeking to register.
      */
     @Override
-    public final void subscribe(Listener2 listener) {
+    public final void subscribe(FailureListener listener) {
     }
 
     /**

@@ -68,7 +68,7 @@ public abstract class TransformingSink implements ChunkListener {
      * @param chunkListener The listener seeking to register.
      */
     @Override
-    public final void subscribe(Listener2 chunkListener) { }
+    public final void subscribe(FailureListener chunkListener) { }
 
 
     /**

@@ -3,6 +3,6 @@ package archive;
 /**
  * Told when the service it listens to fails.
  */
-public interface Listener2 {
+public interface FailureListener {
 	void fail(Throwable failure);
 }
