@@ -145,7 +145,7 @@ public final class ConnectionManager {
             if (SwingUtilities.isEventDispatchThread()) {
                 return performLogin(s);
             } else {
-                LoginTask2 r = new LoginTask2(s);
+                LoginRunner r = new LoginRunner(s);
                 try {
                     SwingUtilities.invokeAndWait(r);
                 } catch (Throwable t) {
@@ -682,7 +682,7 @@ public final class ConnectionManager {
     }
 
     /**
-     * Entry point used by LoginTask2 to run the login dialog on the event dispatch thread.
+     * Entry point used by LoginRunner to run the login dialog on the event dispatch thread.
      */
     static boolean runLogin(String message)
             throws ExInvalidPathSyntax, ExSyntaxError, ExInvalid {

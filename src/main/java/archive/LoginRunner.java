@@ -4,12 +4,12 @@ package archive;
  * Runs the login on the event dispatch thread and records the result or failure for the waiting
  * thread to read.
  */
-final class LoginTask2 implements Runnable {
+final class LoginRunner implements Runnable {
     private String message;
     boolean succeeded;
     Throwable failure;
 
-    public LoginTask2(String message) {
+    public LoginRunner(String message) {
         this.message = message;
         succeeded = false;
         failure = null;
