@@ -51,7 +51,7 @@ class IdentityStoreTest extends StoreCommandTestBase {
 
     /** A store over the certs file of the config directory, as SecurityRepositories makes it. */
     private IdentityStore open() {
-        return new IdentityStore(KeyStoreManagerFactory.create(new FileKeyStoreConfig(certs, new CharArrayPassword2("password".toCharArray()))));
+        return new IdentityStore(KeyStoreManagerFactory.create(new FileKeyStoreConfig(certs, new SharedCharArrayPassword("password".toCharArray()))));
     }
 
     @Test

@@ -100,7 +100,7 @@ class TrustStoreManagerTest extends StoreCommandTestBase {
         run("identity-import " + dir.resolve("key.der") + " " + dir.resolve("cert.pem"));
         run("trust-import " + dir.resolve("server.der"));
 
-        KeyStoreBase file = KeyStoreManagerFactory.create(new FileKeyStoreConfig(new ConfigFiles().configFile("certs"), new CharArrayPassword2("password".toCharArray())));
+        KeyStoreBase file = KeyStoreManagerFactory.create(new FileKeyStoreConfig(new ConfigFiles().configFile("certs"), new SharedCharArrayPassword("password".toCharArray())));
         assertEquals(1, new IdentityStore(file).getIdentities().size());
         assertEquals(1, new TrustStoreManager(file).getEntries().size());
     }

@@ -2,7 +2,7 @@ package arc.mf.client;
 
 import archive.CharArrayPassword;
 import archive.ConfigFiles;
-import archive.CharArrayPassword2;
+import archive.SharedCharArrayPassword;
 import arc.mf.client.SecurityRepositories.KeyStore;
 import archive.ElementDef;
 import archive.Password;
@@ -21,8 +21,8 @@ public final class KeyStoreConfigurationFactory {
 	/**
 	 * These shared defaults are returned when a keystore element has no readable password child.
 	 */
-	static final Password defaultAtermPassword = new CharArrayPassword2(new char[]{'p', 'a', 's', 's', 'w', 'o', 'r', 'd'});
-	static final Password defaultJavaPassword = new CharArrayPassword2(new char[]{'c', 'h', 'a', 'n', 'g', 'e', 'i', 't'});
+	static final Password defaultAtermPassword = new SharedCharArrayPassword(new char[]{'p', 'a', 's', 's', 'w', 'o', 'r', 'd'});
+	static final Password defaultJavaPassword = new SharedCharArrayPassword(new char[]{'c', 'h', 'a', 'n', 'g', 'e', 'i', 't'});
 
 	/**
 	 * A type-specific default applies only when readValue returns null.

@@ -2,8 +2,8 @@ package archive;
 
 /** A char array based implementation.
   */
-public final class CharArrayPassword2 implements Password {
-	public CharArrayPassword2(final char[] chars) {
+public final class SharedCharArrayPassword implements Password {
+	public SharedCharArrayPassword(final char[] chars) {
 		// Keeps the caller's array itself; getChars returns that same array.
 		this.chars = chars;
 	}
