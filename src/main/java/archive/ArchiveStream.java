@@ -167,20 +167,20 @@ public abstract class ArchiveStream {
     }
 
     /**
-     * Split the path at the FIRST separator into a KeyValue2,
+     * Split the path at the FIRST separator into a PathSplit,
      * the key being the part before and the value the part after it.
      * does NOT convert other path separators.
      */
-    public static KeyValue2 splitPath(final String path, final String separator) {
+    public static PathSplit splitPath(final String path, final String separator) {
         return splitOnSeparator(path, separator, false);
     }
 
     /**
-     * Split the given String at the given separator into a KeyValue2,
+     * Split the given String at the given separator into a PathSplit,
      * at the LAST separator if last is true, otherwise at the FIRST.
      * does NOT convert other path separators.
      */
-    public static KeyValue2 splitOnSeparator(String path, final String separator, final boolean last) {
+    public static PathSplit splitOnSeparator(String path, final String separator, final boolean last) {
         // Leading separators are dropped only when splitting at the first one; trailing separators
         // are always dropped. E.g. "/a/b/c/" gives key "a" and value "b/c"; with last set,
         // "/a/b/c" gives key "/a/b" and value "c".
@@ -190,7 +190,7 @@ public abstract class ArchiveStream {
 
         while (path.endsWith(separator)) path = path.substring(0, path.length() - separator.length());
 
-        final KeyValue2 handler = new KeyValue2();
+        final PathSplit handler = new PathSplit();
         // A path made only of separators yields a null key and a null value.
         if (path.length() == 0) {
             handler.key = null;
@@ -225,10 +225,10 @@ public abstract class ArchiveStream {
      * Using the forward slash ('/') as the path separator, split at the LAST slash delivering
      * the key (path) and value (filename).
      */
-    public static KeyValue2 splitSlashPath(final String path, final char separator, final boolean last) {
+    public static PathSplit splitSlashPath(final String path, final char separator, final boolean last) {
         // Always splits at the last '/', e.g. "a/b/c/" gives key "a/b" and value "c"; null, "" and
         // "/" give a null key and value.
-        final KeyValue2 handler = new KeyValue2();
+        final PathSplit handler = new PathSplit();
         if (path==null || path.length() == 0 || (path.length() == 1 && path.charAt(0)=='/')) {
             handler.key = null;
             handler.value = null;

@@ -4,7 +4,7 @@ package archive;
  * Simple key/value pair held as two separate Strings.
  */
 
-public final class KeyValue2 {
+public final class PathSplit {
 	/**
 	 * Both fields are public and start null; nothing here sets them.
 	 */
