@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes an HTTP/1.1 chunked body. Each write becomes one chunk; close() writes the last
- * (empty) chunk and closes the wrapped stream. ChunkedOutputStreamAlt writes its own framing
+ * (empty) chunk and closes the wrapped stream. LengthPrefixedOutputStream writes its own framing
  * through the same methods.
  */
 public class ChunkedOutputStream extends FilterOutputStream {

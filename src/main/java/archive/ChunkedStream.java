@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a part of unknown size written by ChunkedOutputStreamAlt: 32-bit big-endian lengths,
+ * Reads a part of unknown size written by LengthPrefixedOutputStream: 32-bit big-endian lengths,
  * each followed by its bytes, ending with a zero length. Reads no further than that end.
  */
 public final class ChunkedStream extends ChunkedInput {

@@ -324,7 +324,7 @@ public final class HttpTransport {
 		if(contentLength==-1L) {
 			// A part of unknown size is chunked on its own. Closing the wrapper ends that chunk
 			// stream and leaves output open for the next record.
-			OutputStream wrappedOutput = new java.io.BufferedOutputStream(new ChunkedOutputStreamAlt(new NonClosingOutputStream(output)), 1024);
+			OutputStream wrappedOutput = new java.io.BufferedOutputStream(new LengthPrefixedOutputStream(new NonClosingOutputStream(output)), 1024);
 			try {
 				record.writeTo(wrappedOutput, cancelable);
 			} finally {

@@ -8,10 +8,10 @@ import java.io.OutputStream;
  * followed by that many bytes; close() writes a zero length, which ends the part (read back by
  * ChunkedStream), and closes the wrapped stream.
  */
-public final class ChunkedOutputStreamAlt extends ChunkedOutputStream {
+public final class LengthPrefixedOutputStream extends ChunkedOutputStream {
     private final byte[] length = new byte[4];
 
-    public ChunkedOutputStreamAlt(OutputStream out) {
+    public LengthPrefixedOutputStream(OutputStream out) {
         super(out);
     }
 
