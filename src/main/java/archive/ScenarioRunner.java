@@ -147,7 +147,7 @@ public final class ScenarioRunner implements Runnable {
 				try {
 					// Start a new thread
 					ScenarioThread thread2 = new ScenarioThread(createShell(scenario), scenario, i);
-					thread2.addListener(new ThreadFinishListenerAlt(this));
+					thread2.addListener(new ParallelThreadFinishListener(this));
 					Thread threadThread = new Thread(thread2);
 					threadThread.start();
 				} catch(Throwable t) {

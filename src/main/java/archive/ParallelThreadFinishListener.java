@@ -1,11 +1,11 @@
 package archive;
 
 // Notifies the runner when a scenario thread finishes (parallel mode)
-final class ThreadFinishListenerAlt implements ScenarioListener {
+final class ParallelThreadFinishListener implements ScenarioListener {
 
 	private ScenarioRunner runner;
 	
-	ThreadFinishListenerAlt(ScenarioRunner runner) {
+	ParallelThreadFinishListener(ScenarioRunner runner) {
 		this.runner = runner;
 	}
 
