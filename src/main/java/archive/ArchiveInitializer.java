@@ -14,7 +14,7 @@ public final class ArchiveInitializer
             return;
         }
 
-        ArchiveRegistry.register(new FirstArchiveType());
+        ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new SecondArchiveType());
         ArchiveRegistry.register(new ThirdArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());

@@ -7,7 +7,7 @@ import archive.ConfigFiles;
 import archive.ConnectionManager;
 import archive.TeePrintStream;
 import archive.FifthArchiveType;
-import archive.FirstArchiveType;
+import archive.AarArchiveType;
 import archive.FourthArchiveType;
 import archive.LappLogin;
 import archive.LoginDialog;
@@ -113,7 +113,7 @@ public class aterm {
      * instances.
      */
     public static void registerArchives() {
-        ArchiveRegistry.register(new FirstArchiveType());
+        ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new SecondArchiveType());
         ArchiveRegistry.register(new ThirdArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());

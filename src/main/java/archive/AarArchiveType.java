@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The program's own archive format (.aar), read by ArchiveReader.
  */
-public final class FirstArchiveType implements OptionProvider {
+public final class AarArchiveType implements OptionProvider {
 	@Override
 	public String[] getOptions() {
 		return new String[] { "aar" };
