@@ -15,7 +15,7 @@ public final class ArchiveInitializer
         }
 
         ArchiveRegistry.register(new AarArchiveType());
-        ArchiveRegistry.register(new SecondArchiveType());
+        ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new ThirdArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());

@@ -32,7 +32,7 @@ public final class FourthArchiveType implements OptionProvider {
 	 * Reads 512-byte tar headers; regular files and directories are returned as entries, other
 	 * kinds (links, devices) are skipped.
 	 */
-	static final class Reader extends SecondArchiveType.Sequential {
+	static final class Reader extends ZipArchiveType.Sequential {
 		private final InputStream in;
 		private final ByteSource source;
 		private final byte[] header = new byte[512];

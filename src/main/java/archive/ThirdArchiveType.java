@@ -23,6 +23,6 @@ public final class ThirdArchiveType implements OptionProvider {
 
 	@Override
 	public ArchiveStream create(ByteSource src, HierarchicalName srcName, int srcSize) throws IOException {
-		return new SecondArchiveType.Reader(src);
+		return new ZipArchiveType.Reader(src);
 	}
 }

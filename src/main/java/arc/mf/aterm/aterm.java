@@ -13,7 +13,7 @@ import archive.LappLogin;
 import archive.LoginDialog;
 import archive.MacResourceLoader;
 import archive.ManifestInfo;
-import archive.SecondArchiveType;
+import archive.ZipArchiveType;
 import archive.TerminalFrame;
 import archive.ThirdArchiveType;
 import arc.archive.ArchiveRegistry;
@@ -114,7 +114,7 @@ public class aterm {
      */
     public static void registerArchives() {
         ArchiveRegistry.register(new AarArchiveType());
-        ArchiveRegistry.register(new SecondArchiveType());
+        ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new ThirdArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());

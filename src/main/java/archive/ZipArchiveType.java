@@ -7,7 +7,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Zip archives, read with the JDK's ZipInputStream.
  */
-public final class SecondArchiveType implements OptionProvider {
+public final class ZipArchiveType implements OptionProvider {
 	@Override
 	public String[] getOptions() {
 		return new String[] { "zip" };
