@@ -16,7 +16,7 @@ public final class ArchiveInitializer
 
         ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new ZipArchiveType());
-        ArchiveRegistry.register(new ThirdArchiveType());
+        ArchiveRegistry.register(new JarArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());
         // Set only after all registrations succeed, so after a failure a later call starts over.

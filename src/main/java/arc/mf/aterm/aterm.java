@@ -15,7 +15,7 @@ import archive.MacResourceLoader;
 import archive.ManifestInfo;
 import archive.ZipArchiveType;
 import archive.TerminalFrame;
-import archive.ThirdArchiveType;
+import archive.JarArchiveType;
 import arc.archive.ArchiveRegistry;
 import arc.mf.client.ServerClient;
 import arc.mf.client.gui.PasswordChangeDialog;
@@ -115,7 +115,7 @@ public class aterm {
     public static void registerArchives() {
         ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new ZipArchiveType());
-        ArchiveRegistry.register(new ThirdArchiveType());
+        ArchiveRegistry.register(new JarArchiveType());
         ArchiveRegistry.register(new FourthArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());
     }

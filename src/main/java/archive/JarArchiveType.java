@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Java archives (.jar), which are zip archives.
  */
-public final class ThirdArchiveType implements OptionProvider {
+public final class JarArchiveType implements OptionProvider {
 	@Override
 	public String[] getOptions() {
 		return new String[] { "jar" };
