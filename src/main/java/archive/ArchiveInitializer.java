@@ -17,7 +17,7 @@ public final class ArchiveInitializer
         ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new JarArchiveType());
-        ArchiveRegistry.register(new FourthArchiveType());
+        ArchiveRegistry.register(new TarArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());
         // Set only after all registrations succeed, so after a failure a later call starts over.
         initialized = true;

@@ -24,6 +24,6 @@ public final class FifthArchiveType implements OptionProvider {
 
 	@Override
 	public ArchiveStream create(ByteSource src, HierarchicalName srcName, int srcSize) throws IOException {
-		return new FourthArchiveType.Reader(new GZIPInputStream(src, 65536), src);
+		return new TarArchiveType.Reader(new GZIPInputStream(src, 65536), src);
 	}
 }

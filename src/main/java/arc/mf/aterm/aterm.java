@@ -8,7 +8,7 @@ import archive.ConnectionManager;
 import archive.TeePrintStream;
 import archive.FifthArchiveType;
 import archive.AarArchiveType;
-import archive.FourthArchiveType;
+import archive.TarArchiveType;
 import archive.LappLogin;
 import archive.LoginDialog;
 import archive.MacResourceLoader;
@@ -116,7 +116,7 @@ public class aterm {
         ArchiveRegistry.register(new AarArchiveType());
         ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new JarArchiveType());
-        ArchiveRegistry.register(new FourthArchiveType());
+        ArchiveRegistry.register(new TarArchiveType());
         ArchiveRegistry.register(new FifthArchiveType());
     }
 }

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Tar archives (POSIX ustar, with GNU long names), read sequentially.
  */
-public final class FourthArchiveType implements OptionProvider {
+public final class TarArchiveType implements OptionProvider {
 	@Override
 	public String[] getOptions() {
 		return new String[] { "tar" };
