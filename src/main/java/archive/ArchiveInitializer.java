@@ -18,7 +18,7 @@ public final class ArchiveInitializer
         ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new JarArchiveType());
         ArchiveRegistry.register(new TarArchiveType());
-        ArchiveRegistry.register(new FifthArchiveType());
+        ArchiveRegistry.register(new TarGzArchiveType());
         // Set only after all registrations succeed, so after a failure a later call starts over.
         initialized = true;
     }

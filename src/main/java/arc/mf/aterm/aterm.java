@@ -6,7 +6,7 @@ import archive.CommandLoader;
 import archive.ConfigFiles;
 import archive.ConnectionManager;
 import archive.TeePrintStream;
-import archive.FifthArchiveType;
+import archive.TarGzArchiveType;
 import archive.AarArchiveType;
 import archive.TarArchiveType;
 import archive.LappLogin;
@@ -117,6 +117,6 @@ public class aterm {
         ArchiveRegistry.register(new ZipArchiveType());
         ArchiveRegistry.register(new JarArchiveType());
         ArchiveRegistry.register(new TarArchiveType());
-        ArchiveRegistry.register(new FifthArchiveType());
+        ArchiveRegistry.register(new TarGzArchiveType());
     }
 }

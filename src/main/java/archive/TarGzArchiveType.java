@@ -6,7 +6,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Gzip-compressed tar archives (.tar.gz, .tgz).
  */
-public final class FifthArchiveType implements OptionProvider {
+public final class TarGzArchiveType implements OptionProvider {
 	@Override
 	public String[] getOptions() {
 		return new String[] { "tar.gz", "tgz" };
