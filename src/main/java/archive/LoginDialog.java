@@ -292,7 +292,7 @@ public final class LoginDialog extends JDialog
 			this.proxyPortField.setToolTipText("Server port number");
 			this.proxyPortField.setColumns(4);
 			this.proxyPortField.setText("");
-			this.proxyPortField.addFocusListener(new SecondFieldFocusListener(this));
+			this.proxyPortField.addFocusListener(new ProxyPortFocusListener(this));
 			proxyServerPanel.add(this.proxyPortField);
 			AppSupport.layout(proxyServerPanel, 2, 2, 0, 0, 8, 4);
 			proxyPanel.add(proxyServerPanel);

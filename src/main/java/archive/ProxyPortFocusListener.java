@@ -6,11 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Selects all proxy port text on focus so that typing replaces it.
  */
-final class SecondFieldFocusListener implements FocusListener {
+final class ProxyPortFocusListener implements FocusListener {
 
     private LoginDialog view;
 
-    SecondFieldFocusListener(LoginDialog view) {
+    ProxyPortFocusListener(LoginDialog view) {
         this.view = view;
     }
 
