@@ -301,7 +301,7 @@ public final class LoginDialog extends JDialog
 			proxyUserPanel.add(new JLabel("Proxy User"));
 			this.proxyUserField = new JTextField(8);
 			this.proxyUserField.setToolTipText("User identifier required if authenticated by a proxy server.");
-			this.proxyUserField.addFocusListener(new ThirdFieldFocusListener(this));
+			this.proxyUserField.addFocusListener(new ProxyUserFocusListener(this));
 			proxyUserPanel.add(this.proxyUserField);
 			proxyUserPanel.add(new JLabel("Proxy password"));
 			this.proxyPasswordField = new JPasswordField(8);

@@ -6,11 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Selects all proxy user text on focus so that typing replaces it.
  */
-final class ThirdFieldFocusListener implements FocusListener {
+final class ProxyUserFocusListener implements FocusListener {
 
     private LoginDialog view;
 
-    ThirdFieldFocusListener(LoginDialog view) {
+    ProxyUserFocusListener(LoginDialog view) {
         this.view = view;
     }
 
