@@ -306,7 +306,7 @@ public final class LoginDialog extends JDialog
 			proxyUserPanel.add(new JLabel("Proxy password"));
 			this.proxyPasswordField = new JPasswordField(8);
 			proxyUserPanel.add(this.proxyPasswordField);
-			this.proxyPasswordField.addFocusListener(new FourthFieldFocusListener(this));
+			this.proxyPasswordField.addFocusListener(new ProxyPasswordFocusListener(this));
 			proxyUserPanel.add(new JLabel("Remember Password"));
 			this.rememberPasswordCheck = new JCheckBox();
 			proxyUserPanel.add(this.rememberPasswordCheck);

@@ -6,11 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Selects all proxy password text on focus so that typing replaces it.
  */
-final class FourthFieldFocusListener implements FocusListener {
+final class ProxyPasswordFocusListener implements FocusListener {
 
     private LoginDialog view;
 
-    FourthFieldFocusListener(LoginDialog view) {
+    ProxyPasswordFocusListener(LoginDialog view) {
         this.view = view;
     }
 
