@@ -383,7 +383,7 @@ public final class LoginDialog extends JDialog
 			JPanel buttonRow = new JPanel();
 			JPanel buttonPanel = new JPanel(new GridLayout(1, 2));
 			this.loginButton = new JButton("Login");
-			this.loginButton.addActionListener(new SetModeOneAction(this));
+			this.loginButton.addActionListener(new LoginButtonListener(this));
 			buttonPanel.add(this.loginButton);
 			JButton cancelButton = new JButton("Cancel");
 			cancelButton.addActionListener(new SetModeTwoAction(this));

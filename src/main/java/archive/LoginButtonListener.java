@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Switches the owner dialog to mode 1 whenever the bound control fires.
+ * Closes the owner dialog with result 1 (log in) when the login button fires.
  */
-final class SetModeOneAction
+final class LoginButtonListener
     implements ActionListener
 {
 
     private LoginDialog owner;
 
-    SetModeOneAction( LoginDialog v )
+    LoginButtonListener( LoginDialog v )
     {
         owner = v;
     }
