@@ -386,7 +386,7 @@ public final class LoginDialog extends JDialog
 			this.loginButton.addActionListener(new LoginButtonListener(this));
 			buttonPanel.add(this.loginButton);
 			JButton cancelButton = new JButton("Cancel");
-			cancelButton.addActionListener(new SetModeTwoAction(this));
+			cancelButton.addActionListener(new CancelButtonListener(this));
 			buttonPanel.add(cancelButton);
 			buttonRow.add(buttonPanel);
 			mainPanel.add(buttonRow, "South");

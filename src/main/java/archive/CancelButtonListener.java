@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Switches the owner dialog to mode 2 whenever the bound control fires.
+ * Closes the owner dialog with result 2 (cancel) when the cancel button fires.
  */
-final class SetModeTwoAction
+final class CancelButtonListener
     implements ActionListener
 {
 
     private LoginDialog owner;
 
-    SetModeTwoAction( LoginDialog v )
+    CancelButtonListener( LoginDialog v )
     {
         owner = v;
     }
