@@ -28,7 +28,7 @@ public final class PrimaryFieldFocusListener implements FocusListener {
 	 */
 	@Override
 	public final void focusGained(FocusEvent e) {
-		PasswordChangeDialog.getPrimaryField(dialog).selectAll();
+		PasswordChangeDialog.getNewPasswordField(dialog).selectAll();
 	}
 
 	/*

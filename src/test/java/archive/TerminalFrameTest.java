@@ -149,11 +149,11 @@ class TerminalFrameTest {
         login(d, "expired", "old_pass1");
         PasswordChangeDialog p = waitFor(() -> PasswordChangeDialog.getInstance() != null
                 && PasswordChangeDialog.getInstance().isShowing() ? PasswordChangeDialog.getInstance() : null);
-        SwingUtilities.invokeAndWait(() -> PasswordChangeDialog.getPrimaryField(p).setText("short"));
+        SwingUtilities.invokeAndWait(() -> PasswordChangeDialog.getNewPasswordField(p).setText("short"));
         assertEquals("At least 8 characters are needed", waitFor(() -> p.messageLabel.getText().trim().length() > 0
                 ? p.messageLabel.getText() : null));
         SwingUtilities.invokeAndWait(() -> {
-            PasswordChangeDialog.getPrimaryField(p).setText("new_pass12");
+            PasswordChangeDialog.getNewPasswordField(p).setText("new_pass12");
             PasswordChangeDialog.getConfirmField(p).setText("new_pass12");
             PasswordChangeDialog.getSecondaryField(p).setText("old_pass1");
         });

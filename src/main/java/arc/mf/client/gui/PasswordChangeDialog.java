@@ -195,7 +195,7 @@ public class PasswordChangeDialog extends JDialog {
         return LoginDialog.isCapsLockOn();
     }
 
-    public static JPasswordField getPrimaryField(PasswordChangeDialog dialog) {
+    public static JPasswordField getNewPasswordField(PasswordChangeDialog dialog) {
         return dialog.newPasswordField;
     }
 
