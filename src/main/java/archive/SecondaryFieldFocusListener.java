@@ -30,7 +30,7 @@ public final class SecondaryFieldFocusListener implements FocusListener {
 	 */
 	@Override
 	public final void focusGained(FocusEvent e) {
-		PasswordChangeDialog.getSecondaryField(dialog).selectAll();
+		PasswordChangeDialog.getOldPasswordField(dialog).selectAll();
 	}
 
 		/*

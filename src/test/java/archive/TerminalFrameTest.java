@@ -155,7 +155,7 @@ class TerminalFrameTest {
         SwingUtilities.invokeAndWait(() -> {
             PasswordChangeDialog.getNewPasswordField(p).setText("new_pass12");
             PasswordChangeDialog.getConfirmField(p).setText("new_pass12");
-            PasswordChangeDialog.getSecondaryField(p).setText("old_pass1");
+            PasswordChangeDialog.getOldPasswordField(p).setText("old_pass1");
         });
         waitFor(() -> p.submitButton.isEnabled());
         SwingUtilities.invokeLater(() -> p.submitButton.doClick());

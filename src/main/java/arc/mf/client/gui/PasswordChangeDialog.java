@@ -199,7 +199,7 @@ public class PasswordChangeDialog extends JDialog {
         return dialog.newPasswordField;
     }
 
-    public static JPasswordField getSecondaryField(PasswordChangeDialog dialog) {
+    public static JPasswordField getOldPasswordField(PasswordChangeDialog dialog) {
         return dialog.oldPasswordField;
     }
 
