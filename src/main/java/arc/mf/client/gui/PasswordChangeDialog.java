@@ -13,7 +13,7 @@ import archive.LoginDialog;
 import archive.NewPasswordDocumentListener;
 import archive.NoOpActionListener;
 import archive.PasswordDocumentListener;
-import archive.PrimaryFieldFocusListener;
+import archive.NewPasswordFocusListener;
 import archive.SecondaryFieldFocusListener;
 import archive.StatusListener;
 import archive.WindowActivationListener;
@@ -114,7 +114,7 @@ public class PasswordChangeDialog extends JDialog {
         newPasswordField.getDocument().addDocumentListener(new NewPasswordDocumentListener(this));
         confirmField.getDocument().addDocumentListener(new ConfirmDocumentListener(this));
         oldPasswordField.getDocument().addDocumentListener(new PasswordDocumentListener(this));
-        newPasswordField.addFocusListener(new PrimaryFieldFocusListener(this));
+        newPasswordField.addFocusListener(new NewPasswordFocusListener(this));
         oldPasswordField.addFocusListener(new SecondaryFieldFocusListener(this));
         confirmField.addFocusListener(new ConfirmFieldFocusListener(this));
         for (JPasswordField f : new JPasswordField[] { newPasswordField, confirmField, oldPasswordField }) {

@@ -8,17 +8,17 @@ import java.awt.event.FocusListener;
 /**
  * Selects all text on focus gain, so typing replaces the old value.
  */
-public final class PrimaryFieldFocusListener implements FocusListener {
+public final class NewPasswordFocusListener implements FocusListener {
 	
 	/** The dialog. */
 	private PasswordChangeDialog dialog;
 
 	/**
-	 * Instantiates a new primary field focus listener.
+	 * Instantiates a focus listener for the new password field.
 	 *
 	 * @param dialog the dialog
 	 */
-	public PrimaryFieldFocusListener(PasswordChangeDialog dialog) {
+	public NewPasswordFocusListener(PasswordChangeDialog dialog) {
 		this.dialog = dialog;
 	}
 
