@@ -14,7 +14,7 @@ import archive.NewPasswordDocumentListener;
 import archive.NoOpActionListener;
 import archive.PasswordDocumentListener;
 import archive.NewPasswordFocusListener;
-import archive.SecondaryFieldFocusListener;
+import archive.OldPasswordFocusListener;
 import archive.StatusListener;
 import archive.WindowActivationListener;
 
@@ -115,7 +115,7 @@ public class PasswordChangeDialog extends JDialog {
         confirmField.getDocument().addDocumentListener(new ConfirmDocumentListener(this));
         oldPasswordField.getDocument().addDocumentListener(new PasswordDocumentListener(this));
         newPasswordField.addFocusListener(new NewPasswordFocusListener(this));
-        oldPasswordField.addFocusListener(new SecondaryFieldFocusListener(this));
+        oldPasswordField.addFocusListener(new OldPasswordFocusListener(this));
         confirmField.addFocusListener(new ConfirmFieldFocusListener(this));
         for (JPasswordField f : new JPasswordField[] { newPasswordField, confirmField, oldPasswordField }) {
             f.addFocusListener(new FocusHighlightListener(this));

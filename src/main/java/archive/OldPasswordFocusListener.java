@@ -8,18 +8,18 @@ import java.awt.event.FocusListener;
 /**
  * Selects all text on focus gain, so typing replaces the old value.
  */
-public final class SecondaryFieldFocusListener implements FocusListener {
+public final class OldPasswordFocusListener implements FocusListener {
 	
 	/** The dialog. */
 	private PasswordChangeDialog dialog;
 
 
 	/**
-	 * Instantiates a new secondary field focus listener.
+	 * Instantiates a focus listener for the old password field.
 	 *
 	 * @param dialog the dialog
 	 */
-	public SecondaryFieldFocusListener(PasswordChangeDialog dialog) {
+	public OldPasswordFocusListener(PasswordChangeDialog dialog) {
 		this.dialog = dialog;
 	}
 
