@@ -24,7 +24,7 @@ import standin.StandInServer;
 
 /**
  * Each application started through AppSelector in a child JVM (it ends in System.exit), with
- * output and exit code read back; independent runs go in parallel. diff: ArchiveEntry2DiffTest.
+ * output and exit code read back; independent runs go in parallel. diff: ContentEntryDiffTest.
  */
 class AppSelectorTest {
 

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ArchiveEntry2DiffTest {
+class ContentEntryDiffTest {
 	@TempDir
 	File tmp;
 
