@@ -2,6 +2,7 @@ package arc.message;
 
 import archive.ContentEntry;
 import archive.ByteSource;
+import archive.StreamUtils;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -158,21 +159,7 @@ public final class DimeRecord extends ByteSource {
         // continuation header in turn.
         while (chunkFollows || recordLength > 0) {
             if (recordLength > 0) {
-                long remaining = recordLength - bytesRead;
-                while (remaining > 0) {
-                    try {
-                        long skipped = input.skip(remaining);
-                        if (skipped <= 0) {
-                            if (input.read() == -1) {
-                                throw new EOFException("Unexpected end of stream");
-                            }
-                            skipped = 1;
-                        }
-                        remaining -= skipped;
-                    } catch (Throwable t) {
-                        throw rethrow(t);
-                    }
-                }
+                StreamUtils.skip(input, recordLength - bytesRead);
                 skipPadding(recordLength);
                 recordLength = 0;
             }
@@ -311,20 +298,10 @@ public final class DimeRecord extends ByteSource {
         if (len == 0) {
             return;
         }
-        int padding = paddingFor(len);
-        while (padding > 0) {
-            try {
-                long skipped = input.skip(padding);
-                if (skipped <= 0) {
-                    if (input.read() == -1) {
-                        throw new EOFException("Unexpected end of stream");
-                    }
-                    skipped = 1;
-                }
-                padding -= skipped;
-            } catch (Throwable t) {
-                throw rethrow(t);
-            }
+        try {
+            StreamUtils.skip(input, paddingFor(len));
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
