@@ -330,9 +330,9 @@ public final class FileUtils {
 	 */
 	public static boolean makeAccessible(final File file, final boolean rethrowErrors) {
 		try {
-			// readable and writable for everybody, not only the owner
+			// readable for everybody, writable only for the owner
 			file.setReadable(true, false);
-			return file.setWritable(true, false);
+			return file.setWritable(true, true);
 		} catch (java.lang.Throwable t) {
 			if (rethrowErrors) {
 				throw t;

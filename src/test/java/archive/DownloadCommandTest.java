@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +39,8 @@ class DownloadCommandTest {
 			tree(s);
 			assertEquals("5", s.run("download -meta /dl {" + dir + "}"));
 			assertEquals("alpha", read(dir.resolve("a.txt")));
+			// only the owner may write what was downloaded
+			assertFalse(Files.getPosixFilePermissions(dir.resolve("a.txt")).contains(PosixFilePermission.OTHERS_WRITE));
 			assertEquals("beta", read(dir.resolve("b.txt")));
 			assertEquals("gamma", read(dir.resolve("c.txt")));
 			assertEquals("delta", read(dir.resolve("d.dat")));
