@@ -95,15 +95,16 @@ public final class HttpRequest extends RequestBase {
 		super(httpContext, headers);
 		this.input = input.input;
 		bytesRemaining = -1L;
-		String url = null;
+		String url = context;
 		if (url != null) {
 			int idx;
 			int mark = url.indexOf(":/");
-			// A ":/" before any '?' marks an absolute URL, which java.net.URL reduces to its path.
+			// A ":/" before any '?' marks an absolute URL, which java.net.URL reduces to its path
+			// and query.
 			if ((mark != -1) && ((idx = url.indexOf('?')) == -1 || mark < idx)) {
 				URL parsedUrl;
 				parsedUrl = new URL(url);
-				url = parsedUrl.getPath();
+				url = parsedUrl.getFile();
 			}
 			// This loop runs at most once. The break lets an empty query leave early.
 			while (true) {
