@@ -19,6 +19,10 @@ public final class LRUCache implements Map {
 
     private LruMap leastRecentlyUsedMap;
 
+    public LRUCache(int capacity) {
+        leastRecentlyUsedMap = new LruMap(this, capacity);
+    }
+
     /**
      * Has no effect.
      */
