@@ -114,7 +114,7 @@ public final class AssetExtractor
 
 				// single-file entries only get a directory of their target name
 				if (asset.singleFile) {
-					if (construct.range.start == 2) {
+					if (construct.range != null && construct.range.start == 2) {
 						// create corresponding directory
 						File path = new File(file, asset.targetName);
 
