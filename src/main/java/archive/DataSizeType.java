@@ -88,7 +88,7 @@ public final class DataSizeType extends Type
             final String s = o.toString();
             v1 = Long.parseLong(s);
         }
-        return ByteSizes.formatSize(v1);
+        return ByteSizes.formatSizeBinary(v1);
     }
 
     @Override

@@ -18,6 +18,8 @@ class TypeTest {
 		assertEquals(2.5, new DoubleType().parse("2.5"));
 		assertEquals(">=5.0", new DoubleType().parse(">= 5").toString());
 		assertEquals("1.0..2.0", new DoubleType().format(new DoubleType().parse("1..2")));
+		// data sizes are formatted in the type's units of 1024, so they parse back unchanged
+		assertEquals(1536L, DataSizeType.INSTANCE.parse(DataSizeType.INSTANCE.format(1536L)));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
