@@ -166,20 +166,24 @@ public final class Exec {
                 if (offset == 2 && magic[0] == '#' && magic[1] == '!') {
                     // Prepend the (translated) interpreter from the first line and resolve again.
                     StringBuffer buf = new StringBuffer();
-                    // The rest of the first line, up to CR, LF or end of stream, is trimmed.
-                    // "#!/bin/sh\n" gives "/bin/sh". The whole line becomes a single argument and is
-                    // not split on spaces.
+                    // The rest of the first line, up to CR, LF or end of stream, is trimmed and split
+                    // at white space: "#!/usr/bin/env sh\n" gives the interpreter "/usr/bin/env" and
+                    // its argument "sh".
                     int read = is.read();
                     while (read != -1 && read != '\n' && read != '\r') {
                         buf.append((char)read);
                         read = is.read();
                     }
-                    String interpreter = buf.toString().trim();
-                    // For script "/x/run" with args {"a"}, next becomes {interpreter, "/x/run", "a"}.
-                    String[] next = new String[command.length + 1];
-                    next[0] = translate(translations, interpreter);
+                    String[] interpreter = buf.toString().trim().split("\\s+");
+                    // For script "/x/run" with args {"a"}, next becomes {interpreter, its arguments,
+                    // "/x/run", "a"}.
+                    String[] next = new String[command.length + interpreter.length];
+                    next[0] = translate(translations, interpreter[0]);
+                    for (int ii = 1; ii < interpreter.length; ii++) {
+                        next[ii] = interpreter[ii];
+                    }
                     for (int ii = 0; ii < command.length; ii++) {
-                        next[ii + 1] = command[ii];
+                        next[ii + interpreter.length] = command[ii];
                     }
                     // The interpreter is resolved the same way, so it may be found on the path or be a
                     // "#!" script itself.

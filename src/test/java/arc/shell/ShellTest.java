@@ -200,6 +200,15 @@ class ShellTest {
 	}
 
 	@Test
+	void execRunsAScriptWhoseInterpreterLineHasAnArgument() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		File script = write("run.sh", "#!/usr/bin/env sh\necho script-ran \"$1\"\n");
+		script.setExecutable(true);
+		assertEquals("0", shell(new PrintStream(out, true)).evalTcl("exec {" + script + "} arg"));
+		assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("script-ran arg"));
+	}
+
+	@Test
 	void helpListsTheCommandSetAndPrintsUsage() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Shell shell = shell(new PrintStream(out, true));
